@@ -1,0 +1,8 @@
+package com.obdario.mine;
+
+import com.obdario.BaseActivity;
+
+/**
+ * Adds nothing to BaseActivity; all behaviour is inherited.
+ */
+public class UserWedingAllActivity extends BaseActivity {}
