@@ -38,7 +38,7 @@ public class PMApplication extends Application   {
 		// Application.onCreate runs in every process of the app, so this setup repeats in each
 		// one.
 		AppConfig.setBaseUrl(context, AppConstants.BASE_URL);
-		AppConfig.setImageUrl(context, AppConstants.IMAGE_URL);
+		AppConfig.setImageUrl(context, AppConstants.avatarUrlPrefix);
 		initImageLoader(context);
 		SysUtil.setApplication(this);
 		// Nothing follows this check, so every process runs the same setup above.
@@ -79,7 +79,7 @@ public class PMApplication extends Application   {
 	public static final Handler requestToastFailedHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				ToastUtils.show(PMApplication.getAppContext(), "网络不给力");
+				ToastUtils.showToast(PMApplication.getAppContext(), "网络不给力");
 			}
 	};
 }

@@ -63,7 +63,7 @@ public class WeiXinShareActivity extends BaseActivity implements OnClickListener
 			case R.id.layout_WeiXin:
 				// Checked before building the message, so nothing is shared without WeChat.
 				if (!WeChatShareHelper.isWeChatInstalled(WeiXinShareActivity.this)) {
-					ToastUtils.show(WeiXinShareActivity.this, "你还未安装微信应用");
+					ToastUtils.showToast(WeiXinShareActivity.this, "你还未安装微信应用");
 					return;
 				}
 				// The shared message carries the stored "usercode" preference. Timeline sharing
@@ -75,7 +75,7 @@ public class WeiXinShareActivity extends BaseActivity implements OnClickListener
 				break;
 			case R.id.layout_WeiXinQuan:
 				if (!WeChatShareHelper.isWeChatInstalled(WeiXinShareActivity.this)) {
-					ToastUtils.show(WeiXinShareActivity.this, "你还未安装微信应用");
+					ToastUtils.showToast(WeiXinShareActivity.this, "你还未安装微信应用");
 					return;
 				}
 				WeChatShareHelper.shareToTimeline(

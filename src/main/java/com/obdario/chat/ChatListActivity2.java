@@ -205,7 +205,7 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 							member.setId(json.getString("id"));
 							member.setUsername(json.getString("username"));
 							member.setAvatar(json.getString("avatar"));
-							mUserTable.saveMember(member, json.getInt("groupid"), AppConstants.userId);
+							mUserTable.saveMember(member, json.getInt("groupid"), AppConstants.uid);
 							if(isRefresh){
 								mAdapterDatas.clear();
 								mAdapterDatas.addAll(mChatHelper.getAllConversations());
@@ -274,7 +274,7 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 			// The tribe id is compared as a string with the current user's team tribe id. On a
 			// mismatch, the conversation is deleted and the list is rebuilt instead of opening the
 			// chat.
-			if(!(mUserTable.getTeamInfo(AppConstants.userId).getTribeId().equals(tribeID+""))){
+			if(!(mUserTable.getTeamInfo(AppConstants.uid).getTribeId().equals(tribeID+""))){
 				ToastUtils.showToast(this, "你已经不属于该团队！");
 				mChatHelper.deleteConversation(mAdapterDatas.get(position));
 				refreshList();
@@ -301,7 +301,7 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 	private void deleteConversation(Context context, final YWConversation conversation, final int position) {
 		// This local dialog shadows the progress dialog field.
 		ConfirmDialog dialog = new ConfirmDialog(this);
-		dialog.setConfirmDialogListener(new ConfirmDialogListener() {
+		dialog.setListener(new ConfirmDialogListener() {
 			
 			@Override
 			public void onCancel() {
@@ -318,6 +318,6 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 				mAdapter.notifyDataSetChanged();
 			}
 		});		
-		dialog.showDialog("删除消息记录？");
+		dialog.show("删除消息记录？");
 	}
 }

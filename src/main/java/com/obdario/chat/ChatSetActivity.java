@@ -110,20 +110,20 @@ public class ChatSetActivity extends BaseActivity implements OnClickListener{
 			mNotificationSettings.setNeedSound(!isNeedSound);
 			// The key is prefixed with the user id, so each account keeps its own setting; for
 			// user "42" the key is "42NeedSound".
-			PreferenceUtils.saveBoolean(ChatSetActivity.this, AppConstants.userId+"NeedSound", !isNeedSound);
+			PreferenceUtils.putBoolean(ChatSetActivity.this, AppConstants.uid+"NeedSound", !isNeedSound);
 			ChatSetActivity.this.soundCheckBox.setChecked(!isNeedSound);
 			break;
 		case R.id.setting_vibration_layout://震动
 			boolean isNeedVibration = ChatSetActivity.this.vibrationCheckBox
 					.isChecked();
 			mNotificationSettings.setNeedVibrator(!isNeedVibration);
-			PreferenceUtils.saveBoolean(ChatSetActivity.this, AppConstants.userId+"NeedVibrator", !isNeedVibration);
+			PreferenceUtils.putBoolean(ChatSetActivity.this, AppConstants.uid+"NeedVibrator", !isNeedVibration);
 			ChatSetActivity.this.vibrationCheckBox.setChecked(!isNeedVibration);
 			break;
 		case R.id.setting_quiet_layout://免打扰
 			boolean isNeedQuiet = ChatSetActivity.this.quietCheckBox.isChecked();
 			mNotificationSettings.setNeedQuiet(!isNeedQuiet);
-			PreferenceUtils.saveBoolean(ChatSetActivity.this, AppConstants.userId+"NeedQuiet", !isNeedQuiet);
+			PreferenceUtils.putBoolean(ChatSetActivity.this, AppConstants.uid+"NeedQuiet", !isNeedQuiet);
 			ChatSetActivity.this.quietCheckBox.setChecked(!isNeedQuiet);
 			// Turning quiet off (it was checked) shows the section again and forces sound and
 			// vibration back on. Turning it on only hides the section and leaves those two values
@@ -131,9 +131,9 @@ public class ChatSetActivity extends BaseActivity implements OnClickListener{
 			if (isNeedQuiet) {
 				setting_content_layout.setVisibility(View.VISIBLE);
 				mNotificationSettings.setNeedSound(isNeedQuiet);
-				PreferenceUtils.saveBoolean(ChatSetActivity.this, AppConstants.userId+"NeedSound", isNeedQuiet);
+				PreferenceUtils.putBoolean(ChatSetActivity.this, AppConstants.uid+"NeedSound", isNeedQuiet);
 				mNotificationSettings.setNeedVibrator(isNeedQuiet);
-				PreferenceUtils.saveBoolean(ChatSetActivity.this, AppConstants.userId+"NeedVibrator", isNeedQuiet);
+				PreferenceUtils.putBoolean(ChatSetActivity.this, AppConstants.uid+"NeedVibrator", isNeedQuiet);
 				soundCheckBox.setChecked(isNeedQuiet);
 				vibrationCheckBox.setChecked(isNeedQuiet);
 			} else {

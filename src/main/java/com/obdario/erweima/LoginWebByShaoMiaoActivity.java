@@ -49,7 +49,7 @@ public class LoginWebByShaoMiaoActivity extends BaseActivity implements View.OnC
 		tv_web = (TextView)findViewById(R.id.tv_web);
 		// The shown address is baseUrl with its first "ap10" replaced by "www". replaceFirst reads
 		// the first argument as a regex.
-		String webUri = AppConstants.baseUrl.replaceFirst("ap10", "www");
+		String webUri = AppConstants.BASE_URL.replaceFirst("ap10", "www");
 		tv_web.setText("1.电脑上访问"+webUri);
 		button_login = (Button)findViewById(R.id.button_login);
 		

@@ -136,7 +136,7 @@ public class FindPasswordCheckMsgActivity extends BaseActivity implements Respon
 
 					// 验证码获取成功
 					if (json.getInt("status") == 1) {
-						ToastUtils.showSuccessToast(FindPasswordCheckMsgActivity.this, "短信已下发");
+						ToastUtils.showToast(FindPasswordCheckMsgActivity.this, "短信已下发");
 					} else {
 						if (json.getInt("code") == -1) {
 							ToastUtils.showToast(FindPasswordCheckMsgActivity.this, "手机号已经被注册");

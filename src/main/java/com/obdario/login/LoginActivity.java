@@ -122,9 +122,9 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 
 				// Only an exact empty string is rejected, so whitespace-only input is still sent.
 				if ("".equals(phone)) {
-					ToastUtils.show(LoginActivity.this, "请输入手机号");
+					ToastUtils.showToast(LoginActivity.this, "请输入手机号");
 				} else if ("".equals(password)) {
-					ToastUtils.show(LoginActivity.this, "请输入密码");
+					ToastUtils.showToast(LoginActivity.this, "请输入密码");
 				} else {
 					mRequest.setPhone(phone);
 					// The password is sent hashed with HashUtils.hash, never as typed. The phone
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 				} catch (Exception e) {
 					// A malformed body or missing key only toasts and logs; the login screen stays
 					// usable.
-					ToastUtils.show(LoginActivity.this, "操作失败！");
+					ToastUtils.showToast(LoginActivity.this, "操作失败！");
 					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 	public void onFailure(ApiResponse arg0) {
 		dialog.dismiss();
 		// Any transport failure is reported as no network connection.
-		ToastUtils.show(LoginActivity.this, "请连接网络");
+		ToastUtils.showToast(LoginActivity.this, "请连接网络");
 	}
 
 	@Override
@@ -300,11 +300,11 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 				searchUserMsg(userCode);
 			} else {
 				dialog.dismiss();
-				ToastUtils.show(LoginActivity.this, jsonObject.getString("msg"));
+				ToastUtils.showToast(LoginActivity.this, jsonObject.getString("msg"));
 			}
 		} catch (Exception e) {
 			dialog.dismiss();
-			ToastUtils.show(LoginActivity.this, "操作失败！");
+			ToastUtils.showToast(LoginActivity.this, "操作失败！");
 			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		}
@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 						// The registry is cleared and this screen finished, so Back from
 						// MainActivity does not return to login. runLogin is set both as an extra
 						// and on AppConstants.
-						ActivityRegistry.getInstance().clear();
+						ActivityRegistry.getInstance().finishAll();
 						Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 						intent.putExtra("runLogin", true);
 						AppConstants.runLogin = true;
@@ -374,7 +374,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 						finish();
 
 					} else {
-						ToastUtils.show(LoginActivity.this, jsonObject.getString("msg"));
+						ToastUtils.showToast(LoginActivity.this, jsonObject.getString("msg"));
 					}
 				} catch (Exception e) {
 					// A parse failure here is only logged, with no toast.

@@ -96,7 +96,7 @@ public class NewPasswordActivity extends BaseActivity implements ResponseListene
 					mRequest.setConfirmPassword(HashUtils.hash(password));
 					mRequest.executePost();
 				} else {
-					ToastUtils.show(NewPasswordActivity.this, "密码不能为空");
+					ToastUtils.showToast(NewPasswordActivity.this, "密码不能为空");
 				}
 			}
 		});
@@ -132,13 +132,13 @@ public class NewPasswordActivity extends BaseActivity implements ResponseListene
 				// code the other. The server's own msg is not shown.
 				int code = jsonObject.getInt("code");
 				if (code == -1) {
-					ToastUtils.show(this, "手机号已经被注册");
+					ToastUtils.showToast(this, "手机号已经被注册");
 				} else {
-					ToastUtils.show(this, "短信发送错误");
+					ToastUtils.showToast(this, "短信发送错误");
 				}
 			}
 		} catch (Exception e) {
-			ToastUtils.show(this, "操作失败！");
+			ToastUtils.showToast(this, "操作失败！");
 			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		}

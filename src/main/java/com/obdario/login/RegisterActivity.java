@@ -187,11 +187,11 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 						JSONObject m = o.getJSONObject("msg");
 						avatar = m.getString("imgsrc");
 					} else {
-						ToastUtils.showError(RegisterActivity.this,
+						ToastUtils.showToast(RegisterActivity.this,
 								o.getString("msg"));
 					}
 				} catch (Exception e) {
-					ToastUtils.showError(RegisterActivity.this, "操作失败！");
+					ToastUtils.showToast(RegisterActivity.this, "操作失败！");
 					Log.v("解析json错误", arg0.getBody());
 					e.printStackTrace();
 				}
@@ -243,31 +243,31 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 		{
 			username = editText_name.getText().toString();
 			if ("".equals(username)) {
-				ToastUtils.showError(RegisterActivity.this, "请输入名称");
+				ToastUtils.showToast(RegisterActivity.this, "请输入名称");
 			} else if (username.length() > 12) {
-				ToastUtils.showError(RegisterActivity.this, "输入名称过长");
+				ToastUtils.showToast(RegisterActivity.this, "输入名称过长");
 			} else if (username.contains("@")) {
-				ToastUtils.showError(RegisterActivity.this, "名称不能含有@符号");
+				ToastUtils.showToast(RegisterActivity.this, "名称不能含有@符号");
 			} else if (username.contains("#")) {
-				ToastUtils.showError(RegisterActivity.this, "名称不能含有#符号");
+				ToastUtils.showToast(RegisterActivity.this, "名称不能含有#符号");
 			} else if ("请选择职业".equals(textView_job.getText().toString())) {
-				ToastUtils.showError(RegisterActivity.this, "请选择职业");
+				ToastUtils.showToast(RegisterActivity.this, "请选择职业");
 			} else {
 				location = textView_city.getText().toString();
 				if ("请选择地址".equals(location)) {
-					ToastUtils.showError(RegisterActivity.this, "请选择地址");
+					ToastUtils.showToast(RegisterActivity.this, "请选择地址");
 				} else {
 					String editText_psw = editText_password.getText()
 							.toString();
 					if ("".equals(editText_psw)) {
-						ToastUtils.showError(RegisterActivity.this, "请先输入密码");
+						ToastUtils.showToast(RegisterActivity.this, "请先输入密码");
 					} else {
 						password = HashUtils.md5(editText_psw);
 						if (!booleanSelect) {
-							ToastUtils.showError(RegisterActivity.this,
+							ToastUtils.showToast(RegisterActivity.this,
 									"请先阅读协议");
 						} else if (avatar == null) {
-							ToastUtils.showError(RegisterActivity.this,
+							ToastUtils.showToast(RegisterActivity.this,
 									"请先选择头像");
 						} else {
 							// 数据输入没有问题后开始向服务器发送请求
@@ -415,7 +415,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 	 * @param uri
 	 */
 	public void startPhotoZoom(Uri uri) {
-		sdcardTempFile1 = new File(AppConstants.IMAGE_DIR, "tmp_pic_"
+		sdcardTempFile1 = new File(AppConstants.imageCacheDir, "tmp_pic_"
 				+ System.currentTimeMillis() + ".jpg");
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
@@ -441,7 +441,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 	 */
 	@SuppressWarnings("deprecation")
 	public void showPicturePicker(Context context) {
-		sdcardTempFile = new File(AppConstants.IMAGE_DIR, "tmp_pic_"
+		sdcardTempFile = new File(AppConstants.imageCacheDir, "tmp_pic_"
 				+ System.currentTimeMillis() + ".jpg");
 		// 获取选择图片布局
 		View view = LayoutInflater.from(this).inflate(R.layout.getphotostyle,
@@ -541,20 +541,20 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 				mUser.setChannel(AppConstants.CHANNEL);
 				mUser.setExtra("");
 
-				AppConstants.USER_ID = uid + "";
+				AppConstants.uid = uid + "";
 
-				AppConfig.setUserUrl(RegisterActivity.this, AppConstants.BASE_URL+"user/"+AppConstants.USER_ID+"/");
+				AppConfig.saveCacheDir(RegisterActivity.this, AppConstants.cacheDir+"user/"+AppConstants.uid+"/");
 				
 				UserTable userTable = new UserTable(this);
 				userTable.saveUser(mUser);
 
 				// 注册后PreferenceUtils存储usercode和uid
-				PreferenceUtils.put(PMApplication.getAppContext(), "usercode",
+				PreferenceUtils.putString(PMApplication.getAppContext(), "usercode",
 						usercode);
-				PreferenceUtils.put(PMApplication.getAppContext(), "uid", uid
+				PreferenceUtils.putString(PMApplication.getAppContext(), "uid", uid
 						+ "");
-				ToastUtils.showSuccess(RegisterActivity.this, "注册成功");
-				ActivityRegistry.getInstance().exitAll();
+				ToastUtils.showToast(RegisterActivity.this, "注册成功");
+				ActivityRegistry.getInstance().finishAll();
 
 				Intent it = new Intent(this, MainActivity.class);
 				it.putExtra("runLogin", true);
@@ -563,10 +563,10 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 
 				this.finish();
 			} else {
-				ToastUtils.showError(RegisterActivity.this, o.getString("msg"));
+				ToastUtils.showToast(RegisterActivity.this, o.getString("msg"));
 			}
 		} catch (Exception e) {
-			ToastUtils.showError(RegisterActivity.this, "操作失败！");
+			ToastUtils.showToast(RegisterActivity.this, "操作失败！");
 			Log.v("解析json错误", arg0.getBody());
 			e.printStackTrace();
 			return;

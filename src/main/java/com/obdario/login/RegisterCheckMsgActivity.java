@@ -129,7 +129,7 @@ public class RegisterCheckMsgActivity extends BaseActivity implements
 					mRequest.setType("reg");
 					mRequest.executePost();
 				} else {
-					ToastUtils.showError(RegisterCheckMsgActivity.this,
+					ToastUtils.showToast(RegisterCheckMsgActivity.this,
 							"请输入手机验证码");
 				}
 			}
@@ -149,19 +149,19 @@ public class RegisterCheckMsgActivity extends BaseActivity implements
 					JSONObject o = (JSONObject) new JSONTokener(
 							arg0.getBody()).nextValue();
 					if (o.getInt("status") == 1) {
-						ToastUtils.showSuccess(RegisterCheckMsgActivity.this,
+						ToastUtils.showToast(RegisterCheckMsgActivity.this,
 								"短信已下发");
 					} else {
 						if (o.getInt("code") == -1) {
-							ToastUtils.showError(RegisterCheckMsgActivity.this,
+							ToastUtils.showToast(RegisterCheckMsgActivity.this,
 									"手机号已经被注册");
 						} else {
-							ToastUtils.showError(RegisterCheckMsgActivity.this,
+							ToastUtils.showToast(RegisterCheckMsgActivity.this,
 									"短信发送错误");
 						}
 					}
 				} catch (Exception e) {
-					ToastUtils.showError(RegisterCheckMsgActivity.this,
+					ToastUtils.showToast(RegisterCheckMsgActivity.this,
 							"操作失败！");
 					Log.v("解析json错误", arg0.getBody());
 					e.printStackTrace();
@@ -241,11 +241,11 @@ public class RegisterCheckMsgActivity extends BaseActivity implements
 				intent.putExtra("authcode", msg);
 				startActivity(intent);
 			} else {
-				ToastUtils.showError(RegisterCheckMsgActivity.this,
+				ToastUtils.showToast(RegisterCheckMsgActivity.this,
 						o.getString("msg"));
 			}
 		} catch (Exception e) {
-			ToastUtils.showError(RegisterCheckMsgActivity.this, "操作失败！");
+			ToastUtils.showToast(RegisterCheckMsgActivity.this, "操作失败！");
 			Log.v("解析json错误", arg0.getBody());
 			e.printStackTrace();
 		}

@@ -69,7 +69,7 @@ public class RegisterInputPhoneActivity extends BaseActivity implements
 					mRequest.setType("reg");
 					mRequest.executePost();
 				} else {
-					ToastUtils.show(RegisterInputPhoneActivity.this,
+					ToastUtils.showToast(RegisterInputPhoneActivity.this,
 							phone.length() == 0 ? "请输入手机号" : "请输入正确的手机号");
 				}
 			}
@@ -107,14 +107,14 @@ public class RegisterInputPhoneActivity extends BaseActivity implements
 			finish();
 		} else {
 			if(json.getInt("code")==-1){
-				ToastUtils.show(this, "手机号已经被注册");
+				ToastUtils.showToast(this, "手机号已经被注册");
 				
 			}else{
-			ToastUtils.show(this,"短信发送错误");
+			ToastUtils.showToast(this,"短信发送错误");
 			}
 		}
 		} catch (Exception e) {
-			ToastUtils.show(this,"操作失败！");
+			ToastUtils.showToast(this,"操作失败！");
 			Log.v("解析json错误",response.getBody());
 			e.printStackTrace();
 		}

@@ -407,7 +407,7 @@ public class MainActivity extends TabActivity {
 		if (key && down) {
 			switch (keyBackClickCount++) {
 			case 0:
-				ToastUtils.show(MainActivity.this, "连续点击两次退出");
+				ToastUtils.showToast(MainActivity.this, "连续点击两次退出");
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 
@@ -418,7 +418,7 @@ public class MainActivity extends TabActivity {
 				}, 2000);
 				break;
 			case 1:
-				ActivityRegistry.getInstance().exitAll();
+				ActivityRegistry.getInstance().finishAll();
 				break;
 			}
 			return true;

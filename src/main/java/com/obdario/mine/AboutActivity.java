@@ -118,7 +118,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     UpdateHelper.showUpdateDialog(AboutActivity.this, mLoad.status,
                             mLoad.downloadUrl, mLoad.content);
                 } else {
-                    ToastUtils.showMessage(AboutActivity.this, "当前已经是最新版本");
+                    ToastUtils.showToast(AboutActivity.this, "当前已经是最新版本");
                 }
                 break;
             case R.id.button_rool:

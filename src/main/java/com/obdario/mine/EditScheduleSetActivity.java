@@ -119,7 +119,7 @@ public class EditScheduleSetActivity extends BaseActivity implements
 								}
 
 							} else {
-								ToastUtils.showMessage(
+								ToastUtils.showToast(
 										EditScheduleSetActivity.this, json
 												.getString("msg"));
 

@@ -132,7 +132,7 @@ public class EditScheduleSetNewActivity extends BaseActivity implements
 								}
 
 							} else {
-								ToastUtils.showMessage(
+								ToastUtils.showToast(
 										EditScheduleSetNewActivity.this,
 										json.getString("msg"));
 							}

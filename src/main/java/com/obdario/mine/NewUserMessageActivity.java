@@ -282,13 +282,13 @@ public class NewUserMessageActivity extends BaseActivity implements
         userId = getIntent.getStringExtra("userId");
         // With no userId extra, the screen shows the current user's own profile.
         if(userId == null) {
-            userId = AppConstants.currentUserId;
+            userId = AppConstants.uid;
         }
         
 		// The current user's own profile uses a different layout. The "often" controls, the
 		// add-friend bar and the chat/call bar are bound only when viewing someone else, so those
 		// fields stay null on one's own profile.
-		if(userId.equals(AppConstants.currentUserId)){
+		if(userId.equals(AppConstants.uid)){
 			setContentView(R.layout.otherusermessage44);
 		}else{
 			setContentView(R.layout.otherusermessage4);
@@ -355,7 +355,7 @@ public class NewUserMessageActivity extends BaseActivity implements
         imageView_back = (ImageView)findViewById(R.id.imageView_back);
         imageView_back.setOnClickListener(this);
         
-		if(!userId.equals(AppConstants.currentUserId)){
+		if(!userId.equals(AppConstants.uid)){
 			// 常用
 			imageView_isOften1 = (ImageView) findViewById(R.id.imageView_isOften1);
 			layout_isOften1 = (RelativeLayout) findViewById(R.id.layout_isOften1);
@@ -395,7 +395,7 @@ public class NewUserMessageActivity extends BaseActivity implements
 		layout_QQZone = (RelativeLayout)findViewById(R.id.layout_QQZone);
 		layout_QQZone.setOnClickListener(this);
         
-        if(!userId.equals(AppConstants.currentUserId)){
+        if(!userId.equals(AppConstants.uid)){
         	button_addFriend = (Button)findViewById(R.id.button_addFriend);
         	button_addFriend.setOnClickListener(this);
         	
@@ -462,7 +462,7 @@ public class NewUserMessageActivity extends BaseActivity implements
 
 		// If the local table has no row, uMsg stays null and the profile fields stay empty.
 		if(!otherSetMsg.userInfoLoaded){    		
-			if(!AppConstants.currentUserId.equals(userId) && userId != null){
+			if(!AppConstants.uid.equals(userId) && userId != null){
 				
 		        FriendTable friendTable = new FriendTable(this);
 		        PartnerInfo pInfo = friendTable.getFriend(userId);
@@ -483,7 +483,7 @@ public class NewUserMessageActivity extends BaseActivity implements
 			}else{
 				
 		        UserTable userTable = new UserTable(this);
-		        LoginUserInfo uInfo = userTable.getUser(AppConstants.currentUserId);
+		        LoginUserInfo uInfo = userTable.getUser(AppConstants.uid);
 		        if(uInfo != null){
 		            uMsg = new UserInfo();
 		            uMsg.avatar = uInfo.getAvatar();
@@ -649,7 +649,7 @@ public class NewUserMessageActivity extends BaseActivity implements
 			public void onClick(View arg0) {
 				
 				if(isNetWorded){ 
-					if(userId.equals(AppConstants.currentUserId)){
+					if(userId.equals(AppConstants.uid)){
 				        Calendar calendar = Calendar.getInstance();
 
 				        // Calendar.MONTH counts from 0, hence the +1 before formatting.
@@ -717,7 +717,7 @@ public class NewUserMessageActivity extends BaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				if(isNetWorded){
-					if(userId.equals(AppConstants.currentUserId)){
+					if(userId.equals(AppConstants.uid)){
 						Intent intent = new Intent(NewUserMessageActivity.this,
 						        ServiceEditActivity.class);
 						 startActivity(intent);						
@@ -771,7 +771,7 @@ public class NewUserMessageActivity extends BaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				if(isNetWorded){ 
-					if(userId.equals(AppConstants.currentUserId)){
+					if(userId.equals(AppConstants.uid)){
 						Intent intent = new Intent(NewUserMessageActivity.this,
 						        ProductionEditActivity.class);
 						 startActivity(intent);						
@@ -1050,7 +1050,7 @@ public class NewUserMessageActivity extends BaseActivity implements
     		public void onCancel() {
     		}
     	});
-    	dialog.setMessage("确认删除？");
+    	dialog.show("确认删除？");
 	}
 
 	private void showDataTag(UserInfo uMsg) {
@@ -1231,7 +1231,7 @@ public class NewUserMessageActivity extends BaseActivity implements
                         // An empty encodeGroupId leaves groupIdUrl null. The team button then
                         // carries no tag and ignores clicks.
                         if(!"".equals(groupIdEncode)){
-                        	uMsg.groupIdUrl = AppConstants.groupIdUrlPrefix + groupIdEncode;
+                        	uMsg.groupIdUrl = AppConstants.teamUrlPrefix + groupIdEncode;
                         }
                         uMsg.groupName = infoObj.getString("groupName");
                         uMsg.phone = infoObj.getString("phone");
@@ -1243,7 +1243,7 @@ public class NewUserMessageActivity extends BaseActivity implements
 
                         // The chat and often controls are bound only for another user's layout, so
                         // they are touched only in that case.
-                        if(!userId.equals(AppConstants.currentUserId)){
+                        if(!userId.equals(AppConstants.uid)){
                         	if(uMsg.chatStatus != 1){
                         		// Chat buttons are greyed when chatStatus is not 1. They stay
                         		// clickable, and the click then shows chatErrorMsg.
@@ -1300,7 +1300,7 @@ public class NewUserMessageActivity extends BaseActivity implements
                         	
                             relativeLayout_newfriend.setVisibility(View.VISIBLE);
                             imageView_more.setVisibility(View.GONE);
-                            if(userId.equals(AppConstants.currentUserId)){
+                            if(userId.equals(AppConstants.uid)){
                             	imageView_share.setVisibility(View.GONE);
                             }else{
                             	imageView_share.setVisibility(View.VISIBLE);
@@ -1309,7 +1309,7 @@ public class NewUserMessageActivity extends BaseActivity implements
                             relativeLayout_chat.setVisibility(View.GONE);
 
                         }else{
-                        	if(userId.equals(AppConstants.currentUserId)){
+                        	if(userId.equals(AppConstants.uid)){
                         		imageView_more.setVisibility(View.GONE);
                         		imageView_share.setVisibility(View.VISIBLE);
                         		relativeLayout_cell.setVisibility(View.VISIBLE);
@@ -1365,7 +1365,7 @@ public class NewUserMessageActivity extends BaseActivity implements
 							.nextValue();
 					if (jsonObject.getInt("status") == 1) {
 
-						ToastUtils.showSuccessToast(NewUserMessageActivity.this, "操作成功");
+						ToastUtils.showToast(NewUserMessageActivity.this, "操作成功");
 	                	// The flag sent was the isPartyA value at click time, so on success the
 	                	// local value becomes its opposite: "1" goes to "0" and anything else goes
 	                	// to "1". The menu label is chosen from this value when the menu opens.
@@ -1415,18 +1415,18 @@ public class NewUserMessageActivity extends BaseActivity implements
                     	// Code 2 records status 2 and code 3 records status 3; any other code
                     	// leaves the status unchanged. The screen closes in every status-1 case.
                     	if(jsObj.getInt("code") == 2){
-							ToastUtils.showSuccessToast(NewUserMessageActivity.this, "请求已发送");
+							ToastUtils.showToast(NewUserMessageActivity.this, "请求已发送");
 							otherSetMsg.status = 2;
                             
                     	}else if(jsObj.getInt("code") == 3){
-							ToastUtils.showSuccessToast(NewUserMessageActivity.this, "已成功添加为好友");
+							ToastUtils.showToast(NewUserMessageActivity.this, "已成功添加为好友");
                             otherSetMsg.status = 3;
                     	}
                     	// When the screen was opened from the same-city list, the changed user id
                     	// and new status are saved to preferences, and a global flag is set for
                     	// the list to pick up.
                     	if(fromSameCity){
-                        	AppConstants.fromSameCityChanged = true;
+                        	AppConstants.sameCityUserStateChanged = true;
                     		PreferenceUtils.putString(NewUserMessageActivity.this, "fromSameCityUserId", userId);
                     		PreferenceUtils.putLong(NewUserMessageActivity.this, "fromSameCityUserStateChange", (long) otherSetMsg.status);
                     	}
@@ -1467,12 +1467,12 @@ public class NewUserMessageActivity extends BaseActivity implements
     				JSONObject jsonObject = (JSONObject) jsonTokener
     						.nextValue();
     				if (jsonObject.getInt("status") == 1) {
-						ToastUtils.showSuccessToast(NewUserMessageActivity.this, "删除成功");
+						ToastUtils.showToast(NewUserMessageActivity.this, "删除成功");
 						// Deletion records status 4 locally but writes 1 as the state change to
 						// preferences. It also removes the local friend row before closing.
 						otherSetMsg.status = 4;
                     	if(fromSameCity){
-                        	AppConstants.fromSameCityChanged = true;
+                        	AppConstants.sameCityUserStateChanged = true;
                     		PreferenceUtils.putString(NewUserMessageActivity.this, "fromSameCityUserId", userId);
                     		PreferenceUtils.putLong(NewUserMessageActivity.this, "fromSameCityUserStateChange", 1L);
                     	}

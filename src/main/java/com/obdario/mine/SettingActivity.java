@@ -91,11 +91,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// The stored user is read and saved before any activity is finished. The user code
 				// is kept under the cell number as key, e.g. put(cell, code), the cell is kept
 				// under "cell", and "usercode" is set to empty.
-				UserInfo user = new UserTable(SettingActivity.this).getUser(AppConstants.USER_KEY);
+				UserInfo user = new UserTable(SettingActivity.this).getUser(AppConstants.uid);
 				// 储存登陆号码
-				PreferenceUtils.put(PMApplication.getAppContext(),user.getCell(), user.getUserCode());
-				PreferenceUtils.put(PMApplication.getAppContext(),"cell", user.getCell());
-				PreferenceUtils.put(PMApplication.getAppContext(),"usercode", "");
+				PreferenceUtils.putString(PMApplication.getAppContext(),user.getCell(), user.getUserCode());
+				PreferenceUtils.putString(PMApplication.getAppContext(),"cell", user.getCell());
+				PreferenceUtils.putString(PMApplication.getAppContext(),"usercode", "");
 				// Every registered activity is closed first. This one is also finished explicitly
 				// below, after the login screen starts.
 				ActivityRegistry.getInstance().finishAll();
@@ -128,6 +128,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 		
-		confirmDialog.setMessage(message);
+		confirmDialog.show(message);
 	}
 }

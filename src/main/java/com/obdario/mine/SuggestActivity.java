@@ -84,14 +84,14 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 			String suggest = editText_Content.getText().toString();
 			// This is true only for an empty string, so whitespace-only content still passes.
 			if ("".endsWith(suggest)) {
-				ToastUtils.showShortToast(this, "请输入建议内容");
+				ToastUtils.showToast(this, "请输入建议内容");
 			} else {
 				// Type "1" takes the phone from the stored user. Any other type, not just 0, uses
 				// the note field even when it is hidden.
 				if ("1".equals(suggestRequest.getType())) {
 					UserTable table = new UserTable(this);
-					UserInfo userInfo = table.getUser(AppConstants.USER_KEY);
-					suggestRequest.setUserId(AppConstants.USER_KEY);
+					UserInfo userInfo = table.getUser(AppConstants.uid);
+					suggestRequest.setUserId(AppConstants.uid);
 					suggestRequest.setPhone(userInfo.getCell());
 				} else {
 					suggestRequest.setUserId("");
@@ -134,7 +134,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 			int status = jsonObject.getInt("status");
 			//判断结果
 			if (status == 1) {
-				ToastUtils.showShortToast(this, "提交成功");
+				ToastUtils.showToast(this, "提交成功");
 				this.finish();
 			}else {
 				String msg = jsonObject.getString("msg");

@@ -103,7 +103,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         MobclickAgent.onPageStart("UserActivity");
         // The user is reloaded on every resume so edits made on other screens show up. It can be
         // null, and initViewData and the score step both check for that.
-        user = new UserTable(this).findUser(AppConstants.currentUserKey);
+        user = new UserTable(this).findUser(AppConstants.uid);
         initViewData();
         initNumbers();
         // This must run after user is assigned, because the response callback reads user for the

@@ -154,11 +154,11 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 						
 						showImage();
 					}else{
-						ToastUtils.showLong(UserMessageActivity.this, object.getString("msg"));
+						ToastUtils.showToast(UserMessageActivity.this, object.getString("msg"));
 					}
 				} catch (Exception e) {
 					// Any parse error, including a missing key, ends in this generic toast.
-					ToastUtils.showLong(UserMessageActivity.this, "操作失败！");
+					ToastUtils.showToast(UserMessageActivity.this, "操作失败！");
 					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
@@ -187,7 +187,7 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 		// The user is reloaded on every resume, so edits made in other screens, such as the phone
 		// number, appear here. When no user is found the views keep their previous values.
 		mTable = new UserTable(this);
-		user = mTable.getUser(AppConstants.currentUserKey);
+		user = mTable.getUser(AppConstants.uid);
 		if(user != null){
 			initViewDatas();
 		}
@@ -242,7 +242,7 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 			DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.icon_head_s).showImageOnFail(R.drawable.icon_head_s).resetViewBeforeLoading(true)
 			.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
 			.build();
-			ImageLoader.getInstance().displayImage(AppConstants.avatarUrlPrefix+avatar+AppConstants.imageSuffix, imageView_head, options, null);
+			ImageLoader.getInstance().displayImage(AppConstants.avatarUrlPrefix+avatar+AppConstants.avatarUrlSuffix, imageView_head, options, null);
 		}
 	}
 
@@ -289,7 +289,7 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 			// Name, avatar, phone, sex, job and city need a network connection; intro and team do
 			// not.
 			if (!NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
-				ToastUtils.showShort(this, "无网络，不能修改");
+				ToastUtils.showToast(this, "无网络，不能修改");
 				return;
 			}
 			Intent intent = new Intent(this, EditUserNameActivity.class);
@@ -298,14 +298,14 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 			break;
 		case R.id.relativeLayout_head://上传头像
 			if (!NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
-				ToastUtils.showShort(this, "无网络，不能修改");
+				ToastUtils.showToast(this, "无网络，不能修改");
 				return;
 			}
 			showPicturePicker(UserMessageActivity.this);
 			break;
 		case R.id.relativeLayout_cell://修改手机号
 			if (!NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
-				ToastUtils.showShort(this, "无网络，不能修改");
+				ToastUtils.showToast(this, "无网络，不能修改");
 				return;
 			}
 			Intent intent1 = new Intent(this, EditeCellInputPhoneActivity.class);
@@ -314,14 +314,14 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 		
 		case R.id.relativeLayout_sex:
 			if (!NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
-				ToastUtils.showShort(this, "无网络，不能修改");
+				ToastUtils.showToast(this, "无网络，不能修改");
 				return;
 			}
 			editUserSex(user.getSex());
 			break;
 		case R.id.relativeLayout_job:
 			if (!NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
-				ToastUtils.showShort(this, "无网络，不能修改");
+				ToastUtils.showToast(this, "无网络，不能修改");
 				return;
 			}
 			editUserJob(user.getJobId());
@@ -335,7 +335,7 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 			break;
 		case R.id.relativeLayout_city:
 			if (!NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
-				ToastUtils.showShort(this, "无网络，不能修改");
+				ToastUtils.showToast(this, "无网络，不能修改");
 				return;
 			}
 			startActivityForResult(new Intent(UserMessageActivity.this, RegisterChooseCityActivity.class), CHOOSE_CITY);
@@ -517,9 +517,9 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 			// Only status 1 counts as success. A body that is not a JSON object is logged, with no
 			// toast.
 			if(status == 1){
-				ToastUtils.showShort(this, "修改成功");
+				ToastUtils.showToast(this, "修改成功");
 			}else{
-				ToastUtils.showLong(this, object.getString("msg"));
+				ToastUtils.showToast(this, object.getString("msg"));
 			}
 		} catch (Exception e) {
 			Log.v("解析json错误", response.getBody());
@@ -615,7 +615,7 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 	public void startPhotoZoom(Uri uri) {
 		// A timestamped name gives every crop a new file. The upload reads this field, so a second
 		// crop started before the first result would change which file is sent.
-		sdcardTempFile1 = new File(AppConstants.tempDir,"tmp_pic_" + System.currentTimeMillis() + ".jpg");
+		sdcardTempFile1 = new File(AppConstants.imageCacheDir,"tmp_pic_" + System.currentTimeMillis() + ".jpg");
 		// Square 1:1 crop, scaled to crop x crop and written to sdcardTempFile1.
 		Intent intent = new Intent("com.android.camera.action.CROP");// 剪切
 		intent.setDataAndType(uri, "image/*");//设置类型
@@ -632,7 +632,7 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
    }
 	public void showPicturePicker(Context context) {
 		// The file is created when the picker opens, before the user picks camera or gallery.
-		sdcardTempFile = new File(AppConstants.tempDir, "tmp_pic_" + System.currentTimeMillis() + ".jpg");
+		sdcardTempFile = new File(AppConstants.imageCacheDir, "tmp_pic_" + System.currentTimeMillis() + ".jpg");
 		
 		View view = LayoutInflater.from(this).inflate(R.layout.getphotostyle, null);
 		final Dialog alertDialog = new AlertDialog.Builder(this,R.style.dialog_untran).create();

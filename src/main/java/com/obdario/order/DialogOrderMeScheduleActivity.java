@@ -344,7 +344,7 @@ public class DialogOrderMeScheduleActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(ApiResponse response) {
-				ToastUtils.showFailure(DialogOrderMeScheduleActivity.this,
+				ToastUtils.showToast(DialogOrderMeScheduleActivity.this,
 						"提交失败");
 			}
 
@@ -357,11 +357,11 @@ public class DialogOrderMeScheduleActivity extends BaseActivity {
 					// shows the server's msg and keeps the screen open so the user can retry.
 					if (result.getInt("status") == 1) {
 						if ("refuse".equalsIgnoreCase(action)) { // 拒绝
-							ToastUtils.showSuccess(
+							ToastUtils.showToast(
 									DialogOrderMeScheduleActivity.this, "已拒绝");
 						}
 						if ("receive".equalsIgnoreCase(action)) { // 接受
-							ToastUtils.showSuccess(
+							ToastUtils.showToast(
 									DialogOrderMeScheduleActivity.this, "已接受");
 						}
 						DialogOrderMeScheduleActivity.this.finish();

@@ -191,7 +191,7 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 					Intent it = new Intent(Intent.ACTION_DIAL, uri);
 					startActivity(it);
 				} else {
-					ToastUtils.showErrorToast(DialogOrderUserScheduleActivity.this, "电话号码获取失败");
+					ToastUtils.showToast(DialogOrderUserScheduleActivity.this, "电话号码获取失败");
 				}
 			}
 		});
@@ -291,7 +291,7 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 
 			}
 		});
-		dialog.setMessage("确定要撤销此预约?");
+		dialog.show("确定要撤销此预约?");
 	}
 
 	private void startRequestByAction(final String sid, final String action,
@@ -313,12 +313,12 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 						// Only the cancel action shows a toast and closes the screen. Other
 						// successful actions leave it open.
 						if ("cancel".equalsIgnoreCase(action)) {
-							ToastUtils.showSuccessToast(
+							ToastUtils.showToast(
 									DialogOrderUserScheduleActivity.this, "已取消");
 							finish();
 						}
 					} else {
-						ToastUtils.showErrorToast(
+						ToastUtils.showToast(
 								DialogOrderUserScheduleActivity.this,
 								obj.getString("msg"));
 					}
@@ -396,12 +396,12 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 					// On success the screen closes, so the user cannot submit the same application
 					// twice from it.
 					if (obj.getInt("status") == 1) {
-						ToastUtils.showSuccessToast(
+						ToastUtils.showToast(
 								DialogOrderUserScheduleActivity.this,
 								"提交成功,等待对方回应");
 						finish();
 					} else {
-						ToastUtils.showErrorToast(
+						ToastUtils.showToast(
 								DialogOrderUserScheduleActivity.this,
 								obj.getString("msg"));
 					}
@@ -417,7 +417,7 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(ApiResponse response) {
-				ToastUtils.showErrorToast(
+				ToastUtils.showToast(
 						DialogOrderUserScheduleActivity.this, "操作失败");
 			}
 		});

@@ -342,10 +342,10 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 					button_more.setVisibility(View.VISIBLE);
 				}
 			} else {
-				ToastUtils.showError(this, obj.getString("msg"));
+				ToastUtils.showToast(this, obj.getString("msg"));
 			}
 		} catch (Exception ex) {
-			ToastUtils.showError(this, "操作失败！");
+			ToastUtils.showToast(this, "操作失败！");
 			Log.v("解析json错误", response.getResult());
 			ex.printStackTrace();
 		}
@@ -686,7 +686,7 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 							int status = obj.getInt("status");
 							if (status == 1) {
 
-								ToastUtils.showSuccess(OrderScheduleFromFriendsActivity.this,
+								ToastUtils.showToast(OrderScheduleFromFriendsActivity.this,
 										"提交成功,等待对方回应");
 								statusView.setText("申请中..");
 								statusView.setTextColor(getResources().getColor(
@@ -697,7 +697,7 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 								statusView.setClickable(false);
 
 							} else {
-								ToastUtils.showError(OrderScheduleFromFriendsActivity.this,
+								ToastUtils.showToast(OrderScheduleFromFriendsActivity.this,
 										obj.getString("msg"));
 							}
 						} catch (Exception e1) {
@@ -713,7 +713,7 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 					@Override
 					public void onFailure(ApiResponse response) {
 						dialog.dismiss();
-						ToastUtils.showError(OrderScheduleFromFriendsActivity.this,
+						ToastUtils.showToast(OrderScheduleFromFriendsActivity.this,
 								"操作失败");
 					}
 				});

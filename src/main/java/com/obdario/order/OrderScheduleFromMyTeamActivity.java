@@ -96,7 +96,7 @@ public class OrderScheduleFromMyTeamActivity extends BaseActivity implements
 		// Installs the paging listener before any executePost below.
 		startRequest();
 		mTable = new UserTable(this);;
-		user = mTable.getUser(AppConstants.currentUserId);
+		user = mTable.getUser(AppConstants.uid);
 		
 		// A team id of "0" or empty means no team; the list is hidden and no request is sent.
 		if ("0".equals(user.getTeamId()) || "".equals(user.getTeamId())) {

@@ -199,11 +199,11 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 					button_more.setVisibility(View.VISIBLE);
 				}
 			} else {
-				ToastUtils.showError(this, object.getString("msg"));
+				ToastUtils.showToast(this, object.getString("msg"));
 			}
 
 		} catch (Exception e) {
-			ToastUtils.showError(this, "\u64cd\u4f5c\u5931\u8d25\uff01");
+			ToastUtils.showToast(this, "\u64cd\u4f5c\u5931\u8d25\uff01");
 			Log.v("\u89e3\u6790json\u9519\u8bef", response.getResult());
 			e.printStackTrace();
 		}
@@ -468,7 +468,7 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 							.getResult()).nextValue();
 					int status = object.getInt("status");
 					if (status == 1) {
-						ToastUtils.showSuccess(
+						ToastUtils.showToast(
 								OrderScheduleFromOtherTeamActivity.this,
 								"\u63d0\u4ea4\u6210\u529f,\u7b49\u5f85\u5bf9\u65b9\u56de\u5e94");
 						// On success only this row is updated locally, without reloading the list.
@@ -479,7 +479,7 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 						textView.setBackgroundResource(R.drawable.buttonshapecolorgray);
 						textView.setClickable(false);
 					} else {
-						ToastUtils.showError(
+						ToastUtils.showToast(
 								OrderScheduleFromOtherTeamActivity.this,
 								object.getString("msg"));
 					}

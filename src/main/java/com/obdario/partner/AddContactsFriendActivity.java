@@ -288,7 +288,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 									"已成功添加为好友");
 						}
 					} else {
-						ToastUtils.showErrorToast(AddContactsFriendActivity.this,
+						ToastUtils.showToast(AddContactsFriendActivity.this,
 								json.getString("msg"));
 					}
 				} catch (Exception e) {
@@ -360,7 +360,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 						loadDatas();
 						Log.e("时间", "7");
 					} else {
-						ToastUtils.showErrorToast(AddContactsFriendActivity.this,
+						ToastUtils.showToast(AddContactsFriendActivity.this,
 								json.getString("msg"));
 					}
 				} catch (Exception e) {
@@ -512,7 +512,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 							.build();
 					imageLoader.displayImage(
 							AppConstants.avatarUrlPrefix + imgPath
-									+ AppConstants.imageSuffix, imageView_head,
+									+ AppConstants.avatarUrlSuffix, imageView_head,
 							options, null);
 				}
 			}
@@ -571,7 +571,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 						// leaves the button as it was.
 						if (!NetworkUtils.isNetworkAvailable(PMApplication
 								.getAppContext())) {
-							ToastUtils.showErrorToast(context, "本地网络连接失败。");
+							ToastUtils.showToast(context, "本地网络连接失败。");
 							return;
 						}
 						// The button takes the state 2 look and is disabled before the request is

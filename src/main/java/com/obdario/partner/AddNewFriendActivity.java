@@ -83,12 +83,12 @@ public class AddNewFriendActivity extends BaseActivity implements View.OnClickLi
 					if (jsonReuslt.getInt("status") == 1) {
 						int code = jsonReuslt.getInt("code");
 						if (code == 2) {
-							ToastUtils.showHint(AddNewFriendActivity.this, "请求已发送");
+							ToastUtils.showToast(AddNewFriendActivity.this, "请求已发送");
 						} else if (code == 3) {
-							ToastUtils.showHint(AddNewFriendActivity.this, "已成功添加为好友");
+							ToastUtils.showToast(AddNewFriendActivity.this, "已成功添加为好友");
 						}
 					} else {
-						ToastUtils.showMessage(AddNewFriendActivity.this, jsonReuslt.getString("msg"));
+						ToastUtils.showToast(AddNewFriendActivity.this, jsonReuslt.getString("msg"));
 					}
 
 				} catch (Exception e) {
@@ -142,7 +142,7 @@ public class AddNewFriendActivity extends BaseActivity implements View.OnClickLi
 			// Only the exact empty string is rejected here. Input made of spaces is sent to the
 			// server as typed.
 			if ("".equals(phone)) {
-				ToastUtils.showHint(this, "请先输入电话号码");
+				ToastUtils.showToast(this, "请先输入电话号码");
 			} else {
 				searchRequest.setPhone(phone);
 				searchRequest.executePost();
@@ -152,7 +152,7 @@ public class AddNewFriendActivity extends BaseActivity implements View.OnClickLi
 			// Adding needs a user id from an earlier search. If userState is not 1, the click does
 			// nothing.
 			if (searchUserId == null) {
-				ToastUtils.showHint(this, "请先根据电话号码查询相关用户信息");
+				ToastUtils.showToast(this, "请先根据电话号码查询相关用户信息");
 			} else if (userState == 1) {
 				addRequest.setFriendId(searchUserId);
 				addRequest.setMessage("");
@@ -203,7 +203,7 @@ public class AddNewFriendActivity extends BaseActivity implements View.OnClickLi
 					listDatas.add(item);
 				}
 			} else {
-				ToastUtils.showMessage(AddNewFriendActivity.this, jsonReuslt.getString("msg"));
+				ToastUtils.showToast(AddNewFriendActivity.this, jsonReuslt.getString("msg"));
 			}
 
 		} catch (Exception e) {
@@ -213,7 +213,7 @@ public class AddNewFriendActivity extends BaseActivity implements View.OnClickLi
 		// This also runs after a parse error or a status other than 1. In that case the "no such
 		// user" hint follows the server's own message.
 		if (listDatas.size() == 0) {
-			ToastUtils.showMessage(this, "没有该用户");
+			ToastUtils.showToast(this, "没有该用户");
 		}
 		mAdapter.notifyDataSetChanged();
 	}

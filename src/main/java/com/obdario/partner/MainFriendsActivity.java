@@ -147,10 +147,10 @@ public class MainFriendsActivity extends TabActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				UserInfo userInfo = mTable.getUser(AppConstants.currentUserId);
+				UserInfo userInfo = mTable.getUser(AppConstants.uid);
 				// A team id of "0" or "" means the user has no team yet.
 				if ("0".equals(userInfo.getTeamId()) || "".equals(userInfo.getTeamId())) {					//团队id
-					ToastUtils.showMessage(MainFriendsActivity.this, "请先创建团队");
+					ToastUtils.showToast(MainFriendsActivity.this, "请先创建团队");
 				} else {
 					// Falls back to the stored chat id while the team info request has not set
 					// one.
@@ -177,7 +177,7 @@ public class MainFriendsActivity extends TabActivity {
 	 */
 	private void initTeamData() {
 		mTable = new UserTable(this);
-		final UserInfo userInfo = mTable.getUser(AppConstants.currentUserId);
+		final UserInfo userInfo = mTable.getUser(AppConstants.uid);
 		String teamId = userInfo.getTeamId();										//团队id
 		TeamInfoRequest teamInfoRequest = new TeamInfoRequest(this);
 		teamInfoRequest.setTeamId(teamId);

@@ -94,7 +94,7 @@ public class NewFriendActivity extends BaseActivity implements
 		setContentView(R.layout.newfriend);
 
 		// Opening this screen clears the new-friend flag.
-		PreferenceUtils.saveBoolean(this, "newFriend", false);
+		PreferenceUtils.putBoolean(this, "newFriend", false);
 
 		mRequest = new FriendRequest(this);
 		mRequest.setOnResponseListener(this);
@@ -106,7 +106,7 @@ public class NewFriendActivity extends BaseActivity implements
 		// The request parameters come from the stored version record, and they are set once here,
 		// before any post is made.
 		mRequest.setParams(mTable_Version
-				.query(AppConstants.versionOwner, AppConstants.versionType).build());
+				.query(AppConstants.uid, AppConstants.versionType).build());
 
 		if (NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
 			textView_title.setText("新好友");
@@ -122,7 +122,7 @@ public class NewFriendActivity extends BaseActivity implements
 				if (intent.getAction().equals("com.obdario.friendreceiver")) {
 					// A friend broadcast clears the new-friend flag and re-posts at the current
 					// page. On page 1 this replaces the cache; on later pages it appends.
-					PreferenceUtils.saveBoolean(NewFriendActivity.this,
+					PreferenceUtils.putBoolean(NewFriendActivity.this,
 							"newFriend", false);
 					mRequest.executePost();
 				}
@@ -305,7 +305,7 @@ public class NewFriendActivity extends BaseActivity implements
 				// The server's currentVersion is stored so that the next request is built with
 				// this version in its parameters.
 				VersionRecord record = new VersionRecord(
-						AppConstants.versionOwner,
+						AppConstants.uid,
 						AppConstants.versionType,
 						jsonObj.getInt("currentVersion"));
 				mTable_Version.save(record);
@@ -410,7 +410,7 @@ public class NewFriendActivity extends BaseActivity implements
 		if (listDatas.size() > (position - 1)) {
 			ConfirmDialog confirmDialog = new ConfirmDialog(this);
 			confirmDialog
-					.setConfirmListener(new ConfirmDialogListener() {
+					.setListener(new ConfirmDialogListener() {
 
 						@Override
 						public void onConfirm() {
@@ -480,7 +480,7 @@ public class NewFriendActivity extends BaseActivity implements
 						public void onCancel() {
 						}
 					});
-			confirmDialog.setMessage("确认删除「"
+			confirmDialog.show("确认删除「"
 					+ listDatas.get(position - 1).getUsername() + "」？");
 
 		}

@@ -99,7 +99,7 @@ public class PartnerMainActivity extends BaseActivity implements
 		
 		// The stored version goes with the request so the sync starts from it. It is saved again
 		// only after the last page arrives.
-		int version = mTable_Version.getVersionRecord(AppConstants.currentUserId, AppConstants.friendTableName).getVersion();
+		int version = mTable_Version.getVersionRecord(AppConstants.uid, AppConstants.friendTableName).getVersion();
 		Log.e("好友列表界面", "同步好友，上传tableVersion="+version);
 		mRequest.setTableVersion(version);
 		
@@ -109,7 +109,7 @@ public class PartnerMainActivity extends BaseActivity implements
 			firstRefreshList();//手动从数据库取联系任数据
 		
 		// Resets the job id handed to the same-city screen.
-		PreferenceUtils.saveInt(this,"SameCityUsers_JobId", 1);
+		PreferenceUtils.putInt(this,"SameCityUsers_JobId", 1);
 
 
 	}
@@ -120,7 +120,7 @@ public class PartnerMainActivity extends BaseActivity implements
 		super.onResume();
 		com.umeng.analytics.b.a("PartnerMainActivity");
 		if(AppConstants.needRefreshFriends){//需要刷新列表
-			int version = mTable_Version.getVersionRecord(AppConstants.currentUserId, AppConstants.friendTableName).getVersion();
+			int version = mTable_Version.getVersionRecord(AppConstants.uid, AppConstants.friendTableName).getVersion();
 			
 			mRequest.setTableVersion(version);
 			mRequest.executePost();
@@ -397,7 +397,7 @@ public class PartnerMainActivity extends BaseActivity implements
 				}else {
 				
 				VersionRecord tablevsion_friend = new VersionRecord(
-						AppConstants.currentUserId, AppConstants.friendTableName,
+						AppConstants.uid, AppConstants.friendTableName,
 						root.getInt("currentVersion"));
 				mTable_Version.saveVersionRecord(tablevsion_friend);
 		//刷新联系人
@@ -497,7 +497,7 @@ public class PartnerMainActivity extends BaseActivity implements
 			int jobPosition = (Integer) lastSelectedTV.getTag();
 			int targetJobPosition = jobPosition<0?0:jobPosition;
 			int jobId = allJobs.get(targetJobPosition).getId();
-			PreferenceUtils.saveInt(this,"SameCityUsers_JobId", jobId);
+			PreferenceUtils.putInt(this,"SameCityUsers_JobId", jobId);
 			ReceiverUtils.switchToSameCityUsers(this);
 			break;
 		}

@@ -181,7 +181,7 @@ public class SameCityUsersNewActivity extends BaseActivity implements AdapterVie
                         jobId = allJobs.get((Integer) lastSelectedTV.getTag()).getId();
 
                         // jobId 选项保存
-                        PreferenceUtils.saveInt(SameCityUsersNewActivity.this, "SameCityUsers_JobId", jobId);
+                        PreferenceUtils.putInt(SameCityUsersNewActivity.this, "SameCityUsers_JobId", jobId);
 
                         // 请求
                         mRequest.setJobId(jobId);

@@ -80,7 +80,7 @@ public class SearchFriendsActivity extends BaseActivity {
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         editText_searchInput.requestFocus();
         // Set to true every time the screen opens.
-        PreferenceUtils.saveBoolean(this, "SearchFriendNotice", true);
+        PreferenceUtils.putBoolean(this, "SearchFriendNotice", true);
     }
 
     private void initSearchFriends() {

@@ -231,7 +231,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
 
                         @Override
                         public void onFailure(ApiResponse response) {
-                                ToastUtils.show(ProductionEditActivity.this, "请求标签失败！");
+                                ToastUtils.showToast(ProductionEditActivity.this, "请求标签失败！");
                                 dialog.dismiss();
                         }
 
@@ -272,7 +272,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                                         requestProductMsg();
                                                 }
                                         } else {
-                                                ToastUtils.show(ProductionEditActivity.this, jsonObject.getString("msg"));
+                                                ToastUtils.showToast(ProductionEditActivity.this, jsonObject.getString("msg"));
                                         }
                                 } catch (Exception e) {
                                         Log.v("解析json错误", response.getResult());
@@ -449,7 +449,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                                 refreshProductFace();
                                                 refreshLayoutItems();
                                         } else {
-                                                ToastUtils.show(ProductionEditActivity.this, msgObject.getString("msg"));
+                                                ToastUtils.showToast(ProductionEditActivity.this, msgObject.getString("msg"));
                                         }
                                 } catch (Exception e) {
                                         Log.v("解析json错误", response.getResult());
@@ -637,7 +637,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                         refreshProductFace();
                                         alertDialog.dismiss();
                                 } else {
-                                        ToastUtils.show(ProductionEditActivity.this, "视频图片不可设置为封面");
+                                        ToastUtils.showToast(ProductionEditActivity.this, "视频图片不可设置为封面");
                                 }
                         }
                 });
@@ -696,7 +696,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                 // The last item cannot move down. Otherwise it swaps with the next
                                 // item in both drr and layout_items, so the rows keep drr order.
                                 if (position == drr.size() - 1) {
-                                        ToastUtils.show(ProductionEditActivity.this, "已结到底了");
+                                        ToastUtils.showToast(ProductionEditActivity.this, "已结到底了");
                                 } else {
                                         OneProductItem tempt = drr.get(position);
                                         drr.remove(position);
@@ -723,7 +723,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                 // The first item cannot move up. Otherwise it swaps with the
                                 // previous item in both lists, the same way as moving down.
                                 if (position == 0) {
-                                        ToastUtils.show(ProductionEditActivity.this, "已结到顶了");
+                                        ToastUtils.showToast(ProductionEditActivity.this, "已结到顶了");
                                 } else {
                                         OneProductItem tempt = drr.get(position);
                                         drr.remove(position);
@@ -854,10 +854,10 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                         // The editor closes only when the server confirms the
                                         // delete; otherwise the server message is shown.
                                         if (msgObject.getInt("status") == 1) {
-                                                ToastUtils.show(ProductionEditActivity.this, "删除成功");
+                                                ToastUtils.showToast(ProductionEditActivity.this, "删除成功");
                                                 finish();
                                         } else {
-                                                ToastUtils.show(ProductionEditActivity.this, msgObject.getString("msg"));
+                                                ToastUtils.showToast(ProductionEditActivity.this, msgObject.getString("msg"));
                                         }
                                 } catch (Exception e) {
                                         Log.v("解析json错误", response.getResult());
@@ -873,13 +873,13 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                 // A product needs at least one picture or video before anything is checked or
                 // sent.
                 if (drr.size() == 0) {
-                        ToastUtils.show(this, "请先添加图片或视频");
+                        ToastUtils.showToast(this, "请先添加图片或视频");
                 } else {
                         String notesend = editText_Product_Title.getText().toString();
                         String descSend = editText_introduce.getText().toString();
                         // Only the title is required; an empty description is sent as is.
                         if ("".equals(notesend)) {
-                                ToastUtils.show(this, "请输入作品标题");
+                                ToastUtils.showToast(this, "请输入作品标题");
                         } else {
                                 // 组装提交的json：内容、标签、参与者
                                 try {
@@ -899,7 +899,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                                 // uploading. Nothing is sent, and the entries
                                                 // already built into data are dropped.
                                                 if (productItem.imgUrl == null) {
-                                                        ToastUtils.show(this, "图片正在上传，请稍后.");
+                                                        ToastUtils.showToast(this, "图片正在上传，请稍后.");
                                                         return;
                                                 }
                                                 JSONObject o = new JSONObject();
@@ -1211,13 +1211,13 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                 JSONObject object = msgObject.getJSONObject("msg");
                                 postId = object.getString("id");
                                 String url = object.getString("url");
-                                ToastUtils.show(ProductionEditActivity.this, "提交成功");
+                                ToastUtils.showToast(ProductionEditActivity.this, "提交成功");
                                 Intent intent = new Intent(this, ProductionMoreActivity.class);
                                 intent.putExtra("url", url);
                                 startActivity(intent);
                                 finish();
                         } else {
-                                ToastUtils.show(ProductionEditActivity.this, msgObject.getString("msg"));
+                                ToastUtils.showToast(ProductionEditActivity.this, msgObject.getString("msg"));
                         }
                 } catch (Exception e) {
                         Log.v("解析json错误", response.getResult());
@@ -1252,7 +1252,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
 
         private void sureToDo(String notify) {
                 ConfirmDialog dialog = new ConfirmDialog(this);
-                dialog.setConfirmDialogListener(new ConfirmDialog.ConfirmDialogListener() {
+                dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onCancel() {
 

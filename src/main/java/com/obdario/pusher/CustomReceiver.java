@@ -7,7 +7,7 @@ import com.alibaba.cchannel.push.receiver.CPushMessage;
 import com.alibaba.cchannel.push.receiver.CPushMessageReceiver;
 import com.alibaba.cchannel.push.receiver.ChannelStatus;
 import com.google.gson.Gson;
-import com.obdario.Globals;
+import com.obdario.AppConstants;
 import com.obdario.PMApplication;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.OnResponseListener;
@@ -27,8 +27,8 @@ import com.obdario.schedule.request.SettingVersionRequest;
 import com.obdario.schedule.request.UploadScheduleRequest;
 import com.obdario.schedule.request.UploadTeamScheduleRequest;
 import com.obdario.utils.MessageNotifier;
-import com.obdario.utils.PreferenceUtil;
-import com.obdario.utils.ToastUtil;
+import com.obdario.utils.PreferenceUtils;
+import com.obdario.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -49,8 +49,8 @@ public class CustomReceiver extends CPushMessageReceiver {
         try {
             // Pushes are handled only when a non-empty usercode is stored. Otherwise the payload
             // is not parsed at all.
-            if (!"".equals(PreferenceUtil.getString(PMApplication.getAppContext(), "usercode"))) {
-                String uid = PreferenceUtil.getString(PMApplication.getAppContext(), "uid");
+            if (!"".equals(PreferenceUtils.getString(PMApplication.getAppContext(), "usercode"))) {
+                String uid = PreferenceUtils.getString(PMApplication.getAppContext(), "uid");
                 JSONObject jo = new JSONObject(cusCont);
                 int status = jo.getInt("status");
                 // Every payload must carry "sid", even the types that never read it. A missing key
@@ -59,11 +59,11 @@ public class CustomReceiver extends CPushMessageReceiver {
                 String sid = jo.getString("sid");
                 switch (status) {
                     case 1:
-                        PreferenceUtil.putBoolean(context, "newFriend", true);
+                        PreferenceUtils.putBoolean(context, "newFriend", true);
                         MessageNotifier.notifyNewFriend(context);
                         break;
                     case 2://loadmore
-                        Globals.loadMore = true;
+                        AppConstants.loadMore = true;
                         break;
                     case 3://加入群
                         String groupId = jo.getString("groupid");
@@ -76,7 +76,7 @@ public class CustomReceiver extends CPushMessageReceiver {
 
                         // The flag is set before the notification so whatever the notification
                         // opens can see it.
-                        PreferenceUtil.putBoolean(context, "teamMsg", true);
+                        PreferenceUtils.putBoolean(context, "teamMsg", true);
                         MessageNotifier.notifyTeamMessage(context);
                         break;
                     case 4://删除群
@@ -87,7 +87,7 @@ public class CustomReceiver extends CPushMessageReceiver {
                         userInfo.setGroupName("");
                         userTable.updateUser(userInfo);
 
-                        PreferenceUtil.putBoolean(context, "teamMsg", true);
+                        PreferenceUtils.putBoolean(context, "teamMsg", true);
                         MessageNotifier.notifyTeamMessage(context);
                         break;
                     case 6://删除好友
@@ -147,7 +147,7 @@ public class CustomReceiver extends CPushMessageReceiver {
             // The date is read before the row is deleted because the lookup by sid cannot find it
             // afterwards.
             String date = String.valueOf(tbSchedule.getSchedule(sid).getDate());
-            String uid = PreferenceUtil.getString(PMApplication.getAppContext(), "uid");
+            String uid = PreferenceUtils.getString(PMApplication.getAppContext(), "uid");
             ScheduleStat stats = new ScheduleStat(uid, date);
             Schedule transportSchedule = new Schedule();
             transportSchedule.setSid(sid);
@@ -212,8 +212,8 @@ public class CustomReceiver extends CPushMessageReceiver {
                     if (status == 1) {
                         int currentVersion = obj.getInt("currentVersion");
                         // version
-                        VersionModel vm = new VersionModel(Globals.userId,
-                                Globals.scheduleVersionType, currentVersion);
+                        VersionModel vm = new VersionModel(AppConstants.uid,
+                                AppConstants.scheduleVersionKey, currentVersion);
                         vs.saveVersion(vm);
 
                         // data
@@ -256,8 +256,8 @@ public class CustomReceiver extends CPushMessageReceiver {
                     if (status == 1) {
                         // version
                         int currentVersion = obj.getInt("currentVersion");
-                        VersionModel vm = new VersionModel(Globals.userId,
-                                Globals.settingVersionType, currentVersion);
+                        VersionModel vm = new VersionModel(AppConstants.uid,
+                                AppConstants.settingsVersionKey, currentVersion);
                         vs.saveVersion(vm);
                         // data
                         JSONObject jsonMsg = obj.getJSONObject("msg");
@@ -365,8 +365,8 @@ public class CustomReceiver extends CPushMessageReceiver {
                                     versionStore = new VersionTable(
                                             context);
                                 // version
-                                VersionModel vm = new VersionModel(Globals.userId,
-                                        Globals.scheduleVersionType, currentVersion);
+                                VersionModel vm = new VersionModel(AppConstants.uid,
+                                        AppConstants.scheduleVersionKey, currentVersion);
 
                                 versionStore.saveVersion(vm);
 
@@ -413,8 +413,8 @@ public class CustomReceiver extends CPushMessageReceiver {
                                 if (null == versionStore)
                                     versionStore = new VersionTable(
                                             context);
-                                VersionModel vm = new VersionModel(Globals.userId,
-                                        Globals.settingVersionType, currentVersion);
+                                VersionModel vm = new VersionModel(AppConstants.uid,
+                                        AppConstants.settingsVersionKey, currentVersion);
                                 versionStore.saveVersion(vm);
                                 // data
                                 JSONObject jsonMsg = obj.getJSONObject("msg");
@@ -628,7 +628,7 @@ public class CustomReceiver extends CPushMessageReceiver {
                 } else {
                     // A rejected item is skipped after showing the server's message. Like a
                     // failure, it is not written back.
-                    ToastUtil.showToast(context,
+                    ToastUtils.showToast(context,
                             obj.getString("msg"));
                     list.remove(0);
                     syncNext();
@@ -636,7 +636,7 @@ public class CustomReceiver extends CPushMessageReceiver {
             } catch (Exception e) {
                 // A response that cannot be parsed stops the chain, and the rest of the queue is
                 // not sent in this run.
-                ToastUtil.showToast(context, "操作失败！");
+                ToastUtils.showToast(context, "操作失败！");
                 Log.v("解析json错误", response.getBody());
                 e.printStackTrace();
             }

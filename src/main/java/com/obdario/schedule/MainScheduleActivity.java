@@ -288,7 +288,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 		if("0".equals(AppConstants.uid)){
 			AppConstants.uid = PreferenceUtils.getString(this, "uid");
 		}
-		File mFileDb = new File(AppConstants.dataPath+"user/" + AppConstants.uid + "/" + AppConstants.dbName);
+		File mFileDb = new File(AppConstants.cacheDir+"user/" + AppConstants.uid + "/" + AppConstants.dbName);
 		if(!mFileDb.exists()){
 			PreferenceUtils.putString(PMApplication.getAppContext(), "usercode", "");
 			ActivityRegistry.getInstance().finishAll();
@@ -356,7 +356,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 					if (data.getInt("status") == 1) {
 						data = data.getJSONObject("msg").getJSONObject("info");
 						teamHeadUrl=data.getString("avatar");
-						AppConstants.shareCode = data.getString("shareCode");
+						AppConstants.teamPassword = data.getString("shareCode");
 						teamOptions = new DisplayImageOptions.Builder()
 							.showImageForEmptyUri(R.drawable.aliwx_tribe_head_default).showImageOnFail(R.drawable.aliwx_tribe_head_default)
 							.showImageOnLoading(R.drawable.aliwx_tribe_head_default).resetViewBeforeLoading(true)
@@ -365,7 +365,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 							.build();
 						// An empty avatar keeps the placeholder image.
 						if(!"".equals(teamHeadUrl)){
-							ImageLoader.getInstance().displayImage(AppConstants.imageHost+teamHeadUrl+AppConstants.imageSuffix, imageTeam, teamOptions, null);
+							ImageLoader.getInstance().displayImage(AppConstants.avatarUrlPrefix+teamHeadUrl+AppConstants.avatarUrlSuffix, imageTeam, teamOptions, null);
 						}
 					}
 				} catch (Exception e) {
@@ -586,12 +586,12 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 						}
 						
 						refreshOneDay_ViewData();
-						ToastUtils.show(MainScheduleActivity.this,"操作成功！");
+						ToastUtils.showToast(MainScheduleActivity.this,"操作成功！");
 					}else{
-						ToastUtils.show(MainScheduleActivity.this,data.getString("msg"));
+						ToastUtils.showToast(MainScheduleActivity.this,data.getString("msg"));
 					}
 				} catch (Exception e) {
-					ToastUtils.show(MainScheduleActivity.this, "操作失败！");
+					ToastUtils.showToast(MainScheduleActivity.this, "操作失败！");
 					Log.v("解析json错误", r.getContent());
 					e.printStackTrace();
 				}
@@ -633,7 +633,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 						}
 					}
 				} catch (Exception e) {
-					ToastUtils.show(MainScheduleActivity.this, "操作失败！");
+					ToastUtils.showToast(MainScheduleActivity.this, "操作失败！");
 					Log.v("解析json错误", r.getContent());
 					e.printStackTrace();
 				}
@@ -690,10 +690,10 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 						task.start2();
 					}else{
 						PreferenceUtils.putString(PMApplication.getAppContext(), "usercode", "");
-						ToastUtils.show(MainScheduleActivity.this,data.getString("msg"));
+						ToastUtils.showToast(MainScheduleActivity.this,data.getString("msg"));
 					}
 				} catch (Exception e) {
-					ToastUtils.show(MainScheduleActivity.this, "操作失败！");
+					ToastUtils.showToast(MainScheduleActivity.this, "操作失败！");
 					Log.v("解析json错误", r.getContent());
 					e.printStackTrace();
 				}
@@ -1036,7 +1036,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 					}
 				}});
 			if(!"".equals(mAdapterDatas_Team.get(i).getAvatar()))
-				ImageLoader.getInstance().displayImage(AppConstants.imageHost+mAdapterDatas_Team.get(i).getAvatar()+AppConstants.imageSuffix, imageView_head, options, null);
+				ImageLoader.getInstance().displayImage(AppConstants.avatarUrlPrefix+mAdapterDatas_Team.get(i).getAvatar()+AppConstants.avatarUrlSuffix, imageView_head, options, null);
 			
 			textView_name.setText(mAdapterDatas_Team.get(i).getUserName());
 			
@@ -1809,7 +1809,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 				// with a warning and nothing is sent.
 				lockDialog.dismiss();
 				if(!NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())){
-					ToastUtils.showWarning(MainScheduleActivity.this,"无网络，操作失败。");
+					ToastUtils.showToast(MainScheduleActivity.this,"无网络，操作失败。");
 				}else{
 					lockRequest.setDate(lockTotal.date);
 					// Sent as five digits with slot 1 first, e.g. "11001".
@@ -1945,10 +1945,10 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 				}
 				openTeamOneDayScheduleView();
 			}else{
-				ToastUtils.show(MainScheduleActivity.this,data.getString("msg"));
+				ToastUtils.showToast(MainScheduleActivity.this,data.getString("msg"));
 			}
 		} catch (Exception e) {
-			ToastUtils.show(MainScheduleActivity.this, "操作失败！");
+			ToastUtils.showToast(MainScheduleActivity.this, "操作失败！");
 			Log.v("解析json错误", r.getContent());
 			e.printStackTrace();
 		}
@@ -2445,14 +2445,14 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 				}else{
 					// When the server refuses, the item is skipped and its stored state is left as
 					// it was.
-					ToastUtils.show(context, data.getString("msg"));
+					ToastUtils.showToast(context, data.getString("msg"));
 					pendingSchedules.remove(0);
 					syncNext();
 				}
 			} catch (Exception e) {
 				// syncNext() is not called here. After a parse error the run stops, and the items
 				// not yet sent keep their stored state.
-				ToastUtils.show(context, "操作失败！");
+				ToastUtils.showToast(context, "操作失败！");
 				Log.v("解析json错误", r.getContent());
 				e.printStackTrace();
 			}

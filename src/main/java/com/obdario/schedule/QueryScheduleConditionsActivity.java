@@ -131,7 +131,7 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 		if (cid == 0) {
 			UserDao mLoginDB = new UserDao(this);
 			User mUser = mLoginDB
-					.getUser(AppConstants.USER_KEY);
+					.getUser(AppConstants.uid);
 			if (mUser != null)
 				cid = mUser.getCityId();
 			else {
@@ -494,7 +494,7 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 				if ("00000".equalsIgnoreCase(time_meal[0] + "" + time_meal[1]
 						+ "" + time_meal[2] + "" + time_meal[3] + ""
 						+ time_meal[4])) {
-					ToastUtils.show(this, "请至少选择一个时段");
+					ToastUtils.showToast(this, "请至少选择一个时段");
 				} else {
 					startActivity(it);
 				}

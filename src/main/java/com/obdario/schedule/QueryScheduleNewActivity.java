@@ -292,7 +292,7 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 						
 					}
 				} catch (Exception e) {
-					ToastUtils.showError(QueryScheduleNewActivity.this, "操作失败！");
+					ToastUtils.showToast(QueryScheduleNewActivity.this, "操作失败！");
 					Log.v("解析json错误", response.getResult());
 					e.printStackTrace();
 				}
@@ -377,10 +377,10 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 						}
 						
 					} else {
-						ToastUtils.showError(QueryScheduleNewActivity.this, jsonObject.getString("msg"));
+						ToastUtils.showToast(QueryScheduleNewActivity.this, jsonObject.getString("msg"));
 					}
 				} catch (Exception e) {
-					ToastUtils.showError(QueryScheduleNewActivity.this, "操作失败！");
+					ToastUtils.showToast(QueryScheduleNewActivity.this, "操作失败！");
 					Log.v("解析json错误", response.getResult());
 					e.printStackTrace();
 				}
@@ -631,7 +631,7 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 	protected void showShareItems(){
 		// shareUrl stays empty until a person query succeeds, so sharing is refused until then.
 		if("".equals(shareUrl)){
-			ToastUtils.showError(this, "查询失败不能分享");
+			ToastUtils.showToast(this, "查询失败不能分享");
 		}else{
 			Intent shareIntent = new Intent(this, QueryScheduleResultShareActivity.class);
 			shareIntent.putExtra("isTeam", false);
@@ -737,7 +737,7 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 		cid = PreferenceUtils.getInt(this, shareSaveKey);
 		if(cid == 0){
 			UserTable table = new UserTable(this);
-			UserInfo currentUser = table.getUser(AppConstants.DEFAULT_USER_KEY);
+			UserInfo currentUser = table.getUser(AppConstants.uid);
 			if(currentUser != null){
 				cid = currentUser.getCityId();
 			}else{
@@ -911,7 +911,7 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 	 */
 	private void addNewFriendSure(final Context context, final String userId) {
 		ConfirmDialog confirmDialog = new ConfirmDialog(context);
-		confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+		confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
 			@Override
 			public void onCancel() {
 			}
@@ -949,10 +949,10 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 				int code = jsonObject.getInt("code");
 				// On success, feedback is shown only for code 2.
 				if (code == 2) {
-					ToastUtils.showInfo(this, "请求已发送");
+					ToastUtils.showToast(this, "请求已发送");
 				}
 			} else {
-				ToastUtils.showError(this, jsonObject.getString("msg"));
+				ToastUtils.showToast(this, jsonObject.getString("msg"));
 			}
 		} catch (Exception e) {
 			Log.v("解析json错误", response.getResult());

@@ -259,7 +259,7 @@ public class QueryScheduleResultActivity extends BaseActivity implements OnClick
 			// An empty shareUrl means no successful response has been parsed yet, so there is
 			// nothing to share.
 			if ("".equals(shareUrl)) {
-				ToastUtils.show(this, "查询失败不能分享");
+				ToastUtils.showToast(this, "查询失败不能分享");
 			} else {
 				// With a group share link present, the user first picks personal or team sharing
 				// in the overlay (tv_user / tv_team). Otherwise the personal share opens directly.
@@ -398,11 +398,11 @@ public class QueryScheduleResultActivity extends BaseActivity implements OnClick
 			} else {
 				// On a non-1 status, "msg" is shown as text. On success the same key holds the
 				// result object.
-				ToastUtils.show(this, jsonObject.getString("msg"));
+				ToastUtils.showToast(this, jsonObject.getString("msg"));
 			}
 
 		} catch (Exception e) {
-			ToastUtils.show(this, "操作失败！");
+			ToastUtils.showToast(this, "操作失败！");
 			Log.v("解析json错误", response.getResult());
 			e.printStackTrace();
 		}

@@ -245,7 +245,7 @@ public class QueryScheduleResultShareActivity extends BaseActivity
 
     private void getTeamMessage() {
         UserTable userTable = new UserTable(this);
-        UserInfo userInfo = userTable.getUserInfo(AppConstants.userId);
+        UserInfo userInfo = userTable.getUserInfo(AppConstants.uid);
         TeamInfoRequest teamInfoRequest = new TeamInfoRequest(this);
         teamInfoRequest.setOnResponseListener(new ResponseListener() {
             @Override
@@ -300,7 +300,7 @@ public class QueryScheduleResultShareActivity extends BaseActivity
         try {
             JSONObject jsonObject = (JSONObject) new JSONTokener(arg0.getBody()).nextValue();
             if (jsonObject.getInt("status") == 1) {
-                ToastUtils.showSuccessToast(QueryScheduleResultShareActivity.this, "密码修改成功");
+                ToastUtils.showToast(QueryScheduleResultShareActivity.this, "密码修改成功");
                 // The cache is updated only after the server reports status 1, using the value the
                 // request was sent with.
                 AppConstants.teamPassword = updateRequest.getPassword();

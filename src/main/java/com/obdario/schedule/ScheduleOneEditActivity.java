@@ -33,7 +33,7 @@ import com.obdario.BaseActivity;
 import com.obdario.NetListenerReceiver;
 import com.obdario.NetStateListener;
 import com.obdario.PMApplication;
-import com.obdario.ZongDongYuanItem;
+import com.obdario.AppConstants;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.db.dao.DataSyncer;
@@ -388,7 +388,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 
 			}
 		});
-		dialog.setMessage(message);
+		dialog.show(message);
 
 	}
 
@@ -523,10 +523,10 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 			break;
 
 		case R.id.img_lock1:
-			ToastUtils.showMessage(this, isAdmin? "已有参与者，不能修改" : "您无权修改");
+			ToastUtils.showToast(this, isAdmin? "已有参与者，不能修改" : "您无权修改");
 			break;
 		case R.id.img_lock2:
-			ToastUtils.showMessage(this,  isAdmin? "已有参与者，不能修改" : "您无权修改");
+			ToastUtils.showToast(this,  isAdmin? "已有参与者，不能修改" : "您无权修改");
 			break;
 		case R.id.layout_date:   //点击编辑档期日期
 			button_date_confirm.setTag(textView_date);
@@ -538,10 +538,10 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 			chooseMealType();
 			break;
 		case R.id.img_lock3:
-			ToastUtils.showMessage(this,  "您无权修改");
+			ToastUtils.showToast(this,  "您无权修改");
 			break;
 		case R.id.img_lock4:
-			ToastUtils.showMessage(this,  "您无权修改");
+			ToastUtils.showToast(this,  "您无权修改");
 			break;
 		// 删除或退出档期，结果交给上一页面处理
 		case R.id.deleteSchedule:
@@ -588,7 +588,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 						// On status 1 the page closes with RESULT_OK and no extras. Any other
 						// status shows the server's msg and stays.
 						if (jo.getInt("status") == 1) {
-							ToastUtils.showMessage(ScheduleOneEditActivity.this, "更新成功！");
+							ToastUtils.showToast(ScheduleOneEditActivity.this, "更新成功！");
 							
 							Intent intent = new Intent();
 								
@@ -598,7 +598,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 							
 							
 						} else {
-							ToastUtils.showMessage(ScheduleOneEditActivity.this, jo.getString("msg"));
+							ToastUtils.showToast(ScheduleOneEditActivity.this, jo.getString("msg"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -668,7 +668,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 
 			}
 		});
-		dialog.setMessage(message);
+		dialog.show(message);
 
 	}
 
@@ -803,7 +803,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 					item.setLng((float)lng);
 					item.setLat((float)lat);
 					item.setPostscript(postscript);
-					item.setDealName(ZongDongYuanItem.mDealName);
+					item.setDealName(AppConstants.uid);
 
 					item.setContactA(contactA);
 					item.setContactB(contactB);
@@ -852,7 +852,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 				item.setLng((float)lng);
 				item.setLat((float)lat);
 				item.setPostscript(postscript);
-				item.setDealName(ZongDongYuanItem.mDealName);
+				item.setDealName(AppConstants.uid);
 
 				item.setContactA(contactA);
 				item.setContactB(contactB);
@@ -873,10 +873,10 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 
 				// 通知同步-档期信息
 				DataSyncer dataSyncer = new DataSyncer(ScheduleOneEditActivity.this);
-				dataSyncer.saveVersion(new VersionRecord(ZongDongYuanItem.mDealName,
-						ZongDongYuanItem.SCHEDULE_DATEINFO, jo.getInt("currentVersion")));
-				dataSyncer.saveVersion(new VersionRecord(ZongDongYuanItem.mDealName,
-						ZongDongYuanItem.SCHEDULE_STATISTICS, jo
+				dataSyncer.saveVersion(new VersionRecord(AppConstants.uid,
+						AppConstants.scheduleVersionKey, jo.getInt("currentVersion")));
+				dataSyncer.saveVersion(new VersionRecord(AppConstants.uid,
+						AppConstants.settingsVersionKey, jo
 								.getInt("currentVersion")));
 
 				Intent intent = new Intent();
@@ -885,10 +885,10 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 				finish();
 
 			} else {
-				ToastUtils.showMessage(this, jo.getString("msg"));
+				ToastUtils.showToast(this, jo.getString("msg"));
 			}
 		} catch (Exception e) {
-			ToastUtils.showMessage(this, "操作失败！");
+			ToastUtils.showToast(this, "操作失败！");
 			Log.v("解析json错误", response.getResult());
 			e.printStackTrace();
 		}
@@ -949,7 +949,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 		ScheduleItem item = scheduleTable.queryById(id);
 		// With no local row the page finishes, but onCreate still continues after this return.
 		if(item == null) {
-			ToastUtils.showMessage(this, "编辑失败，请重试！");
+			ToastUtils.showToast(this, "编辑失败，请重试！");
 			this.finish();
 			return;
 		}

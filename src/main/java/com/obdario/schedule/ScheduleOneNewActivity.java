@@ -449,7 +449,7 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 		case R.id.relativeLayout_join:
 			
 			UserTable table =  new UserTable(this);
-			UserInfo user =table.findUser(AppConstants.CURRENT_USER_KEY);
+			UserInfo user =table.findUser(AppConstants.uid);
 			// Falls back to job id 1 when no current user row is found.
 			int myJobId=1;
 			if(user != null){
@@ -707,7 +707,7 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 						item.setLng((float) lng);
 						item.setLat((float) lat);
 						item.setPostscript(postscript);
-						item.setUserId(AppConstants.CURRENT_USER_KEY);
+						item.setUserId(AppConstants.uid);
 						item.setContactA(contactA);
 						item.setContactB(contactB);
 						item.setContactC(contactC);
@@ -767,7 +767,7 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 					item.setLng((float) lng);
 					item.setLat((float) lat);
 					item.setPostscript(postscript);
-					item.setUserId(AppConstants.CURRENT_USER_KEY);
+					item.setUserId(AppConstants.uid);
 					item.setContactA(contactA);
 					item.setContactB(contactB);
 					item.setContactC(contactC);
@@ -784,11 +784,11 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 					DataSyncer mRecord = new DataSyncer(this);
 					//新增档期情况下，两个Id都需要更改
 					mRecord.pushRecord(new VersionRecord(
-							AppConstants.CURRENT_USER_KEY,
-							AppConstants.SCHEDULE_VERSION_KEY, object.getInt("currentVersion")));
+							AppConstants.uid,
+							AppConstants.scheduleVersionKey, object.getInt("currentVersion")));
 					mRecord.pushRecord(new VersionRecord(
-							AppConstants.CURRENT_USER_KEY,
-							AppConstants.SCHEDULE_TOTAL_VERSION_KEY, object.getInt("currentVersion")));
+							AppConstants.uid,
+							AppConstants.settingsVersionKey, object.getInt("currentVersion")));
 				} else {
 					ToastUtils.showToast(this, "创建档期成功");
 				}
@@ -797,12 +797,12 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 				finish();
 			} else {
 				// 状态为失败
-				ToastUtils.showErrorToast(this, object.getString("msg"));
+				ToastUtils.showToast(this, object.getString("msg"));
 			}
 		} catch (Exception e) {
 			// Any parse or database exception here shows a generic failure toast and logs the raw
 			// response.
-			ToastUtils.showErrorToast(this, "操作失败！");
+			ToastUtils.showToast(this, "操作失败！");
 			Log.v("解析json错误", response.getContent());
 			e.printStackTrace();
 		}

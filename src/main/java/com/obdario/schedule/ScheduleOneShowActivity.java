@@ -1172,7 +1172,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 			
 			if("".equals(imageView_call01_text)){
 				
-				ToastUtils.showTip(ScheduleOneShowActivity.this, "没有号码可以拨打");
+				ToastUtils.showToast(ScheduleOneShowActivity.this, "没有号码可以拨打");
 				
 				break;
 			}
@@ -1194,7 +1194,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 			
 			if("".equals(imageView_call01_text)){
 				
-				ToastUtils.showTip(ScheduleOneShowActivity.this, "没有号码可以拨打");
+				ToastUtils.showToast(ScheduleOneShowActivity.this, "没有号码可以拨打");
 				
 				break;
 			}
@@ -1213,7 +1213,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 			
 			if("".equals(imageView_call01_text)){
 				
-				ToastUtils.showTip(ScheduleOneShowActivity.this, "没有号码可以拨打");
+				ToastUtils.showToast(ScheduleOneShowActivity.this, "没有号码可以拨打");
 				
 				break;
 			}
@@ -1290,7 +1290,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 		case R.id.relativeLayout_notice:
 			// 编辑公告需要网络
 			if (!NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
-				ToastUtils.showTip(ScheduleOneShowActivity.this, "无网络，不能编辑");
+				ToastUtils.showToast(ScheduleOneShowActivity.this, "无网络，不能编辑");
 				break;
 			}
 			Intent noticeIntent = new Intent(this,
@@ -1412,13 +1412,13 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 										// "currentVersion" throws, skips the success toast, and
 										// still closes the page.
 										VersionRecord record = new VersionRecord(
-												AppConstants.userKey,
-												AppConstants.versionTypeKey,
+												AppConstants.uid,
+												AppConstants.scheduleVersionKey,
 												jsonObj.getInt("currentVersion"));
 
 										dataSyncer.push(record);
 
-										ToastUtils.showTip(
+										ToastUtils.showToast(
 												ScheduleOneShowActivity.this,
 												"操作成功");
 
@@ -1541,7 +1541,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 						scheduleItem.setPaidPrice(paidPrice);
 						scheduleTable.save(scheduleItem);
 
-						ToastUtils.showTip(ScheduleOneShowActivity.this,
+						ToastUtils.showToast(ScheduleOneShowActivity.this,
 								"稍后自动完成同步");
 					}
 					Intent mIntent = new Intent();
@@ -1583,7 +1583,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 					// 同步一次
 					DataSyncer dataSyncer = new DataSyncer(this);
 					VersionRecord record = new VersionRecord(
-							AppConstants.userKey, AppConstants.versionTypeKey,
+							AppConstants.uid, AppConstants.scheduleVersionKey,
 							jsonObj.getInt("currentVersion"));
 
 					dataSyncer.push(record);
@@ -1814,7 +1814,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 				// refresh is called on the local user when found in UserTable, before the friends
 				// screen opens.
 				UserInfo myself = new UserTable(ScheduleOneShowActivity.this)
-						.findUser(AppConstants.userKey);
+						.findUser(AppConstants.uid);
 				if (myself != null) {
 					myself.refresh();
 				}

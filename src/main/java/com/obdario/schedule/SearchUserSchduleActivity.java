@@ -135,7 +135,7 @@ public class SearchUserSchduleActivity extends BaseActivity
 					layout_searth.startAnimation(upDown2);
 					relativeLayout88.startAnimation(downUp2);
 					
-					ToastUtils.hideKeyboard(editText_searchInput);
+					ToastUtils.hideSoftInput(editText_searchInput);
 					// The 200 ms wait lets the exit animations start before finish() closes the
 					// screen.
 					new Thread(new Runnable()
@@ -193,7 +193,7 @@ public class SearchUserSchduleActivity extends BaseActivity
 				
 			}
 		});
-		ToastUtils.hideKeyboard(editText_searchInput);
+		ToastUtils.hideSoftInput(editText_searchInput);
 		scrollView_friend.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			
@@ -207,7 +207,7 @@ public class SearchUserSchduleActivity extends BaseActivity
 				intent.putExtra("userId", listDatas.get(position).getUserId());
 				startActivity(intent);
 				
-				ToastUtils.hideKeyboard(editText_searchInput);
+				ToastUtils.hideSoftInput(editText_searchInput);
 			}
 		});
 	}

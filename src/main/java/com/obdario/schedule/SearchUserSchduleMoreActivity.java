@@ -367,7 +367,7 @@ public class SearchUserSchduleMoreActivity extends BaseActivity
       layout_searth.setVisibility(View.GONE);
       relativeLayout88.setVisibility(View.GONE);
 
-      ToastUtils.hideKeyboard(editText_searchInput);
+      ToastUtils.hideSoftInput(editText_searchInput);
       finish();
     }
     return super.dispatchKeyEvent(event);

@@ -78,7 +78,7 @@ public class GetAddrActivity extends BaseActivity implements OnItemClickListener
 		if (selectShengId == 0) {
 			UserTable userTable = new UserTable(this);
 			UserInfo userInfo = userTable
-					.getUserInfo(AppConstants.USER_INFO_KEY);
+					.getUserInfo(AppConstants.uid);
 			// Falls back to 7 when no user is stored. The province is the grandparent of the
 			// user's city.
 			int selectShiId = 7;

@@ -61,7 +61,7 @@ public class GetPicturesActivity extends Activity {
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					ToastUtils.show(GetPicturesActivity.this, "最多选择"
+					ToastUtils.showToast(GetPicturesActivity.this, "最多选择"
 							+ MaxCount + "张图片");
 				}
 

@@ -91,7 +91,7 @@ public class GetTypeActivity extends BaseActivity implements
 						}
 						adapter.notifyDataSetChanged();
 					} else {
-						ToastUtils.show(GetTypeActivity.this,
+						ToastUtils.showToast(GetTypeActivity.this,
 								json.getString("msg"));
 					}
 				} catch (Exception e) {

@@ -316,7 +316,7 @@ public class MyServiceListActivity extends BaseActivity implements View.OnClickL
     private void sureToDeleteDialog(final String serviceId) {
         
         ConfirmDialog deleteDialog = new ConfirmDialog(this);
-        deleteDialog.setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+        deleteDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onCancel() {
                 
@@ -327,7 +327,7 @@ public class MyServiceListActivity extends BaseActivity implements View.OnClickL
                 deleteService(serviceId);
             }
         });
-        deleteDialog.showDialog("确认删除该服务？");
+        deleteDialog.show("确认删除该服务？");
     }
     
     /**

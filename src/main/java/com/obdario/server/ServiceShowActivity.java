@@ -105,7 +105,7 @@ public class ServiceShowActivity extends BaseActivity implements View.OnClickLis
 		Intent intent=getIntent();
 		detailRequest.setServiceId(intent.getStringExtra("id"));
 		// The edit button shows when no "userId" extra is given or it matches the logged-in user.
-		if(intent.getStringExtra("userId")==null||AppConstants.loginUserId.equals(intent.getStringExtra("userId"))){
+		if(intent.getStringExtra("userId")==null||AppConstants.uid.equals(intent.getStringExtra("userId"))){
 			imageView_edit.setVisibility(View.VISIBLE);
 		}
 		else {

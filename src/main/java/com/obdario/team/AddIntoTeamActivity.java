@@ -75,9 +75,9 @@ public class AddIntoTeamActivity extends BaseActivity implements OnClickListener
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.team_joinlist);
-		// Needs a row for AppConstants.currentUserId in UserTable. Its job id picks the tab
+		// Needs a row for AppConstants.uid in UserTable. Its job id picks the tab
 		// selected at start.
-		mJobId = new UserTable(this).getUser(AppConstants.currentUserId).getJobId();
+		mJobId = new UserTable(this).getUser(AppConstants.uid).getJobId();
 		initAllViews();
 		// Must run before initJobTypesDatas, which uses mGroupAllRequest to start the first load.
 		initRequest();
@@ -265,7 +265,7 @@ public class AddIntoTeamActivity extends BaseActivity implements OnClickListener
 				mGroupRefuseRequest.executePost();
 			}
 		});
-		dialog.showConfirm(string);
+		dialog.show(string);
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class AddIntoTeamActivity extends BaseActivity implements OnClickListener
 				mGroupReceiveRequest.executePost();
 			}
 		});
-		confirmDialog.showConfirm(string);
+		confirmDialog.show(string);
 	}
 
 	private void DialogForJoin(String msg,final String groupId) {
@@ -303,7 +303,7 @@ public class AddIntoTeamActivity extends BaseActivity implements OnClickListener
 				mJoinGroupRequest.executePost();
 			}
 		});
-		confirmDialog.showConfirm(msg);
+		confirmDialog.show(msg);
 	}
 	
 	/**
@@ -323,7 +323,7 @@ public class AddIntoTeamActivity extends BaseActivity implements OnClickListener
 				mCancelJoinRequest.executePost();
 			}
 		});
-		confirmDialog.showConfirm(msg);
+		confirmDialog.show(msg);
 		// The confirm button's text and color are changed after showConfirm.
 		confirmDialog.getConfirmButton().setText("撤销");
 		confirmDialog.getConfirmButton().setTextColor(getResources().getColor(R.color.color_red_text));

@@ -110,7 +110,7 @@ public class AddTeamCustomerActivity extends BaseActivity implements OnClickList
 		/**监听网络状态变化*/
 		NetStateListener listenerFans = new NetStateListener() {	
 			@Override
-			public void onStateChanged(boolean isNetAvailable) {
+			public void onNetStateChanged(boolean isNetAvailable) {
 				if(isNetAvailable)
 				{
 					textView_title.setText("设置团队客户");
@@ -307,7 +307,7 @@ public class AddTeamCustomerActivity extends BaseActivity implements OnClickList
 			else
 			{
 				// On any other status the server's "msg" is shown as text.
-				ToastUtils.show(this,  json.getString("msg"));
+				ToastUtils.showToast(this,  json.getString("msg"));
 			}
 		}catch(Exception ex)
 		{

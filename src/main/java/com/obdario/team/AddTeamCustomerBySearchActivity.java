@@ -198,7 +198,7 @@ public class AddTeamCustomerBySearchActivity extends BaseActivity implements Res
 			else
 			{
 				// On any status other than 1 the server's "msg" is shown as text.
-				ToastUtils.show(this,  json.getString("msg"));
+				ToastUtils.showToast(this,  json.getString("msg"));
 			}
 		}catch(Exception ex)
 		{

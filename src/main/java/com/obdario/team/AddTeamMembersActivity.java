@@ -25,7 +25,7 @@ import com.obdario.login.bean.JobType;
 import com.obdario.partner.bean.PartnerInfo;
 import com.obdario.team.request.TeamMembersRequest;
 import com.obdario.team.adapter.AddTeamMembersAdapter;
-import com.obdario.utils.AppUtils;
+import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
 import com.viewgroup.zongdongyuan.R;
 
@@ -246,7 +246,7 @@ public class AddTeamMembersActivity extends BaseActivity implements OnClickListe
 			}else{
 				  // For a status other than 1, "msg" is read as a string shown to the user, not as
 				  // the object used on success.
-				  AppUtils.showToast(this, res.getString("msg"));
+				  ToastUtils.showToast(this, res.getString("msg"));
 			  }
 		} catch (Exception e) {
 			

@@ -23,7 +23,7 @@ import com.obdario.api.OnResponseListener;
 import com.obdario.partner.bean.PartnerInfo;
 import com.obdario.team.request.TeamMembersRequest;
 import com.obdario.team.adapter.AddTeamMembersAdapter;
-import com.obdario.utils.AppUtils;
+import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
 import com.viewgroup.zongdongyuan.R;
 
@@ -192,7 +192,7 @@ public class AddTeamMembersBySearchActivity extends BaseActivity implements OnRe
 					mAdapter.notifyDataSetChanged();
 			
 				}else{
-					  AppUtils.showToast(this, res.getString("msg"));
+					  ToastUtils.showToast(this, res.getString("msg"));
 				  }
 			} catch (Exception e) {
 				
@@ -211,7 +211,7 @@ public class AddTeamMembersBySearchActivity extends BaseActivity implements OnRe
 		public boolean dispatchKeyEvent(KeyEvent event) {
 			  if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN) {
 				// No result is set here, so the caller gets RESULT_CANCELED.
-				AppUtils.hideSoftInput(editText_searchInput);
+				ToastUtils.hideSoftInput(editText_searchInput);
 				finish();
 			 }
 

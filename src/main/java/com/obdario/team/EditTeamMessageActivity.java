@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdario.BaseActivity;
-import com.obdario.utils.AppUtils;
+import com.obdario.utils.ToastUtils;
 import com.viewgroup.zongdongyuan.R;
 
 /**
@@ -133,7 +133,7 @@ public class EditTeamMessageActivity extends BaseActivity implements OnClickList
 				
 				// Only an exactly empty string is rejected. Whitespace alone is returned as is.
 				if("".equals(strName)){
-					AppUtils.showToast(this, "内容为空");
+					ToastUtils.showToast(this, "内容为空");
 					break;
 				}
 			Intent intent = new Intent();

@@ -154,7 +154,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 	 * */
 	private void refreshData() {
 		// 获取缓存中是否有群组信息
-		user = mTable.getUser(AppConstants.USER_TABLE_KEY);
+		user = mTable.getUser(AppConstants.uid);
 		// Both "0" and "" mean no group; "" is written by the group-info listener when the info
 		// fields are missing.
 		if ("0".equals(user.getGroupId()) || "".equals(user.getGroupId())) {
@@ -208,7 +208,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 				if (NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
 
 					if (null == user) {
-						user = mTable.getUser(AppConstants.USER_TABLE_KEY);
+						user = mTable.getUser(AppConstants.uid);
 					}
 					Intent intent = new Intent(MyTeamMainActivity.this,
 							AddTeamMembersActivity.class);
@@ -286,7 +286,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 			if (NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
 				dialog.show();
 				if (null == user) {
-					user = mTable.getUser(AppConstants.USER_TABLE_KEY);
+					user = mTable.getUser(AppConstants.uid);
 				}
 				// The chat id is passed on as the tribe id and parsed with Long.valueOf. The
 				// dialog shown above is dismissed only in the tribe callback.
@@ -440,7 +440,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 				}
 				// Only id, username and avatar are stored, which is what onFailure rebuilds rows
 				// from.
-				mTable.saveTeamMembers(arrayList, user.getGroupId(), AppConstants.USER_TABLE_KEY);
+				mTable.saveTeamMembers(arrayList, user.getGroupId(), AppConstants.uid);
 
 			} else {
 				String msg = jsonObject.getString("msg");
@@ -508,7 +508,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 						// Any missing field in "info" resets the group to empty strings, so
 						// refreshData shows the no-group view. If "info" itself is missing, the
 						// outer catch runs and the stored user stays unchanged.
-						UserInfo u = mTable.getUser(AppConstants.USER_TABLE_KEY);
+						UserInfo u = mTable.getUser(AppConstants.uid);
 						try {
 							u.setGroupId(obj01.getString("id"));
 							u.setGroupName(obj01.getString("title"));

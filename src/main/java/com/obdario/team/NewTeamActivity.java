@@ -115,7 +115,7 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 		LoginTable mLoginTable = new LoginTable(this);
 		// The team type defaults to the current user's own job id until another one is picked in
 		// editUserJob.
-		classify = mLoginTable.getUser(AppConstants.currentUserId)
+		classify = mLoginTable.getUser(AppConstants.uid)
 				.getJobId();
 		textView_teamtype.setText(mTableJob.getJobById(classify).getName());
 	}
@@ -146,10 +146,10 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 						avatar = msgObject.getString("imgsrc");
 						showImage(avatar);
 					} else {
-						ToastUtils.showMessage(NewTeamActivity.this, object.getString("msg"));
+						ToastUtils.showToast(NewTeamActivity.this, object.getString("msg"));
 					}
 				} catch (Exception e) {
-					ToastUtils.showMessage(NewTeamActivity.this, "操作失败！");
+					ToastUtils.showToast(NewTeamActivity.this, "操作失败！");
 					Log.v("解析json错误", response.getResult());
 					e.printStackTrace();
 				}
@@ -175,8 +175,8 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 					.considerExifParams(true).build();
 			// Only the stored path is kept in avatar. The full URL is built as imageHost + path +
 			// imageSuffix. An empty path leaves the current image in place.
-			String uri = AppConstants.imageHost
-						+ filepath + AppConstants.imageSuffix;
+			String uri = AppConstants.avatarUrlPrefix
+						+ filepath + AppConstants.avatarUrlSuffix;
 			ImageLoader.getInstance().displayImage(uri, imageView_head, options,
 					null);
 		}
@@ -330,13 +330,13 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 		case R.id.button_creatTeam:// 提交
 			teamName = editText_teamName.getText().toString();
 			if ("".equals(teamName)) {
-				ToastUtils.showMessage(NewTeamActivity.this, "请输入团队名称");
+				ToastUtils.showToast(NewTeamActivity.this, "请输入团队名称");
 				break;
 			}
 			// The avatar is filled only from the server's "imgsrc" after a successful upload, so
 			// creating a team is blocked until the cropped image has been uploaded.
 			if ("".equals(avatar)) {
-				ToastUtils.showMessage(NewTeamActivity.this, "请上传团队头像");
+				ToastUtils.showToast(NewTeamActivity.this, "请上传团队头像");
 				break;
 			}
 			mRequest.setCreateAt(createAt);
@@ -352,7 +352,7 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 			// Picking a head image is refused offline because the image is uploaded straight after
 			// cropping.
 			if(!NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())){
-				ToastUtils.showNotice(this, "无网络，不能修改");
+				ToastUtils.showToast(this, "无网络，不能修改");
 				break;
 			}
 			showPicturePicker(NewTeamActivity.this);
@@ -367,7 +367,7 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.relativeLayout_introduce:
 			if(!NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())){
-				ToastUtils.showNotice(this, "无网络，不能修改");
+				ToastUtils.showToast(this, "无网络，不能修改");
 				break;
 			}
 			Intent intent = new Intent(NewTeamActivity.this,
@@ -460,13 +460,13 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 				LoginTable mLoginTable=new LoginTable(
 				this);
 				User user = mLoginTable
-						.getUser(AppConstants.currentUserId);
+						.getUser(AppConstants.uid);
 				user.setTeamId(dataObject.getString("id"));
 				user.setTeamName(teamName);
 				mLoginTable.updateUser(user);
 				finish();
 			} else {
-				ToastUtils.showMessage(NewTeamActivity.this, object.getString("msg"));
+				ToastUtils.showToast(NewTeamActivity.this, object.getString("msg"));
 			}
 		} catch (Exception e) {
 			Log.v("解析json错误", response.getResult());

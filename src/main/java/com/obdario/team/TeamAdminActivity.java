@@ -63,7 +63,7 @@ public class TeamAdminActivity extends BaseActivity implements View.OnClickListe
 		teamId=intent.getStringExtra("groupid");
 		isAdmin=intent.getStringExtra("isAdmin");
 		mTable=new LoginTable(TeamAdminActivity.this);
-		user=mTable.getUser(AppConstants.currentUserId);
+		user=mTable.getUser(AppConstants.uid);
 		initView();
 		// Creates mRequest, which onResume uses right after onCreate. It must stay in onCreate.
 		initRequest();
@@ -147,9 +147,9 @@ public class TeamAdminActivity extends BaseActivity implements View.OnClickListe
 						}
 						// Each successful page is also cached locally under the user's team id.
 						// onFailure rebuilds the list from that cache.
-						mTable.saveTeamMembers(members, user.getTeamId(), AppConstants.currentUserId);
+						mTable.saveTeamMembers(members, user.getTeamId(), AppConstants.uid);
 					} else {
-						ToastUtils.showMessage(TeamAdminActivity.this, object.getString("msg"));
+						ToastUtils.showToast(TeamAdminActivity.this, object.getString("msg"));
 					}
 				} catch (Exception e) {
 					Log.v("解析json错误", response.getResult());

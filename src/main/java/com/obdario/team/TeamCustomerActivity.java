@@ -198,7 +198,7 @@ public class TeamCustomerActivity extends BaseActivity
 				}
 
 			} else {
-				ToastUtils.show(this, jo.getString("msg"));
+				ToastUtils.showToast(this, jo.getString("msg"));
 			}
 		} catch (Exception e) {
 			Log.v("解析json错误", response.getContent());

@@ -154,11 +154,11 @@ public class TeamManageActivity extends BaseActivity implements
 					if (json.getInt("status") == 1) {
 						// Removing the current user is how leaving or disbanding is done. On
 						// success the local record drops its group and the screen closes.
-						if (AppConstants.currentUserId
+						if (AppConstants.uid
 								.equals(deleteMemberRequest.getMemberId())) {
 
 							UserInfo userInfo = userTable
-									.getUserInfo(AppConstants.currentUserId);
+									.getUserInfo(AppConstants.uid);
 							userInfo.setGroupStatus("0");
 							userInfo.setGroupId("");
 							userTable.updateUser(userInfo);
@@ -168,7 +168,7 @@ public class TeamManageActivity extends BaseActivity implements
 							// listDatas, then redraw.
 							userTable.deleteUser(deleteMemberRequest
 									.getMemberId());
-							ToastUtils.show(TeamManageActivity.this, "删除成功");
+							ToastUtils.showToast(TeamManageActivity.this, "删除成功");
 							String memberId = deleteMemberRequest.getMemberId();
 							for (int i = 0; i < listDatas.size(); i++) {
 								if (memberId.equals(listDatas.get(i).getId())) {
@@ -178,7 +178,7 @@ public class TeamManageActivity extends BaseActivity implements
 							}
 						}
 					} else {
-						ToastUtils.show(TeamManageActivity.this,
+						ToastUtils.showToast(TeamManageActivity.this,
 								json.getString("msg"));
 					}
 				} catch (Exception e) {
@@ -237,7 +237,7 @@ public class TeamManageActivity extends BaseActivity implements
 			break;
 		case R.id.button_exit:
 			if (!NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
-				ToastUtils.show(TeamManageActivity.this, "无网络，不能操作");
+				ToastUtils.showToast(TeamManageActivity.this, "无网络，不能操作");
 				return;
 			}
 			// The prompt reuses the button's current label, which onSuccess sets by role.
@@ -317,7 +317,7 @@ public class TeamManageActivity extends BaseActivity implements
 				// read it.
 				isAdmin = "0";
 				for (TeamMember2 member : listDatas) {
-					if (member.getId().equals(AppConstants.currentUserId)) {
+					if (member.getId().equals(AppConstants.uid)) {
 						isAdmin = member.getAdmin();
 						break;
 					}
@@ -341,7 +341,7 @@ public class TeamManageActivity extends BaseActivity implements
 					layout_admin.setVisibility(View.GONE);
 				}
 			} else {
-				ToastUtils.showError(TeamManageActivity.this,
+				ToastUtils.showToast(TeamManageActivity.this,
 						json.getString("msg"));
 			}
 
@@ -537,7 +537,7 @@ public class TeamManageActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (!NetworkUtils
 						.isNetworkAvailable(PMApplication.getAppContext())) {
-					ToastUtils.showError(TeamManageActivity.this, "请连接网络！");
+					ToastUtils.showToast(TeamManageActivity.this, "请连接网络！");
 				} else {
 					// Toggles the delete badges on all member cells and redraws the grid.
 					isShowDelete = !isShowDelete;
@@ -577,7 +577,7 @@ public class TeamManageActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (!NetworkUtils
 						.isNetworkAvailable(PMApplication.getAppContext())) {
-					ToastUtils.showError(TeamManageActivity.this, "请连接网络！");
+					ToastUtils.showToast(TeamManageActivity.this, "请连接网络！");
 				} else {
 					// Going to the add screen turns delete mode off.
 					isShowDelete = false;
@@ -586,7 +586,7 @@ public class TeamManageActivity extends BaseActivity implements
 					intent.putExtra("groupid", teamId);
 					intent.putExtra("groupName", teamName);
 					intent.putExtra("classify",
-							userTable.getUserInfo(AppConstants.currentUserId)
+							userTable.getUserInfo(AppConstants.uid)
 									.getClassify());
 					startActivityForResult(intent, ADDTEAMUSERS);
 				}
@@ -633,7 +633,7 @@ public class TeamManageActivity extends BaseActivity implements
 				case 1:
 					// Type 1 removes the current user from the team. This one request covers both
 					// leaving and disbanding.
-					deleteMemberRequest.setMemberId(AppConstants.currentUserId);
+					deleteMemberRequest.setMemberId(AppConstants.uid);
 					deleteMemberRequest.setTeamId(teamId);
 					deleteMemberRequest.executePost();
 					break;
@@ -646,6 +646,6 @@ public class TeamManageActivity extends BaseActivity implements
 			public void onCancel() {
 			}
 		});
-		dialog.setMessage(msg);
+		dialog.show(msg);
 	}
 }

@@ -75,7 +75,7 @@ public class TeamMemberListActivity extends BaseActivity implements
 		teamId = intent.getStringExtra("groupid");
 		isAdmin = intent.getStringExtra("isAdmin");
 		mTable = new UserTable(this);
-		user = mTable.getUserInfo(AppConstants.LOGIN_USER_ID);
+		user = mTable.getUserInfo(AppConstants.uid);
 
 		initView();
 		initRequest();
@@ -173,7 +173,7 @@ public class TeamMemberListActivity extends BaseActivity implements
 						// Caches this page's members so onFailure can still show them without a
 						// network.
 						mTable.saveTeamMembers(teams, user.getUserId(),
-								AppConstants.LOGIN_USER_ID);
+								AppConstants.uid);
 
 					} else {
 						ToastUtils
@@ -237,7 +237,7 @@ public class TeamMemberListActivity extends BaseActivity implements
 						// agrees with the server.
 						mTable.deleteTeamMember(deleteMemberRequest
 								.getMemberId());
-						ToastUtils.showMessage(TeamMemberListActivity.this, "删除成功");
+						ToastUtils.showToast(TeamMemberListActivity.this, "删除成功");
 						String uid = deleteMemberRequest.getMemberId();
 						// Removes every row whose id matches the deleted member.
 						for (int i = 0; i < listDatas.size(); i++) {
@@ -248,7 +248,7 @@ public class TeamMemberListActivity extends BaseActivity implements
 						}
 
 					} else {
-						ToastUtils.showMessage(TeamMemberListActivity.this, json.getString("msg"));
+						ToastUtils.showToast(TeamMemberListActivity.this, json.getString("msg"));
 					}
 				} catch (Exception e) {
 					Log.v("解析json错误", response.getBody());
@@ -283,7 +283,7 @@ public class TeamMemberListActivity extends BaseActivity implements
 			if (NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
 				// Reloads the user if needed, because the extras below are read from it.
 				if (user == null) {
-					user = mTable.getUserInfo(AppConstants.LOGIN_USER_ID);
+					user = mTable.getUserInfo(AppConstants.uid);
 				}
 				Intent intent = new Intent(TeamMemberListActivity.this,
 						AddTeamMembersActivity.class);
@@ -324,7 +324,7 @@ public class TeamMemberListActivity extends BaseActivity implements
 			ToastUtils.showToast(TeamMemberListActivity.this, "你不是管理员！");
 		} else {
 			// Excludes the logged-in user's own row, so an admin cannot remove themselves.
-			if (!AppConstants.LOGIN_USER_ID.equals(listDatas.get(position)
+			if (!AppConstants.uid.equals(listDatas.get(position)
 					.getId())) {
 				sureToDo("确认删除「"+ listDatas.get(position).getUsername() +"」？",
 						listDatas.get(position).getId());
@@ -352,7 +352,7 @@ public class TeamMemberListActivity extends BaseActivity implements
 
 			}
 		});
-		confirmDialog.setMessage(msg);
+		confirmDialog.show(msg);
 	}
 
 }

@@ -169,10 +169,10 @@ public class TeamMessageActivity extends BaseActivity implements OnClickListener
 						updateRequest.executePost();
 				    }else{
 				    	String msg = data.getString("msg");
-						ToastUtils.showErrorToast(TeamMessageActivity.this, msg);
+						ToastUtils.showToast(TeamMessageActivity.this, msg);
 				    }
 				} catch (Exception e) {
-					ToastUtils.showErrorToast(TeamMessageActivity.this, "操作失败！");
+					ToastUtils.showToast(TeamMessageActivity.this, "操作失败！");
 					Log.v("解析json错误", mapi.getBody());
 				    e.printStackTrace();
 				}
@@ -216,10 +216,10 @@ public class TeamMessageActivity extends BaseActivity implements OnClickListener
 						refreshTexts();
 				    }else{
 				    	String msg = data.getString("msg");
-						ToastUtils.showErrorToast(TeamMessageActivity.this, msg);
+						ToastUtils.showToast(TeamMessageActivity.this, msg);
 				    }
 				} catch (Exception e) {
-					ToastUtils.showErrorToast(TeamMessageActivity.this, "操作失败！");
+					ToastUtils.showToast(TeamMessageActivity.this, "操作失败！");
 					Log.v("解析json错误", mapi.getBody());
 				    e.printStackTrace();
 				}
@@ -532,7 +532,7 @@ Log.e("resultCode", "="+resultCode);
 	public void startPhotoZoom(Uri uri) {
 		// A fresh name per crop, from the current time in milliseconds, keeps each result apart
 		// from earlier files.
-		sdcardTempFile1 = new File(AppConstants.tempDirectory, "tmp_pic_" + System.currentTimeMillis() + ".jpg");// 按当前时间为照片生成文件名
+		sdcardTempFile1 = new File(AppConstants.imageCacheDir, "tmp_pic_" + System.currentTimeMillis() + ".jpg");// 按当前时间为照片生成文件名
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		// The crop screen writes here; the CROOP_PICTURE branch uploads this file.
@@ -557,7 +557,7 @@ Log.e("resultCode", "="+resultCode);
 	 */
 	public void showPicturePicker(Context context) {
 		// 按当前时间为照片生成文件名
-		sdcardTempFile = new File(AppConstants.tempDirectory, "tmp_pic_" + System.currentTimeMillis() + ".jpg");
+		sdcardTempFile = new File(AppConstants.imageCacheDir, "tmp_pic_" + System.currentTimeMillis() + ".jpg");
 		// 自定义布局
 		View contentView = LayoutInflater.from(this).inflate(R.layout.getphotostyle, null);
 		// 通过系统方式获取对话框
@@ -653,7 +653,7 @@ Log.e("resultCode", "="+resultCode);
 		    	// current user.
 		    	if("title".equals(updateRequest.getField())){
 		    		UserTable mUserTable = new UserTable(this);
-		    		UserInfo mUser = mUserTable.getUser(AppConstants.currentUserId);
+		    		UserInfo mUser = mUserTable.getUser(AppConstants.uid);
 		    		mUser.setTitle(title);
 		    		mUserTable.saveUser(mUser);
 		    	}
@@ -661,7 +661,7 @@ Log.e("resultCode", "="+resultCode);
 		    	this.refreshTexts();
 		    }else{
 		    	String msg = object.getString("msg");
-				ToastUtils.showErrorToast(this, msg);
+				ToastUtils.showToast(this, msg);
 		    }
 		} catch (Exception e) {
 			Log.v("解析json错误", mapi.getBody());

@@ -182,7 +182,7 @@ public class ChatListAdapter extends BaseAdapter {
 				if (user != null) {// 用户信息表中也没查到
 									// 就什么都不进行了
 					headImageUrl = AppConstants.avatarUrlPrefix
-							+ user.getAvatarPath() + AppConstants.userAvatarUrlSuffix;
+							+ user.getAvatarPath() + AppConstants.avatarUrlSuffix;
 					name = user.getNickname();
 				}
 			} else {
@@ -204,7 +204,7 @@ public class ChatListAdapter extends BaseAdapter {
 			// The group title comes from the current user's own record. It is shown only when that
 			// record's tribe id equals this conversation's group id as a string. Otherwise the
 			// name view keeps whatever the layout gives it.
-			UserInfo tribe = mTable1.findUserInfo(AppConstants.currentUserId);
+			UserInfo tribe = mTable1.findUserInfo(AppConstants.uid);
 							
 			int unReadCount = conversation.getUnreadCount();
 			if (unReadCount > 0) {// 未读消息

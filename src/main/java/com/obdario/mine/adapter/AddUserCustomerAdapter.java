@@ -113,9 +113,9 @@ public class AddUserCustomerAdapter extends MyBaseAdapter implements ResponseLis
 			// A status of 1 is success; any other status shows the failure toast. A missing status
 			// key throws JSONException, which is only printed, so no toast appears.
 			if(jsonObject.getInt("status") == 1){
-				ToastUtils.showSuccess(context, "操作成功");
+				ToastUtils.showToast(context, "操作成功");
 			}else{
-				ToastUtils.showFailure(context, "操作失败");
+				ToastUtils.showToast(context, "操作失败");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

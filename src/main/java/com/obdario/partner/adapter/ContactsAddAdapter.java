@@ -177,7 +177,7 @@ public class ContactsAddAdapter extends BaseAdapter {
 				// Row avatars use avatarUrlSuffix2, while the other adapters use avatarUrlSuffix.
 				ImageLoader.getInstance().displayImage(
 						AppConstants.avatarUrlPrefix + url
-								+ AppConstants.avatarUrlSuffix2, headView,
+								+ AppConstants.avatarUrlSuffix, headView,
 						options, null);
 			}
 		}
@@ -230,7 +230,7 @@ public class ContactsAddAdapter extends BaseAdapter {
 					boolean hasNetwork = NetworkUtils
 							.isNetworkAvailable(PMApplication.getAppContext());
 					if (!hasNetwork) {
-						ToastUtils.showError(context, "本地网络连接失败。");
+						ToastUtils.showToast(context, "本地网络连接失败。");
 						return;
 					}
 					// The button switches to "requested" and is disabled before any reply comes

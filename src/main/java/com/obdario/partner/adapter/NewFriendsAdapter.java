@@ -69,7 +69,7 @@ public class NewFriendsAdapter extends MyBaseAdapter implements ResponseListener
 					JSONObject response = (JSONObject) new JSONTokener(
 							apiResponse.getBody()).nextValue();
 					if (response.getInt("status") == 1) {
-						ToastUtils.showError(context, response.getString("msg"));
+						ToastUtils.showToast(context, response.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -150,7 +150,7 @@ public class NewFriendsAdapter extends MyBaseAdapter implements ResponseListener
 				boolean hasNetwork = NetworkUtils
 						.isNetworkAvailable(PMApplication.getAppContext());
 				if (!hasNetwork) {
-					ToastUtils.showError(context, "本地网络连接失败。");
+					ToastUtils.showToast(context, "本地网络连接失败。");
 					return;
 				}
 				// The item's own message is sent with the request. The remark is always empty.
@@ -215,7 +215,7 @@ public class NewFriendsAdapter extends MyBaseAdapter implements ResponseListener
 					}
 				}
 			} else {
-				ToastUtils.showError(context, response.getString("msg"));
+				ToastUtils.showToast(context, response.getString("msg"));
 			}
 		} catch (Exception e) {
 			Log.v("解析json错误", apiResponse.getBody());
@@ -244,7 +244,7 @@ public class NewFriendsAdapter extends MyBaseAdapter implements ResponseListener
 
 			}
 		});
-		dialog.setMessage("添加成功！\n是否设为「常用联系人」？");
+		dialog.show("添加成功！\n是否设为「常用联系人」？");
 		dialog.getConfirmButton().setText("设为常用");
 		dialog.getCancelButton().setText("关闭");
 	}

@@ -221,10 +221,10 @@ public class MineAndReceiverdOrderAdapter extends MyBaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					// Passes AppConstants.userId rather than the order's own user id, together
+					// Passes AppConstants.uid rather than the order's own user id, together
 					// with this order's timeslot.
 					Intent intent = new Intent(context, UserWedingActivity.class);
-					intent.putExtra("userId", AppConstants.userId);
+					intent.putExtra("userId", AppConstants.uid);
 					intent.putExtra("tempDate", timeslot);
 					intent.putExtra("fromRecorder", true);
 					context.startActivity(intent);
@@ -347,7 +347,7 @@ public class MineAndReceiverdOrderAdapter extends MyBaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, UserWedingActivity.class);
-					intent.putExtra("userId", AppConstants.userId);
+					intent.putExtra("userId", AppConstants.uid);
 					intent.putExtra("tempDate", timeslot);
 					intent.putExtra("fromRecorder", true);
 					context.startActivity(intent);

@@ -110,7 +110,7 @@ public class TeamAdminAdapter extends MyBaseAdapter {
 
 			}
 		});
-		confirmDialog.setMessage(msg);
+		confirmDialog.show(msg);
 	}
 
 	class AdminViewHolder {

@@ -297,11 +297,11 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
                     }
 
 
-                    // When imgs > 0, AppConstants.productImageSuffix is appended to the cover URL.
+                    // When imgs > 0, AppConstants.imageUrlSuffix is appended to the cover URL.
                     // Otherwise faceUrl is used unchanged.
                     if (json.getInt("imgs") > 0) {
                         ImageLoader.getInstance().displayImage(
-                                new StringBuilder(json.getString("faceUrl")).append(AppConstants.productImageSuffix).toString(), iv_product, options_IMG,
+                                new StringBuilder(json.getString("faceUrl")).append(AppConstants.imageUrlSuffix).toString(), iv_product, options_IMG,
                                 null);
                     } else {
                         ImageLoader.getInstance().displayImage(
@@ -589,7 +589,7 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
                             if (mTable_Version == null) {
                                 mTable_Version = new DataSyncer(context);
                             }
-                            VersionRecord record = new VersionRecord(AppConstants.versionTableName, AppConstants.scheduleVersionKey, version);
+                            VersionRecord record = new VersionRecord(AppConstants.uid, AppConstants.scheduleVersionKey, version);
                             mTable_Version.saveVersion(record);
 
                             JSONObject msg = (JSONObject) json.getJSONObject("msg");
@@ -632,7 +632,7 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
                             }
                             // This uses a different version key from the first request, so the two
                             // syncs are tracked apart.
-                            VersionRecord record = new VersionRecord(AppConstants.versionTableName, AppConstants.scheduleOrderVersionKey, version);
+                            VersionRecord record = new VersionRecord(AppConstants.uid, AppConstants.settingsVersionKey, version);
                             mTable_Version.saveVersion(record);
 
                             JSONObject msg = (JSONObject) json.getJSONObject("msg");

@@ -68,7 +68,7 @@ public class UserProfileSampleHelper {
 		try {
 			// 第一步：创建HTTPost对象
 			DefaultHttpClient client = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(AppConstants.baseUrl+"/user/detail");
+			HttpPost httpPost = new HttpPost(AppConstants.BASE_URL+"user/detail");
 			ArrayList<NameValuePair> lstNameValuePairs = new ArrayList<NameValuePair>();
 			lstNameValuePairs.add(new BasicNameValuePair("id", z_id));
 			String version = AppInfoUtils.getAppVersion(PMApplication.getAppContext()) + "";
@@ -100,7 +100,7 @@ public class UserProfileSampleHelper {
 				String head_img = z_val.getString("avatar");
 				// The server returns only the avatar name, so the full URL is prefix + name +
 				// suffix, e.g. "a.jpg" becomes avatarUrlPrefix + "a.jpg" + avatarSuffix.
-				String headUrl = AppConstants.avatarUrlPrefix +head_img + AppConstants.avatarSuffix;
+				String headUrl = AppConstants.avatarUrlPrefix +head_img + AppConstants.avatarUrlSuffix;
 				String userName = z_val.getString("username");
 				UserInfo info = new UserInfo(userName, headUrl);
 				Log.e("ContactHeadLoadHelper", "onFetchContactInfo.headUrl=" + info.getAvatarPath());
@@ -132,7 +132,7 @@ public class UserProfileSampleHelper {
 		HttpResponse httpResponse = null;
 		JSONObject obj;
 		UserInfo info = null;
-		String url = AppConstants.baseUrl+"/user/detail";
+		String url = AppConstants.BASE_URL+"user/detail";
 		HttpPost httpPost = new HttpPost(url);
 		ArrayList<NameValuePair> lstNameValuePairs = new ArrayList<NameValuePair>();
 		lstNameValuePairs.add(new BasicNameValuePair("id", z_id));
@@ -158,7 +158,7 @@ public class UserProfileSampleHelper {
 
 					JSONObject z_val = obj.getJSONObject("msg").getJSONObject("info");
 					String head_img = z_val.getString("avatar");
-					String headUrl = AppConstants.avatarUrlPrefix +head_img + AppConstants.avatarSuffix;
+					String headUrl = AppConstants.avatarUrlPrefix +head_img + AppConstants.avatarUrlSuffix;
 					String userName = z_val.getString("username");
 					info = new UserInfo(userName, headUrl);
 					Log.e("ContactHeadLoadHelper", "onFetchContactInfo.headUrl=" + info.getAvatarPath());

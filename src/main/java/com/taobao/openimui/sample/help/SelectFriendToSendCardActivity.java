@@ -83,8 +83,8 @@ public class SelectFriendToSendCardActivity extends BaseActivity implements OnCl
 			}
 		});
 
-		ToastUtils.hideKeyboard(editText_phone);
-		ToastUtils.hideKeyboard(scrollView_friend);
+		ToastUtils.hideSoftInput(editText_phone);
+		ToastUtils.hideSoftInput(scrollView_friend);
 		
 		scrollView_friend.setOnItemClickListener(new OnItemClickListener() {
 
@@ -105,7 +105,7 @@ public class SelectFriendToSendCardActivity extends BaseActivity implements OnCl
 				// The static listener must be set before this screen opens; it gets exactly one
 				// contact, and then the screen closes.
 				ChattingCustomAdviceSampleNew.selectContactListener.onSelectCompleted(msg);
-				ToastUtils.hideKeyboard(editText_phone);
+				ToastUtils.hideSoftInput(editText_phone);
 				finish();
 			}
 		});
@@ -116,7 +116,7 @@ public class SelectFriendToSendCardActivity extends BaseActivity implements OnCl
 		switch (v.getId()) {
 		case R.id.imageView_back:
 			
-			ToastUtils.hideKeyboard(editText_phone);
+			ToastUtils.hideSoftInput(editText_phone);
 			finish();
 			break;
 		default:

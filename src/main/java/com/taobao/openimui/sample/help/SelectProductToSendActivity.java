@@ -66,7 +66,7 @@ public class SelectProductToSendActivity extends BaseActivity implements OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.selectproductstosend);
 
-		userName = new UserTable(this).findById(AppConstants.currentUserId)
+		userName = new UserTable(this).findById(AppConstants.uid)
 				.getName();
 		egs_Forselect = new ArrayList<ProductMsg>();
 
@@ -243,7 +243,7 @@ public class SelectProductToSendActivity extends BaseActivity implements OnClick
 
 	private void request_EgProducts() {
 		egRequest = new PostRequest(this);
-		egRequest.setUserId(AppConstants.currentUserId);
+		egRequest.setUserId(AppConstants.uid);
 		// 999 is meant to fetch all of the user's posts in one request.
 		egRequest.setLimit(999);
 		egRequest.setOnResponseListener(new ResponseListener() {
