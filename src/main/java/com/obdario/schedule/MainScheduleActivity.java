@@ -81,10 +81,10 @@ import com.obdario.utils.NetworkUtils;
 import com.obdario.utils.PreferenceUtils;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.UpdateHelper;
-import com.obdario.utils.widget.ChangeTabListener2;
+import com.obdario.utils.widget.ChangeTabListener;
 import com.obdario.utils.widget.CircleImageView;
 import com.obdario.utils.widget.MeachilScrollViewNew;
-import com.obdario.utils.widget.MeachilViewFlipperNew;
+import com.obdario.utils.widget.MeachilViewFlipper;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -102,7 +102,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class MainScheduleActivity extends BaseActivity implements OnClickListener,ResponseListener,MeachilScrollViewNew.OnScrollDirectionListener,ChangeTabListener2{
+public class MainScheduleActivity extends BaseActivity implements OnClickListener,ResponseListener,MeachilScrollViewNew.OnScrollDirectionListener,ChangeTabListener{
 	
 	Calendar today = Calendar.getInstance(); 
 	ScheduleLockRequest lockRequest;
@@ -110,7 +110,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 	ImageView imageView_lock;
 	ImageView imageView_saoyisao;
 	RelativeLayout relativeLayout_goodMarriage;
-	MeachilViewFlipperNew layout_center;
+	MeachilViewFlipper layout_center;
 	LinearLayout linearLayout_schedule_user;
 	LinearLayout linearLayout_schedule_team;
 	ImageView imageTag_teamSchedule;
@@ -438,7 +438,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 		relativeLayout_goodMarriage=(RelativeLayout) findViewById(R.id.relativeLayout_goodMarriage);
 		textView_goodMarriage=(TextView) findViewById(R.id.textView_goodMarriage);
 		imageView_searchSchedule=(ImageView) findViewById(R.id.imageView_searchSchedule);
-		layout_center=(MeachilViewFlipperNew) findViewById(R.id.layout_center);
+		layout_center=(MeachilViewFlipper) findViewById(R.id.layout_center);
 		linearLayout_schedule_user=(LinearLayout) findViewById(R.id.linearLayout_schedule_user);
 		linearLayout_schedule_team=(LinearLayout) findViewById(R.id.linearLayout_schedule_team);
 		layout_schedule_team=(RelativeLayout) findViewById(R.id.layout_schedule_team);
@@ -1442,7 +1442,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 		
 		
 		openUserOneDayScheduleViews();
-		// selected_Day is one-based and must not exceed the month length; scrollerListener clamps
+		// selected_Day is one-based and must not exceed the month length; onTabChanged clamps
 		// it when the month changes.
 		ScheduleDay selected_ScheduleDays = currentMonthSchedules.get(selected_Day-1);
 		// 更新现实的日期
@@ -1501,7 +1501,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 	}
 	
 	@Override
-	public void scrollerListener(int currentView) {
+	public void onTabChanged(int currentView) {
 		Log.e("tag", ""+currentView);
         if(currentView==0)
         {
