@@ -115,7 +115,7 @@ public class UserWedingActivity extends BaseActivity implements View.OnClickList
 		for(int i =0 ;i<mDateList.size();i++){
 			String month = mDateList.get(i);
 			ArrayList<ScheduleItem2> mScheduleList = mTableschedule.queryByDate(mDateList.get(i));	
-			String dateText = ScheduleUtils.getDateText(Integer.valueOf(mDateList.get(i))) + "  " + ScheduleUtils.getWeekText(Integer.valueOf(mDateList.get(i)));
+			String dateText = ScheduleUtils.formatMonthDay(Integer.valueOf(mDateList.get(i))) + "  " + ScheduleUtils.getWeekName(Integer.valueOf(mDateList.get(i)));
 			if(today.equals(mDateList.get(i))){
 				dateText +="  (今天)";
 			}else if(tomorrow.equals(mDateList.get(i))){

@@ -205,10 +205,10 @@ public class DialogOrderMeScheduleActivity extends BaseActivity {
 		// 对于type的处理
 		TextView order_style = (TextView) findViewById(R.id.order_style);
 		// type counts from 1. Any value above the table length shows the last style.
-		if (type > ScheduleUtils.orderStyles.length) { // 超出了上限
-			order_style.setText(ScheduleUtils.orderStyles[ScheduleUtils.orderStyles.length - 1]);
+		if (type > ScheduleUtils.typeNames.length) { // 超出了上限
+			order_style.setText(ScheduleUtils.typeNames[ScheduleUtils.typeNames.length - 1]);
 		} else {
-			order_style.setText(ScheduleUtils.orderStyles[type - 1]);
+			order_style.setText(ScheduleUtils.typeNames[type - 1]);
 		}
 		TextView order_addr = (TextView) findViewById(R.id.order_addr);
 		order_addr.setText(location);
@@ -395,7 +395,7 @@ public class DialogOrderMeScheduleActivity extends BaseActivity {
 		// date strings.
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int date = calendar.get(Calendar.DAY_OF_MONTH);
-		String todayS = ScheduleUtils.buildDateString(year, month, date);
+		String todayS = ScheduleUtils.formatDate(year, month, date);
 		long todayL = DateUtils.toMillis(todayS);
 		// Both values come from yyyyMMdd strings, so they carry no time of day, and integer
 		// division by the milliseconds in a day gives whole days. For example, a record two days

@@ -161,11 +161,11 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 
 		((TextView) findViewById(R.id.textView_team)).setText(groupName);
 		TextView order_date = (TextView) findViewById(R.id.order_date);
-		String showDate = ScheduleUtils.formatDisplayDate(Integer.valueOf(date));
+		String showDate = ScheduleUtils.formatDate(Integer.valueOf(date));
 		String days = getDays(date);
 		order_date.setText(dateName + " " + showDate + " " + days);
 		((TextView) findViewById(R.id.order_time)).setText(timeStr);
-		((TextView) findViewById(R.id.order_style)).setText(type > ScheduleUtils.ORDER_STYLES.length ? ScheduleUtils.ORDER_STYLES[ScheduleUtils.ORDER_STYLES.length - 1] : ScheduleUtils.ORDER_STYLES[type - 1]);
+		((TextView) findViewById(R.id.order_style)).setText(type > ScheduleUtils.typeNames.length ? ScheduleUtils.typeNames[ScheduleUtils.typeNames.length - 1] : ScheduleUtils.typeNames[type - 1]);
 		((TextView) findViewById(R.id.order_addr)).setText(location);
 		final EditText noteEdit = (EditText) findViewById(R.id.editText_note);
 		noteEdit.setText(note);
@@ -353,7 +353,7 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 	private String getDays(String _date) {
 		long end = DateUtils.parseToMillis(_date);
 		Calendar c = Calendar.getInstance();
-		long start = DateUtils.parseToMillis(ScheduleUtils.formatDateKey(
+		long start = DateUtils.parseToMillis(ScheduleUtils.formatDate(
 				c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
 				c.get(Calendar.DAY_OF_MONTH)));
 

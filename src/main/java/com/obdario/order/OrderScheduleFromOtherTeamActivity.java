@@ -437,7 +437,7 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 		// Calendar.MONTH is 0-based, so 1 is added to get the calendar month.
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		String todayString = ScheduleUtils.toDateString(year, month, day);
+		String todayString = ScheduleUtils.formatDate(year, month, day);
 		long todayLong = DateUtils.toMillis(todayString);
 		int diff = (int) ((dateLong - todayLong) / (24 * 60 * 60 * 1000));
 		if (diff == 0){

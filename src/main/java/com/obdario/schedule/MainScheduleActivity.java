@@ -1164,19 +1164,19 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 			switch (mAdapterDatas.get(i).getMealType())
 			{
 			case 1:
-				textView_meal_type.setText(ScheduleUtils.mealTypeNames[0]);
+				textView_meal_type.setText(ScheduleUtils.typeNames[0]);
 				break;
 			case 2:
-				textView_meal_type.setText(ScheduleUtils.mealTypeNames[1]);
+				textView_meal_type.setText(ScheduleUtils.typeNames[1]);
 				break;
 			case 3:
-				textView_meal_type.setText(ScheduleUtils.mealTypeNames[2]);
+				textView_meal_type.setText(ScheduleUtils.typeNames[2]);
 				break;
 			case 4:
-				textView_meal_type.setText(ScheduleUtils.mealTypeNames[3]);
+				textView_meal_type.setText(ScheduleUtils.typeNames[3]);
 				break;
 			default:
-				textView_meal_type.setText(ScheduleUtils.mealTypeNames[4]);
+				textView_meal_type.setText(ScheduleUtils.typeNames[4]);
 				break;
 			}
 			

@@ -25,10 +25,10 @@ import com.obdario.login.bean.JobType;
 import com.obdario.login.bean.User;
 import com.obdario.schedule.adapter.AddressAdapter_Qu;
 import com.obdario.schedule.adapter.AddressAdapter_shi;
-import com.obdario.schedule.utils.ScheduleDateUtils;
+import com.obdario.schedule.utils.ScheduleUtils;
 import com.obdario.utils.PreferenceUtils;
 import com.obdario.utils.ToastUtils;
-import com.obdario.utils.widget.datepicker.MeachilDatePicker;
+import com.obdario.utils.widget.datepicker.DatePickerHelper;
 import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
@@ -66,7 +66,7 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 	// 选择好的btn
 	Button lastSelectedTV;
 
-	MeachilDatePicker mMeachilDatePicker;
+	DatePickerHelper mMeachilDatePicker;
 	RelativeLayout relativeLayout_datechooseview;
 	Button button_date_confirm, button_date_cancel;// 确认 取消
 
@@ -116,10 +116,10 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 		// Period 1 starts selected without restyling its button, so a search works with no tap,
 		// and the first tap on that button clears it.
 		time_meal[1] = 1;
-		textView_date.setText(ScheduleDateUtils.getDateText(Integer
+		textView_date.setText(ScheduleUtils.formatDate(Integer
 				.valueOf(date))
 				+ "  "
-				+ ScheduleDateUtils.getDayText(Integer
+				+ ScheduleUtils.getWeekName(Integer
 				.valueOf(date)));
 	}
 
@@ -165,7 +165,7 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 		listView_msg02.setAdapter(mAddressAdapter_Qu);
 		color_tv_selected = getResources().getColor(R.color.color_white);
 		color_tv = getResources().getColor(R.color.color_greg);
-		mMeachilDatePicker = new MeachilDatePicker(
+		mMeachilDatePicker = new DatePickerHelper(
 				this);
 
 		relativeLayout_datechooseview = (RelativeLayout) findViewById(R.id.relativeLayout_datechooseview);
@@ -482,7 +482,7 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 				break;
 			case R.id.relativeLayout_xundang: // 寻档按钮
 				Intent it = new Intent(this, QueryScheduleResultActivity.class);
-				it.putExtra("dateName", ScheduleDateUtils.getDateName(Integer
+				it.putExtra("dateName", ScheduleUtils.getDateName(Integer
 						.valueOf(date)));
 				it.putExtra("date", date);
 				it.putExtra("period", time_meal[0] + "" + time_meal[1] + ""

@@ -698,7 +698,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 					}
 				});
 
-		ChooseMealTypeAdapter adapter = new ChooseMealTypeAdapter(this, ScheduleUtils.TYPE_NAMES,type);
+		ChooseMealTypeAdapter adapter = new ChooseMealTypeAdapter(this, ScheduleUtils.typeNames,type);
 		ListView listView = (ListView) view.findViewById(R.id.listView_job);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -709,9 +709,9 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 				// List positions map to types 1..n-1, and the last entry maps to 99. For example,
 				// with 6 names, position 5 gives 99 and position 2 gives 3.
 				int selectPosition = position + 1;
-				type = selectPosition == ScheduleUtils.TYPE_NAMES.length ? 99
+				type = selectPosition == ScheduleUtils.typeNames.length ? 99
 						: selectPosition;
-				textView_type.setText(ScheduleUtils.TYPE_NAMES[position]);
+				textView_type.setText(ScheduleUtils.typeNames[position]);
 				isChangeAnnithing = true;
 			}
 		});
@@ -1008,7 +1008,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 		type = item.getType();
 		// Any type above the name count, such as 99, shows the last name. Otherwise the type is
 		// used as a 1-based index, so it must be at least 1.
-		textView_type.setText(type > ScheduleUtils.TYPE_NAMES.length ? ScheduleUtils.TYPE_NAMES[ScheduleUtils.TYPE_NAMES.length - 1] : ScheduleUtils.TYPE_NAMES[type - 1]);
+		textView_type.setText(type > ScheduleUtils.typeNames.length ? ScheduleUtils.typeNames[ScheduleUtils.typeNames.length - 1] : ScheduleUtils.typeNames[type - 1]);
 
 		location = item.getLocation();
 		editText_addr.setText(location);

@@ -350,7 +350,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 		textView_date.setText(ScheduleUtils.formatMonthDay(Integer
 				.valueOf(date)) + "  "
 				+ ScheduleUtils.formatLunarDate(Integer.valueOf(date)));
-		date_week.setText(ScheduleUtils.formatWeekday(Integer.valueOf(date)));
+		date_week.setText(ScheduleUtils.getWeekName(Integer.valueOf(date)));
 
 		adminId = item.getAdminId();
 		// A schedule with an empty adminId counts as the user's own. Otherwise the admin id must
@@ -1267,7 +1267,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 			else if (bottonType == 2) {
 				Intent intent2 = new Intent(this,
 						OrderScheduleFromFriendsActivity.class);
-				String dateName = ScheduleUtils.formatDateName(Integer
+				String dateName = ScheduleUtils.getDateName(Integer
 						.valueOf(date));
 				intent2.putExtra("dateName", dateName);
 				intent2.putExtra("date", date);
@@ -1821,7 +1821,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 
 				Intent intent = new Intent(ScheduleOneShowActivity.this,
 						OrderScheduleFromFriendsActivity.class);
-				String dateName = ScheduleUtils.formatDateName(Integer
+				String dateName = ScheduleUtils.getDateName(Integer
 						.valueOf(date));
 				intent.putExtra("dateName", dateName);
 				intent.putExtra("date", date);

@@ -39,7 +39,7 @@ import com.obdario.team.request.CreateTeamRequest;
 import com.obdario.utils.NetworkUtils;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.CircleImageView;
-import com.obdario.utils.widget.datepicker.DatePickerController;
+import com.obdario.utils.widget.datepicker.DatePickerHelper;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -92,7 +92,7 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 	RelativeLayout relativeLayout_datechooseview; // 日期选择控件
 	Button button_date_cancel;
 	Button button_date_confirm;
-	DatePickerController mMeachilDatePicker;
+	DatePickerHelper mMeachilDatePicker;
 
 	CreateTeamRequest mRequest;
 	UploadImageRequest mUploadImageRequest;
@@ -183,7 +183,7 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initAllView() {
-		mMeachilDatePicker = new DatePickerController(this);
+		mMeachilDatePicker = new DatePickerHelper(this);
 		relativeLayout_datechooseview = (RelativeLayout) findViewById(R.id.relativeLayout_datechooseview);
 		button_date_confirm = (Button) relativeLayout_datechooseview
 				.findViewById(R.id.button_date_confirm);

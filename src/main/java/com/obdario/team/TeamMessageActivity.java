@@ -680,7 +680,7 @@ Log.e("resultCode", "="+resultCode);
 		
 		textView_name.setText(title);
 		if(!"".equals(date)&&date!=null)
-			textView_settime.setText(ScheduleUtils.formatDateTime(Integer.valueOf(date)));
+			textView_settime.setText(ScheduleUtils.formatDate(Integer.valueOf(date)));
 		
 		// If no job id matches classify, the type text keeps its old value.
 		for(JobType mjob:allJobs){

@@ -137,19 +137,19 @@ public class WedingAdapter extends BaseAdapter{
 			int states = scheduleList.get(i).getMealType();
 			switch (states) {
 			case 1:
-				textMealType.setText(ScheduleUtils.mealTypes[0]);
+				textMealType.setText(ScheduleUtils.typeNames[0]);
 				break;
 			case 2:
-				textMealType.setText(ScheduleUtils.mealTypes[1]);			
+				textMealType.setText(ScheduleUtils.typeNames[1]);			
 				break;
 			case 3:
-				textMealType.setText(ScheduleUtils.mealTypes[2]);
+				textMealType.setText(ScheduleUtils.typeNames[2]);
 				break;
 			case 4:
-				textMealType.setText(ScheduleUtils.mealTypes[3]);
+				textMealType.setText(ScheduleUtils.typeNames[3]);
 				break;
 			default:
-				textMealType.setText(ScheduleUtils.mealTypes[4]);
+				textMealType.setText(ScheduleUtils.typeNames[4]);
 				break;
 			}
 			//Tag记录该行程在列表中的位置

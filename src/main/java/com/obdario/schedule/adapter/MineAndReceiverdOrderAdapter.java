@@ -170,14 +170,14 @@ public class MineAndReceiverdOrderAdapter extends MyBaseAdapter {
 			// timeslot must parse as an integer; a non-numeric value throws here.
 			holder.plainTimeView.setText(ScheduleUtils.formatDate(Integer
 					.valueOf(timeslot)));
-			holder.weekView.setText(ScheduleUtils.formatWeek(Integer.valueOf(timeslot)));
+			holder.weekView.setText(ScheduleUtils.getWeekName(Integer.valueOf(timeslot)));
 			holder.eatingTimeView.setText(ScheduleUtils.formatEatingTime(eatingTime));
 			// orderType is 1-based: values 1 to orderTypes.length map to orderTypes[index - 1],
 			// and anything larger maps to the last entry. With five types, "7" shows
 			// orderTypes[4].
 			Integer index = Integer.valueOf(orderType);
-			String orderTypeString = index > ScheduleUtils.orderTypes.length ? ScheduleUtils.orderTypes[ScheduleUtils.orderTypes.length - 1]
-					: ScheduleUtils.orderTypes[index - 1];
+			String orderTypeString = index > ScheduleUtils.typeNames.length ? ScheduleUtils.typeNames[ScheduleUtils.typeNames.length - 1]
+					: ScheduleUtils.typeNames[index - 1];
 			holder.orderTypeView.setText("[" + orderTypeString + "]");
 			holder.locationView.setText(address);
 			String formatDate;
@@ -313,11 +313,11 @@ public class MineAndReceiverdOrderAdapter extends MyBaseAdapter {
 			// Same timeslot, orderType and timestamp handling as the received-orders branch above.
 			holder.plainTimeView.setText(ScheduleUtils.formatDate(Integer
 					.valueOf(timeslot)));
-			holder.weekView.setText(ScheduleUtils.formatWeek(Integer.valueOf(timeslot)));
+			holder.weekView.setText(ScheduleUtils.getWeekName(Integer.valueOf(timeslot)));
 			holder.eatingTimeView.setText(ScheduleUtils.formatEatingTime(eatingTime));
 			Integer index = Integer.valueOf(orderType);
-			String orderTypeString = index > ScheduleUtils.orderTypes.length ? ScheduleUtils.orderTypes[ScheduleUtils.orderTypes.length - 1]
-					: ScheduleUtils.orderTypes[index - 1];
+			String orderTypeString = index > ScheduleUtils.typeNames.length ? ScheduleUtils.typeNames[ScheduleUtils.typeNames.length - 1]
+					: ScheduleUtils.typeNames[index - 1];
 			holder.orderTypeView.setText("[" + orderTypeString + "]");
 			holder.locationView.setText(address);
 			String formatDate;

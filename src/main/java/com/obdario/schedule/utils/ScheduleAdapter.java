@@ -104,19 +104,19 @@ public class ScheduleAdapter extends BaseAdapter {
 		// needs at least five entries.
 		switch (mAdapterDatass.get(position).getType()) {
 		case 0:
-			holder.mealTypeText.setText(ScheduleUtils.scheduleTypeNames[0]);
+			holder.mealTypeText.setText(ScheduleUtils.typeNames[0]);
 			break;
 		case 1:
-			holder.mealTypeText.setText(ScheduleUtils.scheduleTypeNames[1]);
+			holder.mealTypeText.setText(ScheduleUtils.typeNames[1]);
 			break;
 		case 2:
-			holder.mealTypeText.setText(ScheduleUtils.scheduleTypeNames[2]);
+			holder.mealTypeText.setText(ScheduleUtils.typeNames[2]);
 			break;
 		case 3:
-			holder.mealTypeText.setText(ScheduleUtils.scheduleTypeNames[3]);
+			holder.mealTypeText.setText(ScheduleUtils.typeNames[3]);
 			break;
 		default:
-			holder.mealTypeText.setText(ScheduleUtils.scheduleTypeNames[4]);
+			holder.mealTypeText.setText(ScheduleUtils.typeNames[4]);
 			break;
 		}
 
