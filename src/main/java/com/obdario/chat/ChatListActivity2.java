@@ -24,7 +24,7 @@ import com.obdario.db.table.UserTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.chat.adapter.ChatListAdapter;
-import com.obdario.partner.api.PartnerRequest;
+import com.obdario.partner.request.PartnerRequest;
 import com.obdario.partner.model.PartnerInfo;
 import com.obdario.team.model.TeamMember2;
 import com.obdario.utils.ConfirmDialog;
@@ -173,7 +173,7 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 			@Override
 			public void onSuccess(ApiResponse response) {
 				try {
-					JSONObject json = (JSONObject) new JSONTokener(response.getContent()).nextValue();
+					JSONObject json = (JSONObject) new JSONTokener(response.getBody()).nextValue();
 					int status = json.getInt("status");
 					if(status == 1){
 						json = json.getJSONObject("msg").getJSONObject("info");
@@ -218,7 +218,7 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 						ToastUtils.showToast(ChatListActivity2.this, json.getString("msg"));
 					}
 				} catch (Exception e) {
-					Log.v("解析json错误", response.getContent());
+					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
 				// Runs after every success response, including lookups made with isRefresh false.

@@ -68,7 +68,7 @@ public class MyErWeiMaActivity extends BaseActivity {
 			public void onSuccess(ApiResponse response) {
 				try {
 					JSONTokener jsonParser = new JSONTokener(response
-							.getContent());
+							.getBody());
 					JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
 					// Expects a JSON object with "status". Status 1 means "msg" is an object
 					// holding "qrcodeUrl"; any other status means "msg" is text shown as a toast.
@@ -84,7 +84,7 @@ public class MyErWeiMaActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					ToastUtils.showToast(MyErWeiMaActivity.this, "操作失败！");
-					Log.v("解析json错误",response.getContent());
+					Log.v("解析json错误",response.getBody());
 					e.printStackTrace();
 				}
 			}

@@ -93,7 +93,7 @@ public class FindPasswordActivity extends BaseActivity implements ResponseListen
 		dialog.dismiss();
 		// 获取msg数据成功
 		try {
-			JSONObject json = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+			JSONObject json = (JSONObject) new JSONTokener(response.getBody()).nextValue();
 
 			// 验证码获取成功
 			if (json.getInt("status") == 1) {
@@ -109,7 +109,7 @@ public class FindPasswordActivity extends BaseActivity implements ResponseListen
 			}
 		} catch (Exception e) {
 			ToastUtils.showToast(FindPasswordActivity.this, "操作失败！");
-			Log.v("解析json错误", response.getResult());
+			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		}
 	}

@@ -132,7 +132,7 @@ public class FindPasswordCheckMsgActivity extends BaseActivity implements Respon
 				dialog.dismiss();
 				// 获取msg数据成功
 				try {
-					JSONObject json = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+					JSONObject json = (JSONObject) new JSONTokener(response.getBody()).nextValue();
 
 					// 验证码获取成功
 					if (json.getInt("status") == 1) {
@@ -146,7 +146,7 @@ public class FindPasswordCheckMsgActivity extends BaseActivity implements Respon
 					}
 				} catch (Exception e) {
 					ToastUtils.showToast(FindPasswordCheckMsgActivity.this, "操作失败！");
-					Log.v("解析json错误", response.getResult());
+					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
 			}
@@ -207,7 +207,7 @@ public class FindPasswordCheckMsgActivity extends BaseActivity implements Respon
 	public void onSuccess(ApiResponse response) {
 		dialog.dismiss();
 		try {
-			JSONObject json = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+			JSONObject json = (JSONObject) new JSONTokener(response.getBody()).nextValue();
 
 			// 验证码校验成功
 			if (json.getInt("status") == 1) {
@@ -221,7 +221,7 @@ public class FindPasswordCheckMsgActivity extends BaseActivity implements Respon
 			}
 		} catch (Exception e) {
 			ToastUtils.showToast(FindPasswordCheckMsgActivity.this, "操作失败！");
-			Log.v("解析json错误", response.getResult());
+			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		}
 	}

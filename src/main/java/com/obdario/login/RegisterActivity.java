@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 					if ("".equals(editText_psw)) {
 						ToastUtils.showToast(RegisterActivity.this, "请先输入密码");
 					} else {
-						password = HashUtils.md5(editText_psw);
+						password = HashUtils.hash(editText_psw);
 						if (!booleanSelect) {
 							ToastUtils.showToast(RegisterActivity.this,
 									"请先阅读协议");

@@ -145,7 +145,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     // Any parse or missing-key error lands in the catch block. The user sees a
                     // failure toast and mLoad keeps its previous values.
                     JSONObject jsonObject = (JSONObject) new JSONTokener(
-                            response.getResult()).nextValue();
+                            response.getBody()).nextValue();
                     int status = jsonObject.getInt("status");
                     // Only an outer status of 1 carries update details under "msg". Any other
                     // status leaves mLoad untouched.
@@ -162,7 +162,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     ToastUtils.showToast(AboutActivity.this, "操作失败！");
-                    Log.v("解析json错误", response.getResult());
+                    Log.v("解析json错误", response.getBody());
                     e.printStackTrace();
                 }
             }

@@ -244,7 +244,7 @@ public class AddUserCustomerActivity extends BaseActivity implements
     public void onSuccess(ApiResponse response) {
         try {
             JSONObject jsonObject = (JSONObject) new JSONTokener(
-                    response.getResult()).nextValue();
+                    response.getBody()).nextValue();
             int status = jsonObject.getInt("status");
             // A status other than 1 means "msg" holds a text message for the user, not the partner
             // data.
@@ -290,7 +290,7 @@ public class AddUserCustomerActivity extends BaseActivity implements
                 ToastUtils.showToast(this, jsonObject.getString("msg"));
             }
         } catch (Exception e) {
-            Log.v("解析json错误", response.getResult());
+            Log.v("解析json错误", response.getBody());
             e.printStackTrace();
         } finally {
             dialog.dismiss();

@@ -145,7 +145,7 @@ public class AddUserCustomerBySearchActivity extends BaseActivity implements
     public void onSuccess(ApiResponse response) {
         try {
             JSONObject jsonObject = (JSONObject) new JSONTokener(
-                    response.getResult()).nextValue();
+                    response.getBody()).nextValue();
             int status = jsonObject.getInt("status");
             if (status == 1) {
                 /** 是否是新加载 */
@@ -187,7 +187,7 @@ public class AddUserCustomerBySearchActivity extends BaseActivity implements
                 ToastUtils.showToast(this, jsonObject.getString("msg"));
             }
         } catch (Exception e) {
-            Log.v("解析json错误", response.getResult());
+            Log.v("解析json错误", response.getBody());
             e.printStackTrace();
         } finally {
             dialog.dismiss();

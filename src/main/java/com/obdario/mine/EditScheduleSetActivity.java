@@ -82,7 +82,7 @@ public class EditScheduleSetActivity extends BaseActivity implements
 						dialog.dismiss();
 						try {
 							JSONObject json = (JSONObject) new JSONTokener(
-									response.getResponseText()).nextValue();
+									response.getBody()).nextValue();
 							int status = json.getInt("status");
 							// Status 1 means success, and msg is then an object with both
 							// settings. Any other status carries msg as text to show the user.
@@ -127,7 +127,7 @@ public class EditScheduleSetActivity extends BaseActivity implements
 						} catch (Exception e) {
 							// Any parse failure only logs the raw body, including a body that is
 							// not a JSON object. The icons keep their previous state.
-							Log.v("解析json错误", response.getResponseText());
+							Log.v("解析json错误", response.getBody());
 							e.printStackTrace();
 						}
 					}
@@ -231,7 +231,7 @@ public class EditScheduleSetActivity extends BaseActivity implements
 	public void onSuccess(ApiResponse response) {
 		dialog.dismiss();
 		try {
-			JSONObject json = (JSONObject) new JSONTokener(response.getResponseText())
+			JSONObject json = (JSONObject) new JSONTokener(response.getBody())
 					.nextValue();
 			int status = json.getInt("status");
 			if (status == 1) {
@@ -264,7 +264,7 @@ public class EditScheduleSetActivity extends BaseActivity implements
 				ToastUtils.showToast(this, json.getString("msg"));
 			}
 		} catch (Exception e) {
-			Log.v("解析json错误", response.getResponseText());
+			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		}
 	}

@@ -100,7 +100,7 @@ public class EditScheduleSetNewActivity extends BaseActivity implements
 						dialog.dismiss();
 						try {
 							JSONObject json = (JSONObject) new JSONTokener(
-									response.getResponseText()).nextValue();
+									response.getBody()).nextValue();
 							int status = json.getInt("status");
 							if (status == 1) {
 								JSONObject msgObject = json
@@ -139,7 +139,7 @@ public class EditScheduleSetNewActivity extends BaseActivity implements
 						} catch (Exception e) {
 							// On a parse failure only the raw body is logged, and the text and
 							// icon are left unchanged.
-							Log.v("解析json错误", response.getResponseText());
+							Log.v("解析json错误", response.getBody());
 							e.printStackTrace();
 						}
 					}
@@ -331,7 +331,7 @@ public class EditScheduleSetNewActivity extends BaseActivity implements
 	public void onSuccess(ApiResponse response) {
 		dialog.dismiss();
 		try {
-			JSONObject json = (JSONObject) new JSONTokener(response.getResponseText())
+			JSONObject json = (JSONObject) new JSONTokener(response.getBody())
 					.nextValue();
 			int status = json.getInt("status");
 			if (status == 1) {
@@ -359,7 +359,7 @@ public class EditScheduleSetNewActivity extends BaseActivity implements
 				ToastUtils.showToast(this, json.getString("msg"));
 			}
 		} catch (Exception e) {
-			Log.v("解析json错误", response.getResponseText());
+			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		}
 	}

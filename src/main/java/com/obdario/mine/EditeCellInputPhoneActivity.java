@@ -99,7 +99,7 @@ public class EditeCellInputPhoneActivity extends BaseActivity implements
 		dialog.dismiss();
 		try {
 			button_finish.setEnabled(true);
-			JSONObject json = (JSONObject) new JSONTokener(response.getResponseText())
+			JSONObject json = (JSONObject) new JSONTokener(response.getBody())
 					.nextValue();
 			int status = json.getInt("status");
 			if (status == 1) {
@@ -118,7 +118,7 @@ public class EditeCellInputPhoneActivity extends BaseActivity implements
 			// Unlike the schedule pages, this page also reports a parse failure to the user,
 			// besides logging the raw body.
 			ToastUtils.showToast(this, "操作失败！");
-			Log.v("解析json错误", response.getResponseText());
+			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		}
 	}

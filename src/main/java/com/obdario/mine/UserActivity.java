@@ -130,7 +130,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(ApiResponse response) {
                 try {
-                    JSONObject result = (JSONObject) new JSONTokener(response.getContent()).nextValue();
+                    JSONObject result = (JSONObject) new JSONTokener(response.getBody()).nextValue();
                     // Status 1 means success. Any other status only clears the order count.
                     if (result.getInt("status") == 1) {
                         JSONObject msg = result.getJSONObject("msg");
@@ -212,7 +212,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                         tv_point_order.setText("");
                     }
                 } catch (Exception e) {
-                    Log.v("解析json错误", response.getContent());
+                    Log.v("解析json错误", response.getBody());
                     e.printStackTrace();
                 }
             }

@@ -141,7 +141,7 @@ public class UserCustomerActivity extends BaseActivity implements
     public void onSuccess(ApiResponse response) {
         try {
             JSONObject result = (JSONObject) new JSONTokener(
-                    response.getContent()).nextValue();
+                    response.getBody()).nextValue();
             if (result.getInt("status") == 1) {
                 JSONObject msg = result.getJSONObject("msg");
                 JSONArray posts = msg.getJSONArray("posts");
@@ -179,7 +179,7 @@ public class UserCustomerActivity extends BaseActivity implements
                 ToastUtils.showToast(this, result.getString("msg"));
             }
         } catch (Exception e) {
-            Log.v("解析json错误", response.getContent());
+            Log.v("解析json错误", response.getBody());
             e.printStackTrace();
         } finally {
             // Runs for parse errors and other statuses too, so the progress dialog is always

@@ -352,7 +352,7 @@ public class DialogOrderMeScheduleActivity extends BaseActivity {
 			public void onSuccess(ApiResponse response) {
 				try {
 					JSONObject result = (JSONObject) new JSONTokener(response
-							.getContent()).nextValue();
+							.getBody()).nextValue();
 					// Only status 1 counts as success and closes the screen. Any other status
 					// shows the server's msg and keeps the screen open so the user can retry.
 					if (result.getInt("status") == 1) {
@@ -370,7 +370,7 @@ public class DialogOrderMeScheduleActivity extends BaseActivity {
 								DialogOrderMeScheduleActivity.this,result.getString("msg"));
 					}
 				} catch (Exception e) {
-					Log.v("解析json错误", response.getContent());
+					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
 			}

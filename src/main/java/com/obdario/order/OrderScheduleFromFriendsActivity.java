@@ -291,7 +291,7 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 	public void onSuccess(ApiResponse response) {
 		dialog.dismiss();
 		try {
-			JSONTokener jsonParser = new JSONTokener(response.getResult());
+			JSONTokener jsonParser = new JSONTokener(response.getBody());
 			JSONObject obj = (JSONObject) jsonParser.nextValue();
 			int status = obj.getInt("status");
 			if (status == 1) {
@@ -346,7 +346,7 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 			}
 		} catch (Exception ex) {
 			ToastUtils.showToast(this, "操作失败！");
-			Log.v("解析json错误", response.getResult());
+			Log.v("解析json错误", response.getBody());
 			ex.printStackTrace();
 		}
 	}
@@ -680,7 +680,7 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 						dialog.dismiss();
 						try {
 							JSONTokener jsonParser = new JSONTokener(
-									response.getResult());
+									response.getBody());
 							JSONObject obj = (JSONObject) jsonParser
 									.nextValue();
 							int status = obj.getInt("status");

@@ -130,7 +130,7 @@ public class OrderScheduleFromFriendsQueryActivity extends BaseActivity {
 		                // Every field read below is required, so one missing key in any post drops
 		                // the whole result into the catch and shows the generic failure toast.
 		                JSONObject json = (JSONObject) new JSONTokener(
-		                        arg0.getResult()).nextValue();
+		                        arg0.getBody()).nextValue();
 		                int status = json.getInt("status");
 
 		                if (status == 1) {
@@ -162,7 +162,7 @@ public class OrderScheduleFromFriendsQueryActivity extends BaseActivity {
 		            } catch (Exception e) {
 		                ToastUtils.showToast(OrderScheduleFromFriendsQueryActivity.this,
 		                        "操作失败！");
-		                Log.v("解析json错误", arg0.getResult());
+		                Log.v("解析json错误", arg0.getBody());
 		                e.printStackTrace();
 		            }
 			}

@@ -125,7 +125,7 @@ public class OrderScheduleFromMyTeamActivity extends BaseActivity implements
 			public void onSuccess(ApiResponse arg0) {
 				dialog.dismiss();
 				try {
-					JSONObject json = (JSONObject) new JSONTokener(arg0.getResult())
+					JSONObject json = (JSONObject) new JSONTokener(arg0.getBody())
 							.nextValue();
 					int status = json.getInt("status");
 					if (status == 1) {
@@ -162,7 +162,7 @@ public class OrderScheduleFromMyTeamActivity extends BaseActivity implements
 						ToastUtils.showToast(OrderScheduleFromMyTeamActivity.this, json.getString("msg"));
 					}
 				} catch (Exception e) {
-					Log.v("解析json错误", arg0.getResult());
+					Log.v("解析json错误", arg0.getBody());
 					e.printStackTrace();
 				} finally {
 					// Whatever the outcome, an empty accumulated list switches to the no-team
@@ -317,7 +317,7 @@ public class OrderScheduleFromMyTeamActivity extends BaseActivity implements
 	public void onSuccess(ApiResponse arg0) {
 		dialog.dismiss();
 		try {
-			JSONObject json = (JSONObject) new JSONTokener(arg0.getResult())
+			JSONObject json = (JSONObject) new JSONTokener(arg0.getBody())
 					.nextValue();
 			int status = json.getInt("status");
 			if (status == 1) {

@@ -169,7 +169,7 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 			// A status of 1 means msg is an object holding posts and loadMore. Any other status
 			// means msg is an error text. A missing field in any post throws, so the whole page is
 			// dropped and only the error toast shows.
-			JSONObject object = (JSONObject) new JSONTokener(response.getResult())
+			JSONObject object = (JSONObject) new JSONTokener(response.getBody())
 					.nextValue();
 			int status = object.getInt("status");
 			if (status == 1) {
@@ -204,7 +204,7 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 
 		} catch (Exception e) {
 			ToastUtils.showToast(this, "\u64cd\u4f5c\u5931\u8d25\uff01");
-			Log.v("\u89e3\u6790json\u9519\u8bef", response.getResult());
+			Log.v("\u89e3\u6790json\u9519\u8bef", response.getBody());
 			e.printStackTrace();
 		}
 	}
@@ -465,7 +465,7 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 				dialog.dismiss();
 				try {
 					JSONObject object = (JSONObject) new JSONTokener(response
-							.getResult()).nextValue();
+							.getBody()).nextValue();
 					int status = object.getInt("status");
 					if (status == 1) {
 						ToastUtils.showToast(

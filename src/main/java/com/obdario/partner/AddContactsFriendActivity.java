@@ -276,7 +276,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 				dialog.dismiss();
 				try {
 					JSONObject json = (JSONObject) new JSONTokener(
-							response.getContent()).nextValue();
+							response.getBody()).nextValue();
 					// Status 1 with code 2 or 3 shows a toast. Any other code under status 1 shows
 					// nothing.
 					if (json.getInt("status") == 1) {
@@ -292,7 +292,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 								json.getString("msg"));
 					}
 				} catch (Exception e) {
-					Log.v("解析json错误", response.getContent());
+					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
 
@@ -317,7 +317,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 				try {
 					Log.e("时间", "4");
 					JSONObject json = (JSONObject) new JSONTokener(
-							response.getContent()).nextValue();
+							response.getBody()).nextValue();
 					if (json.getInt("status") == 1) {
 						JSONObject jsonObj = json.getJSONObject("msg");
 						JSONArray registered = jsonObj
@@ -364,7 +364,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 								json.getString("msg"));
 					}
 				} catch (Exception e) {
-					Log.v("解析json错误", response.getContent());
+					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
 

@@ -79,7 +79,7 @@ public class AddNewFriendActivity extends BaseActivity implements View.OnClickLi
 				dialog.dismiss();
 				editText_phone.setText("");
 				try {
-					JSONObject jsonReuslt = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+					JSONObject jsonReuslt = (JSONObject) new JSONTokener(response.getBody()).nextValue();
 					if (jsonReuslt.getInt("status") == 1) {
 						int code = jsonReuslt.getInt("code");
 						if (code == 2) {
@@ -92,7 +92,7 @@ public class AddNewFriendActivity extends BaseActivity implements View.OnClickLi
 					}
 
 				} catch (Exception e) {
-					Log.v("解析json错误", response.getResult());
+					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
 				// This sits outside the try, so the screen closes after any successful reply, even
@@ -184,7 +184,7 @@ public class AddNewFriendActivity extends BaseActivity implements View.OnClickLi
 		// from the previous search on screen.
 		listDatas.clear();
 		try {
-			JSONObject jsonReuslt = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+			JSONObject jsonReuslt = (JSONObject) new JSONTokener(response.getBody()).nextValue();
 
 			if (jsonReuslt.getInt("status") == 1) {
 				JSONObject jObject = jsonReuslt.getJSONObject("msg");
@@ -207,7 +207,7 @@ public class AddNewFriendActivity extends BaseActivity implements View.OnClickLi
 			}
 
 		} catch (Exception e) {
-			Log.v("解析json错误", response.getResult());
+			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		}
 		// This also runs after a parse error or a status other than 1. In that case the "no such

@@ -185,7 +185,7 @@ public class MainFriendsActivity extends TabActivity {
 			@Override
 			public void onSuccess(ApiResponse response) {
 				try {
-					JSONObject jObject = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+					JSONObject jObject = (JSONObject) new JSONTokener(response.getBody()).nextValue();
 					if (jObject.getInt("status") == 1) {
 						JSONObject jsonObject = jObject.getJSONObject("msg");
 						JSONObject jo = jsonObject.getJSONObject("info");
@@ -194,7 +194,7 @@ public class MainFriendsActivity extends TabActivity {
 						mTable.updateUser(userInfo);
 					}
 				} catch (Exception e) {
-					Log.v("解析json错误", response.getResult());
+					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
 			}

@@ -298,7 +298,7 @@ public class NewFriendActivity extends BaseActivity implements
 	public void onSuccess(ApiResponse rsp) {
 		dialog.dismiss();
 		try {
-			JSONTokener jsonParser = new JSONTokener(rsp.getContent());
+			JSONTokener jsonParser = new JSONTokener(rsp.getBody());
 			JSONObject jsonObj = (JSONObject) jsonParser.nextValue();
 			int status = jsonObj.getInt("status"); // 1请求正确
 			if (status == 1) {
@@ -350,7 +350,7 @@ public class NewFriendActivity extends BaseActivity implements
 				ToastUtils.showToast(this, jsonObj.getString("msg"));
 			}
 		} catch (Exception e) {
-			Log.v("解析json错误", rsp.getContent());
+			Log.v("解析json错误", rsp.getBody());
 			e.printStackTrace();
 		} finally {
 			// The list is reloaded from the table even when parsing throws, so the screen always
@@ -429,7 +429,7 @@ public class NewFriendActivity extends BaseActivity implements
 										public void onSuccess(ApiResponse rsp) {
 											dialog.dismiss();
 											JSONTokener jsonParser = new JSONTokener(
-													rsp.getContent());
+													rsp.getBody());
 											JSONObject jsonObj;
 											try {
 												jsonObj = (JSONObject) jsonParser

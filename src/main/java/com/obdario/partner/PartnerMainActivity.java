@@ -361,7 +361,7 @@ public class PartnerMainActivity extends BaseActivity implements
 	public void onSuccess(ApiResponse rsp) {
 		
 		try{
-		JSONObject root = (JSONObject) new JSONTokener(rsp.getContent()).nextValue();
+		JSONObject root = (JSONObject) new JSONTokener(rsp.getBody()).nextValue();
 		int status = root.getInt("status");
 			if (status == 1) {
 				// Cleared on the first good page, so a later failed page is not retried on resume.
@@ -412,7 +412,7 @@ public class PartnerMainActivity extends BaseActivity implements
 			}
 		}
 		catch (Exception e) {
-			Log.v("解析json错误", rsp.getContent());
+			Log.v("解析json错误", rsp.getBody());
 				e.printStackTrace();
 		}
 	    finally {

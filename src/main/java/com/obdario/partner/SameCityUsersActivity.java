@@ -162,7 +162,7 @@ public class SameCityUsersActivity extends BaseActivity implements View.OnClickL
 	public void onSuccess(ApiResponse rsp) {
 		dialog.dismiss();
 		try {
-			JSONObject root = (JSONObject) new JSONTokener(rsp.getContent()).nextValue();
+			JSONObject root = (JSONObject) new JSONTokener(rsp.getBody()).nextValue();
 			int status = root.getInt("status");
 			if (status == 1) {
 				
@@ -197,7 +197,7 @@ public class SameCityUsersActivity extends BaseActivity implements View.OnClickL
 				ToastUtils.showToast(this, root.getString("msg"));
 			}
 		} catch (Exception e) {
-			Log.v("解析json错误", rsp.getContent());
+			Log.v("解析json错误", rsp.getBody());
 			e.printStackTrace();
 		}
 	}

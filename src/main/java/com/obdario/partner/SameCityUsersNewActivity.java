@@ -251,7 +251,7 @@ public class SameCityUsersNewActivity extends BaseActivity implements AdapterVie
         try {
             // Expected shape is {status, msg:{posts:[...], loadMore}}. When status is not 1, msg
             // is a string shown as a toast.
-            JSONObject object = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+            JSONObject object = (JSONObject) new JSONTokener(response.getBody()).nextValue();
             if (object.getInt("status") == 1) {
                 JSONObject msgObject = object.getJSONObject("msg");
                 JSONArray array = msgObject.getJSONArray("posts");
@@ -281,7 +281,7 @@ public class SameCityUsersNewActivity extends BaseActivity implements AdapterVie
                 ToastUtils.showToast(this, object.getString("msg"));
             }
         } catch (Exception e) {
-            Log.v("解析json错误", response.getResult());
+            Log.v("解析json错误", response.getBody());
             e.printStackTrace();
         }
     }

@@ -245,7 +245,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                         public void onSuccess(ApiResponse response) {
                                 dialog.dismiss();
                                 try {
-                                        JSONObject jsonObject = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+                                        JSONObject jsonObject = (JSONObject) new JSONTokener(response.getBody()).nextValue();
                                         // Status 1 means success. Any other status carries its
                                         // error text in msg, which is shown as a toast.
                                         if (jsonObject.getInt("status") == 1) {
@@ -275,7 +275,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                                 ToastUtils.showToast(ProductionEditActivity.this, jsonObject.getString("msg"));
                                         }
                                 } catch (Exception e) {
-                                        Log.v("解析json错误", response.getResult());
+                                        Log.v("解析json错误", response.getBody());
                                         e.printStackTrace();
                                 }
                         }
@@ -369,7 +369,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                         public void onSuccess(ApiResponse response) {
                                 dialog.dismiss();
                                 try {
-                                        JSONObject msgObject = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+                                        JSONObject msgObject = (JSONObject) new JSONTokener(response.getBody()).nextValue();
                                         if (msgObject.getInt("status") == 1) {
                                                 JSONObject object = msgObject.getJSONObject("msg");
                                                 String title = object.getString("title");
@@ -452,7 +452,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                                 ToastUtils.showToast(ProductionEditActivity.this, msgObject.getString("msg"));
                                         }
                                 } catch (Exception e) {
-                                        Log.v("解析json错误", response.getResult());
+                                        Log.v("解析json错误", response.getBody());
                                         e.printStackTrace();
                                 }
                         }
@@ -850,7 +850,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                         public void onSuccess(ApiResponse response) {
                                 dialog.dismiss();
                                 try {
-                                        JSONObject msgObject = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+                                        JSONObject msgObject = (JSONObject) new JSONTokener(response.getBody()).nextValue();
                                         // The editor closes only when the server confirms the
                                         // delete; otherwise the server message is shown.
                                         if (msgObject.getInt("status") == 1) {
@@ -860,7 +860,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                                 ToastUtils.showToast(ProductionEditActivity.this, msgObject.getString("msg"));
                                         }
                                 } catch (Exception e) {
-                                        Log.v("解析json错误", response.getResult());
+                                        Log.v("解析json错误", response.getBody());
                                         e.printStackTrace();
                                 }
 
@@ -1202,7 +1202,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
         public void onSuccess(ApiResponse response) {
                 dialog.dismiss();
                 try {
-                        JSONObject msgObject = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+                        JSONObject msgObject = (JSONObject) new JSONTokener(response.getBody()).nextValue();
                         // On success the editor opens the result page with the returned url and
                         // then closes itself.
                         if (msgObject.getInt("status") == 1) {
@@ -1220,7 +1220,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                 ToastUtils.showToast(ProductionEditActivity.this, msgObject.getString("msg"));
                         }
                 } catch (Exception e) {
-                        Log.v("解析json错误", response.getResult());
+                        Log.v("解析json错误", response.getBody());
                         e.printStackTrace();
                 }
         }

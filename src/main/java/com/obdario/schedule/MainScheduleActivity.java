@@ -352,7 +352,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onSuccess(ApiResponse r) {
 				try {
-					JSONObject data = (JSONObject) new JSONTokener(r.getContent()).nextValue();
+					JSONObject data = (JSONObject) new JSONTokener(r.getBody()).nextValue();
 					if (data.getInt("status") == 1) {
 						data = data.getJSONObject("msg").getJSONObject("info");
 						teamHeadUrl=data.getString("avatar");
@@ -369,7 +369,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 						}
 					}
 				} catch (Exception e) {
-					Log.v("解析json错误", r.getContent());
+					Log.v("解析json错误", r.getBody());
 					e.printStackTrace();
 				}
 				
@@ -564,7 +564,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 			public void onSuccess(ApiResponse r) {
 				dialog.dismiss();
 				try {
-					JSONObject data = (JSONObject) new JSONTokener(r.getContent()).nextValue();
+					JSONObject data = (JSONObject) new JSONTokener(r.getBody()).nextValue();
 					if (data.getInt("status") == 1) {
 						// On success, the local totals take the states held in lockTotal, and then
 						// the day view is redrawn to show them.
@@ -592,7 +592,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 					}
 				} catch (Exception e) {
 					ToastUtils.showToast(MainScheduleActivity.this, "操作失败！");
-					Log.v("解析json错误", r.getContent());
+					Log.v("解析json错误", r.getBody());
 					e.printStackTrace();
 				}
 			}
@@ -615,7 +615,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onSuccess(ApiResponse r) {
 				try {
-					JSONObject data = (JSONObject) new JSONTokener(r.getContent()).nextValue();
+					JSONObject data = (JSONObject) new JSONTokener(r.getBody()).nextValue();
 					if (data.getInt("status") == 1) {
 						JSONObject msg =data.getJSONObject("msg");
 						int status = msg.getInt("status");
@@ -634,7 +634,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 					}
 				} catch (Exception e) {
 					ToastUtils.showToast(MainScheduleActivity.this, "操作失败！");
-					Log.v("解析json错误", r.getContent());
+					Log.v("解析json错误", r.getBody());
 					e.printStackTrace();
 				}
 			}
@@ -679,7 +679,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onSuccess(ApiResponse r) {
 				try {
-					JSONObject data = (JSONObject) new JSONTokener(r.getContent()).nextValue();
+					JSONObject data = (JSONObject) new JSONTokener(r.getBody()).nextValue();
 					// On status 1 the user code is stored and the sync starts; otherwise the
 					// stored code is cleared.
 					if (data.getInt("status") == 1) {
@@ -694,7 +694,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 					}
 				} catch (Exception e) {
 					ToastUtils.showToast(MainScheduleActivity.this, "操作失败！");
-					Log.v("解析json错误", r.getContent());
+					Log.v("解析json错误", r.getBody());
 					e.printStackTrace();
 				}
 			}
@@ -1922,7 +1922,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 	public void onSuccess(ApiResponse r) {
 		dialog.dismiss();
 		try {
-			JSONObject data = (JSONObject) new JSONTokener(r.getContent()).nextValue();
+			JSONObject data = (JSONObject) new JSONTokener(r.getBody()).nextValue();
 			if (data.getInt("status") == 1) {
 				int offset=0;
 				JSONArray mArray = data.getJSONObject("msg").getJSONArray("posts");
@@ -1949,7 +1949,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 			}
 		} catch (Exception e) {
 			ToastUtils.showToast(MainScheduleActivity.this, "操作失败！");
-			Log.v("解析json错误", r.getContent());
+			Log.v("解析json错误", r.getBody());
 			e.printStackTrace();
 		}
 	}
@@ -1986,7 +1986,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onSuccess(ApiResponse r) {
 				try {
-					JSONObject data = (JSONObject) new JSONTokener(r.getContent()).nextValue();
+					JSONObject data = (JSONObject) new JSONTokener(r.getBody()).nextValue();
 					if (data.getInt("status") == 1) {
 						int newVersion = data.getInt("currentVersion");
 						if(mTable_Version==null)
@@ -2015,7 +2015,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onSuccess(ApiResponse r) {
 				try {
-					JSONObject data = (JSONObject) new JSONTokener(r.getContent()).nextValue();
+					JSONObject data = (JSONObject) new JSONTokener(r.getBody()).nextValue();
 					if (data.getInt("status") == 1) {
 						int newVersion = data.getInt("currentVersion");
 						if(mTable_Version==null)
@@ -2220,7 +2220,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 					@Override
 					public void onSuccess(ApiResponse r) {
 						try {
-							JSONObject data = (JSONObject) new JSONTokener(r.getContent()).nextValue();
+							JSONObject data = (JSONObject) new JSONTokener(r.getBody()).nextValue();
 							if (data.getInt("status") == 1) {
 								int newVersion = data.getInt("currentVersion");
 								if(mTable_Version==null)
@@ -2249,7 +2249,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 					@Override
 					public void onSuccess(ApiResponse r) {
 						try {
-							JSONObject data = (JSONObject) new JSONTokener(r.getContent()).nextValue();
+							JSONObject data = (JSONObject) new JSONTokener(r.getBody()).nextValue();
 							if (data.getInt("status") == 1) {
 								int newVersion = data.getInt("currentVersion");
 								if(mTable_Version==null)
@@ -2419,7 +2419,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 		@Override
 		public void onSuccess(ApiResponse r) {
 			try {
-				JSONObject data = (JSONObject) new JSONTokener(r.getContent()).nextValue();
+				JSONObject data = (JSONObject) new JSONTokener(r.getBody()).nextValue();
 				if (data.getInt("status") == 1) {
 					if(syncType==1)//个人行程-更新
 					{
@@ -2453,7 +2453,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 				// syncNext() is not called here. After a parse error the run stops, and the items
 				// not yet sent keep their stored state.
 				ToastUtils.showToast(context, "操作失败！");
-				Log.v("解析json错误", r.getContent());
+				Log.v("解析json错误", r.getBody());
 				e.printStackTrace();
 			}
 			

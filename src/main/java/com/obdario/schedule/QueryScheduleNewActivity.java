@@ -268,7 +268,7 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onSuccess(ApiResponse response) {
 				try {
-					String jsonString = response.getResult();
+					String jsonString = response.getBody();
 					JSONObject  jsonObject = (JSONObject) new JSONTokener(jsonString)
 					.nextValue();
 					int status = jsonObject.getInt("status");
@@ -293,7 +293,7 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 					}
 				} catch (Exception e) {
 					ToastUtils.showToast(QueryScheduleNewActivity.this, "操作失败！");
-					Log.v("解析json错误", response.getResult());
+					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
 			}
@@ -321,7 +321,7 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 
 				dialog.dismiss();				
 				try {
-					String jsonString = response.getResult();
+					String jsonString = response.getBody();
 					JSONObject  jsonObject = (JSONObject) new JSONTokener(jsonString)
 					.nextValue();
 					int status = jsonObject.getInt("status");
@@ -381,7 +381,7 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 					}
 				} catch (Exception e) {
 					ToastUtils.showToast(QueryScheduleNewActivity.this, "操作失败！");
-					Log.v("解析json错误", response.getResult());
+					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
 			}
@@ -941,7 +941,7 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 	public void onSuccess(ApiResponse response) {
 		dialog.dismiss();
 		try {
-			String jsonString = response.getResult();
+			String jsonString = response.getBody();
 			JSONObject jsonObject = (JSONObject) new JSONTokener(jsonString)
 					.nextValue();
 			int status = jsonObject.getInt("status");
@@ -955,7 +955,7 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 				ToastUtils.showToast(this, jsonObject.getString("msg"));
 			}
 		} catch (Exception e) {
-			Log.v("解析json错误", response.getResult());
+			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		}
 	}

@@ -337,7 +337,7 @@ public class QueryScheduleResultActivity extends BaseActivity implements OnClick
 		// before the failing key keep their new values, so the share fields can hold a mix of this
 		// response and the previous one.
 		try {
-			JSONObject jsonObject = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+			JSONObject jsonObject = (JSONObject) new JSONTokener(response.getBody()).nextValue();
 			int status = jsonObject.getInt("status");
 			if (status == 1) {
 				JSONObject result = jsonObject.getJSONObject("msg");
@@ -403,7 +403,7 @@ public class QueryScheduleResultActivity extends BaseActivity implements OnClick
 
 		} catch (Exception e) {
 			ToastUtils.showToast(this, "操作失败！");
-			Log.v("解析json错误", response.getResult());
+			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		}
 	}

@@ -584,7 +584,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 
 					try {
 						JSONObject jo = (JSONObject) new JSONTokener(
-								response.getResult()).nextValue();
+								response.getBody()).nextValue();
 						// On status 1 the page closes with RESULT_OK and no extras. Any other
 						// status shows the server's msg and stays.
 						if (jo.getInt("status") == 1) {
@@ -783,7 +783,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 	public void onFailure(ApiResponse response) {
 		dialog.dismiss();
 		try {
-			JSONObject jo = (JSONObject) new JSONTokener(response.getResult())
+			JSONObject jo = (JSONObject) new JSONTokener(response.getBody())
 					.nextValue();
 			// Only status 0 with code 1 leads to a local save. Any other failure just closes the
 			// progress dialog and stays on the page.
@@ -838,7 +838,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 	public void onSuccess(ApiResponse response) {
 		dialog.dismiss();
 		try {
-			JSONObject jo = (JSONObject) new JSONTokener(response.getResult())
+			JSONObject jo = (JSONObject) new JSONTokener(response.getBody())
 					.nextValue();
 			if (jo.getInt("status") == 1) {
 				ToastUtils.showToast(this, "修改成功");
@@ -889,7 +889,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			ToastUtils.showToast(this, "操作失败！");
-			Log.v("解析json错误", response.getResult());
+			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		}
 	}

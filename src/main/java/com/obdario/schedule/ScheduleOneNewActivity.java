@@ -672,7 +672,7 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 		// content leaves the form open with no message.
 		dialog.dismiss();
 		try {
-			JSONTokener jsonParser = new JSONTokener(response.getContent());
+			JSONTokener jsonParser = new JSONTokener(response.getBody());
 			JSONObject object = (JSONObject) jsonParser.nextValue();
 			if (object.getInt("status") == 0) {
 				if (object.getInt("code") == 1) {
@@ -749,7 +749,7 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 	public void onSuccess(ApiResponse response) {
 		dialog.dismiss();
 		try {
-			JSONTokener jsonParser = new JSONTokener(response.getContent());
+			JSONTokener jsonParser = new JSONTokener(response.getBody());
 			JSONObject object = (JSONObject) jsonParser.nextValue();
 			// Status 1 is success. Otherwise the server's msg text is shown and the screen stays
 			// open.
@@ -803,7 +803,7 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 			// Any parse or database exception here shows a generic failure toast and logs the raw
 			// response.
 			ToastUtils.showToast(this, "操作失败！");
-			Log.v("解析json错误", response.getContent());
+			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		}
 	}

@@ -144,7 +144,7 @@ implements View.OnClickListener,ResponseListener
 		dialog.dismiss();
 		try
 		{
-			JSONObject object = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+			JSONObject object = (JSONObject) new JSONTokener(response.getBody()).nextValue();
 			if(object.getInt("status")==1)
 			{
 				object = object.getJSONObject("msg");
@@ -264,7 +264,7 @@ implements View.OnClickListener,ResponseListener
 		catch (Exception e)
 		{
 			ToastUtils.showToast(this, "操作失败！");
-			Log.v("解析json错误", response.getResult());
+			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		}
 	}

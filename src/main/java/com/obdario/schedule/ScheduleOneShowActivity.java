@@ -618,7 +618,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 					final PartnerRequest partnerInforRequest = new PartnerRequest(
 							ScheduleOneShowActivity.this);
 					// 向服务端申请不存在的朋友的个人信息
-					partnerInforRequest.setPartnerId(memberIds.get(i));
+					partnerInforRequest.setUserId(memberIds.get(i));
 					partnerInforRequest.executePost();
 
 					partnerInforRequest

@@ -141,7 +141,7 @@ public class SearchUserSchduleMoreActivity extends BaseActivity
           dialog.dismiss();
           try
           {
-            JSONObject object = (JSONObject) new JSONTokener(response.getResult())
+            JSONObject object = (JSONObject) new JSONTokener(response.getBody())
                 .nextValue();
             if (object.getInt("status") == 1)
             {
@@ -191,7 +191,7 @@ public class SearchUserSchduleMoreActivity extends BaseActivity
           catch (Exception e)
           {
             ToastUtils.showToast(SearchUserSchduleMoreActivity.this, "操作失败！");
-            Log.v("解析json错误", response.getResult());
+            Log.v("解析json错误", response.getBody());
             e.printStackTrace();
           }
         }

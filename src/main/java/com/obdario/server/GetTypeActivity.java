@@ -77,7 +77,7 @@ public class GetTypeActivity extends BaseActivity implements
 				dialog.dismiss();
 				try {
 					JSONObject json = (JSONObject) new JSONTokener(
-							response.getContent()).nextValue();
+							response.getBody()).nextValue();
 					if (json.getInt("status") == 1) {
 						JSONArray array = json.getJSONObject("msg")
 								.getJSONArray("posts");
@@ -95,7 +95,7 @@ public class GetTypeActivity extends BaseActivity implements
 								json.getString("msg"));
 					}
 				} catch (Exception e) {
-					Log.v("解析json错误", response.getContent());
+					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
 

@@ -143,7 +143,7 @@ public class MyServiceListActivity extends BaseActivity implements View.OnClickL
                     
                     // A response that is not a JSON object fails the cast and lands in the catch
                     // below, leaving the list unchanged.
-                    JSONObject jsonObj = (JSONObject) new JSONTokener(values.getResult()).nextValue();
+                    JSONObject jsonObj = (JSONObject) new JSONTokener(values.getBody()).nextValue();
                     
                     // The type of "msg" depends on status: an object holding "posts" when status
                     // is 1, otherwise a text shown as a toast.
@@ -184,7 +184,7 @@ public class MyServiceListActivity extends BaseActivity implements View.OnClickL
                         ToastUtils.showToast(MyServiceListActivity.this, jsonObj.getString("msg"));
                     }
                 } catch (Exception e) {
-                    Log.v("解析json错误", values.getResult());
+                    Log.v("解析json错误", values.getBody());
                     e.printStackTrace();
                 }
             }
@@ -349,7 +349,7 @@ public class MyServiceListActivity extends BaseActivity implements View.OnClickL
                 
                 try {
                     
-                    JSONObject jsonObj = (JSONObject) new JSONTokener(values.getResult()).nextValue();
+                    JSONObject jsonObj = (JSONObject) new JSONTokener(values.getBody()).nextValue();
                     if (jsonObj.getInt("status") == 1) {
                         
                         ToastUtils.showToast(MyServiceListActivity.this, "删除成功");
@@ -361,7 +361,7 @@ public class MyServiceListActivity extends BaseActivity implements View.OnClickL
                         ToastUtils.showToast(MyServiceListActivity.this, jsonObj.getString("msg"));
                     }
                 } catch (Exception e) {
-                    Log.v("解析json错误", values.getResult());
+                    Log.v("解析json错误", values.getBody());
                     e.printStackTrace();
                 }
             }
@@ -399,7 +399,7 @@ public class MyServiceListActivity extends BaseActivity implements View.OnClickL
                 
                 try {
                     
-                    JSONObject jsonObj = (JSONObject) new JSONTokener(values.getResult()).nextValue();
+                    JSONObject jsonObj = (JSONObject) new JSONTokener(values.getBody()).nextValue();
                     if (jsonObj.getInt("status") == 1) {
                         
                         refreshList(serviceId, true);
@@ -408,7 +408,7 @@ public class MyServiceListActivity extends BaseActivity implements View.OnClickL
                         ToastUtils.showToast(MyServiceListActivity.this, jsonObj.getString("msg"));
                     }
                 } catch (Exception e) {
-                    Log.v("解析json错误", values.getResult());
+                    Log.v("解析json错误", values.getBody());
                     e.printStackTrace();
                 }
             }

@@ -211,7 +211,7 @@ public class ServiceShowActivity extends BaseActivity implements View.OnClickLis
         try {
     		// A status of 1 means success. Any other value shows the server's "msg" string as a
     		// toast. A missing key or a wrong type throws and lands in the catch below.
-    		JSONObject myjsonobject=(JSONObject) new JSONTokener(msg.getResult()).nextValue();
+    		JSONObject myjsonobject=(JSONObject) new JSONTokener(msg.getBody()).nextValue();
     		int status=myjsonobject.getInt("status");
     		if(status==1){
     			JSONObject serviceObject=myjsonobject.getJSONObject("msg");
@@ -270,7 +270,7 @@ public class ServiceShowActivity extends BaseActivity implements View.OnClickLis
     			ToastUtils.showToast(this, myjsonobject.getString("msg"));
     		}
         	}catch (Exception e) {
-			Log.v("解析json错误", msg.getResult());
+			Log.v("解析json错误", msg.getBody());
 			e.printStackTrace();
 		}
 	}

@@ -96,7 +96,7 @@ public class AddIntoTeamActivity extends BaseActivity implements OnClickListener
 				if(mGroupAllRequest.getPage()==1)
 				listDatas.clear();
 				try {
-					JSONObject json = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+					JSONObject json = (JSONObject) new JSONTokener(response.getBody()).nextValue();
 					if (json.getInt("status")==1) {
 						JSONObject msgObj = json.getJSONObject("msg");
 						JSONArray jsonArray = msgObj.getJSONArray("posts");
@@ -126,7 +126,7 @@ public class AddIntoTeamActivity extends BaseActivity implements OnClickListener
 						ToastUtils.showToast(AddIntoTeamActivity.this, json.getString("msg"));
 					}
 				} catch (Exception e) {
-					Log.v("解析json错误",response.getResult());
+					Log.v("解析json错误",response.getBody());
 					e.printStackTrace();
 				}finally{
 					mAdapter.setJoinedSize(joiningGroup);
@@ -162,7 +162,7 @@ public class AddIntoTeamActivity extends BaseActivity implements OnClickListener
 			public void onSuccess(ApiResponse response) {
 				dialog.dismiss();
 				try {
-					JSONObject json = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+					JSONObject json = (JSONObject) new JSONTokener(response.getBody()).nextValue();
 					if(json.getInt("status")==1){
 						// Accepting an invitation closes this screen instead of reloading the
 						// list.
@@ -171,7 +171,7 @@ public class AddIntoTeamActivity extends BaseActivity implements OnClickListener
 						ToastUtils.showToast(AddIntoTeamActivity.this, json.getString("msg"));
 					}
 				} catch (Exception e) {
-					Log.v("解析json错误",response.getResult());
+					Log.v("解析json错误",response.getBody());
 					e.printStackTrace();
 				}
 			}
@@ -413,7 +413,7 @@ public class AddIntoTeamActivity extends BaseActivity implements OnClickListener
 	public void onSuccess(ApiResponse response) {
 		dialog.dismiss();
 		try {
-			JSONObject json = (JSONObject) new JSONTokener(response.getResult()).nextValue();
+			JSONObject json = (JSONObject) new JSONTokener(response.getBody()).nextValue();
 			if(json.getInt("status")==1){
 				ToastUtils.showToast(this, "请求成功");
 				mGroupAllRequest.setPage(1);
@@ -422,7 +422,7 @@ public class AddIntoTeamActivity extends BaseActivity implements OnClickListener
 				ToastUtils.showToast(this, json.getString("msg"));
 			}
 		} catch (Exception e) {
-			Log.v("解析json错误",response.getResult());
+			Log.v("解析json错误",response.getBody());
 			e.printStackTrace();
 		}
 	}

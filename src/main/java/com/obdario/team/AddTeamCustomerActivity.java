@@ -256,7 +256,7 @@ public class AddTeamCustomerActivity extends BaseActivity implements OnClickList
 			// Status 1 means success. Page 1 replaces the list and later pages append. A missing
 			// or mistyped field throws: the catch below logs the raw content, and any items
 			// already added stay in the list without the adapter being notified.
-			JSONObject json = (JSONObject) new JSONTokener(response.getContent()).nextValue();
+			JSONObject json = (JSONObject) new JSONTokener(response.getBody()).nextValue();
 			int status = json.getInt("status");
 			if(status == 1)
 			{
@@ -311,7 +311,7 @@ public class AddTeamCustomerActivity extends BaseActivity implements OnClickList
 			}
 		}catch(Exception ex)
 		{
-			Log.v("解析json错误",  response.getContent());
+			Log.v("解析json错误",  response.getBody());
 			ex.printStackTrace();
 		}
 		finally

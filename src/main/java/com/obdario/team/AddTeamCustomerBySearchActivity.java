@@ -144,7 +144,7 @@ public class AddTeamCustomerBySearchActivity extends BaseActivity implements Res
 	@Override
 	public void onSuccess(ApiResponse response) {
 		try{
-			JSONObject json = (JSONObject) new JSONTokener(response.getContent()).nextValue();
+			JSONObject json = (JSONObject) new JSONTokener(response.getBody()).nextValue();
 			int status = json.getInt("status");
 			if(status == 1)
 			{
@@ -202,7 +202,7 @@ public class AddTeamCustomerBySearchActivity extends BaseActivity implements Res
 			}
 		}catch(Exception ex)
 		{
-			Log.v("解析json错误",  response.getContent());
+			Log.v("解析json错误",  response.getBody());
 			ex.printStackTrace();
 		}
 		finally

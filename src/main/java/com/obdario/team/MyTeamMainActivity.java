@@ -328,7 +328,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 			public void onSuccess(ApiResponse response) {
 				try {
 					JSONObject jSONObject = (JSONObject) new JSONTokener(
-							response.getResult()).nextValue();
+							response.getBody()).nextValue();
 					// Status 1 means success in every response this screen parses.
 					if (1 == jSONObject.getInt("status")) {
 						IYWTribeService tribeService = TribeSampleHelper
@@ -403,7 +403,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onSuccess(ApiResponse response) {
 		try {
-			JSONObject jsonObject = (JSONObject) new JSONTokener(response.getResult())
+			JSONObject jsonObject = (JSONObject) new JSONTokener(response.getBody())
 					.nextValue();
 			int status = jsonObject.getInt("status");
 			if (status == 1) {
@@ -448,7 +448,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 			}
 		} catch (Exception e) {
 			// 数据解析异常
-			Log.v("解析json错误", response.getResult());
+			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		} finally {
 			// Runs after parse errors and non-1 statuses too, so the dialog always closes and the
@@ -501,7 +501,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 			public void onSuccess(ApiResponse response) {
 				try {
 					JSONObject json = (JSONObject) new JSONTokener(
-							response.getResult()).nextValue();
+							response.getBody()).nextValue();
 					if (1 == json.getInt("status")) {
 						JSONObject msgObject = json.getJSONObject("msg");
 						JSONObject obj01 = msgObject.getJSONObject("info");
@@ -541,7 +541,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (Exception e) {
 					// 数据解析异常
-					Log.v("解析json错误", response.getResult());
+					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				} finally {
 					// Runs even on a non-1 status or a parse error, so the screen always follows
@@ -573,7 +573,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 				dialog.dismiss();
 				try {
 					JSONObject json = (JSONObject) new JSONTokener(
-							response.getResult()).nextValue();
+							response.getBody()).nextValue();
 					if (1 == json.getInt("status")) {
 						JSONObject msgObject = json.getJSONObject("msg");
 						JSONArray requestArr = msgObject
@@ -616,7 +616,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (Exception e) {
 					// 数据解析异常
-					Log.v("解析json错误", response.getResult());
+					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
 			}
@@ -829,7 +829,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 		public void onSuccess(ApiResponse response) {
 			dialog.dismiss();
 			try {
-				JSONObject json = (JSONObject) new JSONTokener(response.getResult())
+				JSONObject json = (JSONObject) new JSONTokener(response.getBody())
 						.nextValue();
 				if (1 == json.getInt("status")) {
 					mGroupMsgRequest.executePost();
@@ -840,7 +840,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 
 			} catch (Exception e) {
 				// 数据解析异常
-				Log.v("解析json错误", response.getResult());
+				Log.v("解析json错误", response.getBody());
 				e.printStackTrace();
 			}
 		}

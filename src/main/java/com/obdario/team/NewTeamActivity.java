@@ -140,7 +140,7 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 				dialog.dismiss();
 				try {
 					JSONObject object = (JSONObject) new JSONTokener(response
-							.getResult()).nextValue();
+							.getBody()).nextValue();
 					if (object.getInt("status") == 1) {
 						JSONObject msgObject = object.getJSONObject("msg");
 						avatar = msgObject.getString("imgsrc");
@@ -150,7 +150,7 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (Exception e) {
 					ToastUtils.showToast(NewTeamActivity.this, "操作失败！");
-					Log.v("解析json错误", response.getResult());
+					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
 			}
@@ -452,7 +452,7 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 			// On status 1, the returned team id and the name that was sent are stored on the local
 			// user row, then the screen closes. Any other status shows the server's "msg" text.
 			// Parse errors are only logged, after the dialog is already dismissed.
-			JSONObject object = (JSONObject) new JSONTokener(response.getResult())
+			JSONObject object = (JSONObject) new JSONTokener(response.getBody())
 					.nextValue();
 			if (object.getInt("status") == 1) {
 				JSONObject msgObject = object.getJSONObject("msg");
@@ -469,7 +469,7 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 				ToastUtils.showToast(NewTeamActivity.this, object.getString("msg"));
 			}
 		} catch (Exception e) {
-			Log.v("解析json错误", response.getResult());
+			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		}
 	}
@@ -496,7 +496,7 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 			// The crop writes to sdcardTempFile1, the file named in startPhotoZoom, and that file
 			// is what gets uploaded.
 			case CROOP_PICTURE:
-				mUploadImageRequest.setImageFile(sdcardTempFile1);
+				mUploadImageRequest.setFile(sdcardTempFile1);
 				mUploadImageRequest.executePost();
 				break;
 			default:

@@ -119,7 +119,7 @@ public class TeamAdminActivity extends BaseActivity implements View.OnClickListe
 			public void onSuccess(ApiResponse response) {
 				try {
 					JSONObject object = (JSONObject) new JSONTokener(response
-							.getResult()).nextValue();
+							.getBody()).nextValue();
 					if (object.getInt("status") == 1) {
 						if(mRequest.getPage()==1){
 							listDatas.clear();
@@ -152,7 +152,7 @@ public class TeamAdminActivity extends BaseActivity implements View.OnClickListe
 						ToastUtils.showToast(TeamAdminActivity.this, object.getString("msg"));
 					}
 				} catch (Exception e) {
-					Log.v("解析json错误", response.getResult());
+					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				} finally {
 					// Runs even on a parse error, so the list redraws and the dialog always

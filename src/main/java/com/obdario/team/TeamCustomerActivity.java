@@ -156,7 +156,7 @@ public class TeamCustomerActivity extends BaseActivity
 	@Override
 	public void onSuccess(ApiResponse response) {
 		try {
-			JSONTokener jsonTokener = new JSONTokener(response.getContent());
+			JSONTokener jsonTokener = new JSONTokener(response.getBody());
 			// A reply that is not a JSON object fails this cast and is handled by the catch below.
 			JSONObject jo = (JSONObject) jsonTokener.nextValue();
 			if (jo.getInt("status") == 1) {
@@ -201,7 +201,7 @@ public class TeamCustomerActivity extends BaseActivity
 				ToastUtils.showToast(this, jo.getString("msg"));
 			}
 		} catch (Exception e) {
-			Log.v("解析json错误", response.getContent());
+			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		} finally {
 			mAdapter.notifyDataSetChanged();

@@ -150,7 +150,7 @@ public class TeamManageActivity extends BaseActivity implements
 				try {
 
 					JSONObject json = (JSONObject) new JSONTokener(response
-							.getContent()).nextValue();
+							.getBody()).nextValue();
 					if (json.getInt("status") == 1) {
 						// Removing the current user is how leaving or disbanding is done. On
 						// success the local record drops its group and the screen closes.
@@ -182,7 +182,7 @@ public class TeamManageActivity extends BaseActivity implements
 								json.getString("msg"));
 					}
 				} catch (Exception e) {
-					Log.v("解析json错误", response.getContent());
+					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
 			}
@@ -291,7 +291,7 @@ public class TeamManageActivity extends BaseActivity implements
 		dialog.dismiss();
 		try {
 			JSONObject json = (JSONObject) new JSONTokener(response
-					.getContent()).nextValue();
+					.getBody()).nextValue();
 			if (json.getInt("status") == 1) {
 				// A loadMore of 1 shows the entry to the full member list. It may also be forced
 				// visible below for an admin's full page.
@@ -346,7 +346,7 @@ public class TeamManageActivity extends BaseActivity implements
 			}
 
 		} catch (Exception e) {
-			Log.v("解析json错误", response.getContent());
+			Log.v("解析json错误", response.getBody());
 			e.printStackTrace();
 		}
 	}

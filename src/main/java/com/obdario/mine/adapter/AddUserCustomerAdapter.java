@@ -105,7 +105,7 @@ public class AddUserCustomerAdapter extends MyBaseAdapter implements ResponseLis
 	@Override
 	public void onSuccess(ApiResponse response) {
 		dialog.dismiss();
-		JSONTokener jsonTokener = new JSONTokener(response.getResult());
+		JSONTokener jsonTokener = new JSONTokener(response.getBody());
 		try {
 			// The result must be a JSON object. Any other value fails the cast with a
 			// ClassCastException, which is not caught here.

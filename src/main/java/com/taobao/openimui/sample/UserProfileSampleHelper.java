@@ -71,7 +71,7 @@ public class UserProfileSampleHelper {
 			HttpPost httpPost = new HttpPost(AppConstants.BASE_URL+"user/detail");
 			ArrayList<NameValuePair> lstNameValuePairs = new ArrayList<NameValuePair>();
 			lstNameValuePairs.add(new BasicNameValuePair("id", z_id));
-			String version = AppInfoUtils.getAppVersion(PMApplication.getAppContext()) + "";
+			String version = AppInfoUtils.getVersionCode(PMApplication.getAppContext()) + "";
 			// A fresh 10-character string per request is sent as "hash", and its hash with the app
 			// secret as "appcode", so the server can recompute and compare the two.
 			String tmpString = RandomUtils.generateRandomString(10);
@@ -136,7 +136,7 @@ public class UserProfileSampleHelper {
 		HttpPost httpPost = new HttpPost(url);
 		ArrayList<NameValuePair> lstNameValuePairs = new ArrayList<NameValuePair>();
 		lstNameValuePairs.add(new BasicNameValuePair("id", z_id));
-		String version = AppInfoUtils.getAppVersion(PMApplication.getAppContext()) + "";
+		String version = AppInfoUtils.getVersionCode(PMApplication.getAppContext()) + "";
 		String tmpString = RandomUtils.generateRandomString(10);
 		String tmpHash = HashUtils.hash(tmpString + "YOUR_APP_SECRET");
 		String usercode = PreferenceUtils.getString(PMApplication.getAppContext(), "usercode");

@@ -1,0 +1,34 @@
+package appserver;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The one in-process server of a test run. AppConstants.BASE_URL is read once, from the system
+ * property obdario.server.url, when PMApplication.onCreate first touches AppConstants, so
+ * TestApplication starts the server before that; tests call get() and reset() its data.
+ */
+public class TestServer {
+	private static AppServer server;
+
+	public static synchronized AppServer get() {
+		if (server == null) {
+			server = AppServer.start();
+			System.setProperty("obdario.server.url", server.getBaseUrl());
+		}
+		return server;
+	}
+
+	/** Runs the main looper until done holds, e.g. until a request's callback has run. */
+	public static void runUntil(BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out waiting on the main looper");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(5);
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package appserver;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The replacement server's data, kept in memory. AppServer.reset() replaces it with an empty one.
+ */
+public class Store {
+	public static class User {
+		public int id;
+		public String phone;
+		/** As the app sends it: HashUtils.hash of the typed password. */
+		public String password = "";
+		public String usercode;
+		public String username = "";
+		public String avatar = "";
+		public String location = "";
+		public String content = "";
+		public String phoneName = "";
+		public String channel = "";
+		public String clientId = "";
+		public int jobid;
+		public int sex;
+		public int province;
+		public int city;
+		public int area;
+		public int groupid;
+		/** The app version code this user's client last reported. */
+		public int version;
+	}
+
+	public final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+	/** SMS codes sent and not yet checked, by phone + "/" + type. */
+	public final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** Authcodes given for a checked SMS code, by phone + "/" + type; spent by register or reset. */
+	public final Map<String, String> authcodes = new HashMap<String, String>();
+	/** Uploaded images by the name they are served under at /images/. */
+	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
+	public final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
+	public final SmsGateway sms = new SmsGateway();
+
+	/** The newest app version, where to get it and what it brings; below forcedVersion an update is forced. */
+	public int latestVersion = 1;
+	public int forcedVersion = 0;
+	public String downurl = "";
+	public String updateContent = "";
+	/** The first app version that can receive each chat action. */
+	public final Map<String, Integer> actionVersions = new HashMap<String, Integer>();
+
+	final SecureRandom random = new SecureRandom();
+	private int lastUserId;
+
+	public Store() {
+		actionVersions.put("sendCard", 1);
+		actionVersions.put("sendPost", 1);
+	}
+
+	/** Creates a user with a new id and usercode. */
+	public User addUser(String phone) {
+		User user = new User();
+		user.id = ++lastUserId;
+		user.phone = phone;
+		user.usercode = UUID.randomUUID().toString().replace("-", "");
+		users.put(user.id, user);
+		return user;
+	}
+
+	public User userByPhone(String phone) {
+		for (User user : users.values()) {
+			if (user.phone.equals(phone)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	public User userByCode(String usercode) {
+		for (User user : users.values()) {
+			if (user.usercode.equals(usercode)) {
+				return user;
+			}
+		}
+		return null;
+	}
+}
