@@ -16,7 +16,7 @@ public class OneServiceItem implements Serializable{
 	public String price;
 	public String typeName;
 	public ArrayList<ServiceArea> area = new ArrayList<ServiceArea>();
-	public ArrayList<ImageUrl> imgsUrl = new ArrayList<ImageUrl>();
+	public ArrayList<ServiceImage> imgsUrl = new ArrayList<ServiceImage>();
 	public String content;
 
 	public String type;

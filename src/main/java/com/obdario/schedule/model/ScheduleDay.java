@@ -1,0 +1,60 @@
+package com.obdario.schedule.model;
+
+import java.util.Calendar;
+
+/**
+ * A day of the month calendar with its lunar date.
+ */
+public class ScheduleDay {
+	private int year;
+	private int month;
+	private int day;
+	private String lunarYear;
+	private String lunarMonth;
+	private String lunarDay;
+
+	public ScheduleDay(int year, int month, int day) {
+		this.year = year;
+		this.month = month;
+		this.day = day;
+	}
+
+	public int getYear() {
+		return year;
+	}
+
+	public int getMonth() {
+		return month;
+	}
+
+	public int getDay() {
+		return day;
+	}
+
+	/** Calendar.DAY_OF_WEEK, 1 = Sunday. */
+	public int getWeekDay() {
+		Calendar c = Calendar.getInstance();
+		c.set(year, month - 1, day);
+		return c.get(Calendar.DAY_OF_WEEK);
+	}
+
+	public void setLunarYear(String lunarYear) {
+		this.lunarYear = lunarYear;
+	}
+
+	public String getLunarMonth() {
+		return lunarMonth;
+	}
+
+	public void setLunarMonth(String lunarMonth) {
+		this.lunarMonth = lunarMonth;
+	}
+
+	public String getLunarDay() {
+		return lunarDay;
+	}
+
+	public void setLunarDay(String lunarDay) {
+		this.lunarDay = lunarDay;
+	}
+}
