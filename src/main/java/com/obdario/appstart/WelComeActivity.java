@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.obdario.BaseActivity;
-import com.obdario.data.db.ScheduleTable;
+import com.obdario.database.table.ScheduleTable;
 import com.obdario.main.MainActivity;
 import com.obdario.schedule.request.ActivityUploadRequest;
 import com.obdario.schedule.request.ScheduleDeleteRequest;

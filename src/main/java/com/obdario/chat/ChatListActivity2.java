@@ -19,7 +19,7 @@ import com.alibaba.mobileim.conversation.YWConversation;
 import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
 import com.obdario.PMApplication;
-import com.obdario.db.table.FriendTable;
+import com.obdario.database.table.FriendTable;
 import com.obdario.db.table.UserTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;

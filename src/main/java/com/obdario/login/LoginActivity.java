@@ -16,7 +16,7 @@ import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
 import com.obdario.PMApplication;
 import com.obdario.data.AppConfig;
-import com.obdario.data.db.UserTable;
+import com.obdario.db.table.UserTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.login.request.LoginRequest;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.obdario.BaseActivity;
 import com.obdario.db.table.AddressTable;
 import com.obdario.login.adapter.AddressAdapter;
-import com.obdario.login.model.AddressItem;
+import com.obdario.login.bean.AddressItem;
 import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 

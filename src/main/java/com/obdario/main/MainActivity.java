@@ -108,7 +108,7 @@ public class MainActivity extends TabActivity {
 		initTabs();
 		initConversationServiceAndListener();
 		try {
-			ReceiverUtils.registerReceiver(MainActivity.this,
+			ReceiverUtils.register(MainActivity.this,
 					new BroadcastReceiver() {
 
 						@Override

@@ -20,7 +20,7 @@ import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.mine.adapter.AddUserCustomerAdapter;
 import com.obdario.partner.request.PartnerListRequest;
-import com.obdario.partner.bean.PartnerInfo;
+import com.obdario.partner.model.PartnerInfo;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
 import com.umeng.analytics.b;

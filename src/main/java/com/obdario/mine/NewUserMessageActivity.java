@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
 import com.obdario.PMApplication;
-import com.obdario.db.table.FriendTable;
+import com.obdario.database.table.FriendTable;
 import com.obdario.db.table.JobTable;
 import com.obdario.db.table.UserTable;
 import com.obdario.ammweixin.QQShareHelper;
@@ -27,7 +27,6 @@ import com.obdario.ammweixin.WeChatShareHelper;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.login.model.JobType;
-import com.obdario.login.model.LoginUserInfo;
 import com.obdario.mine.request.PostRequest;
 import com.obdario.mine.request.ScheduleListRequest;
 import com.obdario.mine.request.SetOftenRequest;
@@ -483,7 +482,7 @@ public class NewUserMessageActivity extends BaseActivity implements
 			}else{
 				
 		        UserTable userTable = new UserTable(this);
-		        LoginUserInfo uInfo = userTable.getUser(AppConstants.uid);
+		        com.obdario.login.model.UserInfo uInfo = userTable.getUser(AppConstants.uid);
 		        if(uInfo != null){
 		            uMsg = new UserInfo();
 		            uMsg.avatar = uInfo.getAvatar();
@@ -1327,7 +1326,7 @@ public class NewUserMessageActivity extends BaseActivity implements
                         // local user table row for userId.
                         if(!"".equalsIgnoreCase(otherSetMsg.groupId) && otherSetMsg.groupId != null){                            
                             UserTable userTable = new UserTable(NewUserMessageActivity.this);
-                            LoginUserInfo userInfo = userTable.getUser(userId);
+                            com.obdario.login.model.UserInfo userInfo = userTable.getUser(userId);
                             userInfo.setGroupId(otherSetMsg.groupId);
                             userInfo.setGroupName(uMsg.groupName);
                             userTable.updateUser(userInfo);

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
 import com.obdario.PMApplication;
-import com.obdario.db.dao.ScheduleTable;
-import com.obdario.db.dao.UserTable;
+import com.obdario.database.table.ScheduleTable;
+import com.obdario.db.table.UserTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.login.model.UserInfo;
@@ -88,7 +88,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         initAllViews();
         // Only the "com.obdario.neworder" action refreshes the badge. Each refresh also posts a
         // new red point request.
-        ReceiverUtils.registerReceiver(this, new BroadcastReceiver() {
+        ReceiverUtils.register(this, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("com.obdario.neworder"))

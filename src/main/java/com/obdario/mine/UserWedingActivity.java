@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obdario.BaseActivity;
-import com.obdario.db.table.ScheduleTable;
-import com.obdario.db.table.ScheduleTotalTable;
+import com.obdario.database.table.ScheduleTable;
+import com.obdario.database.table.ScheduleTotalTable;
 import com.obdario.mine.adapter.WedingAdapter;
 import com.obdario.mine.model.WedingDay;
 import com.obdario.schedule.ScheduleOneNewActivity;

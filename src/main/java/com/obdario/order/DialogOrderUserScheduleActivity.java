@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
-import com.obdario.data.db.FriendTable;
+import com.obdario.database.table.FriendTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
-import com.obdario.partner.bean.PartnerInfo;
+import com.obdario.partner.model.PartnerInfo;
 import com.obdario.schedule.request.ScheduleActionRequest;
 import com.obdario.schedule.request.ScheduleOrderRequest;
 import com.obdario.schedule.utils.ScheduleUtils;
@@ -351,9 +351,9 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 	 * Differences of 0, 1 and 2 get their own words.
 	 */
 	private String getDays(String _date) {
-		long end = DateUtils.parseToMillis(_date);
+		long end = DateUtils.toMillis(_date);
 		Calendar c = Calendar.getInstance();
-		long start = DateUtils.parseToMillis(ScheduleUtils.formatDateKey(
+		long start = DateUtils.toMillis(ScheduleUtils.formatDateKey(
 				c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
 				c.get(Calendar.DAY_OF_MONTH)));
 

@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
-import com.obdario.data.db.JobTable;
+import com.obdario.db.table.JobTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
-import com.obdario.login.bean.JobType;
+import com.obdario.login.model.JobType;
 import com.obdario.mine.NewUserMessageActivity;
 import com.obdario.schedule.request.FriendScheduleRequest;
 import com.obdario.schedule.request.ScheduleOrderRequest;
@@ -571,11 +571,11 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 		// are parsed the same way, so exact days divide evenly. For example, 172800000 / 86400000
 		// = 2 gives the third label. Any negative value overrides to the expired label.
 		int date = 0;
-		long selt = DateUtils.parseMillis(day);
+		long selt = DateUtils.toMillis(day);
 		Calendar now = Calendar.getInstance();
 		String str = ScheduleUtils.formatDate(now.get(Calendar.YEAR),
 				now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
-		long nowt = DateUtils.parseMillis(str);
+		long nowt = DateUtils.toMillis(str);
 
 		// Long division truncates toward zero, so a part-day difference counts as the lower whole
 		// day.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.obdario.BaseActivity;
 import com.obdario.AppConstants;
-import com.obdario.database.table.UserTable;
+import com.obdario.db.table.UserTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.login.model.UserInfo;

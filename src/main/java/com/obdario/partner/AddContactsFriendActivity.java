@@ -30,7 +30,7 @@ import com.obdario.api.ResponseListener;
 import com.obdario.partner.adapter.ContactsAddAdapter;
 import com.obdario.partner.request.AddFriendRequest;
 import com.obdario.partner.request.ContactsRequest;
-import com.obdario.partner.bean.PartnerInfo;
+import com.obdario.partner.model.PartnerInfo;
 import com.obdario.utils.ReceiverUtils;
 import com.obdario.utils.NetworkUtils;
 import com.obdario.utils.ToastUtils;

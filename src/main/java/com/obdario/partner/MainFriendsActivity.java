@@ -121,7 +121,7 @@ public class MainFriendsActivity extends TabActivity {
 		});
 
 		// 注册好友请求广播
-		ReceiverUtils.registerFriendReceiver(this, new BroadcastReceiver() {
+		ReceiverUtils.register(this, new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
 				String action = arg1.getAction();
@@ -131,7 +131,7 @@ public class MainFriendsActivity extends TabActivity {
 			}
 		});
 
-		ReceiverUtils.registerSameCityReceiver(this, new BroadcastReceiver() {
+		ReceiverUtils.register(this, new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();

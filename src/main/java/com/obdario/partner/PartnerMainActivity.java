@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
-import com.obdario.database.model.VersionRecord;
+import com.obdario.db.model.VersionRecord;
 import com.obdario.database.table.DataSyncer;
 import com.obdario.database.table.FriendTable;
-import com.obdario.database.table.JobTable;
+import com.obdario.db.table.JobTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.login.model.JobType;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdario.BaseActivity;
-import com.obdario.data.table.JobTable;
+import com.obdario.db.table.JobTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.login.model.JobType;

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.obdario.BaseActivity;
-import com.obdario.data.table.FriendTable;
+import com.obdario.database.table.FriendTable;
 import com.obdario.mine.NewUserMessageActivity;
 import com.obdario.partner.adapter.RelationShipAdapter;
 import com.obdario.partner.model.PartnerInfo;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.obdario.BaseActivity;
 import com.obdario.db.table.JobTable;
-import com.obdario.db.table.FriendTable;
+import com.obdario.database.table.FriendTable;
 import com.obdario.login.model.JobType;
 import com.obdario.partner.model.PartnerInfo;
 import com.obdario.product.adapter.EditProductMembersAdapter;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obdario.BaseActivity;
-import com.obdario.db.table.FriendTable;
+import com.obdario.database.table.FriendTable;
 import com.obdario.partner.model.PartnerInfo;
 import com.obdario.product.adapter.EditProductMembersAdapter;
 import com.obdario.utils.ToastUtils;

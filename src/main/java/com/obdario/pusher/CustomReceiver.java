@@ -11,16 +11,16 @@ import com.obdario.AppConstants;
 import com.obdario.PMApplication;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.OnResponseListener;
-import com.obdario.db.dao.FriendTable;
-import com.obdario.db.dao.ScheduleStatTable;
-import com.obdario.db.dao.ScheduleTable;
-import com.obdario.db.dao.UserTable;
-import com.obdario.db.dao.VersionTable;
-import com.obdario.db.model.VersionModel;
+import com.obdario.database.table.FriendTable;
+import com.obdario.database.table.ScheduleTotalTable;
+import com.obdario.database.table.ScheduleTable;
+import com.obdario.db.table.UserTable;
+import com.obdario.database.table.DataSyncer;
+import com.obdario.db.model.VersionRecord;
 import com.obdario.login.model.UserInfo;
-import com.obdario.schedule.model.Contact;
-import com.obdario.schedule.model.Schedule;
-import com.obdario.schedule.model.ScheduleStat;
+import com.obdario.schedule.model.ScheduleContact;
+import com.obdario.schedule.model.ScheduleItem;
+import com.obdario.schedule.model.ScheduleTotal;
 import com.obdario.schedule.request.DeleteScheduleRequest;
 import com.obdario.schedule.request.ScheduleVersionRequest;
 import com.obdario.schedule.request.SettingVersionRequest;
@@ -148,15 +148,15 @@ public class CustomReceiver extends CPushMessageReceiver {
             // afterwards.
             String date = String.valueOf(tbSchedule.getSchedule(sid).getDate());
             String uid = PreferenceUtils.getString(PMApplication.getAppContext(), "uid");
-            ScheduleStat stats = new ScheduleStat(uid, date);
-            Schedule transportSchedule = new Schedule();
+            ScheduleTotal stats = new ScheduleTotal(uid, date);
+            ScheduleItem transportSchedule = new ScheduleItem();
             transportSchedule.setSid(sid);
             tbSchedule.deleteSchedule(transportSchedule);
             // Rebuild the day's totals from the schedules that remain on that date. For example,
             // two remaining schedules with counts {1,0,2,0,0} and {0,1,1,0,0} give totals of
             // 1,1,3,0,0.
-            ArrayList<Schedule> schList = tbSchedule.getSchedulesByDate(date);
-            for (Schedule sch : schList) {
+            ArrayList<ScheduleItem> schList = tbSchedule.getSchedulesByDate(date);
+            for (ScheduleItem sch : schList) {
                 // Each schedule must hold at least five counts. A shorter array throws, and the
                 // catch below leaves the deletion done but the stats untouched.
                 int[] counts = sch.getCounts();
@@ -166,10 +166,10 @@ public class CustomReceiver extends CPushMessageReceiver {
                 stats.count3 += counts[3];
                 stats.count4 += counts[4];
             }
-            ScheduleStatTable scheduleStatTable = new ScheduleStatTable(context);
+            ScheduleTotalTable scheduleStatTable = new ScheduleTotalTable(context);
             // A new stats row is inserted when none exists for this user and date. Otherwise the
             // existing row is updated.
-            ScheduleStat oldStat = scheduleStatTable.getStat(uid, date);
+            ScheduleTotal oldStat = scheduleStatTable.getStat(uid, date);
             if (null == oldStat) {
                 scheduleStatTable.insertStat(stats);
             } else {
@@ -190,7 +190,7 @@ public class CustomReceiver extends CPushMessageReceiver {
      */
     private void syncVersions(final Context context) {
         // Shared by both callbacks below, which is why it is final.
-        final VersionTable vs = new VersionTable(context);
+        final DataSyncer vs = new DataSyncer(context);
         // 日程版本
         ScheduleVersionRequest scheduleVersion = new ScheduleVersionRequest(context);
         // 设定版本
@@ -212,7 +212,7 @@ public class CustomReceiver extends CPushMessageReceiver {
                     if (status == 1) {
                         int currentVersion = obj.getInt("currentVersion");
                         // version
-                        VersionModel vm = new VersionModel(AppConstants.uid,
+                        VersionRecord vm = new VersionRecord(AppConstants.uid,
                                 AppConstants.scheduleVersionKey, currentVersion);
                         vs.saveVersion(vm);
 
@@ -256,7 +256,7 @@ public class CustomReceiver extends CPushMessageReceiver {
                     if (status == 1) {
                         // version
                         int currentVersion = obj.getInt("currentVersion");
-                        VersionModel vm = new VersionModel(AppConstants.uid,
+                        VersionRecord vm = new VersionRecord(AppConstants.uid,
                                 AppConstants.settingsVersionKey, currentVersion);
                         vs.saveVersion(vm);
                         // data
@@ -288,7 +288,7 @@ public class CustomReceiver extends CPushMessageReceiver {
      *
      */
     class ScheduleUploader implements OnResponseListener {
-        VersionTable versionStore;
+        DataSyncer versionStore;
         /**
          * Records which request is in flight. All three requests share this listener, so onSuccess
          * needs it to choose between updating and deleting the head item.
@@ -307,7 +307,7 @@ public class CustomReceiver extends CPushMessageReceiver {
          * flight. Every response path removes it before calling syncNext, so only one request runs
          * at a time.
          */
-        ArrayList<Schedule> list;
+        ArrayList<ScheduleItem> list;
 
         /**
          * The three upload requests are created once and reused for every item in the queue.
@@ -327,7 +327,7 @@ public class CustomReceiver extends CPushMessageReceiver {
             record = new DeleteScheduleRequest(context);
             record.setOnResponseListener(this);
 
-            list = new ArrayList<Schedule>();
+            list = new ArrayList<ScheduleItem>();
         }
 
         public void sync() {
@@ -362,10 +362,10 @@ public class CustomReceiver extends CPushMessageReceiver {
 
                                 // Created on first use and shared by both version callbacks.
                                 if (null == versionStore)
-                                    versionStore = new VersionTable(
+                                    versionStore = new DataSyncer(
                                             context);
                                 // version
-                                VersionModel vm = new VersionModel(AppConstants.uid,
+                                VersionRecord vm = new VersionRecord(AppConstants.uid,
                                         AppConstants.scheduleVersionKey, currentVersion);
 
                                 versionStore.saveVersion(vm);
@@ -411,9 +411,9 @@ public class CustomReceiver extends CPushMessageReceiver {
                                 // version
                                 int currentVersion = obj.getInt("currentVersion");
                                 if (null == versionStore)
-                                    versionStore = new VersionTable(
+                                    versionStore = new DataSyncer(
                                             context);
-                                VersionModel vm = new VersionModel(AppConstants.uid,
+                                VersionRecord vm = new VersionRecord(AppConstants.uid,
                                         AppConstants.settingsVersionKey, currentVersion);
                                 versionStore.saveVersion(vm);
                                 // data
@@ -452,7 +452,7 @@ public class CustomReceiver extends CPushMessageReceiver {
         private void syncNext() {
             // An empty queue ends the chain.
             if (list.size() > 0) {
-                Schedule sh = list.get(0);
+                ScheduleItem sh = list.get(0);
                 // A sync type outside 1 to 3 sends nothing. The item stays at the head and the
                 // chain stops there.
                 if (sh.getSyncType() == 1) {
@@ -474,8 +474,8 @@ public class CustomReceiver extends CPushMessageReceiver {
                         Gson gson = new Gson();
                         // Contacts are stored as JSON and sent as "name#phone". A null contact
                         // column parses to null and is sent as "#".
-                        Contact contact1 = gson.fromJson(sh.getContact1(),
-                                Contact.class);
+                        ScheduleContact contact1 = gson.fromJson(sh.getContact1(),
+                                ScheduleContact.class);
                         if (null == contact1) {
                             uploadSchedule.setContact1("#");
                         } else {
@@ -486,8 +486,8 @@ public class CustomReceiver extends CPushMessageReceiver {
                             uploadSchedule.setContact1(contact1Str.toString());
                         }
 
-                        Contact contact2 = gson.fromJson(sh.getContact2(),
-                                Contact.class);
+                        ScheduleContact contact2 = gson.fromJson(sh.getContact2(),
+                                ScheduleContact.class);
                         if (null == contact2) {
                             uploadSchedule.setContact2("#");
                         } else {
@@ -498,8 +498,8 @@ public class CustomReceiver extends CPushMessageReceiver {
                             uploadSchedule.setContact2(contact2Str.toString());
                         }
 
-                        Contact contact3 = gson.fromJson(sh.getContact3(),
-                                Contact.class);
+                        ScheduleContact contact3 = gson.fromJson(sh.getContact3(),
+                                ScheduleContact.class);
                         if (null == contact3) {
                             uploadSchedule.setContact3("#");
                         } else {
@@ -534,8 +534,8 @@ public class CustomReceiver extends CPushMessageReceiver {
                     uploadScheduleTeam.setExtra2(sh.getExtra2());
                     try {
                         Gson gson = new Gson();
-                        Contact contact1 = gson.fromJson(sh.getContact1(),
-                                Contact.class);
+                        ScheduleContact contact1 = gson.fromJson(sh.getContact1(),
+                                ScheduleContact.class);
                         if (null == contact1) {
                             uploadScheduleTeam.setContact1("#");
                         } else {
@@ -546,8 +546,8 @@ public class CustomReceiver extends CPushMessageReceiver {
                             uploadScheduleTeam.setContact1(contact1Str.toString());
                         }
 
-                        Contact contact2 = gson.fromJson(sh.getContact2(),
-                                Contact.class);
+                        ScheduleContact contact2 = gson.fromJson(sh.getContact2(),
+                                ScheduleContact.class);
                         if (null == contact2) {
                             uploadScheduleTeam.setContact2("#");
                         } else {
@@ -558,8 +558,8 @@ public class CustomReceiver extends CPushMessageReceiver {
                             uploadScheduleTeam.setContact2(contact2Str.toString());
                         }
 
-                        Contact contact3 = gson.fromJson(sh.getContact3(),
-                                Contact.class);
+                        ScheduleContact contact3 = gson.fromJson(sh.getContact3(),
+                                ScheduleContact.class);
                         if (null == contact3) {
                             uploadScheduleTeam.setContact3("#");
                         } else {
@@ -608,17 +608,17 @@ public class CustomReceiver extends CPushMessageReceiver {
                 // their sync state cleared, while type 3 is removed locally.
                 if (status == 1) {
                     if (syncType == 1) {
-                        Schedule sh = list.get(0);
+                        ScheduleItem sh = list.get(0);
                         sh.setSyncState(0);
                         list.remove(0);
                         scheduleStore.updateSchedule(sh);
                     } else if (syncType == 2) {
-                        Schedule sh = list.get(0);
+                        ScheduleItem sh = list.get(0);
                         sh.setSyncState(0);
                         list.remove(0);
                         scheduleStore.updateSchedule(sh);
                     } else if (syncType == 3) {
-                        Schedule sh = list.get(0);
+                        ScheduleItem sh = list.get(0);
                         list.remove(0);
                         // The local row is deleted only after the server has confirmed the
                         // deletion.

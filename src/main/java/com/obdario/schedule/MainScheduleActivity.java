@@ -44,11 +44,11 @@ import com.obdario.BaseActivity;
 import com.obdario.NetListenerReceiver;
 import com.obdario.NetStateListener;
 import com.obdario.PMApplication;
-import com.obdario.database.entity.VersionRecord;
+import com.obdario.db.model.VersionRecord;
 import com.obdario.database.table.DataSyncer;
 import com.obdario.database.table.ScheduleTable;
 import com.obdario.database.table.ScheduleTotalTable;
-import com.obdario.database.table.UserTable;
+import com.obdario.db.table.UserTable;
 import com.obdario.database.table.ZodiacTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
@@ -67,7 +67,7 @@ import com.obdario.schedule.request.ScheduleUpdateRequest;
 import com.obdario.schedule.request.SettingsRequest;
 import com.obdario.schedule.request.VersionRequest;
 import com.obdario.schedule.model.ScheduleDay;
-import com.obdario.schedule.model.ScheduleExtra;
+import com.obdario.schedule.model.ScheduleContact;
 import com.obdario.schedule.model.ScheduleItem;
 import com.obdario.schedule.model.ScheduleItem2;
 import com.obdario.schedule.model.ScheduleTotal;
@@ -2310,7 +2310,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 						// Contacts are stored as JSON and sent as "name#phone". A null result,
 						// which Gson returns for null or empty input, sends "#". A parse error on
 						// any contact sends "#" for all three.
-						ScheduleExtra mExtra = gson.fromJson(mSchedule.getFirstContact(), ScheduleExtra.class);
+						ScheduleContact mExtra = gson.fromJson(mSchedule.getFirstContact(), ScheduleContact.class);
 						if(mExtra==null)
 						{
 							scheduleUploader.setFirstContact("#");
@@ -2318,7 +2318,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 							scheduleUploader.setFirstContact(mExtra.getName()+"#"+mExtra.getPhone());
 						}
 						
-						ScheduleExtra mExtra2 = gson.fromJson(mSchedule.getSecondContact(), ScheduleExtra.class);
+						ScheduleContact mExtra2 = gson.fromJson(mSchedule.getSecondContact(), ScheduleContact.class);
 						if(mExtra2==null)
 						{
 							scheduleUploader.setSecondContact("#");
@@ -2326,7 +2326,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 							scheduleUploader.setSecondContact(mExtra2.getName()+"#"+mExtra2.getPhone());
 						}
 						
-						ScheduleExtra mExtra3 = gson.fromJson(mSchedule.getThirdContact(), ScheduleExtra.class);
+						ScheduleContact mExtra3 = gson.fromJson(mSchedule.getThirdContact(), ScheduleContact.class);
 						if(mExtra3==null)
 						{
 							scheduleUploader.setThirdContact("#");
@@ -2360,7 +2360,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 					
 					try{
 						Gson gson = new Gson();
-						ScheduleExtra mExtra = gson.fromJson(mSchedule.getFirstContact(), ScheduleExtra.class);
+						ScheduleContact mExtra = gson.fromJson(mSchedule.getFirstContact(), ScheduleContact.class);
 						if(mExtra==null)
 						{
 							groupUploader.setFirstContact("#");
@@ -2368,7 +2368,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 							groupUploader.setFirstContact(mExtra.getName()+"#"+mExtra.getPhone());
 						}
 						
-						ScheduleExtra mExtra2 = gson.fromJson(mSchedule.getSecondContact(), ScheduleExtra.class);
+						ScheduleContact mExtra2 = gson.fromJson(mSchedule.getSecondContact(), ScheduleContact.class);
 						if(mExtra2==null)
 						{
 							groupUploader.setSecondContact("#");
@@ -2376,7 +2376,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 							groupUploader.setSecondContact(mExtra2.getName()+"#"+mExtra2.getPhone());
 						}
 						
-						ScheduleExtra mExtra3 = gson.fromJson(mSchedule.getThirdContact(), ScheduleExtra.class);
+						ScheduleContact mExtra3 = gson.fromJson(mSchedule.getThirdContact(), ScheduleContact.class);
 						if(mExtra3==null)
 						{
 							groupUploader.setThirdContact("#");

@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
-import com.obdario.db.dao.AreaDao;
-import com.obdario.db.dao.JobTypeDao;
-import com.obdario.db.dao.UserDao;
-import com.obdario.login.bean.Area;
-import com.obdario.login.bean.JobType;
-import com.obdario.login.bean.User;
+import com.obdario.db.table.AddressTable;
+import com.obdario.db.table.JobTable;
+import com.obdario.db.table.UserTable;
+import com.obdario.login.bean.AddressItem;
+import com.obdario.login.model.JobType;
+import com.obdario.login.model.UserInfo;
 import com.obdario.schedule.adapter.AddressAdapter_Qu;
 import com.obdario.schedule.adapter.AddressAdapter_shi;
 import com.obdario.schedule.utils.ScheduleDateUtils;
@@ -73,9 +73,9 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 	AddressAdapter_shi mAddressAdapter_Shi;
 	AddressAdapter_Qu mAddressAdapter_Qu;
 
-	ArrayList<Area> mDatas_Shi;
-	ArrayList<Area> mDatas_Qu;
-	AreaDao mTable;
+	ArrayList<AddressItem> mDatas_Shi;
+	ArrayList<AddressItem> mDatas_Qu;
+	AddressTable mTable;
 
 	String date = "";
 	int mjobId = 2;
@@ -101,9 +101,9 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scheduleconditions);
-		mTable = new AreaDao(this);
-		mDatas_Shi = new ArrayList<Area>();
-		mDatas_Qu = new ArrayList<Area>();
+		mTable = new AddressTable(this);
+		mDatas_Shi = new ArrayList<AddressItem>();
+		mDatas_Qu = new ArrayList<AddressItem>();
 		mAddressAdapter_Shi = new AddressAdapter_shi(this, mDatas_Shi);
 		mAddressAdapter_Qu = new AddressAdapter_Qu(this, mDatas_Qu);
 		initAllViews();
@@ -129,8 +129,8 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 		// the logged-in user's city, then 7.
 		cid = PreferenceUtils.getInt(this, shareSaveKey);
 		if (cid == 0) {
-			UserDao mLoginDB = new UserDao(this);
-			User mUser = mLoginDB
+			UserTable mLoginDB = new UserTable(this);
+			UserInfo mUser = mLoginDB
 					.getUser(AppConstants.uid);
 			if (mUser != null)
 				cid = mUser.getCityId();
@@ -140,9 +140,9 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 		}
 		// Both lookups are dereferenced without null checks, so cid and its parent must exist in
 		// the area table.
-		Area mCity = mTable
+		AddressItem mCity = mTable
 				.getArea(cid);
-		Area province = mTable
+		AddressItem province = mTable
 				.getArea(mCity.getParentId());
 		// A parent whose own parent is 0 is top level, so only the city name is shown; otherwise
 		// the parent's name is added in front.
@@ -211,13 +211,13 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> adapter, View v,
 									int position, long id) {
 
-				Area mCity = mDatas_Shi.get(position);
-				ArrayList<Area> list = mTable
+				AddressItem mCity = mDatas_Shi.get(position);
+				ArrayList<AddressItem> list = mTable
 						.getSubAreas(mCity
 								.getId());
 				// A synthetic first row reuses the city's own id, so picking it selects the whole
 				// city rather than one district.
-				list.add(0, new Area(mCity.getId(), "全" + mCity.getName(),
+				list.add(0, new AddressItem(mCity.getId(), "全" + mCity.getName(),
 						mCity.getParentId(), mCity.getCode()));
 				mDatas_Qu.clear();
 				mDatas_Qu.addAll(list);
@@ -252,7 +252,7 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 		// 90 with a margin unit of 15.
 		int width = d.getWidth() * 90 / 720;
 		int height = d.getWidth() * 60 / 720;
-		JobTypeDao jobTypeDao = new JobTypeDao(this);
+		JobTable jobTypeDao = new JobTable(this);
 		ArrayList<JobType> mDatas = jobTypeDao
 				.getJobTypes();
 		LinearLayout f = null;
@@ -507,16 +507,16 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 
 	private void showAddr() {
 		relativeLayout_addr2.setVisibility(View.VISIBLE);
-		Area mCity = mTable
+		AddressItem mCity = mTable
 				.getArea(cid);
-		Area province = mTable
+		AddressItem province = mTable
 				.getArea(mCity.getParentId());
 		// If the stored area's parent is not top level, cid is a district, so the walk goes one
 		// level higher and the left list shows the province's cities.
 		if (province.getParentId() != 0)
 			province = mTable
 					.getArea(province.getParentId());
-		ArrayList<Area> list = mTable
+		ArrayList<AddressItem> list = mTable
 				.getSubAreas(province.getId());
 		mDatas_Shi.clear();
 		mDatas_Shi.addAll(list);

@@ -20,7 +20,7 @@ import com.obdario.BaseActivity;
 import com.obdario.database.table.FriendTable;
 import com.obdario.mine.NewUserMessageActivity;
 import com.obdario.partner.adapter.RelationShipAdapter;
-import com.obdario.partner.bean.PartnerInfo;
+import com.obdario.partner.model.PartnerInfo;
 import com.obdario.utils.PreferenceUtils;
 import com.obdario.utils.ToastUtils;
 import com.umeng.analytics.b;

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.obdario.BaseActivity;
 import com.obdario.AppConstants;
-import com.obdario.data.db.AddressTable;
-import com.obdario.data.db.UserTable;
+import com.obdario.db.table.AddressTable;
+import com.obdario.db.table.UserTable;
 import com.obdario.login.bean.AddressItem;
-import com.obdario.login.bean.UserInfo;
+import com.obdario.login.model.UserInfo;
 import com.obdario.server.adapter.AddressAdapter_Sheng;
 import com.obdario.server.adapter.AddressAdapter_Shi;
 import com.obdario.server.javabean.ServiceArea;

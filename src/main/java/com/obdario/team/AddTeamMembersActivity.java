@@ -18,11 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obdario.BaseActivity;
-import com.obdario.db.dao.JobTypeDao;
+import com.obdario.db.table.JobTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.OnResponseListener;
-import com.obdario.login.bean.JobType;
-import com.obdario.partner.bean.PartnerInfo;
+import com.obdario.login.model.JobType;
+import com.obdario.partner.model.PartnerInfo;
 import com.obdario.team.request.TeamMembersRequest;
 import com.obdario.team.adapter.AddTeamMembersAdapter;
 import com.obdario.utils.ToastUtils;
@@ -82,7 +82,7 @@ public class AddTeamMembersActivity extends BaseActivity implements OnClickListe
 		mRequest.setClassify(classify+"");
 		dialog = new PMProgressDialog(this);
 		
-		JobTypeDao dao = new JobTypeDao(this);
+		JobTable dao = new JobTable(this);
 		allJobs = dao.getJobTypes();
 		initViews();
 	}

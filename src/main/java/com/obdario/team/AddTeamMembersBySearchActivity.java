@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.obdario.BaseActivity;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.OnResponseListener;
-import com.obdario.partner.bean.PartnerInfo;
+import com.obdario.partner.model.PartnerInfo;
 import com.obdario.team.request.TeamMembersRequest;
 import com.obdario.team.adapter.AddTeamMembersAdapter;
 import com.obdario.utils.ToastUtils;

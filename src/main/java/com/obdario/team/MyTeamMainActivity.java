@@ -125,7 +125,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 		PreferenceUtils.putBoolean(MyTeamMainActivity.this, "teamMsg", false);
 		// A team broadcast clears the teamMsg flag and calls onResume, which re-fetches the group
 		// info and redraws the screen.
-		ReceiverUtils.registerTeamReceiver(MyTeamMainActivity.this, new BroadcastReceiver() {
+		ReceiverUtils.register(MyTeamMainActivity.this, new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("com.obdario.teamreceiver")) {

@@ -28,10 +28,10 @@ import com.obdario.BaseActivity;
 import com.obdario.PMApplication;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.OnResponseListener;
-import com.obdario.database.table.JobTable;
-import com.obdario.database.table.LoginTable;
-import com.obdario.login.model.Job;
-import com.obdario.login.model.User;
+import com.obdario.db.table.JobTable;
+import com.obdario.db.table.UserTable;
+import com.obdario.login.model.JobType;
+import com.obdario.login.model.UserInfo;
 import com.obdario.login.request.UploadImageRequest;
 import com.obdario.mine.adapter.EidtUserJobAdapter;
 import com.obdario.schedule.utils.ScheduleUtils;
@@ -87,7 +87,7 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 	String phone = ""; // 电话
 	String createAt = ""; // 时间
 	String date = ""; // 日期
-	ArrayList<Job> allJobs;
+	ArrayList<JobType> allJobs;
 	JobTable mTableJob;
 	RelativeLayout relativeLayout_datechooseview; // 日期选择控件
 	Button button_date_cancel;
@@ -112,7 +112,7 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.newteam);
 		initAllView();
 		initRequestUpdateImg();
-		LoginTable mLoginTable = new LoginTable(this);
+		UserTable mLoginTable = new UserTable(this);
 		// The team type defaults to the current user's own job id until another one is picked in
 		// editUserJob.
 		classify = mLoginTable.getUser(AppConstants.uid)
@@ -457,9 +457,9 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 			if (object.getInt("status") == 1) {
 				JSONObject msgObject = object.getJSONObject("msg");
 				JSONObject dataObject = msgObject.getJSONObject("info");
-				LoginTable mLoginTable=new LoginTable(
+				UserTable mLoginTable=new UserTable(
 				this);
-				User user = mLoginTable
+				UserInfo user = mLoginTable
 						.getUser(AppConstants.uid);
 				user.setTeamId(dataObject.getString("id"));
 				user.setTeamName(teamName);

@@ -12,9 +12,9 @@ import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.OnResponseListener;
-import com.obdario.database.table.LoginTable;
-import com.obdario.login.model.User;
-import com.obdario.partner.model.Partner;
+import com.obdario.db.table.UserTable;
+import com.obdario.login.model.UserInfo;
+import com.obdario.partner.model.PartnerInfo;
 import com.obdario.team.adapter.TeamAdminAdapter;
 import com.obdario.team.model.TeamMember2;
 import com.obdario.team.request.TeamMemberListRequest;
@@ -33,13 +33,13 @@ public class TeamAdminActivity extends BaseActivity implements View.OnClickListe
 	ImageView imageView_back;
 	TeamAdminAdapter mAdapter;
 	ListView scrollView_friend;
-	ArrayList<Partner> listDatas;
+	ArrayList<PartnerInfo> listDatas;
 	PMProgressDialog dialog;
 	String teamId="";
 	String isAdmin="0";
-	User user;
+	UserInfo user;
 	int memberLoadMore=0;//分页加载更多
-	LoginTable mTable;
+	UserTable mTable;
 	TeamMemberListRequest mRequest;
 
 	protected void onPause() {
@@ -62,7 +62,7 @@ public class TeamAdminActivity extends BaseActivity implements View.OnClickListe
 		Intent intent=getIntent();
 		teamId=intent.getStringExtra("groupid");
 		isAdmin=intent.getStringExtra("isAdmin");
-		mTable=new LoginTable(TeamAdminActivity.this);
+		mTable=new UserTable(TeamAdminActivity.this);
 		user=mTable.getUser(AppConstants.uid);
 		initView();
 		// Creates mRequest, which onResume uses right after onCreate. It must stay in onCreate.
@@ -72,7 +72,7 @@ public class TeamAdminActivity extends BaseActivity implements View.OnClickListe
 	private void initView() {
 		imageView_back = (ImageView) findViewById(R.id.imageView_back);
 		imageView_back.setOnClickListener(this);
-		listDatas=new ArrayList<Partner>();
+		listDatas=new ArrayList<PartnerInfo>();
 		mAdapter=new TeamAdminAdapter(
 				TeamAdminActivity.this,listDatas,teamId);
 		// The adapter calls this when it needs the screen closed, and the caller gets RESULT_OK.
@@ -130,7 +130,7 @@ public class TeamAdminActivity extends BaseActivity implements View.OnClickListe
 						ArrayList<TeamMember2> members=new ArrayList<TeamMember2>();
 						for (int i = 0; i < dataArray.length(); i++) {
 							JSONObject dataObject=(JSONObject)dataArray.get(i);
-							Partner item=new Partner();
+							PartnerInfo item=new PartnerInfo();
 							item.setId(dataObject.getString("id"));
 							item.setUsername(dataObject.getString("username"));
 							item.setTeamName(user.getTeamName());
@@ -175,7 +175,7 @@ public class TeamAdminActivity extends BaseActivity implements View.OnClickListe
 				listDatas.clear();
 				ArrayList<TeamMember2> lists=mTable.getTeamMembers(user.getTeamId());
 				for (TeamMember2 teamMember2 : lists) {
-					Partner item=new Partner();
+					PartnerInfo item=new PartnerInfo();
 					item.setId(teamMember2.getId());
 					item.setUsername(teamMember2.getUsername());
 					item.setTeamName(user.getTeamName());

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.obdario.login.model.AddressItem;
+import com.obdario.login.bean.AddressItem;
 import com.viewgroup.zongdongyuan.R;
 
 import java.util.ArrayList;

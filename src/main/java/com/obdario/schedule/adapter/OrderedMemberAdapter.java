@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.obdario.AppConstants;
 import com.obdario.MyBaseAdapter;
 import com.obdario.mine.NewUserMessageActivity;
-import com.obdario.partner.bean.PartnerInfo;
+import com.obdario.partner.model.PartnerInfo;
 import com.obdario.utils.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.viewgroup.zongdongyuan.R;

@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obdario.BaseActivity;
-import com.obdario.database.table.JobTable;
+import com.obdario.db.table.JobTable;
 import com.obdario.database.table.FriendTable;
 import com.obdario.partner.adapter.RelationShipAdapter;
-import com.obdario.partner.bean.PartnerInfo;
+import com.obdario.partner.model.PartnerInfo;
 import com.obdario.utils.ToastUtils;
 import com.taobao.openimui.sample.ChattingCustomAdviceSampleNew;
 import com.taobao.openimui.sample.help.util.ContactMsg;
