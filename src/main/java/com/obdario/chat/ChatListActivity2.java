@@ -125,7 +125,7 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 				YWConversation current = list.get(i);
 				String usrID = mChatHelper.getUserIdFromConversation(current);
 				if(!"".equals(usrID)){
-					if(mFriendTable.findFriend(usrID) == null){
+					if(mFriendTable.getFriend(usrID) == null){
 						//上一个未知联系人先查询身份，不刷新列表
 						if(conversation != null)
 							SureAllFriends(mChatHelper.getUserIdFromConversation(conversation), conversation, false);
@@ -183,7 +183,7 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 						int groupid = json.getInt("status");//如果身份是朋友
 						if(groupid == 3){
 							PartnerInfo mPartnerInfo = new PartnerInfo();
-							mPartnerInfo.setUserId(usrID);
+							mPartnerInfo.setId(usrID);
 							mPartnerInfo.setPhone(json.getString("phone"));
 							mPartnerInfo.setUsername(json.getString("username"));
 							mPartnerInfo.setJobId(json.getInt("jobid"));
@@ -205,7 +205,7 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 							member.setId(json.getString("id"));
 							member.setUsername(json.getString("username"));
 							member.setAvatar(json.getString("avatar"));
-							mUserTable.saveMember(member, json.getInt("groupid"), AppConstants.uid);
+							mUserTable.saveMember(member, json.getString("groupid"), AppConstants.uid);
 							if(isRefresh){
 								mAdapterDatas.clear();
 								mAdapterDatas.addAll(mChatHelper.getAllConversations());
@@ -274,7 +274,7 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 			// The tribe id is compared as a string with the current user's team tribe id. On a
 			// mismatch, the conversation is deleted and the list is rebuilt instead of opening the
 			// chat.
-			if(!(mUserTable.getTeamInfo(AppConstants.uid).getTribeId().equals(tribeID+""))){
+			if(!(mUserTable.getUser(AppConstants.uid).getChatId().equals(tribeID+""))){
 				ToastUtils.showToast(this, "你已经不属于该团队！");
 				mChatHelper.deleteConversation(mAdapterDatas.get(position));
 				refreshList();

@@ -352,15 +352,15 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 						mInfo.setGroupName(infoObject.getString("groupName"));
 						mInfo.setChatId(infoObject.getString("chatId"));
 						mInfo.setClientId(AppConstants.clientId);
-						mInfo.setContent(infoObject.getString("content"));
+						mInfo.setIntro(infoObject.getString("content"));
 
 						// 存储userInfo到user_info表中
-						if ((mTable.findById(mInfo.getId() + "")) == null) {// 插入
+						if ((mTable.getUser(mInfo.getId() + "")) == null) {// 插入
 							// Insert or update is keyed by id, so a repeated login never adds a
 							// second row.
 							mTable.insert(mInfo);
 						} else {// 更新
-							mTable.update(mInfo);
+							mTable.updateUser(mInfo);
 						}
 
 						// The registry is cleared and this screen finished, so Back from

@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 	 */
 	private void initData() {
 		// 获取所有可选的职业
-		allJobs = new JobTable(this).queryAll();
+		allJobs = new JobTable(this).getJobTypes();
 	}
 
 	/**
@@ -527,16 +527,16 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 				String usercode = m.getString("usercode");
 
 				UserInfo mUser = new UserInfo();
-				mUser.setUid(uid);
-				mUser.setName(username);
+				mUser.setId(uid);
+				mUser.setUsername(username);
 				mUser.setJobId(jobid);
 				mUser.setAvatar(avatar);
-				mUser.setGender(0);
+				mUser.setSex(0);
 				mUser.setPhone(phone);
-				mUser.setProvinceId(province);
-				mUser.setCityId(city);
-				mUser.setAreaId(area);
-				mUser.setCityName(location);
+				mUser.setProvince(province);
+				mUser.setCity(city);
+				mUser.setArea(area);
+				mUser.setLocation(location);
 				mUser.setUserCode(usercode);
 				mUser.setChannel(AppConstants.CHANNEL);
 				mUser.setExtra("");

@@ -43,7 +43,7 @@ public class RegisterChooseCityActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.registerchoosecity);
 		mTable=new AddressTable(this);
-		mDatas=mTable.getAddressList(0);
+		mDatas=mTable.getChildren(0);
 		imageView_back = (ImageView) findViewById(R.id.imageView_back);
 		imageView_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -52,13 +52,13 @@ public class RegisterChooseCityActivity extends BaseActivity implements
 				{finish();}else if(tag==1)
 				{
 					mDatas.clear();
-					mDatas.addAll(mTable.getAddressList(0));
+					mDatas.addAll(mTable.getChildren(0));
 					mAddressAdapter.notifyDataSetChanged();
 					tag--;
 				}else if(tag==2)
 				{
 					mDatas.clear();
-					mDatas.addAll(mTable.getAddressList(province));
+					mDatas.addAll(mTable.getChildren(province));
 					mAddressAdapter.notifyDataSetChanged();
 					tag--;
 				}
@@ -99,7 +99,7 @@ public class RegisterChooseCityActivity extends BaseActivity implements
 			provinceStr=mDatas.get(position).getName();
 			tag++;
 			mDatas.clear();
-			mDatas.addAll(mTable.getAddressList(province));
+			mDatas.addAll(mTable.getChildren(province));
 			mAddressAdapter.notifyDataSetChanged();
 
 		}else if(tag==1)
@@ -108,7 +108,7 @@ public class RegisterChooseCityActivity extends BaseActivity implements
 			cityStr=mDatas.get(position).getName();
 			tag++;
 			mDatas.clear();
-			mDatas.addAll(mTable.getAddressList(city));
+			mDatas.addAll(mTable.getChildren(city));
 			mAddressAdapter.notifyDataSetChanged();
 		}
 		else
@@ -125,13 +125,13 @@ public class RegisterChooseCityActivity extends BaseActivity implements
 			{finish();}else if(tag==1)
 			{
 				mDatas.clear();
-				mDatas.addAll(mTable.getAddressList(0));
+				mDatas.addAll(mTable.getChildren(0));
 				mAddressAdapter.notifyDataSetChanged();
 				tag--;
 			}else if(tag==2)
 			{
 				mDatas.clear();
-				mDatas.addAll(mTable.getAddressList(province));
+				mDatas.addAll(mTable.getChildren(province));
 				mAddressAdapter.notifyDataSetChanged();
 				tag--;
 			}

@@ -168,7 +168,7 @@ public class AddUserCustomerBySearchActivity extends BaseActivity implements
                     partnerInfo.setIsOneGroup(info.getInt("isOneGroup"));
                     partnerInfo.setLocation(info.getString("location"));
                     partnerInfo.setToken(info.getString("token"));
-                    partnerInfo.setIsPartyA(info.getString("isPartyA"));
+                    partnerInfo.setState(info.getString("isPartyA"));
                     listDatas.add(partnerInfo);
                 }
                 mAdapter.notifyDataSetChanged();

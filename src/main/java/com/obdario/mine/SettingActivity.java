@@ -93,8 +93,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// under "cell", and "usercode" is set to empty.
 				UserInfo user = new UserTable(SettingActivity.this).getUser(AppConstants.uid);
 				// 储存登陆号码
-				PreferenceUtils.putString(PMApplication.getAppContext(),user.getCell(), user.getUserCode());
-				PreferenceUtils.putString(PMApplication.getAppContext(),"cell", user.getCell());
+				PreferenceUtils.putString(PMApplication.getAppContext(),user.getPhone(), user.getUserCode());
+				PreferenceUtils.putString(PMApplication.getAppContext(),"cell", user.getPhone());
 				PreferenceUtils.putString(PMApplication.getAppContext(),"usercode", "");
 				// Every registered activity is closed first. This one is also finished explicitly
 				// below, after the login screen starts.

@@ -92,7 +92,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 					UserTable table = new UserTable(this);
 					UserInfo userInfo = table.getUser(AppConstants.uid);
 					suggestRequest.setUserId(AppConstants.uid);
-					suggestRequest.setPhone(userInfo.getCell());
+					suggestRequest.setPhone(userInfo.getPhone());
 				} else {
 					suggestRequest.setUserId("");
 					suggestRequest.setPhone(editText_note.getText().toString());

@@ -103,7 +103,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         MobclickAgent.onPageStart("UserActivity");
         // The user is reloaded on every resume so edits made on other screens show up. It can be
         // null, and initViewData and the score step both check for that.
-        user = new UserTable(this).findUser(AppConstants.uid);
+        user = new UserTable(this).getUser(AppConstants.uid);
         initViewData();
         initNumbers();
         // This must run after user is assigned, because the response callback reads user for the
@@ -151,7 +151,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                         if(user != null) {
                             // Basic info counts as done only with a non-empty nickname and a
                             // non-zero group id.
-                            if("".equals(user.getNickname()) || user.getGroupId() == 0) {
+                            if("".equals(user.getUsername()) || "0".equals(user.getGroupId())) {
                                 isFinishMsg = false;
                             } else {
                                 pushValue += 10;

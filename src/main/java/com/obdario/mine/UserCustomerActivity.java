@@ -166,7 +166,7 @@ public class UserCustomerActivity extends BaseActivity implements
                     tempInfo.setGroupName(temp.getString("groupName"));
                     tempInfo.setAvatar(temp.getString("avatar"));
                     tempInfo.setSex(temp.getInt("sex"));
-                    tempInfo.setOneGroup(temp.getInt("isOneGroup"));
+                    tempInfo.setIsOneGroup(temp.getInt("isOneGroup"));
                     tempInfo.setLocation(temp.getString("location"));
                     tempInfo.setToken(temp.getString("token"));
                     listDatas.add(tempInfo);

@@ -200,14 +200,14 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 		if(!"".equals(user.getIntro())){
 			textView_jianjie.setText(user.getIntro());
 		}
-		textView_name.setText(user.getName());
+		textView_name.setText(user.getUsername());
 		textView_cellPhone.setText(user.getPhone());
-		textView_city.setText(user.getCity());
-		textView_team.setText(user.getTeamName());
+		textView_city.setText(user.getLocation());
+		textView_team.setText(user.getGroupName());
 		
 		
 		// The team arrow shows only when the user has a team id.
-		if("".equals(user.getTeamId())){
+		if("".equals(user.getGroupId())){
 			imageView_team.setVisibility(View.GONE);
 		}else{
 			imageView_team.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 				return;
 			}
 			Intent intent = new Intent(this, EditUserNameActivity.class);
-			intent.putExtra("userName", user.getName());
+			intent.putExtra("userName", user.getUsername());
 			startActivityForResult(intent, EDIT_USERNAME);
 			break;
 		case R.id.relativeLayout_head://上传头像
@@ -342,10 +342,10 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 			break;
 		case R.id.relativeLayout_Team:
 			// A user with no team id gets no reaction to this tap.
-			if(!"".equals(user.getTeamId())){
+			if(!"".equals(user.getGroupId())){
 				Intent intentTeam = new Intent(UserMessageActivity.this,TeamManageActivity.class);
-				intentTeam.putExtra("teamId", user.getTeamId());
-				intentTeam.putExtra("teamChatId", user.getTeamChatId());
+				intentTeam.putExtra("teamId", user.getGroupId());
+				intentTeam.putExtra("teamChatId", user.getChatId());
 				startActivity(intentTeam);
 			}
 			break;
@@ -382,7 +382,7 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 			}
 		});
 		
-		final ArrayList<JobType> list = mTableJob.getAllJobs();
+		final ArrayList<JobType> list = mTableJob.getJobTypes();
 		EidtUserJobAdapter adapter = new EidtUserJobAdapter(this, list, currentJobId);
 		ListView listView = (ListView) view.findViewById(R.id.listView_job);
 		listView.setAdapter(adapter);
@@ -575,7 +575,7 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 				break;
 			case EDIT_USERNAME:
 				String userName = intent.getStringExtra("userName");
-				user.setName(userName);
+				user.setUsername(userName);
 				mTable.saveUser(user);
 				
 				updateRequest.setField("username");

@@ -114,7 +114,7 @@ public class UserWedingActivity extends BaseActivity implements View.OnClickList
 		ArrayList<String> mDateList = mTableTotal.queryDates(userId, today, isToDo);
 		for(int i =0 ;i<mDateList.size();i++){
 			String month = mDateList.get(i);
-			ArrayList<ScheduleItem2> mScheduleList = mTableschedule.queryByDate(mDateList.get(i));	
+			ArrayList<ScheduleItem2> mScheduleList = mTableschedule.getSchedulesByDate(mDateList.get(i));	
 			String dateText = ScheduleUtils.getDateText(Integer.valueOf(mDateList.get(i))) + "  " + ScheduleUtils.getWeekText(Integer.valueOf(mDateList.get(i)));
 			if(today.equals(mDateList.get(i))){
 				dateText +="  (今天)";

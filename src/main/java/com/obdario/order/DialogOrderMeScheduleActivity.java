@@ -135,7 +135,7 @@ public class DialogOrderMeScheduleActivity extends BaseActivity {
 		// toast instead of dialing.
 		if (phone == null || "".equals(phone)) {
 			FriendTable friendTable = new FriendTable(this);
-			PartnerInfo partnerInfo = friendTable.findPartnerByUid(uid);
+			PartnerInfo partnerInfo = friendTable.getFriend(uid);
 			if (partnerInfo != null) {
 				phone = partnerInfo.getPhone();
 			}

@@ -128,7 +128,7 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 		// If the phone extra is missing or empty, look it up in the local friend table by id. If
 		// no partner is found, phone stays null or empty and the call button shows an error toast.
 		if (phone == null || "".equals(phone)) {
-			PartnerInfo info = new FriendTable(this).queryPartner(id);
+			PartnerInfo info = new FriendTable(this).getFriend(id);
 			if (info != null) {
 				phone = info.getPhone();
 			}

@@ -99,7 +99,7 @@ public class OrderScheduleFromMyTeamActivity extends BaseActivity implements
 		user = mTable.getUser(AppConstants.uid);
 		
 		// A team id of "0" or empty means no team; the list is hidden and no request is sent.
-		if ("0".equals(user.getTeamId()) || "".equals(user.getTeamId())) {
+		if ("0".equals(user.getGroupId()) || "".equals(user.getGroupId())) {
 			scrollView_friend.setVisibility(View.GONE);
 			layout_NoTeam.setVisibility(View.VISIBLE);
 		} else {
@@ -140,11 +140,11 @@ public class OrderScheduleFromMyTeamActivity extends BaseActivity implements
 							mInfo.setId(josnObj.getString("id"));
 							mInfo.setUserName(josnObj.getString("username"));
 							mInfo.setAvatar(josnObj.getString("avatar"));
-							mInfo.setSchedule1(josnObj.getString("schedule1"));
-							mInfo.setSchedule2(josnObj.getString("schedule2"));
-							mInfo.setSchedule3(josnObj.getString("schedule3"));
-							mInfo.setSchedule4(josnObj.getString("schedule4"));
-							mInfo.setSchedule5(josnObj.getString("schedule5"));
+							mInfo.setSchedule1(josnObj.getInt("schedule1"));
+							mInfo.setSchedule2(josnObj.getInt("schedule2"));
+							mInfo.setSchedule3(josnObj.getInt("schedule3"));
+							mInfo.setSchedule4(josnObj.getInt("schedule4"));
+							mInfo.setSchedule5(josnObj.getInt("schedule5"));
 							mInfo.setOrdered(josnObj.getString("ordered"));
 							newData.add(mInfo);
 						}

@@ -165,7 +165,7 @@ public class OrderUserSchduleActivity extends BaseActivity {
 						NewUserMessageActivity.class);
 				// position indexes listDatas directly, which holds because the adapter was built
 				// on this same list.
-				intent.putExtra("userId", listDatas.get(position).getUserId());
+				intent.putExtra("userId", listDatas.get(position).getId());
 				startActivity(intent);
 				// Hides the keyboard so it is not left open behind the message page.
 				ToastUtils.hideSoftInput(editText_searchInput);

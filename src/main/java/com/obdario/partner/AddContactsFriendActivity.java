@@ -251,7 +251,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 				mFilterList.add(contactsData.get(i));
 			} else if (isStrInString(contactsData.get(i).getSortKey(), textStr)) {
 				mFilterList.add(contactsData.get(i));
-			} else if (contactsData.get(i).getName().contains(textStr)) {
+			} else if (contactsData.get(i).getUsername().contains(textStr)) {
 				mFilterList.add(contactsData.get(i));
 			}
 		}
@@ -463,20 +463,20 @@ public class AddContactsFriendActivity extends BaseActivity {
 					.findViewById(R.id.contacts_name);
 			TextView contacts_name2 = (TextView) v
 					.findViewById(R.id.contacts_name2);
-			contacts_name.setText(contacts.get(position).getName());
+			contacts_name.setText(contacts.get(position).getUsername());
 			// An empty friend state counts as 3, which shows a disabled button. State 0 shows only
 			// the name in the second field, with no nickname, avatar or tag.
 			int intState = 3;
-			String friendState = contacts.get(position).getFriendState();
+			String friendState = contacts.get(position).getStatus();
 			if (!"".equals(friendState)) {
 				intState = Integer.valueOf(friendState);
 			}
 			if (intState == 0) {
 				contacts_name.setText("");
-				contacts_name2.setText(contacts.get(position).getName());
+				contacts_name2.setText(contacts.get(position).getUsername());
 			} else {
 				contacts_name2.setText("");
-				contacts_name.setText(contacts.get(position).getName());
+				contacts_name.setText(contacts.get(position).getUsername());
 			}
 			TextView contacts_address = (TextView) v
 					.findViewById(R.id.contacts_number);

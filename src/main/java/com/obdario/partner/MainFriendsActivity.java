@@ -149,7 +149,7 @@ public class MainFriendsActivity extends TabActivity {
 			public void onClick(View arg0) {
 				UserInfo userInfo = mTable.getUser(AppConstants.uid);
 				// A team id of "0" or "" means the user has no team yet.
-				if ("0".equals(userInfo.getTeamId()) || "".equals(userInfo.getTeamId())) {					//团队id
+				if ("0".equals(userInfo.getGroupId()) || "".equals(userInfo.getGroupId())) {					//团队id
 					ToastUtils.showToast(MainFriendsActivity.this, "请先创建团队");
 				} else {
 					// Falls back to the stored chat id while the team info request has not set
@@ -162,8 +162,8 @@ public class MainFriendsActivity extends TabActivity {
 
 					Intent intent = new Intent(MainFriendsActivity.this,
 							TeamManageActivity.class);
-					intent.putExtra("teamId", userInfo.getTeamId());
-					intent.putExtra("teamName", userInfo.getTeamName());
+					intent.putExtra("teamId", userInfo.getGroupId());
+					intent.putExtra("teamName", userInfo.getGroupName());
 					startActivity(intent);
 				}
 
@@ -178,7 +178,7 @@ public class MainFriendsActivity extends TabActivity {
 	private void initTeamData() {
 		mTable = new UserTable(this);
 		final UserInfo userInfo = mTable.getUser(AppConstants.uid);
-		String teamId = userInfo.getTeamId();										//团队id
+		String teamId = userInfo.getGroupId();										//团队id
 		TeamInfoRequest teamInfoRequest = new TeamInfoRequest(this);
 		teamInfoRequest.setTeamId(teamId);
 		teamInfoRequest.setOnResponseListener(new ResponseListener() {
@@ -190,7 +190,7 @@ public class MainFriendsActivity extends TabActivity {
 						JSONObject jsonObject = jObject.getJSONObject("msg");
 						JSONObject jo = jsonObject.getJSONObject("info");
 						MainFriendsActivity.this.teamChatId = jo.getString("chatId");
-						userInfo.setTeamChatId(MainFriendsActivity.this.teamChatId);
+						userInfo.setChatId(MainFriendsActivity.this.teamChatId);
 						mTable.updateUser(userInfo);
 					}
 				} catch (Exception e) {

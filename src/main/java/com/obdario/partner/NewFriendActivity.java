@@ -106,7 +106,7 @@ public class NewFriendActivity extends BaseActivity implements
 		// The request parameters come from the stored version record, and they are set once here,
 		// before any post is made.
 		mRequest.setParams(mTable_Version
-				.query(AppConstants.uid, AppConstants.versionType).build());
+				.getVersionRecord(AppConstants.uid, AppConstants.versionType).build());
 
 		if (NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
 			textView_title.setText("新好友");
@@ -308,7 +308,7 @@ public class NewFriendActivity extends BaseActivity implements
 						AppConstants.uid,
 						AppConstants.versionType,
 						jsonObj.getInt("currentVersion"));
-				mTable_Version.save(record);
+				mTable_Version.saveVersion(record);
 
 				JSONObject msgObject = (JSONObject) jsonObj.getJSONObject("msg");
 
@@ -323,7 +323,7 @@ public class NewFriendActivity extends BaseActivity implements
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = (JSONObject) jsonArray.get(i);
 					FriendItem item = new FriendItem();
-					item.setToUid(obj.getString("touid"));
+					item.setId(obj.getString("touid"));
 					item.setPhone(obj.getString("phone"));
 					item.setUsername(obj.getString("username"));
 					item.setGroupId(obj.getInt("groupid"));
@@ -385,7 +385,7 @@ public class NewFriendActivity extends BaseActivity implements
 		if (listDatas.size() > (position - 1)) {
 			Intent intent = new Intent(NewFriendActivity.this,
 					NewUserMessageActivity.class);
-			intent.putExtra("userId", listDatas.get(position - 1).getToUid());
+			intent.putExtra("userId", listDatas.get(position - 1).getId());
 
 			// A status of 3 opens the profile as "chat", 2 as the literal string "null", and
 			// anything else as "new".
@@ -420,7 +420,7 @@ public class NewFriendActivity extends BaseActivity implements
 							// The row is looked up by the position captured at long-press time,
 							// both here and when the delete succeeds.
 							deleteRequest.setToUid(listDatas
-									.get(position - 1).getToUid());
+									.get(position - 1).getId());
 							deleteRequest.executePost();
 							deleteRequest
 									.setOnResponseListener(new ResponseListener() {
@@ -443,7 +443,7 @@ public class NewFriendActivity extends BaseActivity implements
 													// 删除这个好友
 													mTable.delete(listDatas
 															.get(position - 1)
-															.getToUid());
+															.getId());
 													listDatas
 															.remove(position - 1);
 													mAdapter.notifyDataSetChanged();// 刷新

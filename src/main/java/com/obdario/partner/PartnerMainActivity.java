@@ -197,7 +197,7 @@ public class PartnerMainActivity extends BaseActivity implements
 		
 		// Both must be set before initJobTypesDatas and firstRefreshList run.
 		mTable = new FriendTable(this);
-		allJobs = new JobTable(this).getAllJobs();
+		allJobs = new JobTable(this).getJobTypes();
 		
 		initJobTypesDatas();
 	
@@ -399,7 +399,7 @@ public class PartnerMainActivity extends BaseActivity implements
 				VersionRecord tablevsion_friend = new VersionRecord(
 						AppConstants.uid, AppConstants.friendTableName,
 						root.getInt("currentVersion"));
-				mTable_Version.saveVersionRecord(tablevsion_friend);
+				mTable_Version.saveVersion(tablevsion_friend);
 		//刷新联系人
 		        dialog.dismiss();
 				firstRefreshList();

@@ -114,7 +114,7 @@ public class SameCityUsersNewActivity extends BaseActivity implements AdapterVie
         float fontScale = getResources().getDisplayMetrics().scaledDensity;
         if (allJobs == null) {
             JobTable jobTable = new JobTable(this);
-            allJobs = jobTable.getAllJobs();
+            allJobs = jobTable.getJobTypes();
 
             // Sizes are scaled from a 720-px-wide design and divided by scaledDensity because
             // setTextSize takes sp. On a 1080-px screen with density 3: 1080*32/720 = 48, then
@@ -266,7 +266,7 @@ public class SameCityUsersNewActivity extends BaseActivity implements AdapterVie
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject itemObj = (JSONObject) array.get(i);
                     FriendItem item = new FriendItem();
-                    item.setUserId(itemObj.getString("id"));
+                    item.setId(itemObj.getString("id"));
                     item.setUsername(itemObj.getString("username"));
                     item.setGroupId(itemObj.getInt("groupid"));
                     item.setGroupName(itemObj.getString("groupName"));
@@ -289,7 +289,7 @@ public class SameCityUsersNewActivity extends BaseActivity implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, NewUserMessageActivity.class);
-        intent.putExtra("userId", listDatas.get(position).getUserId());
+        intent.putExtra("userId", listDatas.get(position).getId());
         // Status 3 opens with type "chat" and status 2 with the literal string "null". Any other
         // status uses "new".
         if (listDatas.get(position).getStatus() == 3) {

@@ -140,7 +140,7 @@ public class SearchFriendsActivity extends BaseActivity {
                 // trimmed text is searched.
                 listDatas.clear();
                 if (!"".equals(s.toString().trim())) {
-                    ArrayList<PartnerInfo> list = mTable_relationship.searchFriends(s.toString().trim());
+                    ArrayList<PartnerInfo> list = mTable_relationship.search(s.toString().trim());
                     listDatas.addAll(list);
                 }
                 mAdapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class SearchFriendsActivity extends BaseActivity {
 
                 Intent intent = new Intent(SearchFriendsActivity.this, NewUserMessageActivity.class);
                 // The position indexes listDatas directly, since the list has no header rows.
-                intent.putExtra("userId", listDatas.get(position).getUserId());
+                intent.putExtra("userId", listDatas.get(position).getId());
                 startActivity(intent);
                 ToastUtils.hideSoftInput(editText_searchInput);
             }

@@ -203,7 +203,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
         private void initAllJobs() {
                 mTable_marriage_job = new JobTable(this);
                 // A duplicate job id keeps the last name read.
-                for (JobType type : mTable_marriage_job.getAllJobs()) {
+                for (JobType type : mTable_marriage_job.getJobTypes()) {
                         jobsMap.put(type.getId(), type.getName());
                 }
         }
@@ -533,11 +533,11 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                 tv_cover.setVisibility(View.VISIBLE);
                                 view_cover.setVisibility(View.VISIBLE);
                                 ProductImage productImage = new ProductImage();
-                                productImage.uuId = oneProductItem.uuId;
-                                productImage.localImagePath = oneProductItem.localImagePath;
+                                productImage.uuid = oneProductItem.uuid;
+                                productImage.localPath = oneProductItem.localPath;
                                 productImage.coverText = tv_cover;
                                 productImage.coverView = view_cover;
-                                productImage.imageSize = (int) getResources().getDimension(R.dimen.p220);
+                                productImage.size = (int) getResources().getDimension(R.dimen.p220);
                                 productImageList.add(productImage);
                         }
 
@@ -1047,7 +1047,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                 alertDialog.dismiss();
                         }
                 });
-                final ArrayList<JobType> list = mTable_marriage_job.getAllJobs();
+                final ArrayList<JobType> list = mTable_marriage_job.getJobTypes();
                 EidtUserJobAdapter adapter = new EidtUserJobAdapter(this, list, currentSelectJob);
                 ListView listView = (ListView) view.findViewById(R.id.listView_job);
                 listView.setAdapter(adapter);

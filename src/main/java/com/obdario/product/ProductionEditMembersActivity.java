@@ -219,7 +219,7 @@ public class ProductionEditMembersActivity extends BaseActivity implements OnCli
 						listDatas.clear();
 						// Other tabs list the friends stored under that job type, not the members
 						// already joined.
-						listDatas.addAll(mTabRelationship.queryByJobType(selectedClass));
+						listDatas.addAll(mTabRelationship.getFriendsByJobId(selectedClass));
 						mAdapter.notifyDataSetChanged();
 						if(listDatas.size()!=0){
 							textView_notify.setVisibility(View.GONE);

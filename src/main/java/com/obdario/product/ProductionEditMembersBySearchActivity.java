@@ -108,7 +108,7 @@ public class ProductionEditMembersBySearchActivity extends BaseActivity {
             	if(!"".equals(s.toString().trim())){
             		//根据输入字符  从数据库获取搜索结果并显示出来
             		listDatas.clear();
-            		listDatas.addAll(mTabRelationship.queryByKeyword(s.toString()));
+            		listDatas.addAll(mTabRelationship.search(s.toString()));
             		if(listDatas.size()!=0){
             			textView_notify.setVisibility(View.GONE);
             		}else{

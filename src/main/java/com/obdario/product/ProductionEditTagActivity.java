@@ -112,7 +112,7 @@ public class ProductionEditTagActivity extends BaseActivity {
 			// Inflated with a null root, so the layout's own root parameters are dropped.
 			ll_onetype = (LinearLayout) inflater.inflate(R.layout.product_onetype_tagsitem, null);
 			tv_typetitle = (TextView) ll_onetype.findViewById(R.id.textView_type_title);
-			tv_typetitle.setText(ProductionEditActivity.allTags.get(i).name);
+			tv_typetitle.setText(ProductionEditActivity.allTags.get(i).typeName);
 			layout_eg_data.addView(ll_onetype);
 			// Reset per category. Since j = 0 always creates a row, ll_onetag is non-null for
 			// every tag.
@@ -126,7 +126,7 @@ public class ProductionEditTagActivity extends BaseActivity {
 					ll_onetype.addView(ll_onetag);
 				}
 				tv_onetag = (TextView) inflater.inflate(R.layout.product_onetag_edititem, null);
-				tv_onetag.setText(ProductionEditActivity.allTags.get(i).tags.get(j).name);
+				tv_onetag.setText(ProductionEditActivity.allTags.get(i).tags.get(j).title);
 				
 				
 				if(ll_onetag!=null){

@@ -146,20 +146,20 @@ public class CustomReceiver extends CPushMessageReceiver {
             ScheduleTable tbSchedule = new ScheduleTable(context);
             // The date is read before the row is deleted because the lookup by sid cannot find it
             // afterwards.
-            String date = String.valueOf(tbSchedule.getSchedule(sid).getDate());
+            String date = String.valueOf(tbSchedule.getById(sid).getDate());
             String uid = PreferenceUtils.getString(PMApplication.getAppContext(), "uid");
             ScheduleTotal stats = new ScheduleTotal(uid, date);
             ScheduleItem transportSchedule = new ScheduleItem();
-            transportSchedule.setSid(sid);
-            tbSchedule.deleteSchedule(transportSchedule);
+            transportSchedule.setId(sid);
+            tbSchedule.delete(transportSchedule);
             // Rebuild the day's totals from the schedules that remain on that date. For example,
             // two remaining schedules with counts {1,0,2,0,0} and {0,1,1,0,0} give totals of
             // 1,1,3,0,0.
-            ArrayList<ScheduleItem> schList = tbSchedule.getSchedulesByDate(date);
+            ArrayList<ScheduleItem> schList = tbSchedule.getByDate(date);
             for (ScheduleItem sch : schList) {
                 // Each schedule must hold at least five counts. A shorter array throws, and the
                 // catch below leaves the deletion done but the stats untouched.
-                int[] counts = sch.getCounts();
+                int[] counts = sch.getMealTimes();
                 stats.count0 += counts[0];
                 stats.count1 += counts[1];
                 stats.count2 += counts[2];
@@ -169,16 +169,16 @@ public class CustomReceiver extends CPushMessageReceiver {
             ScheduleTotalTable scheduleStatTable = new ScheduleTotalTable(context);
             // A new stats row is inserted when none exists for this user and date. Otherwise the
             // existing row is updated.
-            ScheduleTotal oldStat = scheduleStatTable.getStat(uid, date);
+            ScheduleTotal oldStat = scheduleStatTable.find(uid, date);
             if (null == oldStat) {
-                scheduleStatTable.insertStat(stats);
+                scheduleStatTable.insert(stats);
             } else {
-                stats.setCount0(oldStat.getCount0());
-                stats.setCount1(oldStat.getCount1());
-                stats.setCount2(oldStat.getCount2());
-                stats.setCount3(oldStat.getCount3());
-                stats.setCount4(oldStat.getCount4());
-                scheduleStatTable.updateStat(stats);
+                stats.setLock0(oldStat.getLock0());
+                stats.setLock1(oldStat.getLock1());
+                stats.setLock2(oldStat.getLock2());
+                stats.setLock3(oldStat.getLock3());
+                stats.setLock4(oldStat.getLock4());
+                scheduleStatTable.update(stats);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -334,9 +334,9 @@ public class CustomReceiver extends CPushMessageReceiver {
             Log.v("执行同步", "执行同步");
             // The queue order is also the upload order: all type 1 schedules, then type 2 team
             // schedules, then type 3 deletions.
-            list.addAll(scheduleStore.getSchedulesBySyncType(1));
-            list.addAll(scheduleStore.getSchedulesBySyncType(2));
-            list.addAll(scheduleStore.getSchedulesBySyncType(3));
+            list.addAll(scheduleStore.getSchedulesBySyncState(1));
+            list.addAll(scheduleStore.getSchedulesBySyncState(2));
+            list.addAll(scheduleStore.getSchedulesBySyncState(3));
             // With syncAll, the versions are refreshed first. Uploads begin only after the setting
             // version reports loadMore 0. A failure, a status other than 1, or any other loadMore
             // value leaves the queue unsent.
@@ -455,19 +455,19 @@ public class CustomReceiver extends CPushMessageReceiver {
                 ScheduleItem sh = list.get(0);
                 // A sync type outside 1 to 3 sends nothing. The item stays at the head and the
                 // chain stops there.
-                if (sh.getSyncType() == 1) {
-                    syncType = sh.getSyncType();
-                    uploadSchedule.setScheduleId(sh.getSid());
+                if (sh.getSyncState() == 1) {
+                    syncType = sh.getSyncState();
+                    uploadSchedule.setScheduleId(sh.getId());
                     uploadSchedule.setDate(sh.getDate() + "");
-                    int[] array = sh.getCounts();
+                    int[] array = sh.getMealTimes();
                     // The five counts are joined with no separator, so {1,0,2,0,3} becomes
                     // "10203". A count of 10 or more adds extra digits to the string.
                     uploadSchedule.setCounts("" + array[0] + array[1] + array[2] + array[3] + array[4]);
-                    uploadSchedule.setNote(sh.getNote());
-                    uploadSchedule.setPlace(sh.getPlace());
+                    uploadSchedule.setNote(sh.getNotice());
+                    uploadSchedule.setPlace(sh.getLocation());
                     uploadSchedule.setStartTime(sh.getStartTime());
                     uploadSchedule.setEndTime(sh.getEndTime());
-                    uploadSchedule.setRemark(sh.getRemark());
+                    uploadSchedule.setRemark(sh.getPostscript());
                     uploadSchedule.setExtra1(sh.getExtra1());
                     uploadSchedule.setExtra2(sh.getExtra2());
                     try {
@@ -482,7 +482,7 @@ public class CustomReceiver extends CPushMessageReceiver {
                             StringBuilder contact1Str = new StringBuilder();
                             contact1Str.append(contact1.getName());
                             contact1Str.append("#");
-                            contact1Str.append(contact1.getPhone());
+                            contact1Str.append(contact1.getCell());
                             uploadSchedule.setContact1(contact1Str.toString());
                         }
 
@@ -494,7 +494,7 @@ public class CustomReceiver extends CPushMessageReceiver {
                             StringBuilder contact2Str = new StringBuilder();
                             contact2Str.append(contact2.getName());
                             contact2Str.append("#");
-                            contact2Str.append(contact2.getPhone());
+                            contact2Str.append(contact2.getCell());
                             uploadSchedule.setContact2(contact2Str.toString());
                         }
 
@@ -506,7 +506,7 @@ public class CustomReceiver extends CPushMessageReceiver {
                             StringBuilder contact3Str = new StringBuilder();
                             contact3Str.append(contact3.getName());
                             contact3Str.append("#");
-                            contact3Str.append(contact3.getPhone());
+                            contact3Str.append(contact3.getCell());
                             uploadSchedule.setContact3(contact3Str.toString());
                         }
 
@@ -519,17 +519,17 @@ public class CustomReceiver extends CPushMessageReceiver {
                     }
 
                     uploadSchedule.executePost();
-                } else if (sh.getSyncType() == 2) {
-                    syncType = sh.getSyncType();
-                    uploadScheduleTeam.setScheduleId(sh.getSid());
+                } else if (sh.getSyncState() == 2) {
+                    syncType = sh.getSyncState();
+                    uploadScheduleTeam.setScheduleId(sh.getId());
                     uploadScheduleTeam.setDate(sh.getDate() + "");
-                    int[] array = sh.getCounts();
+                    int[] array = sh.getMealTimes();
                     uploadScheduleTeam.setCounts("" + array[0] + array[1] + array[2] + array[3] + array[4]);
-                    uploadScheduleTeam.setNote(sh.getNote());
-                    uploadScheduleTeam.setPlace(sh.getPlace());
+                    uploadScheduleTeam.setNote(sh.getNotice());
+                    uploadScheduleTeam.setPlace(sh.getLocation());
                     uploadScheduleTeam.setStartTime(sh.getStartTime());
                     uploadScheduleTeam.setEndTime(sh.getEndTime());
-                    uploadScheduleTeam.setRemark(sh.getRemark());
+                    uploadScheduleTeam.setRemark(sh.getPostscript());
                     uploadScheduleTeam.setExtra1(sh.getExtra1());
                     uploadScheduleTeam.setExtra2(sh.getExtra2());
                     try {
@@ -542,7 +542,7 @@ public class CustomReceiver extends CPushMessageReceiver {
                             StringBuilder contact1Str = new StringBuilder();
                             contact1Str.append(contact1.getName());
                             contact1Str.append("#");
-                            contact1Str.append(contact1.getPhone());
+                            contact1Str.append(contact1.getCell());
                             uploadScheduleTeam.setContact1(contact1Str.toString());
                         }
 
@@ -554,7 +554,7 @@ public class CustomReceiver extends CPushMessageReceiver {
                             StringBuilder contact2Str = new StringBuilder();
                             contact2Str.append(contact2.getName());
                             contact2Str.append("#");
-                            contact2Str.append(contact2.getPhone());
+                            contact2Str.append(contact2.getCell());
                             uploadScheduleTeam.setContact2(contact2Str.toString());
                         }
 
@@ -566,7 +566,7 @@ public class CustomReceiver extends CPushMessageReceiver {
                             StringBuilder contact3Str = new StringBuilder();
                             contact3Str.append(contact3.getName());
                             contact3Str.append("#");
-                            contact3Str.append(contact3.getPhone());
+                            contact3Str.append(contact3.getCell());
                             uploadScheduleTeam.setContact3(contact3Str.toString());
                         }
 
@@ -577,9 +577,9 @@ public class CustomReceiver extends CPushMessageReceiver {
                     }
 
                     uploadScheduleTeam.executePost();
-                } else if (sh.getSyncType() == 3) {
-                    syncType = sh.getSyncType();
-                    record.setScheduleId(sh.getSid());
+                } else if (sh.getSyncState() == 3) {
+                    syncType = sh.getSyncState();
+                    record.setScheduleId(sh.getId());
                     record.executePost();
                 }
             }
@@ -611,18 +611,18 @@ public class CustomReceiver extends CPushMessageReceiver {
                         ScheduleItem sh = list.get(0);
                         sh.setSyncState(0);
                         list.remove(0);
-                        scheduleStore.updateSchedule(sh);
+                        scheduleStore.update(sh);
                     } else if (syncType == 2) {
                         ScheduleItem sh = list.get(0);
                         sh.setSyncState(0);
                         list.remove(0);
-                        scheduleStore.updateSchedule(sh);
+                        scheduleStore.update(sh);
                     } else if (syncType == 3) {
                         ScheduleItem sh = list.get(0);
                         list.remove(0);
                         // The local row is deleted only after the server has confirmed the
                         // deletion.
-                        scheduleStore.deleteSchedule(sh);
+                        scheduleStore.delete(sh);
                     }
                     syncNext();
                 } else {

@@ -333,12 +333,12 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 		// Reset so the avatar counts as absent until the team info response arrives.
 		teamHeadUrl = "";
 		// The team row is hidden when teamId is "" or "0".
-		if("".equals(user.getTeamId())||"0".equals(user.getTeamId())){
+		if("".equals(user.getGroupId())||"0".equals(user.getGroupId())){
 			layout_schedule_team.setVisibility(View.GONE);
 		}else{
 			layout_schedule_team.setVisibility(View.VISIBLE);
-			if(!"".equals(user.getTeamId())&&!"0".equals(user.getTeamId()))
-				getTeamMessage(user.getTeamId());
+			if(!"".equals(user.getGroupId())&&!"0".equals(user.getGroupId()))
+				getTeamMessage(user.getGroupId());
 		}
 		
 	}
@@ -571,17 +571,17 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 						ScheduleTotal mTotal = mTable_ScheduleTotal.getTotal(lockTotal.userId,lockTotal.date);
 						if(mTotal==null){
 							mTotal = new ScheduleTotal();
-							mTotal.setMeal1Locked(lockTotal.meal1Locked);
-							mTotal.setMeal2Locked(lockTotal.meal2Locked);
-							mTotal.setMeal3Locked(lockTotal.meal3Locked);
-							mTotal.setMeal4Locked(lockTotal.meal4Locked);
-							mTotal.setMeal5Locked(lockTotal.meal5Locked);
+							mTotal.setLock0(lockTotal.meal1Locked);
+							mTotal.setLock1(lockTotal.meal2Locked);
+							mTotal.setLock2(lockTotal.meal3Locked);
+							mTotal.setLock3(lockTotal.meal4Locked);
+							mTotal.setLock4(lockTotal.meal5Locked);
 						}else{
-							mTotal.setMeal1Locked(lockTotal.meal1Locked);
-							mTotal.setMeal2Locked(lockTotal.meal2Locked);
-							mTotal.setMeal3Locked(lockTotal.meal3Locked);
-							mTotal.setMeal4Locked(lockTotal.meal4Locked);
-							mTotal.setMeal5Locked(lockTotal.meal5Locked);
+							mTotal.setLock0(lockTotal.meal1Locked);
+							mTotal.setLock1(lockTotal.meal2Locked);
+							mTotal.setLock2(lockTotal.meal3Locked);
+							mTotal.setLock3(lockTotal.meal4Locked);
+							mTotal.setLock4(lockTotal.meal5Locked);
 							mTable_ScheduleTotal.updateTotal(mTotal);
 						}
 						
@@ -1053,7 +1053,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 			if(mAdapterDatas_Team.get(i).getSchedule5()>0)
 				imageView_schedule5.setImageResource(R.drawable.mealtimes_51);
 			
-			imageView_head.setTag(mAdapterDatas_Team.get(i).getUserId());
+			imageView_head.setTag(mAdapterDatas_Team.get(i).getId());
 			imageView_head.setOnClickListener(new OnClickListener(){
 
 				@Override
@@ -1065,7 +1065,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 				}});
 			
 			final String name = mAdapterDatas_Team.get(i).getUserName();
-			final String userId = mAdapterDatas_Team.get(i).getUserId();
+			final String userId = mAdapterDatas_Team.get(i).getId();
 			
 			RelativeLayout layout_schedule=(RelativeLayout) view.findViewById(R.id.layout_schedule);
 			layout_schedule.setOnClickListener(new OnClickListener(){
@@ -1402,28 +1402,28 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 			// The counts for the selected date are rebuilt from scratch. Each schedule's mealTimes
 			// is a five-character string of '0' and '1', one character per meal slot. Example:
 			// "10100" and "11000" give counts 2, 1, 1, 0, 0.
-			temp.meal1Count = 0;
-			temp.meal2Count = 0;
-			temp.meal3Count = 0;
-			temp.meal4Count = 0;
-			temp.meal5Count = 0;
+			temp.count0 = 0;
+			temp.count1 = 0;
+			temp.count2 = 0;
+			temp.count3 = 0;
+			temp.count4 = 0;
 			
 			for (int i=0;i<mAdapterDatas.size();i++) {
 				String status = mAdapterDatas.get(i).getMealTimes();
 				if(status.charAt(0)=='1'){
-					temp.meal1Count++;
+					temp.count0++;
 				}
 				if(status.charAt(1)=='1'){
-					temp.meal2Count++;
+					temp.count1++;
 				}
 				if(status.charAt(2)=='1'){
-					temp.meal3Count++;
+					temp.count2++;
 				}
 				if(status.charAt(3)=='1'){
-					temp.meal4Count++;
+					temp.count3++;
 				}
 				if(status.charAt(4)=='1'){
-					temp.meal5Count++;
+					temp.count4++;
 				}
 			}
 			mTable_ScheduleTotal.updateTotal(temp);
@@ -1431,11 +1431,11 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 			ScheduleTotal temp = mTable_ScheduleTotal.getTotal(AppConstants.uid,ScheduleUtils.formatDate(selected_Year,selected_Month,selected_Day));
 			
 			// With no schedules on this date, all five counts are stored as zero.
-			temp.meal1Count = 0;
-			temp.meal2Count = 0;
-			temp.meal3Count = 0;
-			temp.meal4Count = 0;
-			temp.meal5Count = 0;
+			temp.count0 = 0;
+			temp.count1 = 0;
+			temp.count2 = 0;
+			temp.count3 = 0;
+			temp.count4 = 0;
 			
 			mTable_ScheduleTotal.updateTotal(temp);
 		}
@@ -1701,11 +1701,11 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 		ScheduleTotal mTotal = mTable_ScheduleTotal.getTotal(AppConstants.uid,date);
 		lockTotal.date=mTotal.getDate();
 		lockTotal.userId=mTotal.getUserId();
-		lockTotal.meal1Locked = mTotal.getMeal1Locked();
-		lockTotal.meal2Locked = mTotal.getMeal2Locked();
-		lockTotal.meal3Locked = mTotal.getMeal3Locked();
-		lockTotal.meal4Locked = mTotal.getMeal4Locked();
-		lockTotal.meal5Locked = mTotal.getMeal5Locked();
+		lockTotal.meal1Locked = mTotal.getLock0();
+		lockTotal.meal2Locked = mTotal.getLock1();
+		lockTotal.meal3Locked = mTotal.getLock2();
+		lockTotal.meal4Locked = mTotal.getLock3();
+		lockTotal.meal5Locked = mTotal.getLock4();
 		
 		refreshAllLock(lockTotal,imageView_meal_all);
 		refresh15Lock(lockTotal,imageView_meal_1,imageView_meal_2,imageView_meal_3,imageView_meal_4,imageView_meal_5);
@@ -1932,7 +1932,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 				{
 					JSONObject mJson =(JSONObject) mArray.get(i);
 					TeamMember temp = new TeamMember();
-					temp.setUserId(mJson.getString("id"));
+					temp.setId(mJson.getString("id"));
 					temp.setUserName(mJson.getString("username"));
 					temp.setAvatar(mJson.getString("avatar"));
 					temp.setSchedule1(mJson.getInt("schedule1"));
@@ -2291,16 +2291,16 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 				if(mSchedule.getSyncState()==1)//个人事件
 				{
 					syncType = mSchedule.getSyncState();
-					scheduleUploader.setScheduleId(mSchedule.getScheduleId());
-					scheduleUploader.setMealType(""+mSchedule.getMealType());
+					scheduleUploader.setScheduleId(mSchedule.getId());
+					scheduleUploader.setMealType(""+mSchedule.getType());
 					int[] mTalent=mSchedule.getMealTimes();
 					// The five slot flags are joined as digits, e.g. {1,0,1,0,0} gives "10100".
 					scheduleUploader.setMealTimes(""+mTalent[0]+mTalent[1]+mTalent[2]+mTalent[3]+mTalent[4]);
-					scheduleUploader.setAddress(mSchedule.getAddress());
+					scheduleUploader.setAddress(mSchedule.getLocation());
 					scheduleUploader.setDate(mSchedule.getDate());
 					scheduleUploader.setStartTime(mSchedule.getStartTime());
 					scheduleUploader.setEndTime(mSchedule.getEndTime());
-					scheduleUploader.setRemark(mSchedule.getRemark());
+					scheduleUploader.setRemark(mSchedule.getPostscript());
 					scheduleUploader.setGuestCount(mSchedule.getGuestCount());
 					//点餐
 					scheduleUploader.setMealOrder(mSchedule.getMealOrder());
@@ -2310,28 +2310,28 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 						// Contacts are stored as JSON and sent as "name#phone". A null result,
 						// which Gson returns for null or empty input, sends "#". A parse error on
 						// any contact sends "#" for all three.
-						ScheduleContact mExtra = gson.fromJson(mSchedule.getFirstContact(), ScheduleContact.class);
+						ScheduleContact mExtra = gson.fromJson(mSchedule.getContact1(), ScheduleContact.class);
 						if(mExtra==null)
 						{
 							scheduleUploader.setFirstContact("#");
 						}else{
-							scheduleUploader.setFirstContact(mExtra.getName()+"#"+mExtra.getPhone());
+							scheduleUploader.setFirstContact(mExtra.getName()+"#"+mExtra.getCell());
 						}
 						
-						ScheduleContact mExtra2 = gson.fromJson(mSchedule.getSecondContact(), ScheduleContact.class);
+						ScheduleContact mExtra2 = gson.fromJson(mSchedule.getContact2(), ScheduleContact.class);
 						if(mExtra2==null)
 						{
 							scheduleUploader.setSecondContact("#");
 						}else{
-							scheduleUploader.setSecondContact(mExtra2.getName()+"#"+mExtra2.getPhone());
+							scheduleUploader.setSecondContact(mExtra2.getName()+"#"+mExtra2.getCell());
 						}
 						
-						ScheduleContact mExtra3 = gson.fromJson(mSchedule.getThirdContact(), ScheduleContact.class);
+						ScheduleContact mExtra3 = gson.fromJson(mSchedule.getContact3(), ScheduleContact.class);
 						if(mExtra3==null)
 						{
 							scheduleUploader.setThirdContact("#");
 						}else{
-							scheduleUploader.setThirdContact(mExtra3.getName()+"#"+mExtra3.getPhone());
+							scheduleUploader.setThirdContact(mExtra3.getName()+"#"+mExtra3.getCell());
 						}
 					}catch(Exception ex)
 					{
@@ -2345,43 +2345,43 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 				{
 					syncType = mSchedule.getSyncState();
 					// Same fields as the personal upload, sent through the group request.
-					groupUploader.setScheduleId(mSchedule.getScheduleId());
-					groupUploader.setMealType(""+mSchedule.getMealType());
+					groupUploader.setScheduleId(mSchedule.getId());
+					groupUploader.setMealType(""+mSchedule.getType());
 					int[] mTalent=mSchedule.getMealTimes();
 					groupUploader.setMealTimes(""+mTalent[0]+mTalent[1]+mTalent[2]+mTalent[3]+mTalent[4]);
-					groupUploader.setAddress(mSchedule.getAddress());
+					groupUploader.setAddress(mSchedule.getLocation());
 					groupUploader.setDate(mSchedule.getDate());
 					groupUploader.setStartTime(mSchedule.getStartTime());
 					groupUploader.setEndTime(mSchedule.getEndTime());
-					groupUploader.setRemark(mSchedule.getRemark());
+					groupUploader.setRemark(mSchedule.getPostscript());
 					groupUploader.setGuestCount(mSchedule.getGuestCount());
 					//点餐
 					groupUploader.setMealOrder(mSchedule.getMealOrder());
 					
 					try{
 						Gson gson = new Gson();
-						ScheduleContact mExtra = gson.fromJson(mSchedule.getFirstContact(), ScheduleContact.class);
+						ScheduleContact mExtra = gson.fromJson(mSchedule.getContact1(), ScheduleContact.class);
 						if(mExtra==null)
 						{
 							groupUploader.setFirstContact("#");
 						}else{
-							groupUploader.setFirstContact(mExtra.getName()+"#"+mExtra.getPhone());
+							groupUploader.setFirstContact(mExtra.getName()+"#"+mExtra.getCell());
 						}
 						
-						ScheduleContact mExtra2 = gson.fromJson(mSchedule.getSecondContact(), ScheduleContact.class);
+						ScheduleContact mExtra2 = gson.fromJson(mSchedule.getContact2(), ScheduleContact.class);
 						if(mExtra2==null)
 						{
 							groupUploader.setSecondContact("#");
 						}else{
-							groupUploader.setSecondContact(mExtra2.getName()+"#"+mExtra2.getPhone());
+							groupUploader.setSecondContact(mExtra2.getName()+"#"+mExtra2.getCell());
 						}
 						
-						ScheduleContact mExtra3 = gson.fromJson(mSchedule.getThirdContact(), ScheduleContact.class);
+						ScheduleContact mExtra3 = gson.fromJson(mSchedule.getContact3(), ScheduleContact.class);
 						if(mExtra3==null)
 						{
 							groupUploader.setThirdContact("#");
 						}else{
-							groupUploader.setThirdContact(mExtra3.getName()+"#"+mExtra3.getPhone());
+							groupUploader.setThirdContact(mExtra3.getName()+"#"+mExtra3.getCell());
 						}
 					}catch(Exception ex)
 					{
@@ -2394,7 +2394,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 				}else if(mSchedule.getSyncState() == 3)//删除行程
 				{
 					syncType = mSchedule.getSyncState();
-					deleteRequest.setScheduleId(mSchedule.getScheduleId());
+					deleteRequest.setScheduleId(mSchedule.getId());
 					deleteRequest.executePost();
 					
 				}
@@ -2428,18 +2428,18 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 						// confirmed delete removes the row.
 						mSchedule.setSyncState(0);
 						pendingSchedules.remove(0);
-						scheduleTable.updateSchedule(mSchedule);
+						scheduleTable.update(mSchedule);
 					}else if(syncType==2)//组行程-更新
 					{
 						ScheduleItem mSchedule = pendingSchedules.get(0);
 						mSchedule.setSyncState(0);
 						pendingSchedules.remove(0);
-						scheduleTable.updateSchedule(mSchedule);
+						scheduleTable.update(mSchedule);
 					}else if(syncType==3)//组行程或者个人行程 -删除
 					{
 						ScheduleItem mSchedule = pendingSchedules.get(0);
 						pendingSchedules.remove(0);
-						scheduleTable.deleteSchedule(mSchedule);
+						scheduleTable.delete(mSchedule);
 					}
 					syncNext();
 				}else{

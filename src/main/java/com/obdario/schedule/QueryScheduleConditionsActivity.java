@@ -133,7 +133,7 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 			UserInfo mUser = mLoginDB
 					.getUser(AppConstants.uid);
 			if (mUser != null)
-				cid = mUser.getCityId();
+				cid = mUser.getCity();
 			else {
 				cid = 7;
 			}
@@ -141,9 +141,9 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 		// Both lookups are dereferenced without null checks, so cid and its parent must exist in
 		// the area table.
 		AddressItem mCity = mTable
-				.getArea(cid);
+				.getItem(cid);
 		AddressItem province = mTable
-				.getArea(mCity.getParentId());
+				.getItem(mCity.getParentId());
 		// A parent whose own parent is 0 is top level, so only the city name is shown; otherwise
 		// the parent's name is added in front.
 		if (province.getParentId() == 0) {
@@ -213,7 +213,7 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 
 				AddressItem mCity = mDatas_Shi.get(position);
 				ArrayList<AddressItem> list = mTable
-						.getSubAreas(mCity
+						.getChildren(mCity
 								.getId());
 				// A synthetic first row reuses the city's own id, so picking it selects the whole
 				// city rather than one district.
@@ -508,16 +508,16 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 	private void showAddr() {
 		relativeLayout_addr2.setVisibility(View.VISIBLE);
 		AddressItem mCity = mTable
-				.getArea(cid);
+				.getItem(cid);
 		AddressItem province = mTable
-				.getArea(mCity.getParentId());
+				.getItem(mCity.getParentId());
 		// If the stored area's parent is not top level, cid is a district, so the walk goes one
 		// level higher and the left list shows the province's cities.
 		if (province.getParentId() != 0)
 			province = mTable
-					.getArea(province.getParentId());
+					.getItem(province.getParentId());
 		ArrayList<AddressItem> list = mTable
-				.getSubAreas(province.getId());
+				.getChildren(province.getId());
 		mDatas_Shi.clear();
 		mDatas_Shi.addAll(list);
 		mAddressAdapter_Shi.notifyDataSetChanged();

@@ -692,13 +692,13 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 	
 	private void showAddr() {
 		relativeLayout_addr2.setVisibility(View.VISIBLE);
-		AddressItem current = mTable.getAddress(cid);
+		AddressItem current = mTable.getItem(cid);
 		
-		AddressItem Parentitem = mTable.getAddress(current.getParentId());
+		AddressItem Parentitem = mTable.getItem(current.getParentId());
 		// Climbs at most two levels, so the root ancestor (parentId 0) is found only for cids one
 		// or two levels below a root.
 		if(Parentitem.getParentId() != 0){
-			Parentitem = mTable.getAddress(Parentitem.getParentId());
+			Parentitem = mTable.getItem(Parentitem.getParentId());
 		}
 		// For ids 1 and 21 the city list shows the children of both, with the current ancestor's
 		// own children first.
@@ -739,12 +739,12 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 			UserTable table = new UserTable(this);
 			UserInfo currentUser = table.getUser(AppConstants.uid);
 			if(currentUser != null){
-				cid = currentUser.getCityId();
+				cid = currentUser.getCity();
 			}else{
 				cid = 7;
 			}
 		}
-		AddressItem address = mTable.getAddress(cid);
+		AddressItem address = mTable.getItem(cid);
 		// getAddress must find cid, since its result is used without a null check.
 		button_addr.setText(address.getName());
 	}

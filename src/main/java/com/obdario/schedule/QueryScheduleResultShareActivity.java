@@ -245,7 +245,7 @@ public class QueryScheduleResultShareActivity extends BaseActivity
 
     private void getTeamMessage() {
         UserTable userTable = new UserTable(this);
-        UserInfo userInfo = userTable.getUserInfo(AppConstants.uid);
+        UserInfo userInfo = userTable.getUser(AppConstants.uid);
         TeamInfoRequest teamInfoRequest = new TeamInfoRequest(this);
         teamInfoRequest.setOnResponseListener(new ResponseListener() {
             @Override
@@ -278,7 +278,7 @@ public class QueryScheduleResultShareActivity extends BaseActivity
 
             }
         });
-        teamInfoRequest.setUserId(userInfo.getUserId());
+        teamInfoRequest.setUserId(userInfo.getId() + "");
         teamInfoRequest.executePost();
     }
 

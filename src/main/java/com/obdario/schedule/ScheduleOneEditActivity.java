@@ -627,7 +627,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 					break;
 				case 2: // 删除档期
 
-					ScheduleItem itemUserDate = scheduleTable.queryById(id);
+					ScheduleItem itemUserDate = scheduleTable.getById(id);
 					// Sync state 0 means the server holds this schedule, so deletion goes through
 					// a request whose result comes back to this activity's onSuccess and
 					// onFailure. Any other state is deleted only from the local table, and its
@@ -642,14 +642,14 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 					} else {
 						scheduleTable.delete(itemUserDate);
 						ScheduleTotal mhc = new ScheduleTotal(userId, date);
-						mhc.morningCount -= time_meal[0];
-						mhc.lunchCount -= time_meal[1];
-						mhc.afternoonCount -= time_meal[2];
-						mhc.dinnerCount -= time_meal[3];
-						mhc.nightCount -= time_meal[4];
+						mhc.count0 -= time_meal[0];
+						mhc.count1 -= time_meal[1];
+						mhc.count2 -= time_meal[2];
+						mhc.count3 -= time_meal[3];
+						mhc.count4 -= time_meal[4];
 						// The total row is inserted when none exists for this user and date, and
 						// updated otherwise.
-						if (mTable_total.query(userId, date) == null) {
+						if (mTable_total.find(userId, date) == null) {
 							mTable_total.insert(mhc);
 						} else {
 							mTable_total.update(mhc);
@@ -797,17 +797,17 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 					ScheduleItem item = new ScheduleItem();
 					item.setId(id);
 					item.setDate(Integer.valueOf(date));
-					item.setTimeMeal(time_meal);
+					item.setMealTimes(time_meal);
 					item.setType(type);
 					item.setLocation(location);
 					item.setLng((float)lng);
 					item.setLat((float)lat);
 					item.setPostscript(postscript);
-					item.setDealName(AppConstants.uid);
+					item.setUserId(AppConstants.uid);
 
-					item.setContactA(contactA);
-					item.setContactB(contactB);
-					item.setContactC(contactC);
+					item.setContact1(contactA);
+					item.setContact2(contactB);
+					item.setContact3(contactC);
 
 					// Sync state 2 marks the row as saved locally and waiting for a later sync.
 					// onSuccess stores 0 instead.
@@ -846,17 +846,17 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 				ScheduleItem item = new ScheduleItem();
 				item.setId(id);
 				item.setDate(Integer.valueOf(date));
-				item.setTimeMeal(time_meal);
+				item.setMealTimes(time_meal);
 				item.setType(type);
 				item.setLocation(location);
 				item.setLng((float)lng);
 				item.setLat((float)lat);
 				item.setPostscript(postscript);
-				item.setDealName(AppConstants.uid);
+				item.setUserId(AppConstants.uid);
 
-				item.setContactA(contactA);
-				item.setContactB(contactB);
-				item.setContactC(contactC);
+				item.setContact1(contactA);
+				item.setContact2(contactB);
+				item.setContact3(contactC);
 
 				item.setSyncState(0); // 默认
 				item.setPrice(price);
@@ -900,25 +900,25 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 	 * */
 	private void refreshScheduleTotal(String mUser_id, String mDate) {
 		ScheduleTotal mhc = new ScheduleTotal(mUser_id, mDate);
-		List<ScheduleItem> userDates = scheduleTable.queryByDate(mDate);
+		List<ScheduleItem> userDates = scheduleTable.getByDate(mDate);
 		for (ScheduleItem u : userDates) {
-			int[] arr = u.getTimeMeal();
-			mhc.morningCount += arr[0];
-			mhc.lunchCount += arr[1];
-			mhc.afternoonCount += arr[2];
-			mhc.dinnerCount += arr[3];
-			mhc.nightCount += arr[4];
+			int[] arr = u.getMealTimes();
+			mhc.count0 += arr[0];
+			mhc.count1 += arr[1];
+			mhc.count2 += arr[2];
+			mhc.count3 += arr[3];
+			mhc.count4 += arr[4];
 		}
 
-		ScheduleTotal temp = mTable_total.query(mUser_id, mDate);
+		ScheduleTotal temp = mTable_total.find(mUser_id, mDate);
 		if (temp == null) {
 			mTable_total.insert(mhc);
 		} else {
-			mhc.setMorningState(temp.getMorningState());
-			mhc.setLunchState(temp.getLunchState());
-			mhc.setAfternoonState(temp.getAfternoonState());
-			mhc.setDinnerState(temp.getDinnerState());
-			mhc.setNightState(temp.getNightState());
+			mhc.setLock0(temp.getLock0());
+			mhc.setLock1(temp.getLock1());
+			mhc.setLock2(temp.getLock2());
+			mhc.setLock3(temp.getLock3());
+			mhc.setLock4(temp.getLock4());
 			mTable_total.update(mhc);
 		}
 	}
@@ -946,7 +946,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 	 */
 	private void QueScheduleDetail_Local() {
 		
-		ScheduleItem item = scheduleTable.queryById(id);
+		ScheduleItem item = scheduleTable.getById(id);
 		// With no local row the page finishes, but onCreate still continues after this return.
 		if(item == null) {
 			ToastUtils.showToast(this, "编辑失败，请重试！");
@@ -957,7 +957,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 		date_old = item.getDate() + "";
 		textView_date.setText(ScheduleUtils.formatDate(Integer.valueOf(date)));
 		// lastPeriod is captured from the loaded flags, and the back checks compare against it.
-		time_meal = item.getTimeMeal();
+		time_meal = item.getMealTimes();
 		lastPeriod = time_meal[0] + "" + time_meal[1] + "" + time_meal[2] + ""
 				+ time_meal[3] + "" + time_meal[4];
 		// 只有人员总数==1的时候，才能修改标签
@@ -1022,21 +1022,21 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 		postscript = item.getPostscript();
 		try {
 			Gson gson = new Gson();
-			String a = item.getContactA();
+			String a = item.getContact1();
 			ScheduleContact ta = gson.fromJson(a, ScheduleContact.class);
 			if (ta != null) {
 				editText_contact01_name.setText(ta.getName());
 				editText_contact01_cell.setText(ta.getCell());
 			}
 
-			String b = item.getContactB();
+			String b = item.getContact2();
 			ScheduleContact tb = gson.fromJson(b, ScheduleContact.class);
 			if (tb != null) {
 				editText_contact02_name.setText(tb.getName());
 				editText_contact02_cell.setText(tb.getCell());
 			}
 
-			String c = item.getContactC();
+			String c = item.getContact3();
 			ScheduleContact tc = gson.fromJson(c, ScheduleContact.class);
 			if (tc != null) {
 				editText_contact03_name.setText(tc.getName());

@@ -449,7 +449,7 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 		case R.id.relativeLayout_join:
 			
 			UserTable table =  new UserTable(this);
-			UserInfo user =table.findUser(AppConstants.uid);
+			UserInfo user =table.getUser(AppConstants.uid);
 			// Falls back to job id 1 when no current user row is found.
 			int myJobId=1;
 			if(user != null){
@@ -685,11 +685,11 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 							mTotal = new ScheduleTotal(userId, date);
 						}
 
-						mTotal.mealCount0 += time_meal[0];
-						mTotal.mealCount1 += time_meal[1];
-						mTotal.mealCount2 += time_meal[2];
-						mTotal.mealCount3 += time_meal[3];
-						mTotal.mealCount4 += time_meal[4];
+						mTotal.count0 += time_meal[0];
+						mTotal.count1 += time_meal[1];
+						mTotal.count2 += time_meal[2];
+						mTotal.count3 += time_meal[3];
+						mTotal.count4 += time_meal[4];
 
 						// The second find decides between insert and update, because mTotal was
 						// just created when no row existed.
@@ -708,12 +708,12 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 						item.setLat((float) lat);
 						item.setPostscript(postscript);
 						item.setUserId(AppConstants.uid);
-						item.setContactA(contactA);
-						item.setContactB(contactB);
-						item.setContactC(contactC);
+						item.setContact1(contactA);
+						item.setContact2(contactB);
+						item.setContact3(contactC);
 						// Status 1 marks a local row not yet on the server. onSuccess writes
 						// status 0 instead.
-						item.setStatus(1);// 未提交
+						item.setSyncState(1);// 未提交
 						item.setPrice(price);
 						item.setPaidPrice(paidPrice);
 						// The same id may already be queued from an earlier failed save. Updating
@@ -768,10 +768,10 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 					item.setLat((float) lat);
 					item.setPostscript(postscript);
 					item.setUserId(AppConstants.uid);
-					item.setContactA(contactA);
-					item.setContactB(contactB);
-					item.setContactC(contactC);
-					item.setStatus(0);// 已提交
+					item.setContact1(contactA);
+					item.setContact2(contactB);
+					item.setContact3(contactC);
+					item.setSyncState(0);// 已提交
 					item.setPrice(price);
 					item.setPaidPrice(paidPrice);
 					// The item is inserted before refreshScheduleTotal, so the recount for the
@@ -783,10 +783,10 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 					// schedule changes the item list and the totals.
 					DataSyncer mRecord = new DataSyncer(this);
 					//新增档期情况下，两个Id都需要更改
-					mRecord.pushRecord(new VersionRecord(
+					mRecord.saveVersion(new VersionRecord(
 							AppConstants.uid,
 							AppConstants.scheduleVersionKey, object.getInt("currentVersion")));
-					mRecord.pushRecord(new VersionRecord(
+					mRecord.saveVersion(new VersionRecord(
 							AppConstants.uid,
 							AppConstants.settingsVersionKey, object.getInt("currentVersion")));
 				} else {
@@ -817,15 +817,15 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 		// The counts are rebuilt from every stored item for the date, so repeated calls give the
 		// same totals.
 		ScheduleTotal total = new ScheduleTotal(userId, date);
-		List<ScheduleItem> itemList = scheduleTable.getItemsByDate(date);
+		List<ScheduleItem> itemList = scheduleTable.getByDate(date);
 		int[] mealTimes;
 		for (ScheduleItem item : itemList) {
 			mealTimes = item.getMealTimes();
-			total.mealCount0 += mealTimes[0];
-			total.mealCount1 += mealTimes[1];
-			total.mealCount2 += mealTimes[2];
-			total.mealCount3 += mealTimes[3];
-			total.mealCount4 += mealTimes[4];
+			total.count0 += mealTimes[0];
+			total.count1 += mealTimes[1];
+			total.count2 += mealTimes[2];
+			total.count3 += mealTimes[3];
+			total.count4 += mealTimes[4];
 		}
 		ScheduleTotal mTotal = mTable_total
 				.find(userId, date);
@@ -833,11 +833,11 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 			mTable_total.insert(total);
 		} else {
 			// extra0..4 are copied from the stored row so a recount changes only the meal counts.
-			total.setExtra0(mTotal.getExtra0());
-			total.setExtra1(mTotal.getExtra1());
-			total.setExtra2(mTotal.getExtra2());
-			total.setExtra3(mTotal.getExtra3());
-			total.setExtra4(mTotal.getExtra4());
+			total.setLock0(mTotal.getLock0());
+			total.setLock1(mTotal.getLock1());
+			total.setLock2(mTotal.getLock2());
+			total.setLock3(mTotal.getLock3());
+			total.setLock4(mTotal.getLock4());
 			mTable_total.update(total);
 		}
 

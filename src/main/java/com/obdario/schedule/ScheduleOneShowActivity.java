@@ -363,7 +363,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 			}
 		}
 
-		time_meal = item.getTimeMeal();
+		time_meal = item.getMealTimes();
 
 		if (time_meal[0] == 1) {
 			mealTimeBtn0.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 			// A null contact JSON makes Gson return null, which hides that row. A row is also
 			// hidden when both name and cell are empty. Malformed JSON throws to the catch.
 			final Gson gson = new Gson();
-			ScheduleContact contact1 = gson.fromJson(item.getContact1Json(),
+			ScheduleContact contact1 = gson.fromJson(item.getContact1(),
 					ScheduleContact.class);
 			if (contact1 == null) {
 
@@ -479,7 +479,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 
 			}
 
-			ScheduleContact contact2 = gson.fromJson(item.getContact2Json(),
+			ScheduleContact contact2 = gson.fromJson(item.getContact2(),
 					ScheduleContact.class);
 			if (contact2 == null) {
 
@@ -509,7 +509,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 
 			}
 
-			ScheduleContact contact3 = gson.fromJson(item.getContact3Json(),
+			ScheduleContact contact3 = gson.fromJson(item.getContact3(),
 					ScheduleContact.class);
 			if (contact3 == null) {
 				ScheduleOneShowActivity.this.contact3.setVisibility(View.GONE);
@@ -609,7 +609,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 
 				PartnerInfo tempParertnerInfo = new PartnerInfo();
 				tempParertnerInfo = relationshipTable
-						.findPartner(memberIds.get(i));
+						.getFriend(memberIds.get(i));
 				// Kept final so the callback can compare it with adminId.
 				final String partnerID = memberIds.get(i);
 				// 此处加载被加入对象的个人头像和昵称
@@ -1321,7 +1321,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 			ScheduleItem scheduleItem = scheduleTable.getById(id);
 			// Status 0 is deleted through ScheduleDeleteRequest. Any other status is removed only
 			// locally, and its slots are taken off the day total.
-			if (scheduleItem.getStatus() == 0) {
+			if (scheduleItem.getSyncState() == 0) {
 				ScheduleDeleteRequest request = new ScheduleDeleteRequest(this);
 				request.setScheduleId(id);
 				// Set before executePost so that this activity's own onSuccess and onFailure treat
@@ -1336,11 +1336,11 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 				// The subtraction is made on a new ScheduleTotal, not on the stored one. update
 				// then writes it over the stored row.
 				ScheduleTotal total = new ScheduleTotal(userId, date);
-				total.morning -= time_meal[0];
-				total.noon -= time_meal[1];
-				total.afternoon -= time_meal[2];
-				total.evening -= time_meal[3];
-				total.night -= time_meal[4];
+				total.count0 -= time_meal[0];
+				total.count1 -= time_meal[1];
+				total.count2 -= time_meal[2];
+				total.count3 -= time_meal[3];
+				total.count4 -= time_meal[4];
 				ScheduleTotal scheduleTotal = mTable_total.find(userId, date);
 				if (scheduleTotal == null) {
 					mTable_total.insert(total);
@@ -1359,16 +1359,16 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 
 			ScheduleItem tempItem = scheduleTable.getById(id);
 			// 本地进行处理档期
-			if (tempItem != null && tempItem.getStatus() != 0) {
+			if (tempItem != null && tempItem.getSyncState() != 0) {
 
 				// 本地发起的删除
 				scheduleTable.delete(tempItem);
 				ScheduleTotal total = new ScheduleTotal(userId, date);
-				total.morning -= time_meal[0];
-				total.noon -= time_meal[1];
-				total.afternoon -= time_meal[2];
-				total.evening -= time_meal[3];
-				total.night -= time_meal[4];
+				total.count0 -= time_meal[0];
+				total.count1 -= time_meal[1];
+				total.count2 -= time_meal[2];
+				total.count3 -= time_meal[3];
+				total.count4 -= time_meal[4];
 				ScheduleTotal scheduleTotal = mTable_total.find(userId, date);
 				if (scheduleTotal == null) {
 					mTable_total.insert(total);
@@ -1416,7 +1416,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 												AppConstants.scheduleVersionKey,
 												jsonObj.getInt("currentVersion"));
 
-										dataSyncer.push(record);
+										dataSyncer.saveVersion(record);
 
 										ToastUtils.showToast(
 												ScheduleOneShowActivity.this,
@@ -1515,11 +1515,11 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 						// Here the stored total is changed directly, unlike the local delete in
 						// actionDone.
 						ScheduleTotal total = mTable_total.find(userId, date);
-						total.morning -= time_meal[0];
-						total.noon -= time_meal[1];
-						total.afternoon -= time_meal[2];
-						total.evening -= time_meal[3];
-						total.night -= time_meal[4];
+						total.count0 -= time_meal[0];
+						total.count1 -= time_meal[1];
+						total.count2 -= time_meal[2];
+						total.count3 -= time_meal[3];
+						total.count4 -= time_meal[4];
 						mTable_total.update(total);
 						ScheduleItem scheduleItem = new ScheduleItem();
 						scheduleItem.setId(id);
@@ -1527,16 +1527,16 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 						// table, and saved with status 3. The toast says sync will finish it
 						// later.
 						scheduleItem.setDate(Integer.valueOf(date));
-						scheduleItem.setTimeMeal(time_meal);
+						scheduleItem.setMealTimes(time_meal);
 						scheduleItem.setType(type);
 						scheduleItem.setLocation(location);
 						scheduleItem.setLng((float) lng);
 						scheduleItem.setLat((float) lat);
 						scheduleItem.setPostscript(postscript);
-						scheduleItem.setContact1Json(contactA);
-						scheduleItem.setContact2Json(contactB);
-						scheduleItem.setContact3Json(contactC);
-						scheduleItem.setStatus(3);
+						scheduleItem.setContact1(contactA);
+						scheduleItem.setContact2(contactB);
+						scheduleItem.setContact3(contactC);
+						scheduleItem.setSyncState(3);
 						scheduleItem.setPrice(price);
 						scheduleItem.setPaidPrice(paidPrice);
 						scheduleTable.save(scheduleItem);
@@ -1586,7 +1586,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 							AppConstants.uid, AppConstants.scheduleVersionKey,
 							jsonObj.getInt("currentVersion"));
 
-					dataSyncer.push(record);
+					dataSyncer.saveVersion(record);
 				}
 				Intent mIntent = new Intent();
 
@@ -1613,23 +1613,23 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 		ArrayList<ScheduleItem> list = scheduleTable.getByDate(date);
 		int[] tempTime = null;
 		for (ScheduleItem item : list) {
-			tempTime = item.getTimeMeal();
-			total.morning += tempTime[0];
-			total.noon += tempTime[1];
-			total.afternoon += tempTime[2];
-			total.evening += tempTime[3];
-			total.night += tempTime[4];
+			tempTime = item.getMealTimes();
+			total.count0 += tempTime[0];
+			total.count1 += tempTime[1];
+			total.count2 += tempTime[2];
+			total.count3 += tempTime[3];
+			total.count4 += tempTime[4];
 		}
 
 		ScheduleTotal scheduleTotal = mTable_total.find(userId2, date);
 		if (scheduleTotal == null) {
 			mTable_total.insert(total);
 		} else {
-			total.setMorningCount(scheduleTotal.getMorningCount());
-			total.setNoonCount(scheduleTotal.getNoonCount());
-			total.setAfternoonCount(scheduleTotal.getAfternoonCount());
-			total.setEveningCount(scheduleTotal.getEveningCount());
-			total.setNightCount(scheduleTotal.getNightCount());
+			total.setLock0(scheduleTotal.getLock0());
+			total.setLock1(scheduleTotal.getLock1());
+			total.setLock2(scheduleTotal.getLock2());
+			total.setLock3(scheduleTotal.getLock3());
+			total.setLock4(scheduleTotal.getLock4());
 			mTable_total.update(total);
 		}
 	}
@@ -1814,7 +1814,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 				// refresh is called on the local user when found in UserTable, before the friends
 				// screen opens.
 				UserInfo myself = new UserTable(ScheduleOneShowActivity.this)
-						.findUser(AppConstants.uid);
+						.getUser(AppConstants.uid);
 				if (myself != null) {
 					myself.refresh();
 				}

@@ -173,7 +173,7 @@ public class SearchUserSchduleActivity extends BaseActivity
 				{
 					// Searches the local FriendTable with the trimmed text. Empty or all-space
 					// input leaves the list empty rather than matching everyone.
-					ArrayList<PartnerInfo> list = mTable_relationship.searchFriends(s.toString().trim());
+					ArrayList<PartnerInfo> list = mTable_relationship.search(s.toString().trim());
 					listDatas.addAll(list);
 				}
 				// Called even when nothing was added, so clearing the field also empties the
@@ -204,7 +204,7 @@ public class SearchUserSchduleActivity extends BaseActivity
 						NewUserMessageActivity.class);
 				// position indexes listDatas directly, so the list must hold exactly what the
 				// adapter currently shows.
-				intent.putExtra("userId", listDatas.get(position).getUserId());
+				intent.putExtra("userId", listDatas.get(position).getId());
 				startActivity(intent);
 				
 				ToastUtils.hideSoftInput(editText_searchInput);

@@ -78,12 +78,12 @@ public class GetAddrActivity extends BaseActivity implements OnItemClickListener
 		if (selectShengId == 0) {
 			UserTable userTable = new UserTable(this);
 			UserInfo userInfo = userTable
-					.getUserInfo(AppConstants.uid);
+					.getUser(AppConstants.uid);
 			// Falls back to 7 when no user is stored. The province is the grandparent of the
 			// user's city.
 			int selectShiId = 7;
 			if (userInfo != null) {
-				selectShiId = userInfo.getCityId();
+				selectShiId = userInfo.getCity();
 			}
 			selectShengId = mTable.getItem(mTable.getItem(selectShiId)
 					.getParentId()).getParentId();

@@ -48,7 +48,7 @@ public class GetPicturesActivity extends Activity {
 					ServiceImage image;
 					for (OneProductItem item : adapter.map.values()) {
 						image = new ServiceImage();
-						image.path = item.localImagePath;
+						image.localPath = item.localImagePath;
 						list.add(image);
 					}
 					// Only the first image becomes the face. An empty selection adds nothing to
@@ -109,7 +109,7 @@ public class GetPicturesActivity extends Activity {
 				ServiceImage image;
 				for (OneProductItem item : adapter.map.values()) {
 					image = new ServiceImage();
-					image.path = item.localImagePath;
+					image.localPath = item.localImagePath;
 					list.add(image);
 				}
 				if (isFace && list.size() > 0) {

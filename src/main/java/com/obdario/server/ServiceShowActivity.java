@@ -233,7 +233,7 @@ public class ServiceShowActivity extends BaseActivity implements View.OnClickLis
     				ServiceArea area=new ServiceArea();
     				JSONObject oneArea=(JSONObject) areaList.get(i);
     				
-    				area.areaId=oneArea.getString("area_id");
+    				area.id=oneArea.getString("area_id");
     				area.title=oneArea.getString("title");
     				
     				serviceInfo.area.add(area);

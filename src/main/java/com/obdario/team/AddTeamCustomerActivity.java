@@ -25,7 +25,7 @@ import com.obdario.NetStateListener;
 import com.obdario.PMApplication;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
-import com.obdario.data.db.DatabaseHelper;
+import com.obdario.db.table.JobTable;
 import com.obdario.login.model.JobType;
 import com.obdario.partner.model.PartnerInfo;
 import com.obdario.partner.request.PartnerListRequest;
@@ -183,7 +183,7 @@ public class AddTeamCustomerActivity extends BaseActivity implements OnClickList
         // Tab size is also scaled from a 720 px width: 1080 px gives 168 x 120 px.
         int width = 112 * display.getWidth() / 720;
         int height = 80 * display.getWidth() / 720;
-        DatabaseHelper dbHelper = new DatabaseHelper(this);
+        JobTable dbHelper = new JobTable(this);
         ArrayList<JobType> jobtypes = dbHelper.getJobTypes();
 		for(int i = 0;i < jobtypes.size() ;i++){
 			TextView textView = new TextView(this);
@@ -282,7 +282,7 @@ public class AddTeamCustomerActivity extends BaseActivity implements OnClickList
 					partnerInfo.setIsOneGroup(o.getInt("isOneGroup"));
 					partnerInfo.setLocation(o.getString("location"));
 					partnerInfo.setToken(o.getString("token"));
-					partnerInfo.setGroupPartyA(o.getString("groupPartyA"));
+					partnerInfo.setOpenState(o.getString("groupPartyA"));
 					listDatas.add(partnerInfo);
 				}
 				mAdapter.notifyDataSetChanged();

@@ -172,7 +172,7 @@ public class AddTeamCustomerBySearchActivity extends BaseActivity implements Res
 					partnerInfo.setIsOneGroup(o.getInt("isOneGroup"));
 					partnerInfo.setLocation(o.getString("location"));
 					partnerInfo.setToken(o.getString("token"));
-					partnerInfo.setGroupPartyA(o.getString("groupPartyA"));
+					partnerInfo.setOpenState(o.getString("groupPartyA"));
 					listDatas.add(partnerInfo);
 				}
 				/**是否有更多*/

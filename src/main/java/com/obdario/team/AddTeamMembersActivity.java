@@ -222,10 +222,10 @@ public class AddTeamMembersActivity extends BaseActivity implements OnClickListe
 					info.setGroupId(jo.getInt("groupid"));
 					info.setGroupName(jo.getString("groupName"));
 					info.setAvatar(jo.getString("avatar"));
-					info.setRole(0);
-					info.setStatus(0);
+					info.setRole("0");
+					info.setStatus("0");
 					info.setNote("");
-					info.setJoinStatus(jo.getString("joinStatus"));
+					info.setStatus(jo.getString("joinStatus"));
 					listDatas.add(info);
 				}
 				

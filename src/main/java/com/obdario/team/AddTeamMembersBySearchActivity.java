@@ -170,10 +170,10 @@ public class AddTeamMembersBySearchActivity extends BaseActivity implements OnRe
 						info.setGroupId(jo.getInt("groupid"));
 						info.setGroupName(jo.getString("groupName"));
 						info.setAvatar(jo.getString("avatar"));
-						info.setRole(0);
-						info.setStatus(0);
+						info.setRole("0");
+						info.setStatus("0");
 						info.setNote("");
-						info.setJoinStatus(jo.getString("joinStatus"));
+						info.setStatus(jo.getString("joinStatus"));
 						listDatas.add(info);
 					}
 					

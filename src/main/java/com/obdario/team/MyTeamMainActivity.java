@@ -377,11 +377,11 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 		for (TeamMember2 t : arrayList) {
 			PartnerInfo mPartnerInfo = new PartnerInfo();
 			mPartnerInfo.setId(t.getId());
-			mPartnerInfo.setUserName(t.getUserName());
+			mPartnerInfo.setUsername(t.getUsername());
 			mPartnerInfo.setGroupName(user.getGroupName());
 			mPartnerInfo.setAvatar(t.getAvatar());
 			mPartnerInfo.setPhone("");
-			mPartnerInfo.setIsAdmin("0");
+			mPartnerInfo.setRole("0");
 			listDatas.add(mPartnerInfo);
 		}
 		// Here the title counts the cached rows, not teamMembersNum.
@@ -426,15 +426,15 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 					postObjs = (JSONObject) postArrs.get(i);
 					PartnerInfo mPartnerInfo = new PartnerInfo();
 					mPartnerInfo.setId(postObjs.getString("id"));
-					mPartnerInfo.setUserName(postObjs.getString("username"));
+					mPartnerInfo.setUsername(postObjs.getString("username"));
 					mPartnerInfo.setGroupName(user.getGroupName());
 					mPartnerInfo.setAvatar(postObjs.getString("avatar"));
 					mPartnerInfo.setPhone(postObjs.getString("phone"));
-					mPartnerInfo.setIsAdmin(postObjs.getString("isAdmin"));
+					mPartnerInfo.setRole(postObjs.getString("isAdmin"));
 					listDatas.add(mPartnerInfo);
 					TeamMember2 t = new TeamMember2();
 					t.setId(postObjs.getString("id"));
-					t.setUserName(postObjs.getString("username"));
+					t.setUsername(postObjs.getString("username"));
 					t.setAvatar(postObjs.getString("avatar"));
 					arrayList.add(t);
 				}
@@ -587,7 +587,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 							g.members = obj.getInt("members");
 							g.title = obj.getString("title");
 							g.avatar = obj.getString("avatar");
-							g.userName = obj.getString("username");
+							g.username = obj.getString("username");
 							listDatas_Request.add(g);
 						}
 
@@ -603,7 +603,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 							g.members = obj.getInt("members");
 							g.title = obj.getString("title");
 							g.avatar = obj.getString("avatar");
-							g.userName = obj.getString("username");
+							g.username = obj.getString("username");
 							listDatas_Invite.add(g);
 						}
 
@@ -717,7 +717,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 				.findViewById(R.id.imageTag_team2);
 
 		tv_join_title.setText(mGroupListItem.title);
-		tv_join_teamCreator.setText("创建人：" + mGroupListItem.userName);
+		tv_join_teamCreator.setText("创建人：" + mGroupListItem.username);
 		tv_join_teamNum.setText(mGroupListItem.members + "人");
 		// An empty avatar shows the default icon. Otherwise the URL is
 		// AppConstants.avatarUrlPrefix + avatar + AppConstants.avatarUrlSuffix.
@@ -784,7 +784,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 				.findViewById(R.id.imageTag_team2);
 
 		tv_join_title.setText(mGroupListItem.title);
-		tv_join_teamCreator.setText("创建人：" + mGroupListItem.userName);
+		tv_join_teamCreator.setText("创建人：" + mGroupListItem.username);
 		tv_join_teamNum.setText(mGroupListItem.members + "人");
 		if (!"".equals(mGroupListItem.avatar)) {
 			ImageLoader

@@ -117,7 +117,7 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 		// editUserJob.
 		classify = mLoginTable.getUser(AppConstants.uid)
 				.getJobId();
-		textView_teamtype.setText(mTableJob.getJobById(classify).getName());
+		textView_teamtype.setText(mTableJob.getJob(classify).getName());
 	}
 
 	private void initRequestUpdateImg() {
@@ -194,7 +194,7 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 		button_date_cancel.setOnClickListener(this);
 
 		mTableJob = new JobTable(this);
-		allJobs = mTableJob.getAllJobs();
+		allJobs = mTableJob.getJobTypes();
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.icon_head_s)
 				.showImageOnFail(R.drawable.icon_head_s)
@@ -461,8 +461,8 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 				this);
 				UserInfo user = mLoginTable
 						.getUser(AppConstants.uid);
-				user.setTeamId(dataObject.getString("id"));
-				user.setTeamName(teamName);
+				user.setGroupId(dataObject.getString("id"));
+				user.setGroupName(teamName);
 				mLoginTable.updateUser(user);
 				finish();
 			} else {

@@ -133,10 +133,10 @@ public class TeamAdminActivity extends BaseActivity implements View.OnClickListe
 							PartnerInfo item=new PartnerInfo();
 							item.setId(dataObject.getString("id"));
 							item.setUsername(dataObject.getString("username"));
-							item.setTeamName(user.getTeamName());
+							item.setGroupName(user.getGroupName());
 							item.setAvatar(dataObject.getString("avatar"));
 							item.setPhone(dataObject.getString("phone"));
-							item.setIsAdmin(dataObject.getString("isAdmin"));
+							item.setRole(dataObject.getString("isAdmin"));
 							listDatas.add(item);
 							
 							TeamMember2 item1=new TeamMember2();
@@ -147,7 +147,7 @@ public class TeamAdminActivity extends BaseActivity implements View.OnClickListe
 						}
 						// Each successful page is also cached locally under the user's team id.
 						// onFailure rebuilds the list from that cache.
-						mTable.saveTeamMembers(members, user.getTeamId(), AppConstants.uid);
+						mTable.saveTeamMembers(members, user.getGroupId(), AppConstants.uid);
 					} else {
 						ToastUtils.showToast(TeamAdminActivity.this, object.getString("msg"));
 					}
@@ -173,15 +173,15 @@ public class TeamAdminActivity extends BaseActivity implements View.OnClickListe
 				// Offline fallback: cached members have no phone and are all shown as non-admin
 				// ("0").
 				listDatas.clear();
-				ArrayList<TeamMember2> lists=mTable.getTeamMembers(user.getTeamId());
+				ArrayList<TeamMember2> lists=mTable.getTeamMembers(user.getGroupId());
 				for (TeamMember2 teamMember2 : lists) {
 					PartnerInfo item=new PartnerInfo();
 					item.setId(teamMember2.getId());
 					item.setUsername(teamMember2.getUsername());
-					item.setTeamName(user.getTeamName());
+					item.setGroupName(user.getGroupName());
 					item.setAvatar(teamMember2.getAvatar());
 					item.setPhone("");
-					item.setIsAdmin("0");
+					item.setRole("0");
 					listDatas.add(item);
 				}
 				mAdapter.notifyDataSetChanged();

@@ -233,7 +233,7 @@ public class TeamCustomerActivity extends BaseActivity
 				return;
 			}
 		} else {
-			int friend_state = mFriendItem.getFriendState();
+			int friend_state = mFriendItem.getStatus();
 			if (friend_state == 3) {
 				chatIntent.putExtra("type", "chat");
 			} else if (friend_state == 2) {

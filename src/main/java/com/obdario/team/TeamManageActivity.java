@@ -158,7 +158,7 @@ public class TeamManageActivity extends BaseActivity implements
 								.equals(deleteMemberRequest.getMemberId())) {
 
 							UserInfo userInfo = userTable
-									.getUserInfo(AppConstants.uid);
+									.getUser(AppConstants.uid);
 							userInfo.setGroupStatus("0");
 							userInfo.setGroupId("");
 							userTable.updateUser(userInfo);
@@ -447,7 +447,7 @@ public class TeamManageActivity extends BaseActivity implements
 					String userid = (String) v.getTag();
 					intent.putExtra("userId", userid);
 					FriendItem item = new ChatUserDao(TeamManageActivity.this)
-							.getFriendItem(userid);
+							.findByUserId(userid);
 					// A stranger, or a status other than 2 or 3, opens the profile as "new" and
 					// only with network. Without network the tap does nothing.
 					if (item == null) {// 陌生人
@@ -586,7 +586,7 @@ public class TeamManageActivity extends BaseActivity implements
 					intent.putExtra("groupid", teamId);
 					intent.putExtra("groupName", teamName);
 					intent.putExtra("classify",
-							userTable.getUserInfo(AppConstants.uid)
+							userTable.getUser(AppConstants.uid)
 									.getClassify());
 					startActivityForResult(intent, ADDTEAMUSERS);
 				}

@@ -75,7 +75,7 @@ public class TeamMemberListActivity extends BaseActivity implements
 		teamId = intent.getStringExtra("groupid");
 		isAdmin = intent.getStringExtra("isAdmin");
 		mTable = new UserTable(this);
-		user = mTable.getUserInfo(AppConstants.uid);
+		user = mTable.getUser(AppConstants.uid);
 
 		initView();
 		initRequest();
@@ -157,10 +157,10 @@ public class TeamMemberListActivity extends BaseActivity implements
 							PartnerInfo partnerInfo = new PartnerInfo();
 							partnerInfo.setId(item.getString("id"));
 							partnerInfo.setUsername(item.getString("username"));
-							partnerInfo.setGroupName(user.getNickname());
+							partnerInfo.setGroupName(user.getGroupName());
 							partnerInfo.setAvatar(item.getString("avatar"));
 							partnerInfo.setPhone(item.getString("phone"));
-							partnerInfo.setIsAdmin(item.getString("isAdmin"));
+							partnerInfo.setRole(item.getString("isAdmin"));
 
 							listDatas.add(partnerInfo);
 
@@ -172,7 +172,7 @@ public class TeamMemberListActivity extends BaseActivity implements
 						}
 						// Caches this page's members so onFailure can still show them without a
 						// network.
-						mTable.saveTeamMembers(teams, user.getUserId(),
+						mTable.saveTeamMembers(teams, user.getGroupId(),
 								AppConstants.uid);
 
 					} else {
@@ -204,16 +204,16 @@ public class TeamMemberListActivity extends BaseActivity implements
 				// Offline fallback rebuilds the list from the member cache, which keeps only id,
 				// username and avatar, so phone is empty and every member shows as non-admin.
 				ArrayList<TeamMember2> teamMembers = mTable.getTeamMembers(user
-						.getUserId());
+						.getGroupId());
 				for (int i = 0; i < teamMembers.size(); i++) {
 					TeamMember2 team = teamMembers.get(i);
 					PartnerInfo partnerInfo = new PartnerInfo();
 					partnerInfo.setId(team.getId());
 					partnerInfo.setUsername(team.getUsername());
-					partnerInfo.setGroupName(user.getNickname());
+					partnerInfo.setGroupName(user.getGroupName());
 					partnerInfo.setAvatar(team.getAvatar());
 					partnerInfo.setPhone("");
-					partnerInfo.setIsAdmin("0");
+					partnerInfo.setRole("0");
 					listDatas.add(partnerInfo);
 				}
 				mAdapter.notifyDataSetChanged();
@@ -283,13 +283,13 @@ public class TeamMemberListActivity extends BaseActivity implements
 			if (NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
 				// Reloads the user if needed, because the extras below are read from it.
 				if (user == null) {
-					user = mTable.getUserInfo(AppConstants.uid);
+					user = mTable.getUser(AppConstants.uid);
 				}
 				Intent intent = new Intent(TeamMemberListActivity.this,
 						AddTeamMembersActivity.class);
 				// This passes the logged-in user's id as groupid, not teamId.
-				intent.putExtra("groupid", user.getUserId());
-				intent.putExtra("groupName", user.getNickname());
+				intent.putExtra("groupid", user.getGroupId());
+				intent.putExtra("groupName", user.getGroupName());
 				intent.putExtra("classify", user.getClassify());
 				startActivity(intent);
 			}

@@ -254,7 +254,7 @@ public class TeamMessageActivity extends BaseActivity implements OnClickListener
 		button_date_cancel.setOnClickListener(this);
 
 		
-		allJobs = new JobTable(this).getJobs();
+		allJobs = new JobTable(this).getJobTypes();
 		
 
 		/**设置头像的显示方式*/
@@ -654,7 +654,7 @@ Log.e("resultCode", "="+resultCode);
 		    	if("title".equals(updateRequest.getField())){
 		    		UserTable mUserTable = new UserTable(this);
 		    		UserInfo mUser = mUserTable.getUser(AppConstants.uid);
-		    		mUser.setTitle(title);
+		    		mUser.setGroupName(title);
 		    		mUserTable.saveUser(mUser);
 		    	}
 		    	// Redraws from the fields already set before the request was sent.

@@ -175,20 +175,20 @@ public class ChatListAdapter extends BaseAdapter {
 			String headImageUrl = "";
 			String name = "";
 			// 在好友表中查询 有就展示
-			PartnerInfo partnerInfo = mTable.findPartnerInfo(otherUserId);
+			PartnerInfo partnerInfo = mTable.getFriend(otherUserId);
 			if (partnerInfo == null) {
 				// 在用户信息表中查询
-				UserInfo user = mTable1.findUserInfo(otherUserId);
+				UserInfo user = mTable1.getUser(otherUserId);
 				if (user != null) {// 用户信息表中也没查到
 									// 就什么都不进行了
 					headImageUrl = AppConstants.avatarUrlPrefix
-							+ user.getAvatarPath() + AppConstants.avatarUrlSuffix;
-					name = user.getNickname();
+							+ user.getAvatar() + AppConstants.avatarUrlSuffix;
+					name = user.getUsername();
 				}
 			} else {
 				headImageUrl = AppConstants.avatarUrlPrefix
-						+ partnerInfo.getAvatarPath() + AppConstants.avatarUrlSuffix;
-				name = partnerInfo.getNickname();
+						+ partnerInfo.getAvatar() + AppConstants.avatarUrlSuffix;
+				name = partnerInfo.getUsername();
 			}					
 			textView_name.setText(name);
 			if(!"".equals(headImageUrl)){
@@ -204,7 +204,7 @@ public class ChatListAdapter extends BaseAdapter {
 			// The group title comes from the current user's own record. It is shown only when that
 			// record's tribe id equals this conversation's group id as a string. Otherwise the
 			// name view keeps whatever the layout gives it.
-			UserInfo tribe = mTable1.findUserInfo(AppConstants.uid);
+			UserInfo tribe = mTable1.getUser(AppConstants.uid);
 							
 			int unReadCount = conversation.getUnreadCount();
 			if (unReadCount > 0) {// 未读消息
@@ -256,10 +256,10 @@ public class ChatListAdapter extends BaseAdapter {
 			//设置头像
 			imageView_head.setImageResource(R.drawable.aliwx_tribe_head_default);
 			//设置标题
-			if(tribe != null && tribe.getTribeId().equals(groupId+"")){
+			if(tribe != null && tribe.getChatId().equals(groupId+"")){
 				String name = "";
 				if(tribe != null){
-					name = tribe.getTribeName();
+					name = tribe.getGroupName();
 					if(name == null) name = "";
 				}
 				textView_name.setText(name);

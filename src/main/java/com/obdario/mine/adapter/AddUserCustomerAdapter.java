@@ -55,8 +55,8 @@ public class AddUserCustomerAdapter extends MyBaseAdapter implements ResponseLis
 		}else{
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
-		mViewHolder.textName.setText(mPartnerInfo.getName());
-		mViewHolder.textTeam.setText(mPartnerInfo.getTeam());
+		mViewHolder.textName.setText(mPartnerInfo.getUsername());
+		mViewHolder.textTeam.setText(mPartnerInfo.getGroupName());
 		if("1".equals(mPartnerInfo.getState())){
 			mViewHolder.imageOpen.setImageResource(R.drawable.icon_state_open);				
 		}else{			
@@ -88,8 +88,8 @@ public class AddUserCustomerAdapter extends MyBaseAdapter implements ResponseLis
 			}
 		});
 		// Only an exact empty string falls back to the default head image.
-		if(!"".equals(mPartnerInfo.getHeadImage())){
-			ImageLoader.getInstance().displayImage(AppConstants.avatarUrlPrefix+mPartnerInfo.getHeadImage()+AppConstants.avatarUrlSuffix, mViewHolder.imageHead, options, animateFirstListener);
+		if(!"".equals(mPartnerInfo.getAvatar())){
+			ImageLoader.getInstance().displayImage(AppConstants.avatarUrlPrefix+mPartnerInfo.getAvatar()+AppConstants.avatarUrlSuffix, mViewHolder.imageHead, options, animateFirstListener);
 		}else{
 			mViewHolder.imageHead.setImageResource(R.drawable.icon_head_l);
 		}

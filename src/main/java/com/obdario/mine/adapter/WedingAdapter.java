@@ -127,10 +127,10 @@ public class WedingAdapter extends BaseAdapter{
 				imageMealTimes.setImageResource(R.drawable.mealtimes_92);
 				break;
 			}
-			if("".equals(scheduleList.get(i).getAddressName())){
+			if("".equals(scheduleList.get(i).getAddress())){
 				textAddName.setText("[未设地点]");
 			}else{
-				textAddName.setText(scheduleList.get(i).getAddressName());
+				textAddName.setText(scheduleList.get(i).getAddress());
 			}
 			// mealType 1 to 4 map to mealTypes[0] to [3]. Every other value uses mealTypes[4], so
 			// that array needs five entries.

@@ -134,7 +134,7 @@ public class ContactsAddAdapter extends BaseAdapter {
 		// An empty type counts as state 3, so the row shows as already a friend with the button
 		// disabled. A non-numeric type makes Integer.valueOf throw.
 		int state = 3;
-		String stateStr = data.get(position).getType();
+		String stateStr = data.get(position).getStatus();
 		if (!"".equals(stateStr)) {
 			state = Integer.valueOf(stateStr);
 		}
@@ -157,8 +157,8 @@ public class ContactsAddAdapter extends BaseAdapter {
 		// Example: name "Li" and team "A" give "昵称:  Li   (A)". With an empty team the bracket
 		// part is left out.
 		if (state != 0) {
-			String team = data.get(position).getTeam();
-			String name = "昵称:  " + data.get(position).getName();
+			String team = data.get(position).getGroupName();
+			String name = "昵称:  " + data.get(position).getUsername();
 			if (!"".equals(team)) {
 				name += "   (" + team + ")";
 			}

@@ -110,8 +110,8 @@ public class NewFriendsAdapter extends MyBaseAdapter implements ResponseListener
 			holder = (NewFriendsViewHolder) convertView.getTag();
 		}
 
-		holder.nameView.setText(teammate.getName());
-		holder.teamView.setText(teammate.getTeam());
+		holder.nameView.setText(teammate.getUsername());
+		holder.teamView.setText(teammate.getGroupName());
 		if ("".equals(teammate.getAvatar())) {
 			holder.headView.setImageResource(R.drawable.icon_head_l);
 		} else {
@@ -122,7 +122,7 @@ public class NewFriendsAdapter extends MyBaseAdapter implements ResponseListener
 		// The click handler reads the friend id from the tag, not from teammate, so the id matches
 		// the row currently bound.
 		holder.addView.setTag(teammate.getId());
-		switch (teammate.getState()) {
+		switch (teammate.getStatus()) {
 
 		case 1:
 			holder.addView.setBackgroundResource(R.drawable.icon_friend_state1);
@@ -154,7 +154,7 @@ public class NewFriendsAdapter extends MyBaseAdapter implements ResponseListener
 					return;
 				}
 				// The item's own message is sent with the request. The remark is always empty.
-				addRequest.setMessage(teammate.getMessage());
+				addRequest.setMessage(teammate.getPostscript());
 				addRequest.setFriendId(view.getTag() + "");
 				addRequest.setRemark("");
 				addRequest.executePost();
@@ -188,7 +188,7 @@ public class NewFriendsAdapter extends MyBaseAdapter implements ResponseListener
 					String friendId = addRequest.getFriendId();
 					for (int i = 0; i < list.size(); i++) {
 						if (friendId.equals(((FriendItem) list.get(i)).getId())) {
-							((FriendItem) list.get(i)).setState(2);
+							((FriendItem) list.get(i)).setStatus(2);
 							notifyDataSetChanged();
 						}
 					}
@@ -196,8 +196,8 @@ public class NewFriendsAdapter extends MyBaseAdapter implements ResponseListener
 					String friendId = addRequest.getFriendId();
 					for (int i = 0; i < list.size(); i++) {
 						if (friendId.equals(((FriendItem) list.get(i)).getId())) {
-							((FriendItem) list.get(i)).setState(3);
-							((FriendItem) list.get(i)).getName();
+							((FriendItem) list.get(i)).setStatus(3);
+							((FriendItem) list.get(i)).getUsername();
 							notifyDataSetChanged();
 						}
 					}

@@ -65,8 +65,8 @@ public class NewRelationShipAdapter extends MyBaseAdapter {
 		holder.deleteView.setTag(contact.getId());
 		holder.callView.setTag(contact.getPhone());
 
-		holder.nameView.setText(contact.getName());
-		holder.teamView.setText(contact.getTeam());
+		holder.nameView.setText(contact.getUsername());
+		holder.teamView.setText(contact.getGroupName());
 		// An empty avatar shows the default large head. Any other value is loaded from prefix +
 		// avatar + avatarUrlSuffix.
 		if ("".equals(contact.getAvatar())) {

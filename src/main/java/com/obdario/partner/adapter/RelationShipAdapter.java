@@ -55,8 +55,8 @@ public class RelationShipAdapter extends MyBaseAdapter {
 		// The phone number is set as the tag again on each bind because the row may be recycled.
 		// The click handler dials whatever the tag holds.
 		holder.callView.setTag(contact.getPhone());
-		holder.nameView.setText(contact.getName());
-		holder.teamView.setText(contact.getTeam());
+		holder.nameView.setText(contact.getUsername());
+		holder.teamView.setText(contact.getGroupName());
 		// An empty avatar shows the default large head. Any other value is loaded from prefix +
 		// avatar + avatarUrlSuffix.
 		if ("".equals(contact.getAvatar())) {

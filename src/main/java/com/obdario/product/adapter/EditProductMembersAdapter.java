@@ -48,15 +48,15 @@ public class EditProductMembersAdapter extends MyBaseAdapter
 				.findViewById(R.id.status_select);
 		CircleImageView headImage = (CircleImageView) view
 				.findViewById(R.id.imageView_head);
-		tv_name.setText(partner.getName());
+		tv_name.setText(partner.getUsername());
 		tv_job.setText(partner.getJob());
 		
 		// An empty head-image name shows the default icon. Any other value is placed between the
 		// avatar URL prefix and suffix.
-		if (!"".equals(partner.getHeadImage()))
+		if (!"".equals(partner.getAvatar()))
 		{
 			ImageLoader.getInstance().displayImage(
-					AppConstants.avatarUrlPrefix + partner.getHeadImage()
+					AppConstants.avatarUrlPrefix + partner.getAvatar()
 							+ AppConstants.avatarUrlSuffix, headImage, options,
 					animateFirstListener);
 		}

@@ -61,16 +61,16 @@ public class OrderedMemberAdapter extends MyBaseAdapter {
 					.findViewById(R.id.img_admin);
 			view.setTag(holder);
 		}
-		if (!"".equals(partner.getHead())) {
+		if (!"".equals(partner.getAvatar())) {
 			ImageLoader.getInstance().displayImage(
-					AppConstants.avatarUrlPrefix + partner.getHead()
+					AppConstants.avatarUrlPrefix + partner.getAvatar()
 							+ AppConstants.avatarUrlSuffix, holder.headView,
 					options, animateFirstListener);
 		} else {
 			holder.headView.setImageResource(R.drawable.icon_head_l);
 		}
-		holder.nameView.setText(partner.getName());
-		holder.teamView.setText(partner.getTeamName());
+		holder.nameView.setText(partner.getUsername());
+		holder.teamView.setText(partner.getGroupName());
 		// The phone number is stored in the view tag, so a click reads the number bound to this
 		// row at click time.
 		holder.callView.setTag(partner.getPhone());
@@ -87,7 +87,7 @@ public class OrderedMemberAdapter extends MyBaseAdapter {
 		});
 		// The badge shows only when createrId is non-empty and matches the member's userId,
 		// ignoring case. An empty createrId hides it on every row.
-		if("".equalsIgnoreCase(createrId)||!createrId.equalsIgnoreCase(partner.getUserId())){
+		if("".equalsIgnoreCase(createrId)||!createrId.equalsIgnoreCase(partner.getId())){
 			holder.adminView.setVisibility(View.GONE);
 		}else{
 			holder.adminView.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class OrderedMemberAdapter extends MyBaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(context, NewUserMessageActivity.class);
-				intent.putExtra("userId", partner.getUserId());
+				intent.putExtra("userId", partner.getId());
 				intent.putExtra("type", "new");
 				context.startActivity(intent);
 			}

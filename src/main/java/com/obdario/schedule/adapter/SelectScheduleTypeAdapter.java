@@ -56,7 +56,7 @@ public class SelectScheduleTypeAdapter extends MyBaseAdapter{
 			convertView.setTag(holder);
 		} 
 		
-		holder.nameText.setText(m.getName());
+		holder.nameText.setText(m.getUserName());
 
 		// Only an empty avatar string falls back to the bundled head icon; any other value is
 		// loaded from avatarUrlPrefix + avatar + avatarUrlSuffix.

@@ -61,7 +61,7 @@ public class ScheduleAdapter extends BaseAdapter {
 		}
 		
 		// mealFlags must hold at least five characters, or charAt throws. Each '1' marks one meal.
-		String mealFlags = mAdapterDatass.get(position).getMealFlags();
+		String mealFlags = mAdapterDatass.get(position).getMealTimes();
 		
 		int mealNum = 0;
 		int index = 9;
@@ -99,10 +99,10 @@ public class ScheduleAdapter extends BaseAdapter {
 				
 		}
 
-		holder.addNameText.setText(mAdapterDatass.get(position).getName());
+		holder.addNameText.setText(mAdapterDatass.get(position).getAddress());
 		// Types 0 to 3 map directly; every other type uses scheduleTypeNames[4], so that array
 		// needs at least five entries.
-		switch (mAdapterDatass.get(position).getType()) {
+		switch (mAdapterDatass.get(position).getMealType()) {
 		case 0:
 			holder.mealTypeText.setText(ScheduleUtils.scheduleTypeNames[0]);
 			break;

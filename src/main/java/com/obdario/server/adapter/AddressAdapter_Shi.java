@@ -106,14 +106,14 @@ public class AddressAdapter_Shi extends BaseAdapter {
 					return;
 
 				ShiViewHolder holder = (ShiViewHolder) v.getTag();
-				if (holder.region.getLevel() == 0) {// province entry
+				if (holder.region.getParentId() == 0) {// province entry
 					if (holder.selected) {
 						closeAllShi();
 					} else {
 						closeAllShi();
 						ServiceArea s = new ServiceArea();
 						s.id = "" + holder.region.getId();
-						s.name = holder.region.getName();
+						s.title = holder.region.getName();
 						ServiceEditActivity.serviceAreas.add(s);
 					}
 				} else { // city entry
@@ -129,7 +129,7 @@ public class AddressAdapter_Shi extends BaseAdapter {
 						if (!pAddr) {
 							ServiceArea s = new ServiceArea();
 							s.id = "" + holder.region.getId();
-							s.name = holder.region.getName();
+							s.title = holder.region.getName();
 							ServiceEditActivity.serviceAreas.add(s);
 
 							// Once every city is listed, the city entries collapse into a single
@@ -139,7 +139,7 @@ public class AddressAdapter_Shi extends BaseAdapter {
 
 								ServiceArea p = new ServiceArea();
 								p.id = "" + mAdapterDatas.get(0).getId();
-								p.name = mAdapterDatas.get(0).getName();
+								p.title = mAdapterDatas.get(0).getName();
 								ServiceEditActivity.serviceAreas.add(p);
 							}
 						}
@@ -178,7 +178,7 @@ public class AddressAdapter_Shi extends BaseAdapter {
 			AddressItem shi = mAdapterDatas.get(i);
 			ServiceArea s = new ServiceArea();
 			s.id = shi.getId() + "";
-			s.name = shi.getName();
+			s.title = shi.getName();
 			ServiceEditActivity.serviceAreas.add(s);
 		}
 	}

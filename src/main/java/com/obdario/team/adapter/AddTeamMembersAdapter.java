@@ -59,7 +59,7 @@ public class AddTeamMembersAdapter extends MyBaseAdapter {
 		holder.canNotInviteText = (TextView) convertView
 				.findViewById(R.id.status_canNotInvite);
 
-		textView_name.setText(teamItem.getName());
+		textView_name.setText(teamItem.getUsername());
 		textView_job.setText(teamItem.getJob());
 
 		if (!"".equals(teamItem.getAvatar())) {
@@ -99,7 +99,7 @@ public class AddTeamMembersAdapter extends MyBaseAdapter {
 						// updates that row.
 						holderClick = (AddMemberViewHolder) v.getTag();
 						// The shared request gets this member's id just before each post.
-						addMembersRequest.setUserId(teamItem.getUserId());
+						addMembersRequest.setId(teamItem.getId());
 						addMembersRequest.executePost();
 					}
 				});

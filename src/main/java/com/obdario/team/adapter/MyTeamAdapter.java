@@ -60,7 +60,7 @@ public class MyTeamAdapter extends MyBaseAdapter {
 		} else {
 			holder.adminImage.setVisibility(View.GONE);
 		}
-		holder.nameText.setText(teamItem.getName());
+		holder.nameText.setText(teamItem.getUsername());
 		// The number lives in the tag, so the listener reads the member currently bound to this
 		// row.
 		holder.callImage.setTag(teamItem.getPhone());

@@ -59,7 +59,7 @@ public class TeamAdminAdapter extends MyBaseAdapter {
 			holder = (AdminViewHolder) convertView.getTag();
 		}
 
-		holder.nameText.setText(admin.getName());
+		holder.nameText.setText(admin.getUsername());
 		if (!"".equals(admin.getAvatar())) {
 			ImageLoader.getInstance().displayImage(
 					AppConstants.avatarUrlPrefix + admin.getAvatar()
@@ -76,7 +76,7 @@ public class TeamAdminAdapter extends MyBaseAdapter {
 			holder.transferButton.setVisibility(View.VISIBLE);
 			// The tag is rewritten on every bind, so a recycled row posts the user it currently
 			// shows.
-			holder.transferButton.setTag(admin.getUserId());
+			holder.transferButton.setTag(admin.getId());
 			holder.transferButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -68,7 +68,7 @@ public class TeamMarageCustomerAdapter extends MyBaseAdapter implements
 			holder = (CustomerViewHolder) convertView.getTag();
 		}
 
-		holder.nameText.setText(admin.getName());
+		holder.nameText.setText(admin.getUsername());
 		holder.teamText.setText(admin.getJob());
 		if ("1".equals(admin.getOpenState())) {
 			holder.openImage.setImageResource(R.drawable.icon_state_open);
@@ -86,7 +86,7 @@ public class TeamMarageCustomerAdapter extends MyBaseAdapter implements
 				mEditRequest.setPosition(position);
 				// Position, user and view are stored on the shared request, so the reply applies
 				// to the last tapped row.
-				mEditRequest.setUserId(admin.getUserId());
+				mEditRequest.setId(admin.getId());
 				mEditRequest.setImageView((ImageView) v);
 				mEditRequest.executePost();
 			}

@@ -98,7 +98,7 @@ public class TeamMsgListAdapter extends BaseAdapter {
 		final GroupListItem groupListItem = (GroupListItem) list.get(position);
 		TeamMsgViewHolder holder = new TeamMsgViewHolder();
 		View convertView2 = null;
-		if (groupListItem.status == 4) {
+		if (groupListItem.joinStatus == 4) {
 			convertView2 = inflater.inflate(R.layout.team_invitelist_item, null);
 		} else {
 			convertView2 = inflater.inflate(R.layout.team_joinlist_item, null);
@@ -110,7 +110,7 @@ public class TeamMsgListAdapter extends BaseAdapter {
 		holder.memberNumText = (TextView) convertView2
 				.findViewById(R.id.tv_join_teamNum);
 		// The two layouts name their main button differently.
-		if (groupListItem.status == 4) {
+		if (groupListItem.joinStatus == 4) {
 			holder.actionButton = (Button) convertView2
 					.findViewById(R.id.button_sure02);
 		} else {
@@ -121,21 +121,21 @@ public class TeamMsgListAdapter extends BaseAdapter {
 				.findViewById(R.id.imageTag_team2);
 
 		holder.titleText.setText(groupListItem.title);
-		holder.creatorText.setText("创建人：" + groupListItem.creatorName);
-		holder.memberNumText.setText(groupListItem.memberCount + "人");
-		if (!"".equals(groupListItem.avatarUrl)) {
+		holder.creatorText.setText("创建人：" + groupListItem.username);
+		holder.memberNumText.setText(groupListItem.members + "人");
+		if (!"".equals(groupListItem.avatar)) {
 			ImageLoader.getInstance().displayImage(
-					AppConstants.avatarUrlPrefix + groupListItem.avatarUrl + AppConstants.avatarUrlSuffix, holder.headImage,
+					AppConstants.avatarUrlPrefix + groupListItem.avatar + AppConstants.avatarUrlSuffix, holder.headImage,
 					options,null);
 		} else {
 			holder.headImage.setImageResource(R.drawable.icon_team2);
 		}
 
 		// 0—申请加入状态、1--已加入、2--申请中 3--已拒绝 4-邀请
-		if (groupListItem.status != 4) {
+		if (groupListItem.joinStatus != 4) {
 			// Status 0 is styled blue only while joinedSize is 0, otherwise grey. The button stays
 			// clickable either way, and the handler gets joinedSize to decide.
-			if (groupListItem.status == 0) {
+			if (groupListItem.joinStatus == 0) {
 				holder.actionButton.setText("申请加入");
 				if (joinedSize == 0) {
 					holder.actionButton
@@ -148,19 +148,19 @@ public class TeamMsgListAdapter extends BaseAdapter {
 					holder.actionButton.setTextColor(context.getResources()
 							.getColor(R.color.color_black_99));
 				}
-			} else if (groupListItem.status == 1) {
+			} else if (groupListItem.joinStatus == 1) {
 				holder.actionButton.setText("已加入");
 				holder.actionButton
 						.setBackgroundResource(R.drawable.buttonshapecolorblue2);
 				holder.actionButton.setTextColor(context.getResources()
 						.getColor(R.color.color_blue));
-			} else if (groupListItem.status == 2) {
+			} else if (groupListItem.joinStatus == 2) {
 				holder.actionButton.setText("撤销申请");
 				holder.actionButton
 						.setBackgroundResource(R.drawable.buttonshapecolorred);
 				holder.actionButton.setTextColor(context.getResources()
 						.getColor(R.color.color_red_text));
-			} else if (groupListItem.status == 3) {
+			} else if (groupListItem.joinStatus == 3) {
 				holder.actionButton.setText("已拒绝");
 				holder.actionButton
 						.setBackgroundResource(R.drawable.buttonshapecolorred);
@@ -183,7 +183,7 @@ public class TeamMsgListAdapter extends BaseAdapter {
 			}
 		});
 
-		if (groupListItem.status == 4) {
+		if (groupListItem.joinStatus == 4) {
 			// Only invite rows have button_sure01, which goes to onInviteClick.
 			Button joinBtn = (Button) convertView2
 					.findViewById(R.id.button_sure01);

@@ -476,7 +476,7 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
                 // AppStartThread syncs from the server and looks again.
                 String Sid = object.getJSONObject("info").getString("sid");
                 ScheduleTable scheduleTable = new ScheduleTable(context);
-                ScheduleItem scheduleItem = scheduleTable.findScheduleItem(Sid);
+                ScheduleItem scheduleItem = scheduleTable.getById(Sid);
                 if (scheduleItem != null) {
                     intent.putExtra("id", Sid);
                     intent.putExtra("date", String.valueOf(scheduleItem.getDate()));
@@ -641,7 +641,7 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
                             if (msg.getInt("loadMore") == 0) {
                                 Intent intent = new Intent(context, ScheduleOneShowActivity.class);
                                 ScheduleTable scheduleTable = new ScheduleTable(context);
-                                ScheduleItem scheduleItem = scheduleTable.findScheduleItem(sid);
+                                ScheduleItem scheduleItem = scheduleTable.getById(sid);
                                 if (scheduleItem != null) {
                                     intent.putExtra("id", sid);
                                     intent.putExtra("date", String.valueOf(scheduleItem.getDate()));

@@ -41,7 +41,7 @@ public class SelectFriendToSendCardActivity extends BaseActivity implements OnCl
 		mTable=new FriendTable(this);
 		mTableJob=new JobTable(this);
 		// The full friend list is read once, when the screen opens.
-		ArrayList<PartnerInfo> list=mTable.queryAll();
+		ArrayList<PartnerInfo> list=mTable.getAllFriends();
 		
 		listDatas=new ArrayList<PartnerInfo>();
 		mAdapter= new RelationShipAdapter(this, listDatas);
@@ -92,16 +92,16 @@ public class SelectFriendToSendCardActivity extends BaseActivity implements OnCl
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				ContactMsg msg=new ContactMsg();
-				msg.teamName=listDatas.get(position).getTeamName();
+				msg.teamName=listDatas.get(position).getGroupName();
 				msg.id=listDatas.get(position).getId();
-				msg.name=listDatas.get(position).getName();
+				msg.name=listDatas.get(position).getUsername();
 				
 				// The job name comes from the job table and assumes a row exists for this job id.
 				int position_job_temp=listDatas.get(position).getJobId();
-				msg.jobName=mTableJob.findById(position_job_temp).getName();
+				msg.jobName=mTableJob.getJob(position_job_temp).getName();
 				
 				
-				msg.img=listDatas.get(position).getImg();
+				msg.img=listDatas.get(position).getAvatar();
 				// The static listener must be set before this screen opens; it gets exactly one
 				// contact, and then the screen closes.
 				ChattingCustomAdviceSampleNew.selectContactListener.onSelectCompleted(msg);

@@ -66,8 +66,8 @@ public class SelectProductToSendActivity extends BaseActivity implements OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.selectproductstosend);
 
-		userName = new UserTable(this).findById(AppConstants.uid)
-				.getName();
+		userName = new UserTable(this).getUser(AppConstants.uid)
+				.getUsername();
 		egs_Forselect = new ArrayList<ProductMsg>();
 
 		egs_Forselect.clear();
