@@ -49,6 +49,7 @@ public class AppServer {
 			final AppServer server = new AppServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
 			AccountEndpoints.register(server);
 			AppEndpoints.register(server);
+			ScheduleEndpoints.register(server);
 			server.http.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {

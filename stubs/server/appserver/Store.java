@@ -33,6 +33,17 @@ public class Store {
 		public int groupid;
 		/** The app version code this user's client last reported. */
 		public int version;
+		/** Versions of the user's schedules and of the day totals; each change of a schedule raises both. */
+		public int scheduleVersion;
+		public int settingsVersion;
+	}
+
+	/** A schedule entry, made by its admin (the user who uploaded it). */
+	public static class Schedule {
+		public String id;
+		public int adminId;
+		/** date, period ("10100"), location, postscript, notice, contactA..C ("name#phone"), ... */
+		public final Map<String, String> fields = new HashMap<String, String>();
 	}
 
 	public final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
@@ -44,6 +55,7 @@ public class Store {
 	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	public final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
 	public final SmsGateway sms = new SmsGateway();
+	public final Map<String, Schedule> schedules = new LinkedHashMap<String, Schedule>();
 
 	/** The newest app version, where to get it and what it brings; below forcedVersion an update is forced. */
 	public int latestVersion = 1;

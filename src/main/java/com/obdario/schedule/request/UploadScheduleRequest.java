@@ -1,0 +1,70 @@
+package com.obdario.schedule.request;
+
+import android.content.Context;
+
+import com.obdario.api.BaseRequest;
+
+/** Uploads one of the user's schedules (new entries); the contacts go as "name#phone". */
+public class UploadScheduleRequest extends BaseRequest {
+	public UploadScheduleRequest(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String getRequestURL() {
+		return HOST + "/schedule/save";
+	}
+
+	public void setScheduleId(String id) {
+		put("id", id);
+	}
+
+	public void setDate(String date) {
+		put("date", date);
+	}
+
+	/** The five slot flags, e.g. "10100". */
+	public void setCounts(String period) {
+		put("period", period);
+	}
+
+	public void setNote(String notice) {
+		put("notice", notice);
+	}
+
+	public void setPlace(String location) {
+		put("location", location);
+	}
+
+	public void setStartTime(String startTime) {
+		put("startTime", startTime);
+	}
+
+	public void setEndTime(String endTime) {
+		put("endTime", endTime);
+	}
+
+	public void setRemark(String postscript) {
+		put("postscript", postscript);
+	}
+
+	public void setExtra1(String extra1) {
+		put("extra1", extra1);
+	}
+
+	public void setExtra2(String extra2) {
+		put("extra2", extra2);
+	}
+
+	public void setContact1(String contact) {
+		put("contactA", contact);
+	}
+
+	public void setContact2(String contact) {
+		put("contactB", contact);
+	}
+
+	public void setContact3(String contact) {
+		put("contactC", contact);
+	}
+}

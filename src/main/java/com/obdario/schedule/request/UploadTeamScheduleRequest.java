@@ -1,0 +1,15 @@
+package com.obdario.schedule.request;
+
+import android.content.Context;
+
+/** Uploads an edited schedule the user administers, with UploadScheduleRequest's fields. */
+public class UploadTeamScheduleRequest extends UploadScheduleRequest {
+	public UploadTeamScheduleRequest(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String getRequestURL() {
+		return HOST + "/schedule/update";
+	}
+}
