@@ -165,6 +165,7 @@ public class CustomReceiverTest {
 			old.fields.put("location", "旧址");
 			store.schedules.put(id, old);
 		}
+		me.scheduleVersion = 5;
 		schedule("s1", 20270601, new int[] { 0, 1, 0, 0, 0 }, 1);
 		schedule("s2", 20270602, new int[] { 1, 1, 0, 0, 0 }, 2);
 		schedule("s3", 20270603, new int[] { 0, 0, 0, 1, 0 }, 3);
@@ -181,9 +182,9 @@ public class CustomReceiverTest {
 		assertEquals(0, table.getById("s1").getSyncState());
 		assertEquals(0, table.getById("s2").getSyncState());
 		assertTrue(table.getSchedulesBySyncState(1).isEmpty());
-		// The versions were fetched before the upload.
-		assertEquals(0, new DataSyncer(context).getVersionRecord(AppConstants.uid, AppConstants.scheduleVersionKey)
+		// The version was fetched before the three uploads.
+		assertEquals(5, new DataSyncer(context).getVersionRecord(AppConstants.uid, AppConstants.scheduleVersionKey)
 				.getVersion());
-		assertEquals(3, me.scheduleVersion);
+		assertEquals(8, me.scheduleVersion);
 	}
 }
