@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.viewgroup.zongdongyuan.R;
+
 /**
  * Tells the user of a pushed event: a notification that opens the app, and the app's broadcast
  * for the screens that are open.
@@ -18,16 +20,16 @@ public class MessageNotifier {
 	static final int TEAM = 2;
 
 	public static void notifyNewFriend(Context context) {
-		notify(context, NEW_FRIEND, "新的好友请求");
+		notify(context, NEW_FRIEND, R.drawable.icon_friend_normal, "新的好友请求");
 		ReceiverUtils.send(context, ReceiverUtils.FRIEND);
 	}
 
 	public static void notifyTeamMessage(Context context) {
-		notify(context, TEAM, "团队消息");
+		notify(context, TEAM, R.drawable.icon_team2, "团队消息");
 		ReceiverUtils.send(context, ReceiverUtils.TEAM);
 	}
 
-	private static void notify(Context context, int id, String text) {
+	private static void notify(Context context, int id, int icon, String text) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= 26) {
@@ -40,7 +42,7 @@ public class MessageNotifier {
 		if (open != null) {
 			builder.setContentIntent(PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_IMMUTABLE));
 		}
-		builder.setSmallIcon(context.getApplicationInfo().icon)
+		builder.setSmallIcon(icon)
 				.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
 				.setContentText(text).setAutoCancel(true);
 		nm.notify(id, builder.build());
