@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Alibaba IM SDK's IWxCallback, which no registry serves: the answer to an
+ * asynchronous IM call.
+ */
+package com.alibaba.mobileim.channel.event;
+
+public interface IWxCallback {
+	void onSuccess(Object... result);
+
+	void onError(int code, String info);
+
+	void onProgress(int progress);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the WeChat SDK's BaseReq, which no registry serves: a request sent to WeChat.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseReq {
+	public String transaction;
+
+	public abstract int getType();
+}
