@@ -20,13 +20,13 @@ import com.obdario.BaseActivity;
 import com.obdario.NetListenerReceiver;
 import com.obdario.NetStateListener;
 import com.obdario.PMApplication;
-import com.obdario.data.db.JobTable;
+import com.obdario.db.table.JobTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
-import com.obdario.login.bean.JobType;
+import com.obdario.login.model.JobType;
 import com.obdario.mine.adapter.AddUserCustomerAdapter;
 import com.obdario.partner.request.PartnerListRequest;
-import com.obdario.partner.bean.PartnerInfo;
+import com.obdario.partner.model.PartnerInfo;
 import com.obdario.utils.NetworkUtils;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
@@ -269,7 +269,7 @@ public class AddUserCustomerActivity extends BaseActivity implements
                     partnerInfo.setIsOneGroup(info.getInt("isOneGroup"));
                     partnerInfo.setLocation(info.getString("location"));
                     partnerInfo.setToken(info.getString("token"));
-                    partnerInfo.setIsPartyA(info.getString("isPartyA"));
+                    partnerInfo.setState(info.getString("isPartyA"));
                     listDatas.add(partnerInfo);
                 }
                 mAdapter.notifyDataSetChanged();

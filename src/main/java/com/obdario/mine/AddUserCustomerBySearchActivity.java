@@ -20,7 +20,7 @@ import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.mine.adapter.AddUserCustomerAdapter;
 import com.obdario.partner.request.PartnerListRequest;
-import com.obdario.partner.bean.PartnerInfo;
+import com.obdario.partner.model.PartnerInfo;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
 import com.umeng.analytics.b;
@@ -168,7 +168,7 @@ public class AddUserCustomerBySearchActivity extends BaseActivity implements
                     partnerInfo.setIsOneGroup(info.getInt("isOneGroup"));
                     partnerInfo.setLocation(info.getString("location"));
                     partnerInfo.setToken(info.getString("token"));
-                    partnerInfo.setIsPartyA(info.getString("isPartyA"));
+                    partnerInfo.setState(info.getString("isPartyA"));
                     listDatas.add(partnerInfo);
                 }
                 mAdapter.notifyDataSetChanged();

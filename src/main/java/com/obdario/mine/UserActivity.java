@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
 import com.obdario.PMApplication;
-import com.obdario.db.dao.ScheduleTable;
-import com.obdario.db.dao.UserTable;
+import com.obdario.database.table.ScheduleTable;
+import com.obdario.db.table.UserTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.login.model.UserInfo;
@@ -88,7 +88,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         initAllViews();
         // Only the "com.obdario.neworder" action refreshes the badge. Each refresh also posts a
         // new red point request.
-        ReceiverUtils.registerReceiver(this, new BroadcastReceiver() {
+        ReceiverUtils.register(this, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("com.obdario.neworder"))
@@ -103,7 +103,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         MobclickAgent.onPageStart("UserActivity");
         // The user is reloaded on every resume so edits made on other screens show up. It can be
         // null, and initViewData and the score step both check for that.
-        user = new UserTable(this).findUser(AppConstants.uid);
+        user = new UserTable(this).getUser(AppConstants.uid);
         initViewData();
         initNumbers();
         // This must run after user is assigned, because the response callback reads user for the
@@ -151,7 +151,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                         if(user != null) {
                             // Basic info counts as done only with a non-empty nickname and a
                             // non-zero group id.
-                            if("".equals(user.getNickname()) || user.getGroupId() == 0) {
+                            if("".equals(user.getUsername()) || "0".equals(user.getGroupId())) {
                                 isFinishMsg = false;
                             } else {
                                 pushValue += 10;

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obdario.BaseActivity;
-import com.obdario.db.table.ScheduleTable;
-import com.obdario.db.table.ScheduleTotalTable;
+import com.obdario.database.table.ScheduleTable;
+import com.obdario.database.table.ScheduleTotalTable;
 import com.obdario.mine.adapter.WedingAdapter;
 import com.obdario.mine.model.WedingDay;
 import com.obdario.schedule.ScheduleOneNewActivity;
@@ -114,7 +114,7 @@ public class UserWedingActivity extends BaseActivity implements View.OnClickList
 		ArrayList<String> mDateList = mTableTotal.queryDates(userId, today, isToDo);
 		for(int i =0 ;i<mDateList.size();i++){
 			String month = mDateList.get(i);
-			ArrayList<ScheduleItem2> mScheduleList = mTableschedule.queryByDate(mDateList.get(i));	
+			ArrayList<ScheduleItem2> mScheduleList = mTableschedule.getSchedulesByDate(mDateList.get(i));	
 			String dateText = ScheduleUtils.formatMonthDay(Integer.valueOf(mDateList.get(i))) + "  " + ScheduleUtils.getWeekName(Integer.valueOf(mDateList.get(i)));
 			if(today.equals(mDateList.get(i))){
 				dateText +="  (今天)";

@@ -19,10 +19,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.obdario.BaseActivity;
-import com.obdario.db.table.FriendTable;
+import com.obdario.database.table.FriendTable;
 import com.obdario.mine.NewUserMessageActivity;
 import com.obdario.partner.adapter.RelationShipAdapter;
-import com.obdario.partner.bean.PartnerInfo;
+import com.obdario.partner.model.PartnerInfo;
 import com.obdario.utils.PreferenceUtils;
 import com.obdario.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -165,7 +165,7 @@ public class OrderUserSchduleActivity extends BaseActivity {
 						NewUserMessageActivity.class);
 				// position indexes listDatas directly, which holds because the adapter was built
 				// on this same list.
-				intent.putExtra("userId", listDatas.get(position).getUserId());
+				intent.putExtra("userId", listDatas.get(position).getId());
 				startActivity(intent);
 				// Hides the keyboard so it is not left open behind the message page.
 				ToastUtils.hideSoftInput(editText_searchInput);

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
-import com.obdario.database.model.VersionRecord;
+import com.obdario.db.model.VersionRecord;
 import com.obdario.database.table.DataSyncer;
 import com.obdario.database.table.FriendTable;
-import com.obdario.database.table.JobTable;
+import com.obdario.db.table.JobTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.login.model.JobType;
@@ -197,7 +197,7 @@ public class PartnerMainActivity extends BaseActivity implements
 		
 		// Both must be set before initJobTypesDatas and firstRefreshList run.
 		mTable = new FriendTable(this);
-		allJobs = new JobTable(this).getAllJobs();
+		allJobs = new JobTable(this).getJobTypes();
 		
 		initJobTypesDatas();
 	
@@ -399,7 +399,7 @@ public class PartnerMainActivity extends BaseActivity implements
 				VersionRecord tablevsion_friend = new VersionRecord(
 						AppConstants.uid, AppConstants.friendTableName,
 						root.getInt("currentVersion"));
-				mTable_Version.saveVersionRecord(tablevsion_friend);
+				mTable_Version.saveVersion(tablevsion_friend);
 		//刷新联系人
 		        dialog.dismiss();
 				firstRefreshList();

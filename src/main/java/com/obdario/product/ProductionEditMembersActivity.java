@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.obdario.BaseActivity;
 import com.obdario.db.table.JobTable;
-import com.obdario.db.table.FriendTable;
+import com.obdario.database.table.FriendTable;
 import com.obdario.login.model.JobType;
 import com.obdario.partner.model.PartnerInfo;
 import com.obdario.product.adapter.EditProductMembersAdapter;
@@ -219,7 +219,7 @@ public class ProductionEditMembersActivity extends BaseActivity implements OnCli
 						listDatas.clear();
 						// Other tabs list the friends stored under that job type, not the members
 						// already joined.
-						listDatas.addAll(mTabRelationship.queryByJobType(selectedClass));
+						listDatas.addAll(mTabRelationship.getFriendsByJobId(selectedClass));
 						mAdapter.notifyDataSetChanged();
 						if(listDatas.size()!=0){
 							textView_notify.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obdario.BaseActivity;
-import com.obdario.db.table.FriendTable;
+import com.obdario.database.table.FriendTable;
 import com.obdario.partner.model.PartnerInfo;
 import com.obdario.product.adapter.EditProductMembersAdapter;
 import com.obdario.utils.ToastUtils;
@@ -108,7 +108,7 @@ public class ProductionEditMembersBySearchActivity extends BaseActivity {
             	if(!"".equals(s.toString().trim())){
             		//根据输入字符  从数据库获取搜索结果并显示出来
             		listDatas.clear();
-            		listDatas.addAll(mTabRelationship.queryByKeyword(s.toString()));
+            		listDatas.addAll(mTabRelationship.search(s.toString()));
             		if(listDatas.size()!=0){
             			textView_notify.setVisibility(View.GONE);
             		}else{

@@ -11,16 +11,16 @@ import com.obdario.AppConstants;
 import com.obdario.PMApplication;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.OnResponseListener;
-import com.obdario.db.dao.FriendTable;
-import com.obdario.db.dao.ScheduleStatTable;
-import com.obdario.db.dao.ScheduleTable;
-import com.obdario.db.dao.UserTable;
-import com.obdario.db.dao.VersionTable;
-import com.obdario.db.model.VersionModel;
+import com.obdario.database.table.FriendTable;
+import com.obdario.database.table.ScheduleTotalTable;
+import com.obdario.database.table.ScheduleTable;
+import com.obdario.db.table.UserTable;
+import com.obdario.database.table.DataSyncer;
+import com.obdario.db.model.VersionRecord;
 import com.obdario.login.model.UserInfo;
-import com.obdario.schedule.model.Contact;
-import com.obdario.schedule.model.Schedule;
-import com.obdario.schedule.model.ScheduleStat;
+import com.obdario.schedule.model.ScheduleContact;
+import com.obdario.schedule.model.ScheduleItem;
+import com.obdario.schedule.model.ScheduleTotal;
 import com.obdario.schedule.request.DeleteScheduleRequest;
 import com.obdario.schedule.request.ScheduleVersionRequest;
 import com.obdario.schedule.request.SettingVersionRequest;
@@ -146,39 +146,39 @@ public class CustomReceiver extends CPushMessageReceiver {
             ScheduleTable tbSchedule = new ScheduleTable(context);
             // The date is read before the row is deleted because the lookup by sid cannot find it
             // afterwards.
-            String date = String.valueOf(tbSchedule.getSchedule(sid).getDate());
+            String date = String.valueOf(tbSchedule.getById(sid).getDate());
             String uid = PreferenceUtils.getString(PMApplication.getAppContext(), "uid");
-            ScheduleStat stats = new ScheduleStat(uid, date);
-            Schedule transportSchedule = new Schedule();
-            transportSchedule.setSid(sid);
-            tbSchedule.deleteSchedule(transportSchedule);
+            ScheduleTotal stats = new ScheduleTotal(uid, date);
+            ScheduleItem transportSchedule = new ScheduleItem();
+            transportSchedule.setId(sid);
+            tbSchedule.delete(transportSchedule);
             // Rebuild the day's totals from the schedules that remain on that date. For example,
             // two remaining schedules with counts {1,0,2,0,0} and {0,1,1,0,0} give totals of
             // 1,1,3,0,0.
-            ArrayList<Schedule> schList = tbSchedule.getSchedulesByDate(date);
-            for (Schedule sch : schList) {
+            ArrayList<ScheduleItem> schList = tbSchedule.getByDate(date);
+            for (ScheduleItem sch : schList) {
                 // Each schedule must hold at least five counts. A shorter array throws, and the
                 // catch below leaves the deletion done but the stats untouched.
-                int[] counts = sch.getCounts();
+                int[] counts = sch.getMealTimes();
                 stats.count0 += counts[0];
                 stats.count1 += counts[1];
                 stats.count2 += counts[2];
                 stats.count3 += counts[3];
                 stats.count4 += counts[4];
             }
-            ScheduleStatTable scheduleStatTable = new ScheduleStatTable(context);
+            ScheduleTotalTable scheduleStatTable = new ScheduleTotalTable(context);
             // A new stats row is inserted when none exists for this user and date. Otherwise the
             // existing row is updated.
-            ScheduleStat oldStat = scheduleStatTable.getStat(uid, date);
+            ScheduleTotal oldStat = scheduleStatTable.find(uid, date);
             if (null == oldStat) {
-                scheduleStatTable.insertStat(stats);
+                scheduleStatTable.insert(stats);
             } else {
-                stats.setCount0(oldStat.getCount0());
-                stats.setCount1(oldStat.getCount1());
-                stats.setCount2(oldStat.getCount2());
-                stats.setCount3(oldStat.getCount3());
-                stats.setCount4(oldStat.getCount4());
-                scheduleStatTable.updateStat(stats);
+                stats.setLock0(oldStat.getLock0());
+                stats.setLock1(oldStat.getLock1());
+                stats.setLock2(oldStat.getLock2());
+                stats.setLock3(oldStat.getLock3());
+                stats.setLock4(oldStat.getLock4());
+                scheduleStatTable.update(stats);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,7 +190,7 @@ public class CustomReceiver extends CPushMessageReceiver {
      */
     private void syncVersions(final Context context) {
         // Shared by both callbacks below, which is why it is final.
-        final VersionTable vs = new VersionTable(context);
+        final DataSyncer vs = new DataSyncer(context);
         // 日程版本
         ScheduleVersionRequest scheduleVersion = new ScheduleVersionRequest(context);
         // 设定版本
@@ -212,7 +212,7 @@ public class CustomReceiver extends CPushMessageReceiver {
                     if (status == 1) {
                         int currentVersion = obj.getInt("currentVersion");
                         // version
-                        VersionModel vm = new VersionModel(AppConstants.uid,
+                        VersionRecord vm = new VersionRecord(AppConstants.uid,
                                 AppConstants.scheduleVersionKey, currentVersion);
                         vs.saveVersion(vm);
 
@@ -256,7 +256,7 @@ public class CustomReceiver extends CPushMessageReceiver {
                     if (status == 1) {
                         // version
                         int currentVersion = obj.getInt("currentVersion");
-                        VersionModel vm = new VersionModel(AppConstants.uid,
+                        VersionRecord vm = new VersionRecord(AppConstants.uid,
                                 AppConstants.settingsVersionKey, currentVersion);
                         vs.saveVersion(vm);
                         // data
@@ -288,7 +288,7 @@ public class CustomReceiver extends CPushMessageReceiver {
      *
      */
     class ScheduleUploader implements OnResponseListener {
-        VersionTable versionStore;
+        DataSyncer versionStore;
         /**
          * Records which request is in flight. All three requests share this listener, so onSuccess
          * needs it to choose between updating and deleting the head item.
@@ -307,7 +307,7 @@ public class CustomReceiver extends CPushMessageReceiver {
          * flight. Every response path removes it before calling syncNext, so only one request runs
          * at a time.
          */
-        ArrayList<Schedule> list;
+        ArrayList<ScheduleItem> list;
 
         /**
          * The three upload requests are created once and reused for every item in the queue.
@@ -327,16 +327,16 @@ public class CustomReceiver extends CPushMessageReceiver {
             record = new DeleteScheduleRequest(context);
             record.setOnResponseListener(this);
 
-            list = new ArrayList<Schedule>();
+            list = new ArrayList<ScheduleItem>();
         }
 
         public void sync() {
             Log.v("执行同步", "执行同步");
             // The queue order is also the upload order: all type 1 schedules, then type 2 team
             // schedules, then type 3 deletions.
-            list.addAll(scheduleStore.getSchedulesBySyncType(1));
-            list.addAll(scheduleStore.getSchedulesBySyncType(2));
-            list.addAll(scheduleStore.getSchedulesBySyncType(3));
+            list.addAll(scheduleStore.getSchedulesBySyncState(1));
+            list.addAll(scheduleStore.getSchedulesBySyncState(2));
+            list.addAll(scheduleStore.getSchedulesBySyncState(3));
             // With syncAll, the versions are refreshed first. Uploads begin only after the setting
             // version reports loadMore 0. A failure, a status other than 1, or any other loadMore
             // value leaves the queue unsent.
@@ -362,10 +362,10 @@ public class CustomReceiver extends CPushMessageReceiver {
 
                                 // Created on first use and shared by both version callbacks.
                                 if (null == versionStore)
-                                    versionStore = new VersionTable(
+                                    versionStore = new DataSyncer(
                                             context);
                                 // version
-                                VersionModel vm = new VersionModel(AppConstants.uid,
+                                VersionRecord vm = new VersionRecord(AppConstants.uid,
                                         AppConstants.scheduleVersionKey, currentVersion);
 
                                 versionStore.saveVersion(vm);
@@ -411,9 +411,9 @@ public class CustomReceiver extends CPushMessageReceiver {
                                 // version
                                 int currentVersion = obj.getInt("currentVersion");
                                 if (null == versionStore)
-                                    versionStore = new VersionTable(
+                                    versionStore = new DataSyncer(
                                             context);
-                                VersionModel vm = new VersionModel(AppConstants.uid,
+                                VersionRecord vm = new VersionRecord(AppConstants.uid,
                                         AppConstants.settingsVersionKey, currentVersion);
                                 versionStore.saveVersion(vm);
                                 // data
@@ -452,61 +452,61 @@ public class CustomReceiver extends CPushMessageReceiver {
         private void syncNext() {
             // An empty queue ends the chain.
             if (list.size() > 0) {
-                Schedule sh = list.get(0);
+                ScheduleItem sh = list.get(0);
                 // A sync type outside 1 to 3 sends nothing. The item stays at the head and the
                 // chain stops there.
-                if (sh.getSyncType() == 1) {
-                    syncType = sh.getSyncType();
-                    uploadSchedule.setScheduleId(sh.getSid());
+                if (sh.getSyncState() == 1) {
+                    syncType = sh.getSyncState();
+                    uploadSchedule.setScheduleId(sh.getId());
                     uploadSchedule.setDate(sh.getDate() + "");
-                    int[] array = sh.getCounts();
+                    int[] array = sh.getMealTimes();
                     // The five counts are joined with no separator, so {1,0,2,0,3} becomes
                     // "10203". A count of 10 or more adds extra digits to the string.
                     uploadSchedule.setCounts("" + array[0] + array[1] + array[2] + array[3] + array[4]);
-                    uploadSchedule.setNote(sh.getNote());
-                    uploadSchedule.setPlace(sh.getPlace());
+                    uploadSchedule.setNote(sh.getNotice());
+                    uploadSchedule.setPlace(sh.getLocation());
                     uploadSchedule.setStartTime(sh.getStartTime());
                     uploadSchedule.setEndTime(sh.getEndTime());
-                    uploadSchedule.setRemark(sh.getRemark());
+                    uploadSchedule.setRemark(sh.getPostscript());
                     uploadSchedule.setExtra1(sh.getExtra1());
                     uploadSchedule.setExtra2(sh.getExtra2());
                     try {
                         Gson gson = new Gson();
                         // Contacts are stored as JSON and sent as "name#phone". A null contact
                         // column parses to null and is sent as "#".
-                        Contact contact1 = gson.fromJson(sh.getContact1(),
-                                Contact.class);
+                        ScheduleContact contact1 = gson.fromJson(sh.getContact1(),
+                                ScheduleContact.class);
                         if (null == contact1) {
                             uploadSchedule.setContact1("#");
                         } else {
                             StringBuilder contact1Str = new StringBuilder();
                             contact1Str.append(contact1.getName());
                             contact1Str.append("#");
-                            contact1Str.append(contact1.getPhone());
+                            contact1Str.append(contact1.getCell());
                             uploadSchedule.setContact1(contact1Str.toString());
                         }
 
-                        Contact contact2 = gson.fromJson(sh.getContact2(),
-                                Contact.class);
+                        ScheduleContact contact2 = gson.fromJson(sh.getContact2(),
+                                ScheduleContact.class);
                         if (null == contact2) {
                             uploadSchedule.setContact2("#");
                         } else {
                             StringBuilder contact2Str = new StringBuilder();
                             contact2Str.append(contact2.getName());
                             contact2Str.append("#");
-                            contact2Str.append(contact2.getPhone());
+                            contact2Str.append(contact2.getCell());
                             uploadSchedule.setContact2(contact2Str.toString());
                         }
 
-                        Contact contact3 = gson.fromJson(sh.getContact3(),
-                                Contact.class);
+                        ScheduleContact contact3 = gson.fromJson(sh.getContact3(),
+                                ScheduleContact.class);
                         if (null == contact3) {
                             uploadSchedule.setContact3("#");
                         } else {
                             StringBuilder contact3Str = new StringBuilder();
                             contact3Str.append(contact3.getName());
                             contact3Str.append("#");
-                            contact3Str.append(contact3.getPhone());
+                            contact3Str.append(contact3.getCell());
                             uploadSchedule.setContact3(contact3Str.toString());
                         }
 
@@ -519,54 +519,54 @@ public class CustomReceiver extends CPushMessageReceiver {
                     }
 
                     uploadSchedule.executePost();
-                } else if (sh.getSyncType() == 2) {
-                    syncType = sh.getSyncType();
-                    uploadScheduleTeam.setScheduleId(sh.getSid());
+                } else if (sh.getSyncState() == 2) {
+                    syncType = sh.getSyncState();
+                    uploadScheduleTeam.setScheduleId(sh.getId());
                     uploadScheduleTeam.setDate(sh.getDate() + "");
-                    int[] array = sh.getCounts();
+                    int[] array = sh.getMealTimes();
                     uploadScheduleTeam.setCounts("" + array[0] + array[1] + array[2] + array[3] + array[4]);
-                    uploadScheduleTeam.setNote(sh.getNote());
-                    uploadScheduleTeam.setPlace(sh.getPlace());
+                    uploadScheduleTeam.setNote(sh.getNotice());
+                    uploadScheduleTeam.setPlace(sh.getLocation());
                     uploadScheduleTeam.setStartTime(sh.getStartTime());
                     uploadScheduleTeam.setEndTime(sh.getEndTime());
-                    uploadScheduleTeam.setRemark(sh.getRemark());
+                    uploadScheduleTeam.setRemark(sh.getPostscript());
                     uploadScheduleTeam.setExtra1(sh.getExtra1());
                     uploadScheduleTeam.setExtra2(sh.getExtra2());
                     try {
                         Gson gson = new Gson();
-                        Contact contact1 = gson.fromJson(sh.getContact1(),
-                                Contact.class);
+                        ScheduleContact contact1 = gson.fromJson(sh.getContact1(),
+                                ScheduleContact.class);
                         if (null == contact1) {
                             uploadScheduleTeam.setContact1("#");
                         } else {
                             StringBuilder contact1Str = new StringBuilder();
                             contact1Str.append(contact1.getName());
                             contact1Str.append("#");
-                            contact1Str.append(contact1.getPhone());
+                            contact1Str.append(contact1.getCell());
                             uploadScheduleTeam.setContact1(contact1Str.toString());
                         }
 
-                        Contact contact2 = gson.fromJson(sh.getContact2(),
-                                Contact.class);
+                        ScheduleContact contact2 = gson.fromJson(sh.getContact2(),
+                                ScheduleContact.class);
                         if (null == contact2) {
                             uploadScheduleTeam.setContact2("#");
                         } else {
                             StringBuilder contact2Str = new StringBuilder();
                             contact2Str.append(contact2.getName());
                             contact2Str.append("#");
-                            contact2Str.append(contact2.getPhone());
+                            contact2Str.append(contact2.getCell());
                             uploadScheduleTeam.setContact2(contact2Str.toString());
                         }
 
-                        Contact contact3 = gson.fromJson(sh.getContact3(),
-                                Contact.class);
+                        ScheduleContact contact3 = gson.fromJson(sh.getContact3(),
+                                ScheduleContact.class);
                         if (null == contact3) {
                             uploadScheduleTeam.setContact3("#");
                         } else {
                             StringBuilder contact3Str = new StringBuilder();
                             contact3Str.append(contact3.getName());
                             contact3Str.append("#");
-                            contact3Str.append(contact3.getPhone());
+                            contact3Str.append(contact3.getCell());
                             uploadScheduleTeam.setContact3(contact3Str.toString());
                         }
 
@@ -577,9 +577,9 @@ public class CustomReceiver extends CPushMessageReceiver {
                     }
 
                     uploadScheduleTeam.executePost();
-                } else if (sh.getSyncType() == 3) {
-                    syncType = sh.getSyncType();
-                    record.setScheduleId(sh.getSid());
+                } else if (sh.getSyncState() == 3) {
+                    syncType = sh.getSyncState();
+                    record.setScheduleId(sh.getId());
                     record.executePost();
                 }
             }
@@ -608,21 +608,21 @@ public class CustomReceiver extends CPushMessageReceiver {
                 // their sync state cleared, while type 3 is removed locally.
                 if (status == 1) {
                     if (syncType == 1) {
-                        Schedule sh = list.get(0);
+                        ScheduleItem sh = list.get(0);
                         sh.setSyncState(0);
                         list.remove(0);
-                        scheduleStore.updateSchedule(sh);
+                        scheduleStore.update(sh);
                     } else if (syncType == 2) {
-                        Schedule sh = list.get(0);
+                        ScheduleItem sh = list.get(0);
                         sh.setSyncState(0);
                         list.remove(0);
-                        scheduleStore.updateSchedule(sh);
+                        scheduleStore.update(sh);
                     } else if (syncType == 3) {
-                        Schedule sh = list.get(0);
+                        ScheduleItem sh = list.get(0);
                         list.remove(0);
                         // The local row is deleted only after the server has confirmed the
                         // deletion.
-                        scheduleStore.deleteSchedule(sh);
+                        scheduleStore.delete(sh);
                     }
                     syncNext();
                 } else {

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.obdario.BaseActivity;
 import com.obdario.AppConstants;
-import com.obdario.data.db.AddressTable;
-import com.obdario.data.db.UserTable;
+import com.obdario.db.table.AddressTable;
+import com.obdario.db.table.UserTable;
 import com.obdario.login.bean.AddressItem;
-import com.obdario.login.bean.UserInfo;
+import com.obdario.login.model.UserInfo;
 import com.obdario.server.adapter.AddressAdapter_Sheng;
 import com.obdario.server.adapter.AddressAdapter_Shi;
 import com.obdario.server.javabean.ServiceArea;
@@ -78,12 +78,12 @@ public class GetAddrActivity extends BaseActivity implements OnItemClickListener
 		if (selectShengId == 0) {
 			UserTable userTable = new UserTable(this);
 			UserInfo userInfo = userTable
-					.getUserInfo(AppConstants.uid);
+					.getUser(AppConstants.uid);
 			// Falls back to 7 when no user is stored. The province is the grandparent of the
 			// user's city.
 			int selectShiId = 7;
 			if (userInfo != null) {
-				selectShiId = userInfo.getCityId();
+				selectShiId = userInfo.getCity();
 			}
 			selectShengId = mTable.getItem(mTable.getItem(selectShiId)
 					.getParentId()).getParentId();

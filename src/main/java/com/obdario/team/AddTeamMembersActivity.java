@@ -18,11 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obdario.BaseActivity;
-import com.obdario.db.dao.JobTypeDao;
+import com.obdario.db.table.JobTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.OnResponseListener;
-import com.obdario.login.bean.JobType;
-import com.obdario.partner.bean.PartnerInfo;
+import com.obdario.login.model.JobType;
+import com.obdario.partner.model.PartnerInfo;
 import com.obdario.team.request.TeamMembersRequest;
 import com.obdario.team.adapter.AddTeamMembersAdapter;
 import com.obdario.utils.ToastUtils;
@@ -82,7 +82,7 @@ public class AddTeamMembersActivity extends BaseActivity implements OnClickListe
 		mRequest.setClassify(classify+"");
 		dialog = new PMProgressDialog(this);
 		
-		JobTypeDao dao = new JobTypeDao(this);
+		JobTable dao = new JobTable(this);
 		allJobs = dao.getJobTypes();
 		initViews();
 	}
@@ -222,10 +222,10 @@ public class AddTeamMembersActivity extends BaseActivity implements OnClickListe
 					info.setGroupId(jo.getInt("groupid"));
 					info.setGroupName(jo.getString("groupName"));
 					info.setAvatar(jo.getString("avatar"));
-					info.setRole(0);
-					info.setStatus(0);
+					info.setRole("0");
+					info.setStatus("0");
 					info.setNote("");
-					info.setJoinStatus(jo.getString("joinStatus"));
+					info.setStatus(jo.getString("joinStatus"));
 					listDatas.add(info);
 				}
 				

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.obdario.BaseActivity;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.OnResponseListener;
-import com.obdario.partner.bean.PartnerInfo;
+import com.obdario.partner.model.PartnerInfo;
 import com.obdario.team.request.TeamMembersRequest;
 import com.obdario.team.adapter.AddTeamMembersAdapter;
 import com.obdario.utils.ToastUtils;
@@ -170,10 +170,10 @@ public class AddTeamMembersBySearchActivity extends BaseActivity implements OnRe
 						info.setGroupId(jo.getInt("groupid"));
 						info.setGroupName(jo.getString("groupName"));
 						info.setAvatar(jo.getString("avatar"));
-						info.setRole(0);
-						info.setStatus(0);
+						info.setRole("0");
+						info.setStatus("0");
 						info.setNote("");
-						info.setJoinStatus(jo.getString("joinStatus"));
+						info.setStatus(jo.getString("joinStatus"));
 						listDatas.add(info);
 					}
 					

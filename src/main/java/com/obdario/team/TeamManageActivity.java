@@ -21,16 +21,16 @@ import com.obdario.BaseActivity;
 import com.obdario.NetListenerReceiver;
 import com.obdario.NetStateListener;
 import com.obdario.PMApplication;
-import com.obdario.data.db.ChatUserDao;
-import com.obdario.data.db.UserTable;
+import com.obdario.db.dao.ChatUserDao;
+import com.obdario.db.table.UserTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
-import com.obdario.login.bean.UserInfo;
+import com.obdario.login.model.UserInfo;
 import com.obdario.mine.NewUserMessageActivity;
-import com.obdario.partner.bean.FriendItem;
+import com.obdario.partner.model.FriendItem;
 import com.obdario.team.request.DeleteMemberRequest;
 import com.obdario.team.request.TeamMemberListRequest;
-import com.obdario.team.bean.TeamMember2;
+import com.obdario.team.model.TeamMember2;
 import com.obdario.utils.ConfirmDialog;
 import com.obdario.utils.NetworkUtils;
 import com.obdario.utils.PreferenceUtils;
@@ -158,7 +158,7 @@ public class TeamManageActivity extends BaseActivity implements
 								.equals(deleteMemberRequest.getMemberId())) {
 
 							UserInfo userInfo = userTable
-									.getUserInfo(AppConstants.uid);
+									.getUser(AppConstants.uid);
 							userInfo.setGroupStatus("0");
 							userInfo.setGroupId("");
 							userTable.updateUser(userInfo);
@@ -447,7 +447,7 @@ public class TeamManageActivity extends BaseActivity implements
 					String userid = (String) v.getTag();
 					intent.putExtra("userId", userid);
 					FriendItem item = new ChatUserDao(TeamManageActivity.this)
-							.getFriendItem(userid);
+							.findByUserId(userid);
 					// A stranger, or a status other than 2 or 3, opens the profile as "new" and
 					// only with network. Without network the tap does nothing.
 					if (item == null) {// 陌生人
@@ -586,7 +586,7 @@ public class TeamManageActivity extends BaseActivity implements
 					intent.putExtra("groupid", teamId);
 					intent.putExtra("groupName", teamName);
 					intent.putExtra("classify",
-							userTable.getUserInfo(AppConstants.uid)
+							userTable.getUser(AppConstants.uid)
 									.getClassify());
 					startActivityForResult(intent, ADDTEAMUSERS);
 				}

@@ -25,8 +25,8 @@ import android.widget.TextView;
 import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
 import com.obdario.PMApplication;
-import com.obdario.db.dao.JobTable;
-import com.obdario.db.dao.UserTable;
+import com.obdario.db.table.JobTable;
+import com.obdario.db.table.UserTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.login.request.UploadImageRequest;
@@ -254,7 +254,7 @@ public class TeamMessageActivity extends BaseActivity implements OnClickListener
 		button_date_cancel.setOnClickListener(this);
 
 		
-		allJobs = new JobTable(this).getJobs();
+		allJobs = new JobTable(this).getJobTypes();
 		
 
 		/**设置头像的显示方式*/
@@ -654,7 +654,7 @@ Log.e("resultCode", "="+resultCode);
 		    	if("title".equals(updateRequest.getField())){
 		    		UserTable mUserTable = new UserTable(this);
 		    		UserInfo mUser = mUserTable.getUser(AppConstants.uid);
-		    		mUser.setTitle(title);
+		    		mUser.setGroupName(title);
 		    		mUserTable.saveUser(mUser);
 		    	}
 		    	// Redraws from the fields already set before the request was sent.

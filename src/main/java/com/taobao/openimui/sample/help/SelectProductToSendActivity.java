@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obdario.BaseActivity;
-import com.obdario.database.table.UserTable;
+import com.obdario.db.table.UserTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.AppConstants;
@@ -66,8 +66,8 @@ public class SelectProductToSendActivity extends BaseActivity implements OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.selectproductstosend);
 
-		userName = new UserTable(this).findById(AppConstants.uid)
-				.getName();
+		userName = new UserTable(this).getUser(AppConstants.uid)
+				.getUsername();
 		egs_Forselect = new ArrayList<ProductMsg>();
 
 		egs_Forselect.clear();
