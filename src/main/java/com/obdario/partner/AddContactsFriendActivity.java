@@ -116,7 +116,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 		// With no contacts cached yet, loading is asynchronous: the receiver starts the worker
 		// only once the "com.obdario.contact" broadcast arrives. With contacts already cached,
 		// the worker starts at once.
-		if (ContactsData.contacts.size() == 0) {
+		if (ContactsData.contactList.size() == 0) {
 			try {
 				ReceiverUtils.register(this, new BroadcastReceiver() {
 					@Override
@@ -424,7 +424,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 		// same tag, so this must run before any loadDatas call in the same pass.
 		other3 = System.currentTimeMillis() + "";
 		mTable.saveContacts(
-				com.obdario.utils.contacts.ContactsData.contacts, other3);
+				com.obdario.utils.contacts.ContactsData.contactList, other3);
 	}
 
 	class FilterContactsAdapter extends BaseAdapter {
