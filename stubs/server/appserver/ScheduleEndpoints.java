@@ -2,17 +2,26 @@ package appserver;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 /**
  * Schedules: upload, update and delete a schedule, and the versions a client syncs against.
  */
 public class ScheduleEndpoints {
-	private static final String[] FIELDS = { "date", "period", "location", "postscript", "notice", "contactA",
-			"contactB", "contactC", "startTime", "endTime", "extra1", "extra2" };
+	private static final String[] FIELDS = { "date", "period", "type", "location", "lng", "lat", "postscript", "price",
+			"paidPrice", "notice", "contactA", "contactB", "contactC", "startTime", "endTime", "extra1", "extra2" };
+	/** What each member keeps for themselves. */
+	private static final String[] OWN_FIELDS = { "postscript", "price", "paidPrice" };
 
 	static void register(AppServer server) {
 		server.post("/schedule/save", ScheduleEndpoints::save);
 		server.post("/schedule/update", ScheduleEndpoints::update);
 		server.post("/schedule/delete", ScheduleEndpoints::delete);
+		server.post("/schedule/updateNote", ScheduleEndpoints::updateNote);
+		server.post("/schedule/notice", ScheduleEndpoints::notice);
+		server.post("/schedule/detail", ScheduleEndpoints::detail);
 		server.post("/sync/schedule", call -> version(call, call.user().scheduleVersion));
 		server.post("/sync/settings", call -> version(call, call.user().settingsVersion));
 	}
@@ -31,6 +40,7 @@ public class ScheduleEndpoints {
 			s = new Store.Schedule();
 			s.id = call.param("id");
 			s.adminId = user.id;
+			s.cTime = System.currentTimeMillis() / 1000;
 			call.store.schedules.put(s.id, s);
 		}
 		return write(call, user, s);
@@ -47,8 +57,71 @@ public class ScheduleEndpoints {
 		Store.User user = call.user();
 		Store.Schedule s = own(call, user);
 		call.store.schedules.remove(s.id);
-		changed(call, user);
+		call.store.orders.values().removeIf(o -> o.sid.equals(s.id));
+		changed(call, s);
 		return "删除成功";
+	}
+
+	/** A member's own note and prices. */
+	static Object updateNote(Call call) throws Exception {
+		Store.User user = call.user();
+		Store.Schedule s = call.store.schedules.get(call.param("id"));
+		if (s == null || !s.members.containsKey(user.id)) {
+			throw new ApiError("无权修改该档期");
+		}
+		for (String field : OWN_FIELDS) {
+			s.members.get(user.id).put(field, call.param(field));
+		}
+		changed(call, s);
+		return "更新成功";
+	}
+
+	static Object notice(Call call) throws Exception {
+		Store.User user = call.user();
+		Store.Schedule s = call.store.schedules.get(call.param("scheduleId"));
+		if (s == null || s.adminId != user.id) {
+			throw new ApiError("无权修改该档期");
+		}
+		s.fields.put("notice", call.param("notice"));
+		changed(call, s);
+		return "修改成功";
+	}
+
+	/** The schedule as its admin or a member sees it; a member sees their own note and prices. */
+	static Object detail(Call call) throws Exception {
+		Store.User user = call.user();
+		Store.Schedule s = call.store.schedules.get(call.param("scheduleId"));
+		if (s == null || s.adminId != user.id && !s.members.containsKey(user.id)) {
+			throw new ApiError("无当前档期！");
+		}
+		JSONObject info = new JSONObject().put("notice", field(s.fields, "notice")).put("cTime", s.cTime)
+				.put("updateTime", s.updateTime).put("location", field(s.fields, "location"))
+				.put("type", field(s.fields, "type").isEmpty() ? 1 : Integer.parseInt(field(s.fields, "type")));
+		Map<String, String> own = s.adminId == user.id ? s.fields : s.members.get(user.id);
+		for (String f : OWN_FIELDS) {
+			info.put(f, field(own, f));
+		}
+		JSONObject fromUser = new JSONObject();
+		String orderId = "";
+		for (Store.Order o : call.store.orders.values()) {
+			if (o.sid.equals(s.id) && o.toId == user.id && o.status == 1) {
+				fromUser.put("username", call.store.users.get(o.fromId).username);
+				orderId = o.id;
+			}
+		}
+		StringBuilder members = new StringBuilder().append(s.adminId);
+		for (int id : s.members.keySet()) {
+			members.append(',').append(id);
+		}
+		int buttonType = s.adminId != user.id ? 0 : user.groupid != 0 ? 3 : 2;
+		return new JSONObject().put("fromUser", fromUser).put("createByUser", new JSONObject())
+				.put("orderId", orderId).put("buttonType", buttonType).put("members", members.toString())
+				.put("info", info);
+	}
+
+	private static String field(Map<String, String> fields, String name) {
+		String value = fields.get(name);
+		return value == null ? "" : value;
 	}
 
 	private static Store.Schedule own(Call call, Store.User user) throws ApiError {
@@ -66,14 +139,20 @@ public class ScheduleEndpoints {
 		for (String field : FIELDS) {
 			s.fields.put(field, call.param(field));
 		}
-		changed(call, user);
+		changed(call, s);
 		return "保存成功";
 	}
 
-	private static void changed(Call call, Store.User user) throws Exception {
-		user.scheduleVersion++;
-		user.settingsVersion++;
-		call.top("currentVersion", user.scheduleVersion);
+	/** Raises the versions of everyone in the schedule and answers the caller's. */
+	static void changed(Call call, Store.Schedule s) throws Exception {
+		s.updateTime = Math.max(s.cTime, System.currentTimeMillis() / 1000);
+		List<Integer> ids = new ArrayList<Integer>(s.members.keySet());
+		ids.add(s.adminId);
+		for (int id : ids) {
+			call.store.users.get(id).scheduleVersion++;
+			call.store.users.get(id).settingsVersion++;
+		}
+		call.top("currentVersion", call.user().scheduleVersion);
 	}
 
 	private static Object version(Call call, int version) throws Exception {

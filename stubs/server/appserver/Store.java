@@ -44,6 +44,25 @@ public class Store {
 		public int adminId;
 		/** date, period ("10100"), location, postscript, notice, contactA..C ("name#phone"), ... */
 		public final Map<String, String> fields = new HashMap<String, String>();
+		/** The users booked into it, each with their own postscript, price and paidPrice. */
+		public final Map<Integer, Map<String, String>> members = new LinkedHashMap<Integer, Map<String, String>>();
+		/** Unix seconds. */
+		public long cTime;
+		public long updateTime;
+	}
+
+	/** A booking into a schedule: fromId asks toId to join schedule sid. */
+	public static class Order {
+		public String id;
+		public String sid;
+		public int fromId;
+		public int toId;
+		/** friend, group or partyaGroup. */
+		public String source;
+		public String note;
+		/** 2 waiting, 1 accepted, 3 withdrawn, 4 refused (reason), 9 left. */
+		public int status = 2;
+		public String reason = "";
 	}
 
 	public final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
@@ -56,6 +75,7 @@ public class Store {
 	public final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
 	public final SmsGateway sms = new SmsGateway();
 	public final Map<String, Schedule> schedules = new LinkedHashMap<String, Schedule>();
+	public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 
 	/** The newest app version, where to get it and what it brings; below forcedVersion an update is forced. */
 	public int latestVersion = 1;

@@ -375,9 +375,9 @@ public class DialogOrderMeScheduleActivity extends BaseActivity {
 				}
 			}
 		});
-		// The request runs asynchronously. The listener above decides whether the activity
+		// The listener above decides whether the activity
 		// finishes.
-		request.executePost(false);
+		request.executePost();
 
 	}
 

@@ -299,7 +299,7 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 		final ScheduleActionRequest request = new ScheduleActionRequest(this);
 		request.setSid(sid);
 		request.setAction(action);
-		request.setRemark(reason);
+		request.setNote(reason);
 		request.setOnResponseListener(new ResponseListener() {
 
 			@Override
@@ -342,7 +342,7 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 			}
 		});
 
-		request.executePost(false);
+		request.executePost();
 	}
 
 	/**
@@ -384,7 +384,7 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 		orderRequest.setDate(date);
 		orderRequest.setPeriod(period);
 		orderRequest.setNote(note);
-		orderRequest.setType("friend");
+		orderRequest.setSource("friend");
 		orderRequest.executePost();
 		orderRequest.setOnResponseListener(new ResponseListener() {
 

@@ -666,10 +666,10 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 		scheduleOrderRequest = new ScheduleOrderRequest(
 				OrderScheduleFromFriendsActivity.this);
 		scheduleOrderRequest.setSid(sid);
-		scheduleOrderRequest.setTargetId(positionInList);
+		scheduleOrderRequest.setUserId(positionInList);
 		scheduleOrderRequest.setDate(date);
 		scheduleOrderRequest.setPeriod(period);
-		scheduleOrderRequest.setRefuseReason(refuseReason);
+		scheduleOrderRequest.setNote(refuseReason);
 		scheduleOrderRequest.setSource("friend");
 		scheduleOrderRequest.executePost();
 		scheduleOrderRequest

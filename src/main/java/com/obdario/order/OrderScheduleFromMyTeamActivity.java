@@ -283,7 +283,7 @@ public class OrderScheduleFromMyTeamActivity extends BaseActivity implements
 				}
 				//邀请
 				ScheduleOrderRequest mRequest = new ScheduleOrderRequest(this);
-				mRequest.setUserIds(ids);
+				mRequest.setUserId(ids);
 				mRequest.setSid(sid);
 				mRequest.setSource("group");
 				mRequest.setNote("");

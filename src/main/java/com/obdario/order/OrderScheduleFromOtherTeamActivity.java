@@ -133,7 +133,7 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 		scheduleOrderRequest.setSid(sid);
 		scheduleOrderRequest.setDate(date);
 		scheduleOrderRequest.setPeriod(period);
-		scheduleOrderRequest.setOrderSource("partyaGroup");
+		scheduleOrderRequest.setSource("partyaGroup");
 		mRequest = new FriendScheduleRequest(this);
 		TextView textView_title = (TextView) findViewById(R.id.textView_title);
 		textView_title.setText(titleText);

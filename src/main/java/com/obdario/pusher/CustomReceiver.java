@@ -21,11 +21,11 @@ import com.obdario.login.model.UserInfo;
 import com.obdario.schedule.model.ScheduleContact;
 import com.obdario.schedule.model.ScheduleItem;
 import com.obdario.schedule.model.ScheduleTotal;
-import com.obdario.schedule.request.DeleteScheduleRequest;
+import com.obdario.schedule.request.ScheduleDeleteRequest;
 import com.obdario.schedule.request.ScheduleVersionRequest;
 import com.obdario.schedule.request.SettingVersionRequest;
 import com.obdario.schedule.request.UploadScheduleRequest;
-import com.obdario.schedule.request.UploadTeamScheduleRequest;
+import com.obdario.schedule.request.ScheduleUpdateRequest;
 import com.obdario.utils.MessageNotifier;
 import com.obdario.utils.PreferenceUtils;
 import com.obdario.utils.ToastUtils;
@@ -300,8 +300,8 @@ public class CustomReceiver extends CPushMessageReceiver {
         // 创建活动/编辑活动
         UploadScheduleRequest uploadSchedule;
         // 创建团队活动/编辑团队活动
-        UploadTeamScheduleRequest uploadScheduleTeam;
-        DeleteScheduleRequest record;
+        ScheduleUpdateRequest uploadScheduleTeam;
+        ScheduleDeleteRequest record;
         /**
          * This is the queue of pending schedules. The head is always the item whose request is in
          * flight. Every response path removes it before calling syncNext, so only one request runs
@@ -321,10 +321,10 @@ public class CustomReceiver extends CPushMessageReceiver {
             uploadSchedule = new UploadScheduleRequest(context);
             uploadSchedule.setOnResponseListener(this);
 
-            uploadScheduleTeam = new UploadTeamScheduleRequest(context);
+            uploadScheduleTeam = new ScheduleUpdateRequest(context);
             uploadScheduleTeam.setOnResponseListener(this);
 
-            record = new DeleteScheduleRequest(context);
+            record = new ScheduleDeleteRequest(context);
             record.setOnResponseListener(this);
 
             list = new ArrayList<ScheduleItem>();
@@ -457,17 +457,17 @@ public class CustomReceiver extends CPushMessageReceiver {
                 // chain stops there.
                 if (sh.getSyncState() == 1) {
                     syncType = sh.getSyncState();
-                    uploadSchedule.setScheduleId(sh.getId());
+                    uploadSchedule.setId(sh.getId());
                     uploadSchedule.setDate(sh.getDate() + "");
                     int[] array = sh.getMealTimes();
                     // The five counts are joined with no separator, so {1,0,2,0,3} becomes
                     // "10203". A count of 10 or more adds extra digits to the string.
-                    uploadSchedule.setCounts("" + array[0] + array[1] + array[2] + array[3] + array[4]);
+                    uploadSchedule.setPeriod("" + array[0] + array[1] + array[2] + array[3] + array[4]);
                     uploadSchedule.setNote(sh.getNotice());
-                    uploadSchedule.setPlace(sh.getLocation());
+                    uploadSchedule.setLocation(sh.getLocation());
                     uploadSchedule.setStartTime(sh.getStartTime());
                     uploadSchedule.setEndTime(sh.getEndTime());
-                    uploadSchedule.setRemark(sh.getPostscript());
+                    uploadSchedule.setPostscript(sh.getPostscript());
                     uploadSchedule.setExtra1(sh.getExtra1());
                     uploadSchedule.setExtra2(sh.getExtra2());
                     try {
@@ -477,59 +477,59 @@ public class CustomReceiver extends CPushMessageReceiver {
                         ScheduleContact contact1 = gson.fromJson(sh.getContact1(),
                                 ScheduleContact.class);
                         if (null == contact1) {
-                            uploadSchedule.setContact1("#");
+                            uploadSchedule.setContactA("#");
                         } else {
                             StringBuilder contact1Str = new StringBuilder();
                             contact1Str.append(contact1.getName());
                             contact1Str.append("#");
                             contact1Str.append(contact1.getCell());
-                            uploadSchedule.setContact1(contact1Str.toString());
+                            uploadSchedule.setContactA(contact1Str.toString());
                         }
 
                         ScheduleContact contact2 = gson.fromJson(sh.getContact2(),
                                 ScheduleContact.class);
                         if (null == contact2) {
-                            uploadSchedule.setContact2("#");
+                            uploadSchedule.setContactB("#");
                         } else {
                             StringBuilder contact2Str = new StringBuilder();
                             contact2Str.append(contact2.getName());
                             contact2Str.append("#");
                             contact2Str.append(contact2.getCell());
-                            uploadSchedule.setContact2(contact2Str.toString());
+                            uploadSchedule.setContactB(contact2Str.toString());
                         }
 
                         ScheduleContact contact3 = gson.fromJson(sh.getContact3(),
                                 ScheduleContact.class);
                         if (null == contact3) {
-                            uploadSchedule.setContact3("#");
+                            uploadSchedule.setContactC("#");
                         } else {
                             StringBuilder contact3Str = new StringBuilder();
                             contact3Str.append(contact3.getName());
                             contact3Str.append("#");
                             contact3Str.append(contact3.getCell());
-                            uploadSchedule.setContact3(contact3Str.toString());
+                            uploadSchedule.setContactC(contact3Str.toString());
                         }
 
                     } catch (Exception e) {
                         // Any parse failure resets all three contacts to "#", including ones
                         // already set above.
-                        uploadSchedule.setContact1("#");
-                        uploadSchedule.setContact2("#");
-                        uploadSchedule.setContact3("#");
+                        uploadSchedule.setContactA("#");
+                        uploadSchedule.setContactB("#");
+                        uploadSchedule.setContactC("#");
                     }
 
                     uploadSchedule.executePost();
                 } else if (sh.getSyncState() == 2) {
                     syncType = sh.getSyncState();
-                    uploadScheduleTeam.setScheduleId(sh.getId());
+                    uploadScheduleTeam.setId(sh.getId());
                     uploadScheduleTeam.setDate(sh.getDate() + "");
                     int[] array = sh.getMealTimes();
-                    uploadScheduleTeam.setCounts("" + array[0] + array[1] + array[2] + array[3] + array[4]);
+                    uploadScheduleTeam.setPeriod("" + array[0] + array[1] + array[2] + array[3] + array[4]);
                     uploadScheduleTeam.setNote(sh.getNotice());
-                    uploadScheduleTeam.setPlace(sh.getLocation());
+                    uploadScheduleTeam.setLocation(sh.getLocation());
                     uploadScheduleTeam.setStartTime(sh.getStartTime());
                     uploadScheduleTeam.setEndTime(sh.getEndTime());
-                    uploadScheduleTeam.setRemark(sh.getPostscript());
+                    uploadScheduleTeam.setPostscript(sh.getPostscript());
                     uploadScheduleTeam.setExtra1(sh.getExtra1());
                     uploadScheduleTeam.setExtra2(sh.getExtra2());
                     try {
@@ -537,43 +537,43 @@ public class CustomReceiver extends CPushMessageReceiver {
                         ScheduleContact contact1 = gson.fromJson(sh.getContact1(),
                                 ScheduleContact.class);
                         if (null == contact1) {
-                            uploadScheduleTeam.setContact1("#");
+                            uploadScheduleTeam.setContactA("#");
                         } else {
                             StringBuilder contact1Str = new StringBuilder();
                             contact1Str.append(contact1.getName());
                             contact1Str.append("#");
                             contact1Str.append(contact1.getCell());
-                            uploadScheduleTeam.setContact1(contact1Str.toString());
+                            uploadScheduleTeam.setContactA(contact1Str.toString());
                         }
 
                         ScheduleContact contact2 = gson.fromJson(sh.getContact2(),
                                 ScheduleContact.class);
                         if (null == contact2) {
-                            uploadScheduleTeam.setContact2("#");
+                            uploadScheduleTeam.setContactB("#");
                         } else {
                             StringBuilder contact2Str = new StringBuilder();
                             contact2Str.append(contact2.getName());
                             contact2Str.append("#");
                             contact2Str.append(contact2.getCell());
-                            uploadScheduleTeam.setContact2(contact2Str.toString());
+                            uploadScheduleTeam.setContactB(contact2Str.toString());
                         }
 
                         ScheduleContact contact3 = gson.fromJson(sh.getContact3(),
                                 ScheduleContact.class);
                         if (null == contact3) {
-                            uploadScheduleTeam.setContact3("#");
+                            uploadScheduleTeam.setContactC("#");
                         } else {
                             StringBuilder contact3Str = new StringBuilder();
                             contact3Str.append(contact3.getName());
                             contact3Str.append("#");
                             contact3Str.append(contact3.getCell());
-                            uploadScheduleTeam.setContact3(contact3Str.toString());
+                            uploadScheduleTeam.setContactC(contact3Str.toString());
                         }
 
                     } catch (Exception e) {
-                        uploadScheduleTeam.setContact1("#");
-                        uploadScheduleTeam.setContact2("#");
-                        uploadScheduleTeam.setContact3("#");
+                        uploadScheduleTeam.setContactA("#");
+                        uploadScheduleTeam.setContactB("#");
+                        uploadScheduleTeam.setContactC("#");
                     }
 
                     uploadScheduleTeam.executePost();

@@ -2345,15 +2345,15 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 				{
 					syncType = mSchedule.getSyncState();
 					// Same fields as the personal upload, sent through the group request.
-					groupUploader.setScheduleId(mSchedule.getId());
-					groupUploader.setMealType(""+mSchedule.getType());
+					groupUploader.setId(mSchedule.getId());
+					groupUploader.setType(mSchedule.getType());
 					int[] mTalent=mSchedule.getMealTimes();
-					groupUploader.setMealTimes(""+mTalent[0]+mTalent[1]+mTalent[2]+mTalent[3]+mTalent[4]);
-					groupUploader.setAddress(mSchedule.getLocation());
-					groupUploader.setDate(mSchedule.getDate());
+					groupUploader.setPeriod(""+mTalent[0]+mTalent[1]+mTalent[2]+mTalent[3]+mTalent[4]);
+					groupUploader.setLocation(mSchedule.getLocation());
+					groupUploader.setDate(""+mSchedule.getDate());
 					groupUploader.setStartTime(mSchedule.getStartTime());
 					groupUploader.setEndTime(mSchedule.getEndTime());
-					groupUploader.setRemark(mSchedule.getPostscript());
+					groupUploader.setPostscript(mSchedule.getPostscript());
 					groupUploader.setGuestCount(mSchedule.getGuestCount());
 					//点餐
 					groupUploader.setMealOrder(mSchedule.getMealOrder());
@@ -2363,31 +2363,31 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 						ScheduleContact mExtra = gson.fromJson(mSchedule.getContact1(), ScheduleContact.class);
 						if(mExtra==null)
 						{
-							groupUploader.setFirstContact("#");
+							groupUploader.setContactA("#");
 						}else{
-							groupUploader.setFirstContact(mExtra.getName()+"#"+mExtra.getCell());
+							groupUploader.setContactA(mExtra.getName()+"#"+mExtra.getCell());
 						}
 						
 						ScheduleContact mExtra2 = gson.fromJson(mSchedule.getContact2(), ScheduleContact.class);
 						if(mExtra2==null)
 						{
-							groupUploader.setSecondContact("#");
+							groupUploader.setContactB("#");
 						}else{
-							groupUploader.setSecondContact(mExtra2.getName()+"#"+mExtra2.getCell());
+							groupUploader.setContactB(mExtra2.getName()+"#"+mExtra2.getCell());
 						}
 						
 						ScheduleContact mExtra3 = gson.fromJson(mSchedule.getContact3(), ScheduleContact.class);
 						if(mExtra3==null)
 						{
-							groupUploader.setThirdContact("#");
+							groupUploader.setContactC("#");
 						}else{
-							groupUploader.setThirdContact(mExtra3.getName()+"#"+mExtra3.getCell());
+							groupUploader.setContactC(mExtra3.getName()+"#"+mExtra3.getCell());
 						}
 					}catch(Exception ex)
 					{
-						groupUploader.setFirstContact("#");
-						groupUploader.setSecondContact("#");
-						groupUploader.setThirdContact("#");
+						groupUploader.setContactA("#");
+						groupUploader.setContactB("#");
+						groupUploader.setContactC("#");
 					}
 					groupUploader.executePost();
 					

@@ -636,7 +636,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 						// 请求后台删除档期
 						ScheduleDeleteRequest deleteRequest = new ScheduleDeleteRequest(
 								ScheduleOneEditActivity.this);
-						deleteRequest.setId(id);
+						deleteRequest.setScheduleId(id);
 						deleteRequest.setOnResponseListener(ScheduleOneEditActivity.this);
 						deleteRequest.executePost();
 					} else {

@@ -1703,7 +1703,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 				// The member id is read from the long-pressed position when delete is tapped.
 				final String memberId = memberList.get(position).getId();
 				actionScheduleRequest.setAction("delMember");
-				actionScheduleRequest.setReason("");
+				actionScheduleRequest.setNote("");
 				actionScheduleRequest.setScheduleId(id);
 				actionScheduleRequest.setMemberId(memberId);
 				actionScheduleRequest

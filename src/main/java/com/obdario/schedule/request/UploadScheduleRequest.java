@@ -15,7 +15,7 @@ public class UploadScheduleRequest extends BaseRequest {
 		return HOST + "/schedule/save";
 	}
 
-	public void setScheduleId(String id) {
+	public void setId(String id) {
 		put("id", id);
 	}
 
@@ -24,16 +24,28 @@ public class UploadScheduleRequest extends BaseRequest {
 	}
 
 	/** The five slot flags, e.g. "10100". */
-	public void setCounts(String period) {
+	public void setPeriod(String period) {
 		put("period", period);
+	}
+
+	public void setType(int type) {
+		put("type", type);
 	}
 
 	public void setNote(String notice) {
 		put("notice", notice);
 	}
 
-	public void setPlace(String location) {
+	public void setLocation(String location) {
 		put("location", location);
+	}
+
+	public void setLng(double lng) {
+		put("lng", lng);
+	}
+
+	public void setLat(double lat) {
+		put("lat", lat);
 	}
 
 	public void setStartTime(String startTime) {
@@ -44,8 +56,16 @@ public class UploadScheduleRequest extends BaseRequest {
 		put("endTime", endTime);
 	}
 
-	public void setRemark(String postscript) {
+	public void setPostscript(String postscript) {
 		put("postscript", postscript);
+	}
+
+	public void setPrice(String price) {
+		put("price", price);
+	}
+
+	public void setPaidPrice(String paidPrice) {
+		put("paidPrice", paidPrice);
 	}
 
 	public void setExtra1(String extra1) {
@@ -56,15 +76,15 @@ public class UploadScheduleRequest extends BaseRequest {
 		put("extra2", extra2);
 	}
 
-	public void setContact1(String contact) {
+	public void setContactA(String contact) {
 		put("contactA", contact);
 	}
 
-	public void setContact2(String contact) {
+	public void setContactB(String contact) {
 		put("contactB", contact);
 	}
 
-	public void setContact3(String contact) {
+	public void setContactC(String contact) {
 		put("contactC", contact);
 	}
 }

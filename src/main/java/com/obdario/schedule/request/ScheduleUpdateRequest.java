@@ -3,8 +3,8 @@ package com.obdario.schedule.request;
 import android.content.Context;
 
 /** Uploads an edited schedule the user administers, with UploadScheduleRequest's fields. */
-public class UploadTeamScheduleRequest extends UploadScheduleRequest {
-	public UploadTeamScheduleRequest(Context context) {
+public class ScheduleUpdateRequest extends UploadScheduleRequest {
+	public ScheduleUpdateRequest(Context context) {
 		super(context);
 	}
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.obdario.api.BaseRequest;
 
 /** Deletes one of the user's schedules on the server. */
-public class DeleteScheduleRequest extends BaseRequest {
-	public DeleteScheduleRequest(Context context) {
+public class ScheduleDeleteRequest extends BaseRequest {
+	public ScheduleDeleteRequest(Context context) {
 		super(context);
 	}
 
