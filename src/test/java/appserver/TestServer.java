@@ -1,5 +1,10 @@
 package appserver;
 
+import android.content.Context;
+
+import com.obdario.AppConstants;
+import com.obdario.utils.PreferenceUtils;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -30,5 +35,15 @@ public class TestServer {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(5);
 		}
+	}
+
+	/** Forgets all data and logs a new user in, as LoginActivity leaves it. */
+	public static Store.User login(Context context, String phone) {
+		get().reset();
+		Store.User me = get().getStore().addUser(phone);
+		AppConstants.uid = me.id + "";
+		PreferenceUtils.putString(context, "usercode", me.usercode);
+		PreferenceUtils.putString(context, "uid", me.id + "");
+		return me;
 	}
 }

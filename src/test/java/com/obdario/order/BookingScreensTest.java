@@ -12,10 +12,8 @@ import android.widget.ListView;
 import appserver.Store;
 import appserver.TestServer;
 
-import com.obdario.AppConstants;
 import com.obdario.db.table.UserTable;
 import com.obdario.login.model.UserInfo;
-import com.obdario.utils.PreferenceUtils;
 import com.viewgroup.zongdongyuan.R;
 
 import org.junit.Before;
@@ -39,13 +37,9 @@ public class BookingScreensTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		TestServer.get().reset();
+		me = TestServer.login(context, "13800000001");
 		store = TestServer.get().getStore();
-		me = store.addUser("13800000001");
 		me.username = "李四";
-		AppConstants.uid = me.id + "";
-		PreferenceUtils.putString(context, "usercode", me.usercode);
-		PreferenceUtils.putString(context, "uid", me.id + "");
 	}
 
 	private Store.User user(String phone, String name) {

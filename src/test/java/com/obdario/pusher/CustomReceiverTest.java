@@ -47,13 +47,8 @@ public class CustomReceiverTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		TestServer.get().reset();
+		me = TestServer.login(context, "13800000001");
 		store = TestServer.get().getStore();
-		me = store.addUser("13800000001");
-		// Logged in, as LoginActivity leaves it.
-		AppConstants.uid = me.id + "";
-		PreferenceUtils.putString(context, "usercode", me.usercode);
-		PreferenceUtils.putString(context, "uid", me.id + "");
 		UserInfo user = new UserInfo();
 		user.setId(me.id);
 		user.setUsername("李四");

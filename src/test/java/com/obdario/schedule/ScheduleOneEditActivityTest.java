@@ -26,7 +26,6 @@ import com.obdario.database.table.ScheduleTable;
 import com.obdario.database.table.ScheduleTotalTable;
 import com.obdario.schedule.contacts.ContactsActivity;
 import com.obdario.schedule.model.ScheduleItem;
-import com.obdario.utils.PreferenceUtils;
 import com.obdario.utils.contacts.ContactsData;
 import com.viewgroup.zongdongyuan.R;
 
@@ -87,12 +86,8 @@ public class ScheduleOneEditActivityTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		TestServer.get().reset();
+		me = TestServer.login(context, "13800000001");
 		store = TestServer.get().getStore();
-		me = store.addUser("13800000001");
-		AppConstants.uid = me.id + "";
-		PreferenceUtils.putString(context, "usercode", me.usercode);
-		PreferenceUtils.putString(context, "uid", me.id + "");
 		ContactsData.contactList.clear();
 	}
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.obdario.MyBaseAdapter;
 import com.viewgroup.zongdongyuan.R;
 
 import java.util.ArrayList;
@@ -21,22 +22,7 @@ public class ContactsData {
 
 	public static void load(Context context) {
 		contactList.clear();
-		contactsAdapter = new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return contactList.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return contactList.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
+		contactsAdapter = new MyBaseAdapter(context.getApplicationContext(), contactList) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {
