@@ -104,16 +104,19 @@ public class AccountEndpoints {
 		return "密码已重置";
 	}
 
-	/** The profile of user "id". No user has a team until the team endpoints make one. */
+	/** The profile of user "id", with the team they are in. */
 	static Object detail(Call call) throws Exception {
 		Store.User user = call.store.users.get(call.intParam("id"));
 		if (user == null) {
 			throw new ApiError("用户不存在");
 		}
+		TeamEndpoints.Team team = call.store.teams.get(user.groupid);
 		JSONObject info = new JSONObject().put("id", String.valueOf(user.id)).put("username", user.username)
 				.put("jobid", user.jobid).put("avatar", user.avatar).put("phone", user.phone).put("sex", user.sex)
 				.put("province", user.province).put("city", user.city).put("area", user.area)
-				.put("location", user.location).put("groupid", user.groupid).put("groupName", "").put("chatId", "")
+				.put("location", user.location).put("groupid", user.groupid)
+				.put("groupName", team == null ? "" : team.fields.get("title"))
+				.put("chatId", team == null ? "" : team.tribe.getTribeId() + "")
 				.put("content", user.content);
 		return new JSONObject().put("info", info);
 	}

@@ -56,6 +56,11 @@ public class Store {
 	public final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
 	public final SmsGateway sms = new SmsGateway();
 	public final Map<String, Schedule> schedules = new LinkedHashMap<String, Schedule>();
+	/** Teams, and the applications and invitations into them, by id (TeamEndpoints). */
+	public final Map<Integer, TeamEndpoints.Team> teams = new LinkedHashMap<Integer, TeamEndpoints.Team>();
+	public final Map<Integer, TeamEndpoints.TeamLog> teamLogs = new LinkedHashMap<Integer, TeamEndpoints.TeamLog>();
+	int lastTeamId;
+	int lastTeamLogId;
 
 	/** The newest app version, where to get it and what it brings; below forcedVersion an update is forced. */
 	public int latestVersion = 1;

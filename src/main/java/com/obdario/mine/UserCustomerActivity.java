@@ -89,7 +89,7 @@ public class UserCustomerActivity extends BaseActivity implements
         imageView_back.setOnClickListener(this);
         textView_add = (TextView) findViewById(R.id.textView_add);
         textView_add.setOnClickListener(this);
-        mRequest.setCategory("minePartya");
+        mRequest.setType("minePartya");
         listView_customer.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

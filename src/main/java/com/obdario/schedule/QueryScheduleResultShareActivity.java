@@ -232,8 +232,8 @@ public class QueryScheduleResultShareActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 // "shareCode" is the same key getTeamMessage reads the password from.
-                updateRequest.setFieldName("shareCode");
-                updateRequest.setPassword(text.getText().toString());
+                updateRequest.setField("shareCode");
+                updateRequest.setValue(text.getText().toString());
                 updateRequest.executePost();
                 // The dialog closes immediately. The result arrives later in this activity's
                 // onSuccess/onFailure.
@@ -303,7 +303,7 @@ public class QueryScheduleResultShareActivity extends BaseActivity
                 ToastUtils.showToast(QueryScheduleResultShareActivity.this, "密码修改成功");
                 // The cache is updated only after the server reports status 1, using the value the
                 // request was sent with.
-                AppConstants.teamPassword = updateRequest.getPassword();
+                AppConstants.teamPassword = updateRequest.getValue();
             } else {
                 ToastUtils.showToast(this, jsonObject.getString("msg"));
             }

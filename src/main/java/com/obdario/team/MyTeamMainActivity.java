@@ -180,7 +180,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 					+ ")");
 			// Resetting to page 1 makes onSuccess replace listDatas instead of appending to it.
 			mGroupMembersRequest.setPage(1);
-			mGroupMembersRequest.setGroupId(user.getGroupId());
+			mGroupMembersRequest.setTeamId(user.getGroupId());
 			mGroupMembersRequest.executePost();
 		}
 	}

@@ -339,6 +339,10 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 				ToastUtils.showToast(NewTeamActivity.this, "请上传团队头像");
 				break;
 			}
+			phone = editText_cell.getText().toString();
+			slogan = editText_slogan.getText().toString();
+			address = editText_teamaddr.getText().toString();
+			mRequest.setAvatar(avatar);
 			mRequest.setCreateAt(createAt);
 			mRequest.setPhone(phone);
 			mRequest.setSlogan(slogan);

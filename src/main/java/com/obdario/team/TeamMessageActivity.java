@@ -192,7 +192,7 @@ public class TeamMessageActivity extends BaseActivity implements OnClickListener
 		
 		
 		mGroupMinInfoRequest = new TeamInfoRequest(this);
-		mGroupMinInfoRequest.setGroupId(groupid);
+		mGroupMinInfoRequest.setTeamId(groupid);
 		mGroupMinInfoRequest.executePost();
 		mGroupMinInfoRequest.setOnResponseListener(new ResponseListener() {
 			@Override

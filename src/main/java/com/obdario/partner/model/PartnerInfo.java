@@ -23,6 +23,8 @@ public class PartnerInfo {
 	private int isOneGroup;
 	private String remark = "";
 	private String note = "";
+	/** Nothing sets it: 0, every candidate may be invited. */
+	private int cannotInvite;
 
 	public String getId() {
 		return id;
@@ -162,5 +164,9 @@ public class PartnerInfo {
 
 	public void setNote(String note) {
 		this.note = note;
+	}
+
+	public int getCannotInvite() {
+		return cannotInvite;
 	}
 }
