@@ -18,6 +18,7 @@ import com.obdario.team.request.GroupReceiveRequest;
 import com.obdario.utils.PreferenceUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +82,11 @@ class TeamFixture {
 		GroupReceiveRequest request = new GroupReceiveRequest(context);
 		request.setLogId(store.teamLogs.size() + "");
 		post(u, request, () -> u.groupid != 0);
+	}
+
+	/** Waits until the screen's progress dialog is closed: its request has been answered. */
+	static void settle() throws InterruptedException {
+		TestServer.runUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The row of list showing text in its view textId. */
