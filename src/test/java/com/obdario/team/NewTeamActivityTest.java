@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.DatePicker;
@@ -32,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewTeamActivityTest {
@@ -81,14 +78,8 @@ public class NewTeamActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_choosePicture).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-		File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
-		cropped.getParentFile().mkdirs();
 		byte[] image = { (byte) 0xff, (byte) 0xd8, 1, 2, 3 };
-		FileOutputStream out = new FileOutputStream(cropped);
-		out.write(image);
-		out.close();
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+		TeamFixture.crop(screen, image);
 		final Store store = fixture.store;
 		TestServer.runUntil(() -> store.images.size() == 1);
 		TestServer.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());

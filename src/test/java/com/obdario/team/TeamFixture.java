@@ -1,6 +1,11 @@
 package com.obdario.team;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +25,9 @@ import com.obdario.utils.PreferenceUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /** Users and teams on the in-process server, made the way the app makes them. */
@@ -82,6 +90,17 @@ class TeamFixture {
 		GroupReceiveRequest request = new GroupReceiveRequest(context);
 		request.setLogId(store.teamLogs.size() + "");
 		post(u, request, () -> u.groupid != 0);
+	}
+
+	/** Answers the crop screen that screen started: the image lands in the file it was told to fill. */
+	static void crop(Activity screen, byte[] image) throws IOException {
+		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+		File file = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(image);
+		out.close();
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
 	}
 
 	/** Waits until the screen's progress dialog is closed: its request has been answered. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 /** Editing my team's details, field by field. */
@@ -86,14 +83,8 @@ public class TeamMessageActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_tacePicture).performClick();
 		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-		File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
-		cropped.getParentFile().mkdirs();
 		byte[] image = { (byte) 0xff, (byte) 0xd8, 4, 5, 6 };
-		FileOutputStream out = new FileOutputStream(cropped);
-		out.write(image);
-		out.close();
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+		TeamFixture.crop(screen, image);
 		updated();
 
 		assertEquals("百年好合", fields.get("title"));
