@@ -100,6 +100,7 @@ public class NewTeamActivityTest {
 		assertTrue(team.tribe.getMembers().contains(me.id + ""));
 		YWAPI.getIMKitInstance().getIMCore().login(me.id + "", "", null);
 		assertEquals(team.tribe, YWAPI.getIMKitInstance().getIMCore().getTribeService().getTribe(team.tribe.getTribeId()));
+		YWAPI.getIMKitInstance().getIMCore().logout(null);
 		UserInfo row = new UserTable(screen).getUser(AppConstants.uid);
 		assertEquals(team.id + "", row.getGroupId());
 		assertEquals("花好月圆", row.getGroupName());
