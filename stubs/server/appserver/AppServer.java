@@ -51,6 +51,7 @@ public class AppServer {
 			AppEndpoints.register(server);
 			ScheduleEndpoints.register(server);
 			OrderEndpoints.register(server);
+			TeamEndpoints.register(server);
 			server.http.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {
