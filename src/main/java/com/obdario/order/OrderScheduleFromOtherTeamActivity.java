@@ -499,7 +499,7 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 			public void onFailure(ApiResponse response) {
 				dialog.dismiss();
 				ToastUtils
-						.showError(OrderScheduleFromOtherTeamActivity.this, "\u64cd\u4f5c\u5931\u8d25");
+						.showToast(OrderScheduleFromOtherTeamActivity.this, "\u64cd\u4f5c\u5931\u8d25");
 			}
 		});
 

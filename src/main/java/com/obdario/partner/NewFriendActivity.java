@@ -449,7 +449,7 @@ public class NewFriendActivity extends BaseActivity implements
 													mAdapter.notifyDataSetChanged();// 刷新
 
 													ToastUtils
-															.showSuccess(
+															.showToast(
 																	NewFriendActivity.this,
 																	"删除成功");
 												} else {

@@ -365,12 +365,12 @@ public class QueryScheduleConditionsActivity extends BaseActivity implements
 				date = mMeachilDatePicker.getYear() + mMonth
 						+ mDay;
 				((TextView) button_date_confirm.getTag())
-						.setText(ScheduleDateUtils
-								.getDateText(Integer
+						.setText(ScheduleUtils
+								.formatDate(Integer
 										.valueOf(date))
 								+ "  "
-								+ ScheduleDateUtils
-								.getDayText(Integer
+								+ ScheduleUtils
+								.getWeekName(Integer
 										.valueOf(date)));
 
 				relativeLayout_datechooseview.setVisibility(View.INVISIBLE);

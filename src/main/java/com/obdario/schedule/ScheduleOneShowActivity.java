@@ -1448,7 +1448,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 							public void onFailure(ApiResponse response) {
 								dialog.dismiss();
 								ToastUtils
-										.showMessage(
+										.showToast(
 												ScheduleOneShowActivity.this,
 												"提交失败,请先连网");
 							}
