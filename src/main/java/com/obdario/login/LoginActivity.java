@@ -208,14 +208,14 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 						int versionStatus = indexObject.getInt("status");
 						String downurl = indexObject.getString("downurl");
 						String content = indexObject.getString("content");
-						// Version status 2 prompts only when UpdateHelper.shouldShow allows it, 3
+						// Version status 2 prompts only when UpdateHelper.shouldPromptUpdate allows it, 3
 						// prompts every time, and any other value shows nothing.
 						if (versionStatus == 2) {
-							if (UpdateHelper.shouldShow(LoginActivity.this)) {
-								UpdateHelper.showUpdate(LoginActivity.this, versionStatus, downurl, content);
+							if (UpdateHelper.shouldPromptUpdate(LoginActivity.this)) {
+								UpdateHelper.showUpdateDialog(LoginActivity.this, versionStatus, downurl, content);
 							}
 						} else if (versionStatus == 3) {
-							UpdateHelper.showUpdate(LoginActivity.this, versionStatus, downurl, content);
+							UpdateHelper.showUpdateDialog(LoginActivity.this, versionStatus, downurl, content);
 						}
 					}
 				} catch (Exception e) {

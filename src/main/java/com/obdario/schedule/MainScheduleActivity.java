@@ -53,19 +53,19 @@ import com.obdario.database.table.ZodiacTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.erweima.SaoYiSaoActivity;
-import com.obdario.erweima.handler.ScanResultHandler;
+import com.obdario.erweima.util.QrCodeHelper;
 import com.obdario.login.LoginActivity;
 import com.obdario.login.request.LoginCheckRequest;
 import com.obdario.login.model.UserInfo;
 import com.obdario.mine.NewUserMessageActivity;
 import com.obdario.mine.request.UpdateCheckRequest;
-import com.obdario.schedule.request.ActivityUploadRequest;
+import com.obdario.schedule.request.UploadScheduleRequest;
 import com.obdario.schedule.request.ScheduleDeleteRequest;
 import com.obdario.schedule.request.ScheduleGroupRequest;
 import com.obdario.schedule.request.ScheduleLockRequest;
 import com.obdario.schedule.request.ScheduleUpdateRequest;
-import com.obdario.schedule.request.SettingsRequest;
-import com.obdario.schedule.request.VersionRequest;
+import com.obdario.schedule.request.SettingVersionRequest;
+import com.obdario.schedule.request.ScheduleVersionRequest;
 import com.obdario.schedule.model.ScheduleDay;
 import com.obdario.schedule.model.ScheduleContact;
 import com.obdario.schedule.model.ScheduleItem;
@@ -1965,7 +1965,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 					String scanResult = null;
 					if (resultCode == RESULT_OK) {
 						scanResult = data.getStringExtra("scan_result");
-						new ScanResultHandler(this).handle(scanResult);
+						QrCodeHelper.openUrl(this, scanResult);
 					}
 					break;
 			}
@@ -1976,8 +1976,8 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 	 * store the settings version. Any other status or loadMore ends the chain.
 	 */
 	private void downLoadSchedule(final Context context){
-		final VersionRequest mRequest = new VersionRequest(context);
-		final SettingsRequest mSetting = new SettingsRequest(context);
+		final ScheduleVersionRequest mRequest = new ScheduleVersionRequest(context);
+		final SettingVersionRequest mSetting = new SettingVersionRequest(context);
 		mRequest.setOnResponseListener(new ResponseListener(){
 
 			@Override
@@ -2139,7 +2139,6 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 		}
 	}
 
-	@Override
 	public void scrollerUp() {
 		if(isLayoutOpen){
 			isLayoutOpen = false;
@@ -2148,7 +2147,6 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 		}
 	}
 
-	@Override
 	public void scrollerDown() {
 		if(scrollView_main.getScrollY()<=0){
 		if(!isLayoutOpen){
@@ -2166,7 +2164,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 	class ScheduleSyncTask implements ResponseListener{
 		Context context;
 		ArrayList<ScheduleItem> pendingSchedules;
-		ActivityUploadRequest scheduleUploader;
+		UploadScheduleRequest scheduleUploader;
 		ScheduleUpdateRequest groupUploader;
 		ScheduleDeleteRequest deleteRequest;
 		int syncType = 0;//1:个人行程,2:组行程,3:删除行程
@@ -2185,7 +2183,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 				scheduleTable = new ScheduleTable(context);
 			}
 			
-			scheduleUploader = new ActivityUploadRequest(context);
+			scheduleUploader = new UploadScheduleRequest(context);
 			scheduleUploader.setOnResponseListener(this);
 			groupUploader = new ScheduleUpdateRequest(context);
 			groupUploader.setOnResponseListener(this);
@@ -2210,8 +2208,8 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 			if(fromServer)
 			{
 				
-				final VersionRequest mRequest = new VersionRequest(context);
-				final SettingsRequest mSetting = new SettingsRequest(context);
+				final ScheduleVersionRequest mRequest = new ScheduleVersionRequest(context);
+				final SettingVersionRequest mSetting = new SettingVersionRequest(context);
 				mRequest.setOnResponseListener(new ResponseListener(){
 
 					@Override
@@ -2291,19 +2289,19 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 				if(mSchedule.getSyncState()==1)//个人事件
 				{
 					syncType = mSchedule.getSyncState();
-					scheduleUploader.setScheduleId(mSchedule.getId());
-					scheduleUploader.setMealType(""+mSchedule.getType());
+					scheduleUploader.setId(mSchedule.getId());
+					scheduleUploader.setType(mSchedule.getType());
 					int[] mTalent=mSchedule.getMealTimes();
 					// The five slot flags are joined as digits, e.g. {1,0,1,0,0} gives "10100".
-					scheduleUploader.setMealTimes(""+mTalent[0]+mTalent[1]+mTalent[2]+mTalent[3]+mTalent[4]);
-					scheduleUploader.setAddress(mSchedule.getLocation());
-					scheduleUploader.setDate(mSchedule.getDate());
+					scheduleUploader.setPeriod(""+mTalent[0]+mTalent[1]+mTalent[2]+mTalent[3]+mTalent[4]);
+					scheduleUploader.setLocation(mSchedule.getLocation());
+					scheduleUploader.setDate(""+mSchedule.getDate());
 					scheduleUploader.setStartTime(mSchedule.getStartTime());
 					scheduleUploader.setEndTime(mSchedule.getEndTime());
-					scheduleUploader.setRemark(mSchedule.getPostscript());
-					scheduleUploader.setGuestCount(mSchedule.getGuestCount());
+					scheduleUploader.setPostscript(mSchedule.getPostscript());
+					scheduleUploader.setExtra1(mSchedule.getExtra1());
 					//点餐
-					scheduleUploader.setMealOrder(mSchedule.getMealOrder());
+					scheduleUploader.setExtra2(mSchedule.getExtra2());
 				
 					try{
 						Gson gson = new Gson();
@@ -2313,31 +2311,31 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 						ScheduleContact mExtra = gson.fromJson(mSchedule.getContact1(), ScheduleContact.class);
 						if(mExtra==null)
 						{
-							scheduleUploader.setFirstContact("#");
+							scheduleUploader.setContactA("#");
 						}else{
-							scheduleUploader.setFirstContact(mExtra.getName()+"#"+mExtra.getCell());
+							scheduleUploader.setContactA(mExtra.getName()+"#"+mExtra.getCell());
 						}
 						
 						ScheduleContact mExtra2 = gson.fromJson(mSchedule.getContact2(), ScheduleContact.class);
 						if(mExtra2==null)
 						{
-							scheduleUploader.setSecondContact("#");
+							scheduleUploader.setContactB("#");
 						}else{
-							scheduleUploader.setSecondContact(mExtra2.getName()+"#"+mExtra2.getCell());
+							scheduleUploader.setContactB(mExtra2.getName()+"#"+mExtra2.getCell());
 						}
 						
 						ScheduleContact mExtra3 = gson.fromJson(mSchedule.getContact3(), ScheduleContact.class);
 						if(mExtra3==null)
 						{
-							scheduleUploader.setThirdContact("#");
+							scheduleUploader.setContactC("#");
 						}else{
-							scheduleUploader.setThirdContact(mExtra3.getName()+"#"+mExtra3.getCell());
+							scheduleUploader.setContactC(mExtra3.getName()+"#"+mExtra3.getCell());
 						}
 					}catch(Exception ex)
 					{
-						scheduleUploader.setFirstContact("#");
-						scheduleUploader.setSecondContact("#");
-						scheduleUploader.setThirdContact("#");
+						scheduleUploader.setContactA("#");
+						scheduleUploader.setContactB("#");
+						scheduleUploader.setContactC("#");
 					}
 					scheduleUploader.executePost();
 					
@@ -2354,9 +2352,9 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 					groupUploader.setStartTime(mSchedule.getStartTime());
 					groupUploader.setEndTime(mSchedule.getEndTime());
 					groupUploader.setPostscript(mSchedule.getPostscript());
-					groupUploader.setGuestCount(mSchedule.getGuestCount());
+					groupUploader.setExtra1(mSchedule.getExtra1());
 					//点餐
-					groupUploader.setMealOrder(mSchedule.getMealOrder());
+					groupUploader.setExtra2(mSchedule.getExtra2());
 					
 					try{
 						Gson gson = new Gson();

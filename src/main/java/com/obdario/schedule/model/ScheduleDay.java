@@ -1,7 +1,5 @@
 package com.obdario.schedule.model;
 
-import java.util.Calendar;
-
 /**
  * A day of the month calendar with its lunar date.
  */
@@ -9,6 +7,7 @@ public class ScheduleDay {
 	private int year;
 	private int month;
 	private int day;
+	private int weekDay;
 	private String lunarYear;
 	private String lunarMonth;
 	private String lunarDay;
@@ -33,9 +32,11 @@ public class ScheduleDay {
 
 	/** Calendar.DAY_OF_WEEK, 1 = Sunday. */
 	public int getWeekDay() {
-		Calendar c = Calendar.getInstance();
-		c.set(year, month - 1, day);
-		return c.get(Calendar.DAY_OF_WEEK);
+		return weekDay;
+	}
+
+	public void setWeekDay(int weekDay) {
+		this.weekDay = weekDay;
 	}
 
 	public void setLunarYear(String lunarYear) {

@@ -53,8 +53,8 @@ import com.obdario.order.MainOrderListActivity;
 import com.obdario.product.ProductionMoreActivity;
 import com.obdario.schedule.ScheduleOneShowActivity;
 import com.obdario.schedule.model.ScheduleItem;
-import com.obdario.schedule.request.SettingsRequest;
-import com.obdario.schedule.request.VersionRequest;
+import com.obdario.schedule.request.SettingVersionRequest;
+import com.obdario.schedule.request.ScheduleVersionRequest;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.CircleImageView;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
@@ -565,8 +565,8 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
 
         public void run() {
 
-            VersionRequest request_version = new VersionRequest(this.context);
-            final SettingsRequest request_settings = new SettingsRequest(this.context);
+            ScheduleVersionRequest request_version = new ScheduleVersionRequest(this.context);
+            final SettingVersionRequest request_settings = new SettingVersionRequest(this.context);
 
             request_version.setOnResponseListener(new ResponseListener() {
 
