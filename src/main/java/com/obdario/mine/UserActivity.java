@@ -30,6 +30,7 @@ import com.obdario.login.model.UserInfo;
 import com.obdario.mine.request.RedPointRequest;
 import com.obdario.order.MainOrderListActivity;
 import com.obdario.product.ProductionListActivity;
+import com.obdario.schedule.QueryScheduleResultShareActivity;
 import com.obdario.server.MyServiceListActivity;
 import com.obdario.utils.NetworkUtils;
 import com.obdario.utils.PreferenceUtils;
@@ -386,7 +387,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             	// The list opens only with a network connection and a share url that differs from
             	// the empty string. The same url is sent as both "url" and "shareUrl".
             	if(NetworkUtils.isNetworkAvailable(PMApplication.getAppContext()) && !"".equals(shareUrl)) {
-            		Intent intent1 = new Intent(this, BusyUserListActivity.class);
+            		Intent intent1 = new Intent(this, QueryScheduleResultShareActivity.class);
             		intent1.putExtra("url", shareUrl);
 
                     intent1.putExtra("shareUrl", shareUrl);

@@ -23,6 +23,7 @@ import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
+import com.obdario.erweima.WebMoreActivity;
 import com.obdario.mine.request.PostRequest;
 import com.obdario.product.request.SetTopProductRequest;
 import com.obdario.utils.NetworkUtils;
@@ -424,7 +425,7 @@ public class ProductionListActivity extends BaseActivity implements OnClickListe
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(ProductionListActivity.this,
-								ProductionMoreActivity.class);
+								WebMoreActivity.class);
 						intent.putExtra("url", v.getTag().toString());
 						startActivity(intent);
 					}

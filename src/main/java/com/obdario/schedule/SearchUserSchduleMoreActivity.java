@@ -129,7 +129,7 @@ public class SearchUserSchduleMoreActivity extends BaseActivity
           dialog.setMsgText(getString(R.string.handle));
           // The blocking dialog appears only for the first page. Later pages load without it,
           // though onSuccess and onFailure still call dismiss.
-          if (mRequest_person.getPageNum() == 1)
+          if (mRequest_person.getPage() == 1)
           {
             dialog.show();
           }
@@ -177,7 +177,7 @@ public class SearchUserSchduleMoreActivity extends BaseActivity
                 list.add(userSchedule);
               }
               // 新的搜索从第一页开始，清除上次的结果
-              if (mRequest_person.getPageNum() == 1)
+              if (mRequest_person.getPage() == 1)
               {
                 linearLayout_schedule_user.removeAllViews();
               }
@@ -350,7 +350,7 @@ public class SearchUserSchduleMoreActivity extends BaseActivity
         {
           // The search button resets to page 1 and sends the field text as typed, untrimmed. An
           // empty field still sends a request.
-          mRequest_person.setPageNum(1);
+          mRequest_person.setPage(1);
           mRequest_person.setKeyword(editText_searchInput.getText().toString());
           mRequest_person.executePost();
         }

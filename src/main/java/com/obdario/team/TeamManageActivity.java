@@ -166,7 +166,7 @@ public class TeamManageActivity extends BaseActivity implements
 						} else {
 							// Another member was removed: drop them from the local table and from
 							// listDatas, then redraw.
-							userTable.deleteUser(deleteMemberRequest
+							userTable.deleteTeamMember(deleteMemberRequest
 									.getMemberId());
 							ToastUtils.showToast(TeamManageActivity.this, "删除成功");
 							String memberId = deleteMemberRequest.getMemberId();

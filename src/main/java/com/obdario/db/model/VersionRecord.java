@@ -1,5 +1,8 @@
 package com.obdario.db.model;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The version of a synced data set (type) of a user (owner), as the server last reported it.
  */
@@ -24,5 +27,12 @@ public class VersionRecord {
 
 	public int getVersion() {
 		return version;
+	}
+
+	/** The fields a sync request sends: the version the client holds. */
+	public Map<String, Object> build() {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("tableVersion", version);
+		return params;
 	}
 }

@@ -1,5 +1,8 @@
 package com.obdario.schedule.bean;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * An order (a booking sent or received) in the order lists.
  */
@@ -16,6 +19,22 @@ public class OrderItem {
 	private String eatingTime;
 	private String userId;
 	private String friendCount;
+
+	/** A row of /order/list. */
+	public OrderItem(JSONObject json) throws JSONException {
+		head = json.getString("head");
+		timestamp = json.getString("timestamp");
+		timeslot = json.getString("timeslot");
+		teamName = json.getString("teamName");
+		orderId = json.getString("orderId");
+		address = json.getString("address");
+		state = json.getString("state");
+		orderType = json.getString("orderType");
+		name = json.getString("name");
+		eatingTime = json.getString("eatingTime");
+		userId = json.getString("userId");
+		friendCount = json.getString("friendCount");
+	}
 
 	public String getHead() {
 		return head;

@@ -47,10 +47,9 @@ import com.obdario.db.model.VersionRecord;
 import com.obdario.database.table.DataSyncer;
 import com.obdario.database.table.ScheduleTable;
 import com.obdario.erweima.util.QrCodeHelper;
-import com.obdario.mine.BusyUserListActivity;
 import com.obdario.mine.NewUserMessageActivity;
 import com.obdario.order.MainOrderListActivity;
-import com.obdario.product.ProductionMoreActivity;
+import com.obdario.erweima.WebMoreActivity;
 import com.obdario.schedule.ScheduleOneShowActivity;
 import com.obdario.schedule.model.ScheduleItem;
 import com.obdario.schedule.request.SettingVersionRequest;
@@ -467,7 +466,7 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
                 if (isLocalFileUrl(productUrl)) {
                     return;
                 }
-                Intent intent = new Intent(context, ProductionMoreActivity.class);
+                Intent intent = new Intent(context, WebMoreActivity.class);
                 intent.putExtra("url", productUrl);
                 context.startActivity(intent);
             } else if (type.equals("3")) {
@@ -498,7 +497,7 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
                 if (isLocalFileUrl(busyUrl)) {
                     return;
                 }
-                Intent intent = new Intent(context, BusyUserListActivity.class);
+                Intent intent = new Intent(context, WebMoreActivity.class);
                 intent.putExtra("url", busyUrl);
                 context.startActivity(intent);
             } else if (type.equals("7")) {
