@@ -52,6 +52,7 @@ public class AppServer {
 			ScheduleEndpoints.register(server);
 			OrderEndpoints.register(server);
 			TeamEndpoints.register(server);
+			CalendarEndpoints.register(server);
 			server.http.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {

@@ -36,6 +36,9 @@ public class Store {
 		/** Versions of the user's schedules and of the day totals; each change of a schedule raises both. */
 		public int scheduleVersion;
 		public int settingsVersion;
+		/** Who sees my schedule: 0 my whitelist, 1 friends and team, 2 everybody; allowPartya 1 lets my whitelist book me. */
+		public int allowFriend = 1;
+		public int allowPartya;
 	}
 
 	/** A schedule entry, made by its admin (the user who uploaded it). */
@@ -76,6 +79,8 @@ public class Store {
 	public final SmsGateway sms = new SmsGateway();
 	public final Map<String, Schedule> schedules = new LinkedHashMap<String, Schedule>();
 	public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+	/** Locked slots ("11001") by user id + "/" + date. */
+	public final Map<String, String> locks = new HashMap<String, String>();
 	/** Teams, and the applications and invitations into them, by id (TeamEndpoints). */
 	public final Map<Integer, TeamEndpoints.Team> teams = new LinkedHashMap<Integer, TeamEndpoints.Team>();
 	public final Map<Integer, TeamEndpoints.TeamLog> teamLogs = new LinkedHashMap<Integer, TeamEndpoints.TeamLog>();

@@ -225,7 +225,7 @@ public class TeamEndpoints {
 	}
 
 	/** {posts: the call's page of rows, loadMore: 1 when more follow}. */
-	private static JSONObject page(Call call, List<JSONObject> rows, int size) throws Exception {
+	static JSONObject page(Call call, List<JSONObject> rows, int size) throws Exception {
 		int page = Math.max(call.intParam("page"), 1);
 		int from = Math.min((page - 1) * size, rows.size());
 		int to = Math.min(from + size, rows.size());
@@ -425,7 +425,7 @@ public class TeamEndpoints {
 	}
 
 	/** A person row as the list screens show it, seen by viewer. */
-	private static JSONObject card(Call call, Store.User u, Store.User viewer) throws Exception {
+	static JSONObject card(Call call, Store.User u, Store.User viewer) throws Exception {
 		return new JSONObject().put("id", u.id + "").put("phone", u.phone).put("username", u.username)
 				.put("jobid", u.jobid).put("groupid", u.groupid).put("groupName", teamName(call, u))
 				.put("avatar", u.avatar).put("sex", u.sex)

@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /** Users and teams on the in-process server, made the way the app makes them. */
-class TeamFixture {
+public class TeamFixture {
 	final Context context = RuntimeEnvironment.getApplication();
 	final Store store;
 
@@ -93,7 +93,7 @@ class TeamFixture {
 	}
 
 	/** Answers the crop screen that screen started: the image lands in the file it was told to fill. */
-	static void crop(Activity screen, byte[] image) throws IOException {
+	public static void crop(Activity screen, byte[] image) throws IOException {
 		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
 		File file = new File(((Uri) crop.getParcelableExtra("output")).getPath());
 		file.getParentFile().mkdirs();
