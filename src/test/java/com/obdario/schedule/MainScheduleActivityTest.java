@@ -13,6 +13,7 @@ import appserver.TestServer;
 import com.obdario.PMApplication;
 import com.obdario.database.table.ScheduleTable;
 import com.obdario.schedule.model.ScheduleItem;
+import com.obdario.schedule.utils.ScheduleUtils;
 import com.obdario.utils.PreferenceUtils;
 import com.viewgroup.zongdongyuan.R;
 
