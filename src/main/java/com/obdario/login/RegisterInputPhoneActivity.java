@@ -64,7 +64,7 @@ public class RegisterInputPhoneActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				phone = editText_phone.getText().toString();
-				if (PhoneUtils.isValidPhone(phone)) {
+				if (PhoneUtils.isMobileNumber(phone)) {
 					mRequest.setPhone(phone);
 					mRequest.setType("reg");
 					mRequest.executePost();

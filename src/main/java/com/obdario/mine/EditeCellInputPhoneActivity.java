@@ -72,7 +72,7 @@ public class EditeCellInputPhoneActivity extends BaseActivity implements
 			public void onClick(View v) {
 				phone = phoneInput.getText().toString();
 				// A request is sent only for input that PhoneUtils accepts.
-				if (PhoneUtils.isPhoneNumber(phone)) {
+				if (PhoneUtils.isMobileNumber(phone)) {
 					// 验证
 					mRequest.setPhone(phone);
 					mRequest.setType("exphone");
