@@ -50,6 +50,7 @@ public class AppServer {
 			AccountEndpoints.register(server);
 			AppEndpoints.register(server);
 			ScheduleEndpoints.register(server);
+			MiscEndpoints.register(server);
 			server.http.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {
