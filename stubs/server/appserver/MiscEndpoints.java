@@ -1,11 +1,16 @@
 package appserver;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * My profile fields, QR codes, service types, the upcoming-features page and contacts matching.
  */
 public class MiscEndpoints {
 	static void register(AppServer server) {
 		server.post("/user/update", MiscEndpoints::updateUser);
+		server.post("/friend/add", MiscEndpoints::addFriend);
+		server.post("/friend/contacts", MiscEndpoints::matchContacts);
 	}
 
 	/** Sets one field of the caller's profile; "phone" only to a number whose exphone SMS code was checked. */
@@ -44,5 +49,53 @@ public class MiscEndpoints {
 			throw new ApiError("未知的资料项");
 		}
 		return "修改成功";
+	}
+
+	/** Asks user friendId to be my friend (code 2), or accepts the request they sent me (code 3). */
+	static Object addFriend(Call call) throws Exception {
+		Store.User me = call.user();
+		Store.User other = call.store.users.get(call.intParam("friendId"));
+		if (other == null || other == me) {
+			throw new ApiError("用户不存在");
+		}
+		if (call.store.friendRequests.remove(other.id + ">" + me.id) || call.store.friends.contains(me.id + ">" + other.id)) {
+			call.store.friends.add(me.id + ">" + other.id);
+			call.store.friends.add(other.id + ">" + me.id);
+			call.top("code", 3);
+			return new JSONObject().put("isOften", 0);
+		}
+		call.store.friendRequests.add(me.id + ">" + other.id);
+		call.top("code", 2);
+		return "请求已发送";
+	}
+
+	/** 3 = my friend, 2 = I asked them, 1 = I can ask them. */
+	static String friendStatus(Store store, Store.User me, Store.User other) {
+		return store.friends.contains(me.id + ">" + other.id) ? "3"
+				: store.friendRequests.contains(me.id + ">" + other.id) ? "2" : "1";
+	}
+
+	/** The users registered with my contacts' numbers, and the numbers nobody registered. */
+	static Object matchContacts(Call call) throws Exception {
+		Store.User me = call.user();
+		JSONArray registered = new JSONArray();
+		StringBuilder unregistered = new StringBuilder();
+		for (String phone : call.param("phoneNumbers").split(",")) {
+			Store.User user = call.store.userByPhone(phone.trim());
+			if (user == null) {
+				unregistered.append(unregistered.length() == 0 ? "" : ",").append(phone.trim());
+			} else if (user != me) {
+				registered.put(userCard(me, user).put("status", friendStatus(call.store, me, user)));
+			}
+		}
+		return new JSONObject().put("registered", registered).put("unregistered", unregistered.toString());
+	}
+
+	/** A person row as the app's lists read it. */
+	static JSONObject userCard(Store.User me, Store.User user) throws Exception {
+		return new JSONObject().put("id", String.valueOf(user.id)).put("phone", user.phone).put("username", user.username)
+				.put("jobid", user.jobid).put("groupid", user.groupid).put("groupName", "").put("avatar", user.avatar)
+				.put("sex", user.sex).put("isOneGroup", user.groupid != 0 && user.groupid == me.groupid ? 1 : 0)
+				.put("location", user.location).put("token", "");
 	}
 }

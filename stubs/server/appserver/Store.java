@@ -3,9 +3,11 @@ package appserver;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -56,6 +58,9 @@ public class Store {
 	public final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
 	public final SmsGateway sms = new SmsGateway();
 	public final Map<String, Schedule> schedules = new LinkedHashMap<String, Schedule>();
+	/** Friend requests not yet answered, as "from>to"; friendships, as "a>b" and "b>a". */
+	public final Set<String> friendRequests = new HashSet<String>();
+	public final Set<String> friends = new HashSet<String>();
 
 	/** The newest app version, where to get it and what it brings; below forcedVersion an update is forced. */
 	public int latestVersion = 1;

@@ -1392,7 +1392,7 @@ public class NewUserMessageActivity extends BaseActivity implements
 		});
     	
         addRequest = new AddFriendRequest(this);
-        addRequest.setUserId(userId);
+        addRequest.setFriendId(userId);
         addRequest.setOnResponseListener(new ResponseListener() {
 
             @Override

@@ -919,7 +919,7 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onConfirm() {
 				// 确定事件的处理
-				addRequest.setUserId(userId);
+				addRequest.setFriendId(userId);
 				addRequest.setMessage("");
 				addRequest.executePost();
 			}

@@ -44,6 +44,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE friend (id TEXT PRIMARY KEY, phone TEXT, username TEXT, jobId INTEGER, groupId INTEGER,"
 				+ " groupName TEXT, avatar TEXT, sex INTEGER, isOneGroup INTEGER, location TEXT, token TEXT, status TEXT,"
 				+ " isFriend INTEGER)");
+		db.execSQL("CREATE TABLE contact (batch TEXT, ord INTEGER, contactName TEXT, phone TEXT, sortKey TEXT)");
+		db.execSQL("CREATE TABLE unregistered (phone TEXT PRIMARY KEY)");
 		db.execSQL("CREATE TABLE chat_user (toUid TEXT PRIMARY KEY, phone TEXT, username TEXT, groupId INTEGER,"
 				+ " groupName TEXT, avatar TEXT, sex INTEGER, postscript TEXT, status INTEGER, token TEXT, time TEXT)");
 		db.execSQL("CREATE TABLE schedule (id TEXT PRIMARY KEY, userId TEXT, date INTEGER, mealTimes TEXT, type INTEGER,"

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.obdario.data.db.DatabaseHelper;
 import com.obdario.partner.model.PartnerInfo;
+import com.obdario.utils.contacts.ContactsCursor;
 
 import java.util.ArrayList;
 
@@ -40,11 +41,12 @@ public class FriendTable {
 		db.insertWithOnConflict("friend", null, v, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
+	/** Registered users found among my contacts; those with status 3 are my friends. */
 	public void saveFriends(ArrayList<PartnerInfo> list) {
 		db.beginTransaction();
 		try {
 			for (PartnerInfo p : list) {
-				saveFriend(p, 1);
+				saveFriend(p, "3".equals(p.getStatus()) ? 1 : 0);
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -75,6 +77,77 @@ public class FriendTable {
 
 	public void deleteFriend(String id) {
 		db.delete("friend", "id = ?", new String[] { id });
+	}
+
+	/** Replaces the stored contact book with this batch, in the list's order. */
+	public void saveContacts(ArrayList<ContactsCursor.SortEntry> contacts, String batch) {
+		db.beginTransaction();
+		try {
+			db.delete("contact", null, null);
+			for (ContactsCursor.SortEntry e : contacts) {
+				ContentValues v = new ContentValues();
+				v.put("batch", batch);
+				v.put("ord", e.mOrder);
+				v.put("contactName", e.mName);
+				v.put("phone", e.mNum);
+				v.put("sortKey", e.mPY.matches("^[A-Za-z].*") ? e.mPY : "#");
+				db.insert("contact", null, v);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** The stored contacts' numbers, comma separated, "" when there are none. */
+	public String getPhoneNumbers() {
+		StringBuilder numbers = new StringBuilder();
+		Cursor c = db.rawQuery("SELECT DISTINCT phone FROM contact", null);
+		while (c.moveToNext()) {
+			numbers.append(numbers.length() == 0 ? "" : ",").append(c.getString(0));
+		}
+		c.close();
+		return numbers.toString();
+	}
+
+	/** Remembers the numbers (comma separated) that belong to nobody registered. */
+	public void saveUnregistered(String numbers) {
+		for (String phone : numbers.split(",")) {
+			ContentValues v = new ContentValues();
+			v.put("phone", phone.trim());
+			db.insertWithOnConflict("unregistered", null, v, SQLiteDatabase.CONFLICT_IGNORE);
+		}
+	}
+
+	/**
+	 * The contacts of a batch in their order: a registered one with its user and friend status, an
+	 * unregistered one with status "0", one not yet matched with status "".
+	 */
+	public ArrayList<PartnerInfo> loadContacts(String batch) {
+		ArrayList<PartnerInfo> list = new ArrayList<PartnerInfo>();
+		Cursor c = db.rawQuery("SELECT c.contactName, c.phone, c.sortKey, f.id, f.username, f.avatar, f.groupName,"
+				+ " f.location, f.status, u.phone AS unregistered FROM contact c LEFT JOIN friend f ON f.phone = c.phone"
+				+ " LEFT JOIN unregistered u ON u.phone = c.phone WHERE c.batch = ? ORDER BY c.ord", new String[] { batch });
+		while (c.moveToNext()) {
+			PartnerInfo p = new PartnerInfo();
+			p.setContactName(c.getString(0));
+			p.setPhone(c.getString(1));
+			p.setSortKey(c.getString(2));
+			if (!c.isNull(3)) {
+				p.setId(c.getString(3));
+				p.setUsername(c.getString(4));
+				p.setAvatar(c.getString(5));
+				p.setGroupName(c.getString(6));
+				p.setLocation(c.getString(7));
+				p.setStatus(c.getString(8));
+			} else {
+				p.setUsername(c.getString(0));
+				p.setStatus(c.isNull(9) ? "" : "0");
+			}
+			list.add(p);
+		}
+		c.close();
+		return list;
 	}
 
 	private ArrayList<PartnerInfo> query(String sql, String[] args) {

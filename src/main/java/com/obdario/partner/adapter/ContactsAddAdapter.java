@@ -77,7 +77,7 @@ public class ContactsAddAdapter extends BaseAdapter {
 						}
 					} else {
 						ToastUtils
-								.showError(context, response.getString("msg"));
+								.showToast(context, response.getString("msg"));
 					}
 				} catch (Exception e) {
 					Log.v("解析json错误", apiResponse.getBody());

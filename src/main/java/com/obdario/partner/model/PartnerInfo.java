@@ -23,6 +23,8 @@ public class PartnerInfo {
 	private int isOneGroup;
 	private String remark = "";
 	private String note = "";
+	private String contactName = "";
+	private String sortKey = "";
 
 	public String getId() {
 		return id;
@@ -162,5 +164,22 @@ public class PartnerInfo {
 
 	public void setNote(String note) {
 		this.note = note;
+	}
+
+	public String getContactName() {
+		return contactName;
+	}
+
+	public void setContactName(String contactName) {
+		this.contactName = contactName;
+	}
+
+	/** The contact name's pinyin, or "#" when it starts with no letter. */
+	public String getSortKey() {
+		return sortKey;
+	}
+
+	public void setSortKey(String sortKey) {
+		this.sortKey = sortKey;
 	}
 }
