@@ -85,7 +85,7 @@ public class WeiXinShareActivity extends BaseActivity implements OnClickListener
 				break;
 
 			case R.id.layout_QQ:
-				QQShareHelper.share(WeiXinShareActivity.this, QQShareHelper
+				QQShareHelper.shareToQQ(WeiXinShareActivity.this, QQShareHelper
 						.createShareParams(PreferenceUtils.getString(PMApplication.getAppContext(), "usercode")), null);
 				break;
 

@@ -2197,7 +2197,7 @@ public class NewUserMessageActivity extends BaseActivity implements
             msg.title = otherSetMsg.shareTitle;
             msg.description = otherSetMsg.shareContent;
             Bitmap thumb = (Bitmap)result;
-            msg.thumbData = ThumbUtils.bitmapToThumbData(thumb, true);						
+            msg.thumbData = ThumbUtils.bmpToByteArray(thumb, true);						
             if(toTimeline){
             	WeChatShareHelper.shareToTimeline(NewUserMessageActivity.this, msg);
             }else{

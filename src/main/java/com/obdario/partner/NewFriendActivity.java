@@ -229,9 +229,9 @@ public class NewFriendActivity extends BaseActivity implements
 				ToastUtils.showToast(NewFriendActivity.this, "你还未安装微信应用");
 				return;
 			}
-			WeChatShareHelper.shareToFriend(
+			WeChatShareHelper.shareToSession(
 					NewFriendActivity.this,
-					WeChatShareHelper.createShareContent(
+					WeChatShareHelper.createShareMessage(
 							NewFriendActivity.this,
 							PreferenceUtils.getString(
 									PMApplication.getAppContext(),
@@ -244,14 +244,14 @@ public class NewFriendActivity extends BaseActivity implements
 			}
 			WeChatShareHelper.shareToTimeline(
 					NewFriendActivity.this,
-					WeChatShareHelper.createShareContent(
+					WeChatShareHelper.createShareMessage(
 							NewFriendActivity.this,
 							PreferenceUtils.getString(
 									PMApplication.getAppContext(),
 									"usercode")));
 			break;
 		case R.id.layout_QQ:
-			QQShareHelper.share(NewFriendActivity.this, QQShareHelper
+			QQShareHelper.shareToQQ(NewFriendActivity.this, QQShareHelper
 					.createShareParams(PreferenceUtils.getString(
 							PMApplication.getAppContext(),
 							"usercode")), null);

@@ -381,9 +381,9 @@ public class QueryScheduleResultShareActivity extends BaseActivity
             // The dialog is dismissed before control passes to WeChat.
             dialog.dismiss();
             if (toSession) {
-                WeChatShareHelper.sendToSession(QueryScheduleResultShareActivity.this, msg);
+                WeChatShareHelper.shareToSession(QueryScheduleResultShareActivity.this, msg);
             } else {
-                WeChatShareHelper.sendToTimeline(QueryScheduleResultShareActivity.this, msg);
+                WeChatShareHelper.shareToTimeline(QueryScheduleResultShareActivity.this, msg);
             }
         }
     }

@@ -493,9 +493,9 @@ public class ServiceShowActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.layout_QQZone:
 			//分享到QQ空间
-			Bundle zoneParams = QQShareHelper.buildQzoneParams(serviceInfo.shareInfo.shareTitle, serviceInfo.shareInfo.shareContent,
+			Bundle zoneParams = QQShareHelper.buildQZoneParams(serviceInfo.shareInfo.shareTitle, serviceInfo.shareInfo.shareContent,
 					serviceInfo.shareInfo.shareUrl,serviceInfo.shareInfo.shareImg);
-			QQShareHelper.shareToQzone(this,zoneParams , null);
+			QQShareHelper.shareToQZone(this,zoneParams , null);
 			break;
 		default:
 			break;
