@@ -1,7 +1,16 @@
 package appserver;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * My profile fields, QR codes, service types, the upcoming-features page and contacts matching.
@@ -11,6 +20,7 @@ public class MiscEndpoints {
 		server.post("/user/update", MiscEndpoints::updateUser);
 		server.post("/friend/add", MiscEndpoints::addFriend);
 		server.post("/friend/contacts", MiscEndpoints::matchContacts);
+		server.post("/user/qrcode", call -> qrcode(call, server.getBaseUrl()));
 	}
 
 	/** Sets one field of the caller's profile; "phone" only to a number whose exphone SMS code was checked. */
@@ -97,5 +107,22 @@ public class MiscEndpoints {
 				.put("jobid", user.jobid).put("groupid", user.groupid).put("groupName", "").put("avatar", user.avatar)
 				.put("sex", user.sex).put("isOneGroup", user.groupid != 0 && user.groupid == me.groupid ? 1 : 0)
 				.put("location", user.location).put("token", "");
+	}
+
+	/** A PNG of the QR code holding my page's address (BASE/user/ID), served at /images/. */
+	static Object qrcode(Call call, String baseUrl) throws Exception {
+		Store.User me = call.user();
+		BitMatrix matrix = new QRCodeWriter().encode(baseUrl + "user/" + me.id, BarcodeFormat.QR_CODE, 300, 300);
+		BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < matrix.getWidth(); x++) {
+			for (int y = 0; y < matrix.getHeight(); y++) {
+				image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		String name = "qrcode" + me.id + ".png";
+		call.store.images.put(name, png.toByteArray());
+		return new JSONObject().put("qrcodeUrl", baseUrl + "images/" + name);
 	}
 }

@@ -53,7 +53,7 @@ import com.obdario.database.table.ZodiacTable;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.erweima.SaoYiSaoActivity;
-import com.obdario.erweima.handler.ScanResultHandler;
+import com.obdario.erweima.util.QrCodeHelper;
 import com.obdario.login.LoginActivity;
 import com.obdario.login.request.LoginCheckRequest;
 import com.obdario.login.model.UserInfo;
@@ -1965,7 +1965,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 					String scanResult = null;
 					if (resultCode == RESULT_OK) {
 						scanResult = data.getStringExtra("scan_result");
-						new ScanResultHandler(this).handle(scanResult);
+						QrCodeHelper.openUrl(this, scanResult);
 					}
 					break;
 			}
