@@ -37,6 +37,7 @@ public class AppServer {
 	private static final String APP_SECRET = "YOUR_APP_SECRET";
 	private final HttpServer http;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	private final Map<String, Endpoint> pages = new HashMap<String, Endpoint>();
 	private volatile Store store = new Store();
 
 	private AppServer(HttpServer http) {
@@ -89,6 +90,11 @@ public class AppServer {
 		endpoints.put(path, endpoint);
 	}
 
+	/** Serves the HTML page that page returns to a GET of path, e.g. for the app's WebViews. */
+	public void page(String path, Endpoint page) {
+		pages.put(path, page);
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
@@ -96,6 +102,11 @@ public class AppServer {
 			Store store = this.store;
 			if (path.startsWith("/images/") && store.images.containsKey(path.substring(8))) {
 				reply(exchange, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", store.images.get(path.substring(8)));
+				return;
+			}
+			if (pages.containsKey(path) && "GET".equals(exchange.getRequestMethod())) {
+				reply(exchange, 200, "text/html; charset=utf-8",
+						String.valueOf(pages.get(path).handle(new Call(store))).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Endpoint endpoint = endpoints.get(path);

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -21,6 +22,8 @@ public class MiscEndpoints {
 		server.post("/friend/add", MiscEndpoints::addFriend);
 		server.post("/friend/contacts", MiscEndpoints::matchContacts);
 		server.post("/user/qrcode", call -> qrcode(call, server.getBaseUrl()));
+		server.post("/service/types", MiscEndpoints::serviceTypes);
+		server.page("/future", MiscEndpoints::futurePage);
 	}
 
 	/** Sets one field of the caller's profile; "phone" only to a number whose exphone SMS code was checked. */
@@ -107,6 +110,23 @@ public class MiscEndpoints {
 				.put("jobid", user.jobid).put("groupid", user.groupid).put("groupName", "").put("avatar", user.avatar)
 				.put("sex", user.sex).put("isOneGroup", user.groupid != 0 && user.groupid == me.groupid ? 1 : 0)
 				.put("location", user.location).put("token", "");
+	}
+
+	static Object serviceTypes(Call call) throws Exception {
+		JSONArray posts = new JSONArray();
+		for (Map.Entry<String, String> type : call.store.serviceTypes.entrySet()) {
+			posts.put(new JSONObject().put("id", type.getKey()).put("title", type.getValue()));
+		}
+		return new JSONObject().put("posts", posts);
+	}
+
+	/** The upcoming-features page that FutureFunctionActivity shows. */
+	static Object futurePage(Call call) {
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>即将推出</title></head><body><ul>");
+		for (String feature : call.store.futureFeatures) {
+			html.append("<li>").append(feature.replace("&", "&amp;").replace("<", "&lt;")).append("</li>");
+		}
+		return html.append("</ul></body></html>").toString();
 	}
 
 	/** A PNG of the QR code holding my page's address (BASE/user/ID), served at /images/. */

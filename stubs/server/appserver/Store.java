@@ -61,6 +61,10 @@ public class Store {
 	/** Friend requests not yet answered, as "from>to"; friendships, as "a>b" and "b>a". */
 	public final Set<String> friendRequests = new HashSet<String>();
 	public final Set<String> friends = new HashSet<String>();
+	/** The service types a service is filed under, by id. */
+	public final Map<String, String> serviceTypes = new LinkedHashMap<String, String>();
+	/** What the upcoming-features page lists. */
+	public final List<String> futureFeatures = new ArrayList<String>();
 
 	/** The newest app version, where to get it and what it brings; below forcedVersion an update is forced. */
 	public int latestVersion = 1;
@@ -76,6 +80,12 @@ public class Store {
 	public Store() {
 		actionVersions.put("sendCard", 1);
 		actionVersions.put("sendPost", 1);
+		String[] types = { "婚礼主持", "婚礼摄影", "婚礼摄像", "婚礼化妆", "婚礼策划", "婚礼督导", "婚礼花艺", "其他" };
+		for (int i = 0; i < types.length; i++) {
+			serviceTypes.put(String.valueOf(i + 1), types[i]);
+		}
+		futureFeatures.add("档期排行与分享");
+		futureFeatures.add("钱包：充值、提现与交易记录");
 	}
 
 	/** Creates a user with a new id and usercode. */
