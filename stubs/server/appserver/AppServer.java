@@ -52,6 +52,7 @@ public class AppServer {
 			AppEndpoints.register(server);
 			ScheduleEndpoints.register(server);
 			MiscEndpoints.register(server);
+			TeamEndpoints.register(server);
 			server.http.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {

@@ -65,6 +65,11 @@ public class Store {
 	public final Map<String, String> serviceTypes = new LinkedHashMap<String, String>();
 	/** What the upcoming-features page lists. */
 	public final List<String> futureFeatures = new ArrayList<String>();
+	/** Teams, and the applications and invitations into them, by id (TeamEndpoints). */
+	public final Map<Integer, TeamEndpoints.Team> teams = new LinkedHashMap<Integer, TeamEndpoints.Team>();
+	public final Map<Integer, TeamEndpoints.TeamLog> teamLogs = new LinkedHashMap<Integer, TeamEndpoints.TeamLog>();
+	int lastTeamId;
+	int lastTeamLogId;
 
 	/** The newest app version, where to get it and what it brings; below forcedVersion an update is forced. */
 	public int latestVersion = 1;

@@ -25,6 +25,8 @@ public class PartnerInfo {
 	private String note = "";
 	private String contactName = "";
 	private String sortKey = "";
+	/** Nothing sets it: 0, every candidate may be invited. */
+	private int cannotInvite;
 
 	public String getId() {
 		return id;
@@ -181,5 +183,9 @@ public class PartnerInfo {
 
 	public void setSortKey(String sortKey) {
 		this.sortKey = sortKey;
+	}
+
+	public int getCannotInvite() {
+		return cannotInvite;
 	}
 }
