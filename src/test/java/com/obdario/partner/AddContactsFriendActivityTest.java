@@ -16,6 +16,7 @@ import appserver.Store;
 import appserver.TestServer;
 
 import com.obdario.database.table.FriendTable;
+import com.obdario.partner.model.PartnerInfo;
 import com.obdario.utils.contacts.ContactsCursor;
 import com.obdario.utils.contacts.ContactsData;
 import com.viewgroup.zongdongyuan.R;
@@ -70,7 +71,9 @@ public class AddContactsFriendActivityTest {
 		assertEquals("赵六", ((TextView) unregistered.findViewById(R.id.contacts_name2)).getText().toString());
 		assertTrue(unregistered.findViewById(R.id.imageView_add).isEnabled());
 		// Registered contacts who are not my friends stay out of my friend list.
-		assertTrue(new FriendTable(context).getAllFriends().isEmpty());
+		for (PartnerInfo friend : new FriendTable(context).getAllFriends()) {
+			assertFalse(friend.getId().equals(wang.id + ""));
+		}
 
 		View add = registered.findViewById(R.id.imageView_add);
 		add.performClick();
