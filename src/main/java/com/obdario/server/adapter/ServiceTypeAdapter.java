@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.obdario.MyBaseAdapter;
 import com.obdario.server.javabean.ServiceArea;
 import com.viewgroup.zongdongyuan.R;
 
@@ -15,36 +15,18 @@ import java.util.ArrayList;
 /**
  * Service types, one title per row.
  */
-public class ServiceTypeAdapter extends BaseAdapter {
-	LayoutInflater inflater;
-	ArrayList<ServiceArea> mAdapterDatas;
+public class ServiceTypeAdapter extends MyBaseAdapter {
 
 	public ServiceTypeAdapter(Context context, ArrayList<ServiceArea> datas) {
-		mAdapterDatas = datas;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return mAdapterDatas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mAdapterDatas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, datas);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.addresslist_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.addresslist_item, parent, false);
 		}
-		((TextView) convertView.findViewById(R.id.textView_name)).setText(mAdapterDatas.get(position).title);
+		((TextView) convertView.findViewById(R.id.textView_name)).setText(((ServiceArea) getItem(position)).title);
 		return convertView;
 	}
 }
