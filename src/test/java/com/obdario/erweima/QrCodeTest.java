@@ -1,6 +1,7 @@
 package com.obdario.erweima;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import appserver.LoginFixture;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /**
  * My QR code shown by MyErWeiMaActivity; codes scanned by MipcaActivityCapture, started from the
@@ -59,6 +63,32 @@ public class QrCodeTest {
 		return shadowOf(web).getNextStartedActivity();
 	}
 
+	private static Bitmap qrCode(String text) throws Exception {
+		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+		Bitmap code = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 200; y++) {
+				code.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+			}
+		}
+		return code;
+	}
+
+	@Test
+	public void theScannerWaitsUntilACodeComesIntoView() throws Exception {
+		Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		blank.eraseColor(0xFFFFFFFF);
+		CameraStandIn.setScene(blank);
+		Activity scanner = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(scanner.isFinishing());
+
+		CameraStandIn.setScene(qrCode(AppConstants.BASE_URL + "user/7"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(scanner.isFinishing());
+		assertEquals(AppConstants.BASE_URL + "user/7", shadowOf(scanner).getResultIntent().getStringExtra("scan_result"));
+	}
+
 	@Test
 	public void myShownCodeOpensMeWhenScannedAndAWebLoginCodeOpensTheWebPage() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -73,14 +103,7 @@ public class QrCodeTest {
 		assertEquals(me.id + "", opened.getStringExtra("userId"));
 
 		String webLogin = AppConstants.BASE_URL + "weblogin/5f3a";
-		BitMatrix matrix = new QRCodeWriter().encode(webLogin, BarcodeFormat.QR_CODE, 200, 200);
-		Bitmap code = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 200; x++) {
-			for (int y = 0; y < 200; y++) {
-				code.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-			}
-		}
-		opened = scanAndOpen(code);
+		opened = scanAndOpen(qrCode(webLogin));
 		assertEquals("com.obdario.erweima.WebMoreActivity", opened.getComponent().getClassName());
 		assertEquals(webLogin, opened.getStringExtra("url"));
 	}
