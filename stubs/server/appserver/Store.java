@@ -3,9 +3,11 @@ package appserver;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -76,6 +78,13 @@ public class Store {
 	public final SmsGateway sms = new SmsGateway();
 	public final Map<String, Schedule> schedules = new LinkedHashMap<String, Schedule>();
 	public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+	/** Friend requests not yet answered, as "from>to"; friendships, as "a>b" and "b>a". */
+	public final Set<String> friendRequests = new HashSet<String>();
+	public final Set<String> friends = new HashSet<String>();
+	/** The service types a service is filed under, by id. */
+	public final Map<String, String> serviceTypes = new LinkedHashMap<String, String>();
+	/** What the upcoming-features page lists. */
+	public final List<String> futureFeatures = new ArrayList<String>();
 	/** Teams, and the applications and invitations into them, by id (TeamEndpoints). */
 	public final Map<Integer, TeamEndpoints.Team> teams = new LinkedHashMap<Integer, TeamEndpoints.Team>();
 	public final Map<Integer, TeamEndpoints.TeamLog> teamLogs = new LinkedHashMap<Integer, TeamEndpoints.TeamLog>();
@@ -96,6 +105,12 @@ public class Store {
 	public Store() {
 		actionVersions.put("sendCard", 1);
 		actionVersions.put("sendPost", 1);
+		String[] types = { "婚礼主持", "婚礼摄影", "婚礼摄像", "婚礼化妆", "婚礼策划", "婚礼督导", "婚礼花艺", "其他" };
+		for (int i = 0; i < types.length; i++) {
+			serviceTypes.put(String.valueOf(i + 1), types[i]);
+		}
+		futureFeatures.add("档期排行与分享");
+		futureFeatures.add("钱包：充值、提现与交易记录");
 	}
 
 	/** Creates a user with a new id and usercode. */
