@@ -2,17 +2,13 @@ package com.obdario.api;
 
 import java.util.HashMap;
 
-/**
- * Reads the "wgmapp:" links a web page uses to call the app, e.g.
- * "wgmapp:?func=dialog&diaContent=...". Values stay URL-encoded.
- */
+/** Reads the links a web page sends the app, "wgmapp:?func=dialog&diaContent=...". */
 public class JsBridgeParser {
+	/** The link's parameters, not decoded. */
 	public static HashMap<String, String> parseParams(String url) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		String query = url.substring(url.indexOf("wgmapp:") + 7);
-		if (query.contains("?")) {
-			query = query.substring(query.indexOf('?') + 1);
-		}
+		String query = url.substring(url.indexOf(':') + 1);
+		query = query.substring(query.indexOf('?') + 1);
 		for (String pair : query.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
@@ -22,6 +18,7 @@ public class JsBridgeParser {
 		return params;
 	}
 
+	/** Whether the link names a function. */
 	public static boolean isValid(HashMap<String, String> params) {
 		return params != null && params.containsKey("func");
 	}

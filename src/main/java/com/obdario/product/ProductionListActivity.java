@@ -19,11 +19,11 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obdario.erweima.WebMoreActivity;
 import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
-import com.obdario.erweima.WebMoreActivity;
 import com.obdario.mine.request.PostRequest;
 import com.obdario.product.request.SetTopProductRequest;
 import com.obdario.utils.NetworkUtils;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obdario.api.BaseRequest;
 
-/** Who may see my schedule: msg is {allow_friend, allow_partya}. */
+/** My schedule-privacy settings: allow_friend (who sees my schedule) and allow_partya. */
 public class ScheduleInfoRequest extends BaseRequest {
 	public ScheduleInfoRequest(Context context) {
 		super(context);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obdario.api.BaseRequest;
 
-/** Sets one of my schedule-privacy settings, allow_friend (0..2) or allow_partya (0/1). */
+/** Sets one of my schedule-privacy settings (key) to value. */
 public class SetScheduleRequest extends BaseRequest {
 	public SetScheduleRequest(Context context) {
 		super(context);
