@@ -55,6 +55,7 @@ public class AppServer {
 			MiscEndpoints.register(server);
 			TeamEndpoints.register(server);
 			CalendarEndpoints.register(server);
+			FriendEndpoints.register(server);
 			server.http.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {

@@ -62,10 +62,10 @@ public class CalendarEndpoints {
 		return busy;
 	}
 
-	/** Whether viewer may see u's schedule (allowFriend 2 everybody, 1 team mates, 0 nobody else). */
+	/** Whether viewer may see u's schedule (allowFriend 2 everybody, 1 friends and team mates, 0 nobody else). */
 	static boolean visible(Call call, Store.User u, Store.User viewer) {
-		return u.id == viewer.id || u.allowFriend == 2
-				|| u.allowFriend == 1 && u.groupid != 0 && u.groupid == viewer.groupid;
+		return u.id == viewer.id || u.allowFriend == 2 || u.allowFriend == 1
+				&& (u.groupid != 0 && u.groupid == viewer.groupid || call.store.friends.contains(u.id + ">" + viewer.id));
 	}
 
 	private static JSONObject slots(JSONObject row, int[] busy) throws Exception {

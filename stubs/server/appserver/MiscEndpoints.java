@@ -74,6 +74,8 @@ public class MiscEndpoints {
 		if (call.store.friendRequests.remove(other.id + ">" + me.id) || call.store.friends.contains(me.id + ">" + other.id)) {
 			call.store.friends.add(me.id + ">" + other.id);
 			call.store.friends.add(other.id + ">" + me.id);
+			me.friendVersion++;
+			other.friendVersion++;
 			call.top("code", 3);
 			return new JSONObject().put("isOften", 0);
 		}

@@ -41,6 +41,8 @@ public class Store {
 		/** Who sees my schedule: 0 my whitelist, 1 friends and team, 2 everybody; allowPartya 1 lets my whitelist book me. */
 		public int allowFriend = 1;
 		public int allowPartya;
+		/** Raised whenever the user's friend list changes. */
+		public int friendVersion;
 	}
 
 	/** A schedule entry, made by its admin (the user who uploaded it). */

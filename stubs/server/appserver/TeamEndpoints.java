@@ -447,7 +447,7 @@ public class TeamEndpoints {
 	static Object partnerList(Call call) throws Exception {
 		Store.User user = call.user();
 		if (!"groupPartya".equals(call.param("type"))) {
-			throw new ApiError("未知的列表");
+			return FriendEndpoints.partners(call);
 		}
 		Team team = ownTeam(call, user, user.groupid);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
