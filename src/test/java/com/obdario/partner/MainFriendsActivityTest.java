@@ -1,0 +1,47 @@
+package com.obdario.partner;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import appserver.LoginFixture;
+import appserver.Store;
+import appserver.TestServer;
+
+import com.obdario.AppConstants;
+import com.obdario.PMApplication;
+import com.obdario.database.table.FriendTable;
+import com.viewgroup.zongdongyuan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainFriendsActivityTest {
+	@Test
+	public void theFriendsTabSyncsMyFriends() throws Exception {
+		Context context = PMApplication.getAppContext();
+		Store.User me = LoginFixture.login(context, "13800000021", "小周");
+		Store store = TestServer.get().getStore();
+		Store.User friend = store.addUser("13800000022");
+		friend.username = "小吴";
+		store.friends.add(me.id + ">" + friend.id);
+		store.friends.add(friend.id + ">" + me.id);
+		me.friendVersion = 1;
+		AppConstants.needRefreshFriends = true;
+
+		MainFriendsActivity tabs = Robolectric.buildActivity(MainFriendsActivity.class).setup().get();
+		PartnerMainActivity list = (PartnerMainActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		final FriendTable table = new FriendTable(context);
+		TestServer.runUntil(() -> table.getFriend(friend.id + "") != null);
+
+		ListView rows = (ListView) list.findViewById(R.id.scrollView_friend);
+		TestServer.runUntil(() -> rows.getAdapter().getCount() > 1);
+		TextView name = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.textView_name);
+		assertEquals("小吴", name.getText().toString());
+	}
+}
