@@ -92,7 +92,6 @@ public class AccountFlowTest {
 		Intent city = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(city, Activity.RESULT_OK, new Intent().putExtra("province", 19)
 				.putExtra("city", 1901).putExtra("area", 190101).putExtra("location", "广东省深圳市南山区"));
-		screen.findViewById(R.id.select_all).performClick();
 		screen.findViewById(R.id.imageView_addImage).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_choosePicture).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -100,6 +99,9 @@ public class AccountFlowTest {
 		TeamFixture.crop(screen, new byte[] { 1, 2, 3 });
 		TestServer.runUntil(() -> store.images.size() == 1);
 		TestServer.runUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		while (shadowOf(screen).getNextStartedActivity() != null) {
+			// the city, picture and crop screens answered above
+		}
 		screen.findViewById(R.id.button_register).performClick();
 		TestServer.runUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
 

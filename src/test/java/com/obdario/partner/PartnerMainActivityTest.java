@@ -1,7 +1,9 @@
 package com.obdario.partner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,9 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainFriendsActivityTest {
+public class PartnerMainActivityTest {
 	@Test
 	public void theFriendsTabSyncsMyFriends() throws Exception {
 		Context context = PMApplication.getAppContext();
@@ -34,8 +37,10 @@ public class MainFriendsActivityTest {
 		me.friendVersion = 1;
 		AppConstants.needRefreshFriends = true;
 
-		MainFriendsActivity tabs = Robolectric.buildActivity(MainFriendsActivity.class).setup().get();
-		PartnerMainActivity list = (PartnerMainActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		// Robolectric's TabActivity hosts no tab screens, so the friends tab starts as MainFriendsActivity's child would.
+		ActivityController<PartnerMainActivity> tab = Robolectric.buildActivity(PartnerMainActivity.class);
+		shadowOf(tab.get()).setParent(Robolectric.buildActivity(Activity.class).setup().get());
+		PartnerMainActivity list = tab.setup().get();
 		final FriendTable table = new FriendTable(context);
 		TestServer.runUntil(() -> table.getFriend(friend.id + "") != null);
 
