@@ -1,6 +1,6 @@
 package com.obdario.partner;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,9 +44,14 @@ public class PartnerMainActivityTest {
 		final FriendTable table = new FriendTable(context);
 		TestServer.runUntil(() -> table.getFriend(friend.id + "") != null);
 
+		// The list shows the friend (the database outlives tests, so other rows may be there too).
 		ListView rows = (ListView) list.findViewById(R.id.scrollView_friend);
 		TestServer.runUntil(() -> rows.getAdapter().getCount() > 1);
-		TextView name = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.textView_name);
-		assertEquals("小吴", name.getText().toString());
+		boolean listed = false;
+		for (int i = 0; i < rows.getAdapter().getCount() - rows.getFooterViewsCount(); i++) {
+			TextView name = (TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.textView_name);
+			listed |= "小吴".equals(name.getText().toString());
+		}
+		assertTrue(listed);
 	}
 }
