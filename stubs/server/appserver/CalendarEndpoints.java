@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * The calendar around the schedules: slot locks, who is free on a date (my team, a searched
- * job and area, a team), who may see my schedule, my profile counters and my bookings.
+ * job and area, a team), my profile counters and my bookings.
  */
 public class CalendarEndpoints {
 	static void register(AppServer server) {
@@ -18,9 +18,6 @@ public class CalendarEndpoints {
 		server.post("/schedule/teamQuery", CalendarEndpoints::teamQuery);
 		server.post("/schedule/teamDay", CalendarEndpoints::teamDay);
 		server.post("/schedule/userDay", CalendarEndpoints::userDay);
-		server.post("/setting/get", call -> new JSONObject().put("allow_friend", call.user().allowFriend)
-				.put("allow_partya", call.user().allowPartya));
-		server.post("/setting/set", CalendarEndpoints::setting);
 		server.post("/user/counters", CalendarEndpoints::counters);
 		server.post("/order/list", CalendarEndpoints::orders);
 	}
@@ -162,19 +159,6 @@ public class CalendarEndpoints {
 					.put("location", s.fields.get("location")).put("type", type == null || type.isEmpty() ? 1 : Integer.parseInt(type)));
 		}
 		return new JSONObject().put("posts", posts);
-	}
-
-	static Object setting(Call call) throws Exception {
-		Store.User user = call.user();
-		int value = call.intParam("value");
-		if ("allow_friend".equals(call.param("key")) && value >= 0 && value <= 2) {
-			user.allowFriend = value;
-		} else if ("allow_partya".equals(call.param("key")) && value >= 0 && value <= 1) {
-			user.allowPartya = value;
-		} else {
-			throw new ApiError("参数错误");
-		}
-		return "设置成功";
 	}
 
 	/** How many schedules u is in. */

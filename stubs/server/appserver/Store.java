@@ -35,14 +35,14 @@ public class Store {
 		public int groupid;
 		/** The app version code this user's client last reported. */
 		public int version;
+		/** Raised whenever the user's friend list changes. */
+		public int friendVersion;
 		/** Versions of the user's schedules and of the day totals; each change of a schedule raises both. */
 		public int scheduleVersion;
 		public int settingsVersion;
-		/** Who sees my schedule: 0 my whitelist, 1 friends and team, 2 everybody; allowPartya 1 lets my whitelist book me. */
+		/** Who sees my schedule: 0 my whitelist, 1 friends and team, 2 everyone; allowPartya 1 lets clients too. */
 		public int allowFriend = 1;
-		public int allowPartya;
-		/** Raised whenever the user's friend list changes. */
-		public int friendVersion;
+		public int allowPartya = 1;
 	}
 
 	/** A schedule entry, made by its admin (the user who uploaded it). */
