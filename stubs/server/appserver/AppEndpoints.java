@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The app itself: version checks, feedback and image upload.
+ * The app itself: version checks, feedback, image upload and the user agreement.
  */
 public class AppEndpoints {
 	static void register(AppServer server) {
@@ -15,7 +15,13 @@ public class AppEndpoints {
 		server.post("/app/update", AppEndpoints::update);
 		server.post("/feedback/add", AppEndpoints::feedback);
 		server.post("/upload/image", AppEndpoints::uploadImage);
+		server.page("/agreement", call -> AGREEMENT);
 	}
+
+	/** The user agreement the register and about screens show. */
+	static final String AGREEMENT = "<html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body>"
+			+ "<p>注册即表示您同意：您提供的手机号、姓名、职业和所在城市用于展示您的资料与档期；"
+			+ "您的档期仅按您在档期设置中选择的范围公开；请勿发布违法或侵权内容。</p></body></html>";
 
 	/** msg 1 when user "touid"'s app is recent enough to receive "action" (sendCard, sendPost), else 0. */
 	static Object checkVersion(Call call) throws ApiError {

@@ -94,7 +94,7 @@ public class AppServer {
 		endpoints.put(path, endpoint);
 	}
 
-	/** Serves the HTML page that page returns to a GET of path, e.g. for the app's WebViews. */
+	/** Serves the HTML page that page returns to a GET or POST of path, e.g. for the app's WebViews. */
 	public void page(String path, Endpoint page) {
 		pages.put(path, page);
 	}
@@ -108,7 +108,7 @@ public class AppServer {
 				reply(exchange, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", store.images.get(path.substring(8)));
 				return;
 			}
-			if (pages.containsKey(path) && "GET".equals(exchange.getRequestMethod())) {
+			if (pages.containsKey(path)) {
 				reply(exchange, 200, "text/html; charset=utf-8",
 						String.valueOf(pages.get(path).handle(new Call(store))).getBytes(StandardCharsets.UTF_8));
 				return;
