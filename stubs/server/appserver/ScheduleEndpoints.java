@@ -26,11 +26,15 @@ public class ScheduleEndpoints {
 		server.post("/sync/settings", call -> version(call, call.user().settingsVersion));
 	}
 
-	/** Creates the caller's schedule, or overwrites it when the caller made it. */
+	/** Creates the caller's schedule (or with touid, a team mate's), or overwrites it when it is theirs. */
 	static Object save(Call call) throws Exception {
 		Store.User user = call.user();
+		Store.User owner = call.param("touid").isEmpty() ? user : call.store.users.get(call.intParam("touid"));
+		if (owner == null || owner != user && (user.groupid == 0 || owner.groupid != user.groupid)) {
+			throw new ApiError("无权为该用户创建档期");
+		}
 		Store.Schedule s = call.store.schedules.get(call.param("id"));
-		if (s != null && s.adminId != user.id) {
+		if (s != null && s.adminId != owner.id) {
 			throw new ApiError("无权修改该档期");
 		}
 		if (call.param("id").isEmpty() || call.param("date").length() != 8) {
@@ -39,7 +43,7 @@ public class ScheduleEndpoints {
 		if (s == null) {
 			s = new Store.Schedule();
 			s.id = call.param("id");
-			s.adminId = user.id;
+			s.adminId = owner.id;
 			s.cTime = System.currentTimeMillis() / 1000;
 			call.store.schedules.put(s.id, s);
 		}

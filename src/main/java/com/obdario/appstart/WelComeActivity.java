@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obdario.BaseActivity;
 import com.obdario.database.table.ScheduleTable;
 import com.obdario.main.MainActivity;
-import com.obdario.schedule.request.ActivityUploadRequest;
+import com.obdario.schedule.request.UploadScheduleRequest;
 import com.obdario.schedule.request.ScheduleDeleteRequest;
 import com.obdario.schedule.request.ScheduleUpdateRequest;
 import com.obdario.schedule.model.ScheduleItem;
@@ -21,7 +21,7 @@ public class WelComeActivity extends BaseActivity {
 
 	ScheduleTable scheduleTable;
 
-	ActivityUploadRequest newScheduleRequest;
+	UploadScheduleRequest newScheduleRequest;
 	ScheduleUpdateRequest updateScheduleRequest;
 	ScheduleDeleteRequest deleteScheduleRequest;
 	ArrayList<ScheduleItem> list;

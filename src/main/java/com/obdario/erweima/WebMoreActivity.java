@@ -27,7 +27,6 @@ import com.obdario.BaseActivity;
 import com.obdario.PMApplication;
 import com.obdario.api.JsBridgeParser;
 import com.obdario.mine.NewUserMessageActivity;
-import com.obdario.product.ProductionTeamActivity;
 import com.obdario.utils.AppInfoUtils;
 import com.obdario.utils.HashUtils;
 import com.obdario.utils.PreferenceUtils;
@@ -126,7 +125,7 @@ public class WebMoreActivity extends BaseActivity implements OnClickListener {
 						intent.putExtra("type", "null");
 						startActivity(intent);
 					} else if (url.contains("/group/")) {
-						Intent intent = new Intent(WebMoreActivity.this, ProductionTeamActivity.class);
+						Intent intent = new Intent(WebMoreActivity.this, WebMoreActivity.class);
 						intent.putExtra("url", url);
 						startActivity(intent);
 					}

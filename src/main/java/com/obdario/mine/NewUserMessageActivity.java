@@ -37,8 +37,7 @@ import com.obdario.partner.request.EditBlacklistRequest;
 import com.obdario.partner.request.PartnerRequest;
 import com.obdario.partner.model.PartnerInfo;
 import com.obdario.product.ProductionEditActivity;
-import com.obdario.product.ProductionMoreActivity;
-import com.obdario.product.ProductionTeamActivity;
+import com.obdario.erweima.WebMoreActivity;
 import com.obdario.schedule.ScheduleOneNewActivity;
 import com.obdario.schedule.utils.ScheduleUtils;
 import com.obdario.server.ServiceEditActivity;
@@ -987,7 +986,7 @@ public class NewUserMessageActivity extends BaseActivity implements
         case R.id.bt_team:
             Object tagProduction = bt_team.getTag();
             if(tagProduction != null){           
-				intent = new Intent(NewUserMessageActivity.this, ProductionTeamActivity.class);
+				intent = new Intent(NewUserMessageActivity.this, WebMoreActivity.class);
 				intent.putExtra("url", (String)tagProduction);
 				startActivity(intent);
             }
@@ -1576,7 +1575,7 @@ public class NewUserMessageActivity extends BaseActivity implements
                     public void onClick(View v) {
 
                         Intent intent = new Intent(NewUserMessageActivity.this,
-                                ProductionMoreActivity.class);
+                                WebMoreActivity.class);
                         intent.putExtra("url", v.getTag().toString());
                         startActivity(intent);
 
@@ -2181,8 +2180,8 @@ public class NewUserMessageActivity extends BaseActivity implements
 		    } catch (Exception e) { 
 		    }
 		    if(bitmap != null){
-		    	// Only a decoded bitmap is passed through BitmapUtil.compressBitmap with 90, 90.
-		    	bitmap = BitmapUtil.compressBitmap(bitmap, 90, 90);
+		    	// Only a decoded bitmap is passed through BitmapUtil.scaleBitmap with 90, 90.
+		    	bitmap = BitmapUtil.scaleBitmap(bitmap, 90, 90);
 		    }
 		    return bitmap;
 		}

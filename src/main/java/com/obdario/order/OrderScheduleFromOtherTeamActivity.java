@@ -140,7 +140,7 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 		mRequest.setDate(date);
 		mRequest.setPeriod(period);
 		mRequest.setGroupId(groupid);
-		mRequest.setQueryType("group");
+		mRequest.setSource("group");
 		mRequest.setSid(sid);
 		// Paging starts at 1. button_more raises the page, and only page 1 can clear the list.
 		mRequest.setPage(1);

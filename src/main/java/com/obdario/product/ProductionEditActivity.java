@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obdario.erweima.WebMoreActivity;
 import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
 import com.obdario.api.ApiResponse;
@@ -533,8 +534,8 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                 tv_cover.setVisibility(View.VISIBLE);
                                 view_cover.setVisibility(View.VISIBLE);
                                 ProductImage productImage = new ProductImage();
-                                productImage.uuid = oneProductItem.uuid;
-                                productImage.localPath = oneProductItem.localPath;
+                                productImage.uuid = oneProductItem.uuId;
+                                productImage.localPath = oneProductItem.localImagePath;
                                 productImage.coverText = tv_cover;
                                 productImage.coverView = view_cover;
                                 productImage.size = (int) getResources().getDimension(R.dimen.p220);
@@ -1212,7 +1213,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                 postId = object.getString("id");
                                 String url = object.getString("url");
                                 ToastUtils.showToast(ProductionEditActivity.this, "提交成功");
-                                Intent intent = new Intent(this, ProductionMoreActivity.class);
+                                Intent intent = new Intent(this, WebMoreActivity.class);
                                 intent.putExtra("url", url);
                                 startActivity(intent);
                                 finish();

@@ -19,6 +19,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obdario.erweima.WebMoreActivity;
 import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
 import com.obdario.api.ApiResponse;
@@ -424,7 +425,7 @@ public class ProductionListActivity extends BaseActivity implements OnClickListe
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(ProductionListActivity.this,
-								ProductionMoreActivity.class);
+								WebMoreActivity.class);
 						intent.putExtra("url", v.getTag().toString());
 						startActivity(intent);
 					}

@@ -59,7 +59,7 @@ import com.obdario.login.request.LoginCheckRequest;
 import com.obdario.login.model.UserInfo;
 import com.obdario.mine.NewUserMessageActivity;
 import com.obdario.mine.request.UpdateCheckRequest;
-import com.obdario.schedule.request.ActivityUploadRequest;
+import com.obdario.schedule.request.UploadScheduleRequest;
 import com.obdario.schedule.request.ScheduleDeleteRequest;
 import com.obdario.schedule.request.ScheduleGroupRequest;
 import com.obdario.schedule.request.ScheduleLockRequest;
@@ -2166,7 +2166,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 	class ScheduleSyncTask implements ResponseListener{
 		Context context;
 		ArrayList<ScheduleItem> pendingSchedules;
-		ActivityUploadRequest scheduleUploader;
+		UploadScheduleRequest scheduleUploader;
 		ScheduleUpdateRequest groupUploader;
 		ScheduleDeleteRequest deleteRequest;
 		int syncType = 0;//1:个人行程,2:组行程,3:删除行程
@@ -2185,7 +2185,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 				scheduleTable = new ScheduleTable(context);
 			}
 			
-			scheduleUploader = new ActivityUploadRequest(context);
+			scheduleUploader = new UploadScheduleRequest(context);
 			scheduleUploader.setOnResponseListener(this);
 			groupUploader = new ScheduleUpdateRequest(context);
 			groupUploader.setOnResponseListener(this);

@@ -123,7 +123,7 @@ public class QueryScheduleResultActivity extends BaseActivity implements OnClick
 		mRequest.setPeriod(intent.getStringExtra("period"));
 		if (areaid != -1)
 			mRequest.setAreaId(areaid + "");
-		mRequest.setType("friend");
+		mRequest.setSource("friend");
 		mRequest.setOnResponseListener(this);
 	}
 

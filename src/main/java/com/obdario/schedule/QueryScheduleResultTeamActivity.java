@@ -19,7 +19,7 @@ import com.obdario.BaseActivity;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.mine.NewUserMessageActivity;
-import com.obdario.product.ProductionTeamActivity;
+import com.obdario.erweima.WebMoreActivity;
 import com.obdario.schedule.request.ScheduleListRequest;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.CircleImageView;
@@ -286,7 +286,7 @@ public class QueryScheduleResultTeamActivity extends BaseActivity implements Vie
                 break;
 
             case R.id.bt_teamMain:
-                Intent intentTeam = new Intent(QueryScheduleResultTeamActivity.this, ProductionTeamActivity.class);
+                Intent intentTeam = new Intent(QueryScheduleResultTeamActivity.this, WebMoreActivity.class);
                 intentTeam.putExtra("url", AppConstants.teamUrlPrefix+encodeGroupId);
                 startActivity(intentTeam);
                 break;

@@ -41,7 +41,7 @@ import com.obdario.AppConstants;
 import com.obdario.NetStateListener;
 import com.obdario.login.model.UserInfo;
 import com.obdario.schedule.adapter.ChooseMealTypeAdapter;
-import com.obdario.schedule.request.ActivityUploadRequest;
+import com.obdario.schedule.request.UploadScheduleRequest;
 import com.obdario.schedule.model.ScheduleContact;
 import com.obdario.schedule.model.ScheduleItem;
 import com.obdario.schedule.model.ScheduleTotal;
@@ -609,7 +609,7 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 			String contactText2 = name2 + "#" + cell2;
 			String contactText3 = name3 + "#" + cell3;
 
-			ActivityUploadRequest request = new ActivityUploadRequest(this);
+			UploadScheduleRequest request = new UploadScheduleRequest(this);
 			request.setOnResponseListener(this);
 			request.setId(id);
 			request.setDate(date);

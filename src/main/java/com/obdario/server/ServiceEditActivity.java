@@ -91,7 +91,7 @@ public class ServiceEditActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		updateThread.stop();
+		updateThread.stopThread();
 		super.onDestroy();
 	}
 	
@@ -143,7 +143,7 @@ public class ServiceEditActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		});
-		updateThread.connect();
+		updateThread.startThread();
 		
 		Intent intent = getIntent();
 		serviceInfo.id=intent.getStringExtra("id");
@@ -604,9 +604,9 @@ public class ServiceEditActivity extends BaseActivity implements View.OnClickLis
 				
 				// start() is called only when getImages() was empty before adding. Otherwise the
 				// images are just added.
-				if(updateThread.getImages().size()==0){
+				if(updateThread.getImageList().size()==0){
 					updateThread.addImages(images);
-					updateThread.start();
+					updateThread.notifyUpload();
 				}else{
 					updateThread.addImages(images);
 				}
@@ -710,9 +710,9 @@ public class ServiceEditActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		
-		if(updateThread.getImages().size()==0){
+		if(updateThread.getImageList().size()==0){
 			updateThread.addImages(images);
-			updateThread.start();
+			updateThread.notifyUpload();
 		}else{
 			updateThread.addImages(images);
 		}

@@ -24,12 +24,17 @@ public class UserTable {
 
 	/** The user stored under key (the user id), or null. */
 	public UserInfo getUser(String key) {
+		UserInfo u = new UserInfo();
+		return read(key, u) ? u : null;
+	}
+
+	/** Fills u from the row stored under key; false when there is none. */
+	public boolean read(String key, UserInfo u) {
 		Cursor c = db.rawQuery("SELECT * FROM user_info WHERE id = ?", new String[] { key });
 		try {
 			if (!c.moveToFirst()) {
-				return null;
+				return false;
 			}
-			UserInfo u = new UserInfo();
 			u.setId(Integer.valueOf(c.getString(c.getColumnIndex("id"))));
 			u.setUsername(c.getString(c.getColumnIndex("username")));
 			u.setAvatar(c.getString(c.getColumnIndex("avatar")));
@@ -45,7 +50,7 @@ public class UserTable {
 			u.setGroupId(c.getString(c.getColumnIndex("groupId")));
 			u.setGroupName(c.getString(c.getColumnIndex("groupName")));
 			u.setChatId(c.getString(c.getColumnIndex("chatId")));
-			return u;
+			return true;
 		} finally {
 			c.close();
 		}

@@ -1,5 +1,8 @@
 package com.obdario.login.model;
 
+import com.obdario.PMApplication;
+import com.obdario.db.table.UserTable;
+
 /**
  * The logged-in user's row in the user table (UserTable), keyed by the user id.
  */
@@ -164,5 +167,10 @@ public class UserInfo {
 	/** The team's job type. */
 	public int getClassify() {
 		return classify;
+	}
+
+	/** Reads this user's row in the user table again, as a stored row's refresh does. */
+	public void refresh() {
+		new UserTable(PMApplication.getAppContext()).read(id + "", this);
 	}
 }

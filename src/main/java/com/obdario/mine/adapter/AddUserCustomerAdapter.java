@@ -81,7 +81,7 @@ public class AddUserCustomerAdapter extends MyBaseAdapter implements ResponseLis
 					((PartnerInfo) list.get(position)).setState("1");
 					v.setTag("1");
 				}
-				mEditRequest.setPartnerId(mPartnerInfo.getId());
+				mEditRequest.setUserId(mPartnerInfo.getId());
 				// The switch flips before the server answers. onFailure only closes the dialog and
 				// leaves the flipped state in place.
 				mEditRequest.executePost();

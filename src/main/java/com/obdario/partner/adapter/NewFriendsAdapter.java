@@ -235,7 +235,7 @@ public class NewFriendsAdapter extends MyBaseAdapter implements ResponseListener
 			@Override
 			public void onConfirm() {
 
-				setOftenRequest.setFriendId(friendId);
+				setOftenRequest.setUserId(friendId);
 				setOftenRequest.executePost();
 			}
 

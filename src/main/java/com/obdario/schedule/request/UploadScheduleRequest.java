@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obdario.api.BaseRequest;
 
-/** Uploads one of the user's schedules (new entries); the contacts go as "name#phone". */
+/** Uploads one of the user's schedules (new entries), or with touid one for that user; the contacts go as "name#phone". */
 public class UploadScheduleRequest extends BaseRequest {
 	public UploadScheduleRequest(Context context) {
 		super(context);
@@ -86,5 +86,9 @@ public class UploadScheduleRequest extends BaseRequest {
 
 	public void setContactC(String contact) {
 		put("contactC", contact);
+	}
+
+	public void setTouid(String touid) {
+		put("touid", touid);
 	}
 }

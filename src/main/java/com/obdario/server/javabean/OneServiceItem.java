@@ -25,16 +25,16 @@ public class OneServiceItem implements Serializable{
 	public ShareInfo shareInfo = new ShareInfo();
 
 	public class UserInfo{
-		public String userId;
-		public String userPhone;
-		public String userName;
-		public String userAvatar;
+		public String id;
+		public String groupName;
+		public String username;
+		public String avatar;
 	}
 
 	public class ShareInfo{
 		public String shareTitle;
 		public String shareUrl;
 		public String shareContent;
-		public String shareImage;
+		public String shareImg;
 	}
 }

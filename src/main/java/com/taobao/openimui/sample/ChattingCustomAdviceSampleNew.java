@@ -50,7 +50,7 @@ import com.obdario.erweima.util.QrCodeHelper;
 import com.obdario.mine.BusyUserListActivity;
 import com.obdario.mine.NewUserMessageActivity;
 import com.obdario.order.MainOrderListActivity;
-import com.obdario.product.ProductionMoreActivity;
+import com.obdario.erweima.WebMoreActivity;
 import com.obdario.schedule.ScheduleOneShowActivity;
 import com.obdario.schedule.model.ScheduleItem;
 import com.obdario.schedule.request.SettingsRequest;
@@ -467,7 +467,7 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
                 if (isLocalFileUrl(productUrl)) {
                     return;
                 }
-                Intent intent = new Intent(context, ProductionMoreActivity.class);
+                Intent intent = new Intent(context, WebMoreActivity.class);
                 intent.putExtra("url", productUrl);
                 context.startActivity(intent);
             } else if (type.equals("3")) {

@@ -20,7 +20,7 @@ import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.AppConstants;
 import com.obdario.mine.request.PostRequest;
-import com.obdario.product.ProductionMoreActivity;
+import com.obdario.erweima.WebMoreActivity;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.RoundImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -226,7 +226,7 @@ public class SelectProductToSendActivity extends BaseActivity implements OnClick
 					public void onClick(View v) {
 						Intent intent = new Intent(
 								SelectProductToSendActivity.this,
-								ProductionMoreActivity.class);
+								WebMoreActivity.class);
 						intent.putExtra("url", v.getTag().toString());
 						startActivity(intent);
 					}
