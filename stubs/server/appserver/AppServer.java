@@ -54,6 +54,8 @@ public class AppServer {
 			OrderEndpoints.register(server);
 			MiscEndpoints.register(server);
 			TeamEndpoints.register(server);
+			WorkEndpoints.register(server);
+			ProfileEndpoints.register(server);
 			server.http.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {

@@ -38,6 +38,9 @@ public class Store {
 		/** Versions of the user's schedules and of the day totals; each change of a schedule raises both. */
 		public int scheduleVersion;
 		public int settingsVersion;
+		/** Who sees my schedule: 0 my whitelist, 1 friends and team, 2 everyone; allowPartya 1 lets clients too. */
+		public int allowFriend = 1;
+		public int allowPartya = 1;
 	}
 
 	/** A schedule entry, made by its admin (the user who uploaded it). */
@@ -90,6 +93,15 @@ public class Store {
 	public final Map<Integer, TeamEndpoints.TeamLog> teamLogs = new LinkedHashMap<Integer, TeamEndpoints.TeamLog>();
 	int lastTeamId;
 	int lastTeamLogId;
+
+	/** Works and services by id (WorkEndpoints); "me>other" marks of often-contacted friends and of my whitelist. */
+	public final Map<String, WorkEndpoints.Post> posts = new LinkedHashMap<String, WorkEndpoints.Post>();
+	public final Map<String, WorkEndpoints.Service> services = new LinkedHashMap<String, WorkEndpoints.Service>();
+	public final Set<String> often = new HashSet<String>();
+	public final Set<String> whitelist = new HashSet<String>();
+	/** Reminders sent, as "from>to:type". */
+	public final List<String> reminders = new ArrayList<String>();
+	int lastWorkId;
 
 	/** The newest app version, where to get it and what it brings; below forcedVersion an update is forced. */
 	public int latestVersion = 1;

@@ -50,7 +50,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ " groupName TEXT, avatar TEXT, sex INTEGER, postscript TEXT, status INTEGER, token TEXT, time TEXT)");
 		db.execSQL("CREATE TABLE schedule (id TEXT PRIMARY KEY, userId TEXT, date INTEGER, mealTimes TEXT, type INTEGER,"
 				+ " location TEXT, lng REAL, lat REAL, postscript TEXT, notice TEXT, contact1 TEXT, contact2 TEXT,"
-				+ " contact3 TEXT, status INTEGER, price TEXT, paidPrice TEXT)");
+				+ " contact3 TEXT, status INTEGER, price TEXT, paidPrice TEXT, adminId TEXT)");
 		db.execSQL("CREATE TABLE schedule_total (userId TEXT, date TEXT, count0 INTEGER, count1 INTEGER, count2 INTEGER,"
 				+ " count3 INTEGER, count4 INTEGER, lock0 INTEGER, lock1 INTEGER, lock2 INTEGER, lock3 INTEGER,"
 				+ " lock4 INTEGER, PRIMARY KEY (userId, date))");
@@ -70,7 +70,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			"婚礼策划" };
 
 	/** id, name, parentId, area code. 1, 21 and 2257 are the municipalities the screens single out. */
-	private static final Object[][] REGIONS = {
+	public static final Object[][] REGIONS = {
 			{ 1, "北京", 0, "110000" }, { 2, "北京市", 1, "110100" }, { 3, "东城区", 2, "110101" },
 			{ 4, "西城区", 2, "110102" }, { 5, "朝阳区", 2, "110105" }, { 6, "丰台区", 2, "110106" },
 			{ 7, "海淀区", 2, "110108" },

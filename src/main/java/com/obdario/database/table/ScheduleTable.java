@@ -143,6 +143,7 @@ public class ScheduleTable {
 		v.put("status", s.getSyncState());
 		v.put("price", s.getPrice());
 		v.put("paidPrice", s.getPaidPrice());
+		v.put("adminId", s.getAdminId());
 		return v;
 	}
 
@@ -172,6 +173,7 @@ public class ScheduleTable {
 			s.setSyncState(c.getInt(c.getColumnIndex("status")));
 			s.setPrice(c.getString(c.getColumnIndex("price")));
 			s.setPaidPrice(c.getString(c.getColumnIndex("paidPrice")));
+			s.setAdminId(c.getString(c.getColumnIndex("adminId")));
 			list.add(s);
 		}
 		c.close();

@@ -161,6 +161,11 @@ public class ScheduleItem {
 		return adminId;
 	}
 
+	/** Who made the entry; "" for the user's own. */
+	public void setAdminId(String adminId) {
+		this.adminId = adminId;
+	}
+
 	public String getStartTime() {
 		return startTime;
 	}
