@@ -54,6 +54,8 @@ public class AppServer {
 			OrderEndpoints.register(server);
 			MiscEndpoints.register(server);
 			TeamEndpoints.register(server);
+			WorkEndpoints.register(server);
+			ProfileEndpoints.register(server);
 			CalendarEndpoints.register(server);
 			FriendEndpoints.register(server);
 			server.http.createContext("/", new HttpHandler() {

@@ -98,6 +98,15 @@ public class Store {
 	int lastTeamId;
 	int lastTeamLogId;
 
+	/** Works and services by id (WorkEndpoints); "me>other" marks of often-contacted friends and of my whitelist. */
+	public final Map<String, WorkEndpoints.Post> posts = new LinkedHashMap<String, WorkEndpoints.Post>();
+	public final Map<String, WorkEndpoints.Service> services = new LinkedHashMap<String, WorkEndpoints.Service>();
+	public final Set<String> often = new HashSet<String>();
+	public final Set<String> whitelist = new HashSet<String>();
+	/** Reminders sent, as "from>to:type". */
+	public final List<String> reminders = new ArrayList<String>();
+	int lastWorkId;
+
 	/** The newest app version, where to get it and what it brings; below forcedVersion an update is forced. */
 	public int latestVersion = 1;
 	public int forcedVersion = 0;
