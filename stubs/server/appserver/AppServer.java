@@ -58,6 +58,7 @@ public class AppServer {
 			ProfileEndpoints.register(server);
 			CalendarEndpoints.register(server);
 			FriendEndpoints.register(server);
+			MineEndpoints.register(server);
 			server.http.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {

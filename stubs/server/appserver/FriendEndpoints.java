@@ -21,6 +21,9 @@ public class FriendEndpoints {
 	/** My friends, unless the client already holds the current version of the list. */
 	static Object partners(Call call) throws Exception {
 		Store.User me = call.user();
+		if (!call.param("type").isEmpty() || !call.param("jobId").isEmpty() || !call.param("keyword").isEmpty()) {
+			return MineEndpoints.whitelist(call);
+		}
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (Store.User u : call.store.users.values()) {
 			if (call.intParam("tableVersion") != me.friendVersion && call.store.friends.contains(me.id + ">" + u.id)) {

@@ -82,6 +82,8 @@ public class ProfileEndpoints {
 		call.store.friends.remove(friend.id + ">" + me.id);
 		call.store.often.remove(me.id + ">" + friend.id);
 		call.store.often.remove(friend.id + ">" + me.id);
+		me.friendVersion++;
+		friend.friendVersion++;
 		return "删除成功";
 	}
 
@@ -112,22 +114,25 @@ public class ProfileEndpoints {
 	}
 
 	/** Whether viewer may see owner's schedule, by the owner's allow_friend setting. */
-	private static boolean mayView(Store store, Store.User viewer, Store.User owner) {
+	static boolean mayView(Store store, Store.User viewer, Store.User owner) {
 		return viewer == owner || owner.allowFriend == 2
 				|| owner.allowFriend == 1 && (friends(store, owner, viewer) || owner.groupid != 0 && owner.groupid == viewer.groupid)
 				|| store.whitelist.contains(owner.id + ">" + viewer.id);
 	}
 
-	/** The slots user is booked in on date (0/1 for each of the five). */
-	private static int[] busy(Store store, Store.User user, String date) {
+	/** The slots user is booked in or has locked on date (0/1 for each of the five). */
+	static int[] busy(Store store, Store.User user, String date) {
 		int[] slots = new int[5];
+		List<String> flags = new ArrayList<String>();
 		for (Store.Schedule s : store.schedules.values()) {
-			String period = s.fields.get("period");
-			if ((s.adminId == user.id || s.members.containsKey(user.id)) && date.equals(s.fields.get("date"))
-					&& period != null && period.length() == 5) {
-				for (int k = 0; k < 5; k++) {
-					slots[k] |= period.charAt(k) == '1' ? 1 : 0;
-				}
+			if ((s.adminId == user.id || s.members.containsKey(user.id)) && date.equals(s.fields.get("date"))) {
+				flags.add(s.fields.get("period"));
+			}
+		}
+		flags.add(store.locks.get(user.id + "/" + date));
+		for (String period : flags) {
+			for (int k = 0; period != null && period.length() == 5 && k < 5; k++) {
+				slots[k] |= period.charAt(k) == '1' ? 1 : 0;
 			}
 		}
 		return slots;
