@@ -24,8 +24,6 @@ public class ScheduleItem {
 	private String adminId = "";
 	private String startTime = "";
 	private String endTime = "";
-	private String guestCount = "";
-	private String mealOrder = "";
 	private String extra1 = "";
 	private String extra2 = "";
 
@@ -172,14 +170,6 @@ public class ScheduleItem {
 
 	public String getEndTime() {
 		return endTime;
-	}
-
-	public String getGuestCount() {
-		return guestCount;
-	}
-
-	public String getMealOrder() {
-		return mealOrder;
 	}
 
 	public String getExtra1() {
