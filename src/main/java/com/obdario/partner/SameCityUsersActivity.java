@@ -13,7 +13,7 @@ import com.obdario.BaseActivity;
 import com.obdario.api.ApiResponse;
 import com.obdario.api.ResponseListener;
 import com.obdario.partner.request.FriendsRequest;
-import com.obdario.partner.adapter.SameCityUsersAdapter;
+import com.obdario.partner.adapter.NewFriendsAdapter;
 import com.obdario.partner.model.FriendItem;
 import com.obdario.utils.PreferenceUtils;
 import com.obdario.utils.ToastUtils;
@@ -39,7 +39,7 @@ public class SameCityUsersActivity extends BaseActivity implements View.OnClickL
 	PMProgressDialog dialog ;
 	FriendsRequest mRequest;
 	ArrayList<FriendItem> listDatas;
-	SameCityUsersAdapter mAdapter;
+	NewFriendsAdapter mAdapter;
 	
 	@Override
 	protected void onPause() {
@@ -74,7 +74,7 @@ public class SameCityUsersActivity extends BaseActivity implements View.OnClickL
 		button_refresh = (Button) findViewById(R.id.button_refresh);
 		
 		listDatas = new ArrayList<FriendItem>();
-		mAdapter = new SameCityUsersAdapter(this, listDatas);
+		mAdapter = new NewFriendsAdapter(this, listDatas);
 		scrollView_samecity.setAdapter(mAdapter);
 		
 		button_refresh.setOnClickListener(this);

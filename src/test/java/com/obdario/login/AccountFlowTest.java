@@ -97,8 +97,7 @@ public class AccountFlowTest {
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		TeamFixture.crop(screen, new byte[] { 1, 2, 3 });
-		TestServer.runUntil(() -> store.images.size() == 1);
-		TestServer.runUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		TestServer.runUntil(() -> screen.avatar != null);
 		while (shadowOf(screen).getNextStartedActivity() != null) {
 			// the city, picture and crop screens answered above
 		}

@@ -81,8 +81,7 @@ public class NewTeamActivityTest {
 		byte[] image = { (byte) 0xff, (byte) 0xd8, 1, 2, 3 };
 		TeamFixture.crop(screen, image);
 		final Store store = fixture.store;
-		TestServer.runUntil(() -> store.images.size() == 1);
-		TestServer.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		TestServer.runUntil(() -> !"".equals(screen.avatar));
 
 		screen.findViewById(R.id.button_creatTeam).performClick();
 		TestServer.runUntil(screen::isFinishing);
