@@ -17,7 +17,6 @@ public class AccountEndpoints {
 		server.post("/user/login", AccountEndpoints::login);
 		server.post("/user/check", call -> new JSONObject().put("usercode", call.user().usercode));
 		server.post("/user/resetPassword", AccountEndpoints::resetPassword);
-		server.post("/user/detail", AccountEndpoints::detail);
 	}
 
 	/** type "reg" and "exphone" need a phone nobody uses (else code -1), "forget" a registered one. */
