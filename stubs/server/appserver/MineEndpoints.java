@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,16 +21,12 @@ public class MineEndpoints {
 				call.store.services.containsKey(call.param("serviceId")) ? call.store.services.get(call.param("serviceId")).userId : 0));
 	}
 
-	/** Moves entry id of the caller (owner) to the front of the list it is shown in. */
+	/** Moves entry id of the caller (owner) to the front of the list it is shown in: the lists show the last stored first. */
 	private static <T> Object first(Call call, Map<String, T> map, String id, int owner) throws ApiError {
 		if (owner != call.user().id) {
 			throw new ApiError("无权操作");
 		}
-		Map<String, T> ordered = new LinkedHashMap<String, T>();
-		ordered.put(id, map.get(id));
-		ordered.putAll(map);
-		map.clear();
-		map.putAll(ordered);
+		map.put(id, map.remove(id));
 		return "置顶成功";
 	}
 

@@ -43,6 +43,9 @@ public class VideoParseByUrlActivity extends Activity {
 				item.isImage = false;
 				item.videoId = m.group(1);
 				item.videoUrl = url;
+				// No thumbnail is known for a pasted address: an empty one shows the placeholder,
+				// and a non-null imgUrl is what lets the editor submit the item.
+				item.imgUrl = "";
 				ProductionEditActivity.drr.add(item);
 				setResult(RESULT_OK);
 				finish();
