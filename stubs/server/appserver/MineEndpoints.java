@@ -13,7 +13,8 @@ import java.util.Map;
  */
 public class MineEndpoints {
 	static void register(AppServer server) {
-		server.post("/user/counters", MineEndpoints::counters);
+		server.post("/user/counters", call -> counters(call, server.getBaseUrl()));
+		server.page("/share/busy", MineEndpoints::busyPage);
 		server.post("/order/list", MineEndpoints::orders);
 		server.post("/post/top", call -> first(call, call.store.posts, call.param("productId"),
 				call.store.posts.containsKey(call.param("productId")) ? call.store.posts.get(call.param("productId")).userId : 0));
@@ -54,8 +55,20 @@ public class MineEndpoints {
 		return n;
 	}
 
+	/** The busy ranking (忙碌排行): every user by how many schedules they are in, the busiest first. */
+	static Object busyPage(Call call) {
+		List<Store.User> users = new ArrayList<Store.User>(call.store.users.values());
+		users.sort((a, b) -> scheduleCount(call, b) - scheduleCount(call, a));
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>档期忙碌排行</title></head><body><ol>");
+		for (Store.User u : users) {
+			html.append("<li>").append(u.username.replace("&", "&amp;").replace("<", "&lt;")).append(" ")
+					.append(scheduleCount(call, u)).append("</li>");
+		}
+		return html.append("</ol></body></html>").toString();
+	}
+
 	/** Bookings waiting for me, my place among all users by schedules, and my works and services. */
-	static Object counters(Call call) throws Exception {
+	static Object counters(Call call, String baseUrl) throws Exception {
 		Store.User user = call.user();
 		int received = 0;
 		for (Store.Order o : call.store.orders.values()) {
@@ -75,8 +88,9 @@ public class MineEndpoints {
 		}
 		return new JSONObject().put("receivedOrders", received).put("scheduleRank", rank)
 				.put("rankLabel", "LV" + (1 + mine / 10)).put("posts", posts).put("servicesNum", services)
-				.put("scheduleRankShareInfo", new JSONObject().put("shareUrl", "").put("shareTitle", "")
-						.put("shareContent", "").put("shareImg", ""));
+				.put("scheduleRankShareInfo", new JSONObject().put("shareUrl", baseUrl + "share/busy")
+						.put("shareTitle", "档期忙碌排行").put("shareContent", user.username + "的档期排第" + rank + "名")
+						.put("shareImg", user.avatar.isEmpty() ? "" : baseUrl + "images/" + user.avatar));
 	}
 
 	/** type "received": bookings to me; else the ones I sent. orderId is the booked schedule's id. */
