@@ -884,14 +884,14 @@ public class NewUserMessageActivity extends BaseActivity implements
 				// shareImg is downloaded in the background first; the WeChat message is sent when
 				// the download finishes. The return exits onClick without sharing when WeChat is
 				// missing.
-				new BitmapShareTask(true).execute(new String[]{otherSetMsg.shareImg});
+				new BitmapShareTask(false).execute(new String[]{otherSetMsg.shareImg});
 				break;
 			case R.id.layout_WeiXinQuan:
 				if(!WeChatShareHelper.isWeChatInstalled(this)){
 					ToastUtils.showToast(this, "你还未安装微信应用");
 					return;
 				}
-				new BitmapShareTask(false).execute(new String[]{otherSetMsg.shareImg});
+				new BitmapShareTask(true).execute(new String[]{otherSetMsg.shareImg});
 				break;
 			case R.id.layout_QQ:					
 				Bundle params = QQShareHelper.buildQQParams(otherSetMsg.shareTitle,otherSetMsg.shareContent,

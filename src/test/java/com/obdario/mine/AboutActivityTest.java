@@ -35,7 +35,8 @@ public class AboutActivityTest {
 
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		View marker = about.findViewById(R.id.imageView_new);
-		TestServer.runUntil(() -> marker.getVisibility() == View.VISIBLE);
+		TestServer.runUntil(() -> about.mLoad.status == 2);
+		assertEquals(View.VISIBLE, marker.getVisibility());
 		about.findViewById(R.id.relativeLayout_newVersion).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("新增档期排行", shadowOf(dialog).getMessage().toString());
