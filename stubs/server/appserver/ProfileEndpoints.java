@@ -42,6 +42,7 @@ public class ProfileEndpoints {
 		msg.getJSONObject("info").put("encodeGroupId", user.groupid == 0 ? "" : String.valueOf(user.groupid))
 				.put("isOften", me != null && call.store.often.contains(me.id + ">" + user.id) ? 1 : 0)
 				.put("isPartyA", me != null && call.store.whitelist.contains(me.id + ">" + user.id) ? "1" : "0")
+				.put("isOneGroup", me != null && user.groupid != 0 && user.groupid == me.groupid ? 1 : 0).put("token", "")
 				.put("status", status).put("chatStatus", status == 3 ? 1 : 0)
 				.put("chatErrorMsg", status == 3 ? "" : "加为好友后才能聊天")
 				.put("shareInfo", new JSONObject().put("shareTitle", user.username + "的主页")
