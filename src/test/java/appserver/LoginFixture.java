@@ -23,4 +23,17 @@ public class LoginFixture {
 		new UserTable(context).saveUser(user);
 		return me;
 	}
+
+	/** Another user registered on the test server. */
+	public static Store.User user(String phone, String name) {
+		Store.User u = TestServer.get().getStore().addUser(phone);
+		u.username = name;
+		return u;
+	}
+
+	/** a and b are friends on the server. */
+	public static void befriend(Store.User a, Store.User b) {
+		TestServer.get().getStore().friends.add(a.id + ">" + b.id);
+		TestServer.get().getStore().friends.add(b.id + ">" + a.id);
+	}
 }

@@ -57,11 +57,9 @@ public class ChatTest {
 	public void setUp() {
 		me = LoginFixture.login(context, "13800000061", "李四");
 		store = TestServer.get().getStore();
-		peer = store.addUser("13800000062");
-		peer.username = "王五";
+		peer = LoginFixture.user("13800000062", "王五");
 		peer.version = 1;
-		store.friends.add(me.id + ">" + peer.id);
-		store.friends.add(peer.id + ">" + me.id);
+		LoginFixture.befriend(me, peer);
 		new FriendTable(context).deleteFriend(peer.id + "");
 		// As MainActivity starts the IM SDK; the stand-in keeps every account's chats between tests.
 		LoginSampleHelper.getInstance().initSDK_Sample(RuntimeEnvironment.getApplication());

@@ -44,14 +44,8 @@ public class ProfileActionsTest {
 	public void setUp() {
 		me = LoginFixture.login(context, "13800000031", "李四");
 		store = TestServer.get().getStore();
-		other = store.addUser("13800000032");
-		other.username = "王摄影";
+		other = LoginFixture.user("13800000032", "王摄影");
 		other.jobid = 2;
-	}
-
-	private void befriend() {
-		store.friends.add(me.id + ">" + other.id);
-		store.friends.add(other.id + ">" + me.id);
 	}
 
 	/** The profile of other, opened as a user row opens it, once its details arrived. */
@@ -75,7 +69,7 @@ public class ProfileActionsTest {
 
 	@Test
 	public void aFriendIsCalledAndChattedWith() throws Exception {
-		befriend();
+		LoginFixture.befriend(me, other);
 		LoginSampleHelper.getInstance().initSDK_Sample(RuntimeEnvironment.getApplication());
 		LoginSampleHelper.getInstance().login_Sample(me.id + "", "", null);
 		NewUserMessageActivity profile = profile();
@@ -96,7 +90,7 @@ public class ProfileActionsTest {
 
 	@Test
 	public void aFriendIsDeletedFromTheMenu() throws Exception {
-		befriend();
+		LoginFixture.befriend(me, other);
 		PartnerInfo row = new PartnerInfo();
 		row.setId(other.id + "");
 		row.setUsername("王摄影");

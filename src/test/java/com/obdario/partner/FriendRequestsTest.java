@@ -45,8 +45,7 @@ public class FriendRequestsTest {
 	public void setUp() {
 		me = LoginFixture.login(context, "13800000041", "李四");
 		store = TestServer.get().getStore();
-		other = store.addUser("13800000042");
-		other.username = "小郑";
+		other = LoginFixture.user("13800000042", "小郑");
 		other.jobid = 1;
 	}
 

@@ -58,8 +58,16 @@ public class MyTeamTest {
 		shadowOf(tab.get()).setParent(Robolectric.buildActivity(Activity.class).setup().get());
 		MyTeamMainActivity screen = tab.setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.scrollView_friend);
-		TestServer.runUntil(() -> list.getAdapter() != null && list.getFooterViewsCount() == 1);
+		TestServer.runUntil(() -> listed(list, "王五"));
 		return screen;
+	}
+
+	private static boolean listed(ListView list, String name) {
+		try {
+			return TeamFixture.row(list, R.id.textView_name, name) != null;
+		} catch (AssertionError notYet) {
+			return false;
+		}
 	}
 
 	@Test
@@ -67,7 +75,6 @@ public class MyTeamTest {
 		MyTeamMainActivity screen = teamTab();
 		assertEquals("花好月圆  (2)", ((TextView) screen.findViewById(R.id.textView_title_teamName)).getText().toString());
 		ListView list = (ListView) screen.findViewById(R.id.scrollView_friend);
-		TeamFixture.row(list, R.id.textView_name, "王五");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.team_chat).getVisibility());
 
 		list.performItemClick(null, 1, 0);
@@ -146,9 +153,8 @@ public class MyTeamTest {
 		Intent intent = new Intent().putExtra("isAdmin", "1").putExtra("groupid", team.id + "");
 		TeamMemberListActivity screen = Robolectric.buildActivity(TeamMemberListActivity.class, intent).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.scrollView_friend);
-		TestServer.runUntil(() -> list.getAdapter().getCount() >= 2);
+		TestServer.runUntil(() -> listed(list, "王五"));
 		TeamFixture.row(list, R.id.textView_name, "李四");
-		TeamFixture.row(list, R.id.textView_name, "王五");
 		list.performItemClick(null, 1, 0);
 		assertEquals(member.id + "", shadowOf(screen).getNextStartedActivity().getStringExtra("userId"));
 	}
