@@ -1,0 +1,117 @@
+package com.obdario.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import appserver.LoginFixture;
+import appserver.Store;
+import appserver.TeamEndpoints;
+import appserver.TestServer;
+
+import com.obdario.PMApplication;
+import com.obdario.db.table.UserTable;
+import com.obdario.login.model.UserInfo;
+import com.viewgroup.zongdongyuan.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** C13: who of a job in my city is free on a date, by person, by keyword and by team. */
+@RunWith(RobolectricTestRunner.class)
+public class QueryScheduleNewActivityTest {
+	private static final int CITY = 7;
+	private static final int JOB = 2;
+	private Store store;
+	private Store.User open;
+	private Store.User hidden;
+
+	@Before
+	public void setUp() {
+		Context context = PMApplication.getAppContext();
+		Store.User me = LoginFixture.login(context, "13800000051", "小郑");
+		UserInfo row = new UserTable(context).getUser(me.id + "");
+		row.setCity(CITY);
+		new UserTable(context).saveUser(row);
+		store = TestServer.get().getStore();
+		open = person("13800000052", "王摄影", 2);
+		hidden = person("13800000053", "李摄影", 1);
+		Store.Schedule s = new Store.Schedule();
+		s.id = "q1";
+		s.adminId = open.id;
+		s.fields.put("date", "20270920");
+		s.fields.put("period", "00100");
+		store.schedules.put(s.id, s);
+	}
+
+	private Store.User person(String phone, String name, int allowFriend) {
+		Store.User u = store.addUser(phone);
+		u.username = name;
+		u.city = CITY;
+		u.jobid = JOB;
+		u.allowFriend = allowFriend;
+		return u;
+	}
+
+	private static TextView text(View row, int id) {
+		return (TextView) row.findViewById(id);
+	}
+
+	@Test
+	public void peopleAndTeamsOfMyJobAndCity() throws Exception {
+		TeamEndpoints.Team team = new TeamEndpoints.Team();
+		team.id = 3;
+		team.fields.put("title", "光影团队");
+		team.fields.put("classify", JOB + "");
+		team.fields.put("avatar", "");
+		team.members.add(open.id);
+		open.groupid = 3;
+		store.teams.put(team.id, team);
+
+		QueryScheduleNewActivity query = Robolectric.buildActivity(QueryScheduleNewActivity.class,
+				new Intent().putExtra("date", "20270920")).setup().get();
+		final LinearLayout people = (LinearLayout) query.findViewById(R.id.linearLayout_schedule_user);
+		final LinearLayout teams = (LinearLayout) query.findViewById(R.id.linearLayout_schedule_team);
+		TestServer.runUntil(() -> people.getChildCount() == 2 && teams.getChildCount() == 1);
+
+		assertEquals("王摄影", text(people.getChildAt(0), R.id.textView_name).getText());
+		assertEquals(R.drawable.mealtimes_31, shadowOf(((ImageView) people.getChildAt(0)
+				.findViewById(R.id.imageView_schedule3)).getDrawable()).getCreatedFromResId());
+		assertEquals("档期未公开", text(people.getChildAt(1), R.id.textView_schedule).getText());
+		assertEquals("光影团队", text(teams.getChildAt(0), R.id.textView_addName).getText());
+
+		teams.getChildAt(0).performClick();
+		QueryScheduleResultTeamActivity members = Robolectric.buildActivity(QueryScheduleResultTeamActivity.class,
+				shadowOf(query).getNextStartedActivity()).setup().get();
+		final LinearLayout rows = (LinearLayout) members.findViewById(R.id.linearLayout_schedule_user);
+		TestServer.runUntil(() -> rows.getChildCount() == 1);
+		assertEquals("光影团队", ((TextView) members.findViewById(R.id.textView_title)).getText());
+		assertEquals("王摄影", text(rows.getChildAt(0), R.id.textView_name).getText());
+	}
+
+	@Test
+	public void searchByName() throws Exception {
+		QueryScheduleNewActivity query = Robolectric.buildActivity(QueryScheduleNewActivity.class,
+				new Intent().putExtra("date", "20270920")).setup().get();
+		query.findViewById(R.id.image_search).performClick();
+		SearchUserSchduleMoreActivity search = Robolectric.buildActivity(SearchUserSchduleMoreActivity.class,
+				shadowOf(query).getNextStartedActivity()).setup().get();
+		((EditText) search.findViewById(R.id.editText_searchInput)).setText("李");
+		search.findViewById(R.id.textView_searchCancel).performClick();
+		final LinearLayout rows = (LinearLayout) search.findViewById(R.id.linearLayout_schedule_user);
+		TestServer.runUntil(() -> rows.getChildCount() == 1);
+
+		assertEquals("李摄影", text(rows.getChildAt(0), R.id.textView_name).getText());
+		assertEquals("档期未公开", text(rows.getChildAt(0), R.id.textView_schedule).getText());
+	}
+}
