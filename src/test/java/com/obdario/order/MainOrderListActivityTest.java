@@ -1,0 +1,68 @@
+package com.obdario.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import appserver.LoginFixture;
+import appserver.Store;
+import appserver.TestServer;
+
+import com.obdario.PMApplication;
+import com.obdario.mine.UserActivity;
+import com.viewgroup.zongdongyuan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** O6: my orders from the Me tab's order row; a booking I received, accepted there. */
+@RunWith(RobolectricTestRunner.class)
+public class MainOrderListActivityTest {
+	@Test
+	public void acceptABookingFromMyOrders() throws Exception {
+		Context context = PMApplication.getAppContext();
+		Store.User me = LoginFixture.login(context, "13800000081", "小曹");
+		Store store = TestServer.get().getStore();
+		Store.User owner = store.addUser("13800000082");
+		owner.username = "许主持";
+		Store.Schedule s = new Store.Schedule();
+		s.id = "o6";
+		s.adminId = owner.id;
+		s.fields.put("date", "20271111");
+		s.fields.put("period", "01000");
+		s.fields.put("location", "锦江饭店");
+		store.schedules.put(s.id, s);
+		Store.Order o = new Store.Order();
+		o.id = "1";
+		o.sid = s.id;
+		o.fromId = owner.id;
+		o.toId = me.id;
+		store.orders.put(o.id, o);
+
+		UserActivity tab = Robolectric.buildActivity(UserActivity.class).setup().get();
+		tab.findViewById(R.id.relativeLayout_order).performClick();
+		MainOrderListActivity orders = Robolectric.buildActivity(MainOrderListActivity.class,
+				shadowOf(tab).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) orders.findViewById(R.id.listView_orders);
+		TestServer.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("许主持", ((TextView) row.findViewById(R.id.item_user_name)).getText().toString());
+		assertEquals("锦江饭店", ((TextView) row.findViewById(R.id.myorder_order_location)).getText().toString());
+		assertEquals("申请预定", ((TextView) row.findViewById(R.id.myorder_state)).getText().toString());
+
+		final ListAdapter before = list.getAdapter();
+		row.findViewById(R.id.myorder_btn_ok).performClick();
+		TestServer.runUntil(() -> list.getAdapter() != before);
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, o.status);
+		assertEquals("已接受", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.myorder_state)).getText().toString());
+	}
+}
