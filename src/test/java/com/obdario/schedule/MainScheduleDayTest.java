@@ -46,6 +46,13 @@ public class MainScheduleDayTest {
 		context = PMApplication.getAppContext();
 		me = LoginFixture.login(context, "13800000021", "小陈");
 		PreferenceUtils.putBoolean(context, "Shadow", true);
+		// Entries other tests left for upload would be sent by the start's sync (and their answers toasted).
+		ScheduleTable table = new ScheduleTable(context);
+		for (int state = 1; state <= 3; state++) {
+			for (ScheduleItem pending : table.getSchedulesBySyncState(state)) {
+				table.delete(pending);
+			}
+		}
 	}
 
 	/** A day of this month other than today, that other tests leave alone. */
@@ -134,7 +141,7 @@ public class MainScheduleDayTest {
 		locks.findViewById(R.id.layout_meal_1).performClick();
 		locks.findViewById(R.id.layout_meal_5).performClick();
 		locks.findViewById(R.id.button_sure).performClick();
-		TestServer.runUntil(() -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
+		TestServer.runUntil(() -> ShadowToast.showedToast("操作成功！"));
 
 		assertEquals("10001", TestServer.get().getStore().locks.get(me.id + "/" + date));
 		assertEquals(1, new ScheduleTotalTable(context).find(AppConstants.uid, date).getLock0());

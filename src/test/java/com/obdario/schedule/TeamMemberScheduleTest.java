@@ -14,7 +14,12 @@ import appserver.LoginFixture;
 import appserver.Store;
 import appserver.TestServer;
 
+import com.obdario.AppConstants;
 import com.obdario.PMApplication;
+import com.obdario.database.table.DataSyncer;
+import com.obdario.database.table.ScheduleTable;
+import com.obdario.db.model.VersionRecord;
+import com.obdario.schedule.model.ScheduleItem;
 import com.obdario.schedule.utils.ScheduleUtils;
 import com.obdario.utils.PreferenceUtils;
 import com.viewgroup.zongdongyuan.R;
@@ -60,7 +65,17 @@ public class TeamMemberScheduleTest {
 	@Test
 	public void seeAMatesSlotsAndDay() throws Exception {
 		entry("t1", ScheduleUtils.getToday(), "01000", "香格里拉");
+		// The start's sync redraws the day (and closes the team panel) once it has stored the settings version.
+		ScheduleTable table = new ScheduleTable(context);
+		for (int state = 1; state <= 3; state++) {
+			for (ScheduleItem pending : table.getSchedulesBySyncState(state)) {
+				table.delete(pending);
+			}
+		}
+		final DataSyncer versions = new DataSyncer(context);
+		versions.saveVersion(new VersionRecord(AppConstants.uid, AppConstants.settingsVersionKey, -1));
 		MainScheduleActivity screen = Robolectric.buildActivity(MainScheduleActivity.class, new Intent()).setup().get();
+		TestServer.runUntil(() -> versions.getVersionRecord(AppConstants.uid, AppConstants.settingsVersionKey).getVersion() != -1);
 		screen.findViewById(R.id.button_teamSchedule).performClick();
 		final LinearLayout team = (LinearLayout) screen.findViewById(R.id.linearLayout_schedule_team);
 		TestServer.runUntil(() -> team.getChildCount() == 1);
