@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import appserver.LoginFixture;
 import appserver.Store;
-import appserver.TeamEndpoints;
+import appserver.StoreFixture;
 import appserver.TestServer;
 
 import com.obdario.PMApplication;
@@ -49,18 +49,8 @@ public class BookFriendsTest {
 		member.username = "邹摄影";
 		member.jobid = 2;
 		member.allowFriend = 2;
-		TeamEndpoints.Team team = new TeamEndpoints.Team();
-		team.id = 6;
-		team.fields.put("title", "邓家班");
-		team.fields.put("avatar", "");
-		store.teams.put(team.id, team);
-		friend.groupid = member.groupid = 6;
-		Store.Schedule mine = new Store.Schedule();
-		mine.id = "b1";
-		mine.adminId = me.id;
-		mine.fields.put("date", "20271212");
-		mine.fields.put("period", "01000");
-		store.schedules.put(mine.id, mine);
+		StoreFixture.team(6, "邓家班", 2, friend, member);
+		StoreFixture.entry("b1", me, "20271212", "01000");
 
 		// As the detail screen's 邀请其他 opens it.
 		friends = Robolectric.buildActivity(OrderScheduleFromFriendsActivity.class, new Intent()

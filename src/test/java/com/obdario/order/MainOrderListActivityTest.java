@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import appserver.LoginFixture;
 import appserver.Store;
+import appserver.StoreFixture;
 import appserver.TestServer;
 
 import com.obdario.PMApplication;
@@ -33,13 +34,8 @@ public class MainOrderListActivityTest {
 		Store store = TestServer.get().getStore();
 		Store.User owner = store.addUser("13800000082");
 		owner.username = "许主持";
-		Store.Schedule s = new Store.Schedule();
-		s.id = "o6";
-		s.adminId = owner.id;
-		s.fields.put("date", "20271111");
-		s.fields.put("period", "01000");
+		Store.Schedule s = StoreFixture.entry("o6", owner, "20271111", "01000");
 		s.fields.put("location", "锦江饭店");
-		store.schedules.put(s.id, s);
 		Store.Order o = new Store.Order();
 		o.id = "1";
 		o.sid = s.id;

@@ -46,7 +46,11 @@ public class MainScheduleDayTest {
 		context = PMApplication.getAppContext();
 		me = LoginFixture.login(context, "13800000021", "小陈");
 		PreferenceUtils.putBoolean(context, "Shadow", true);
-		// Entries other tests left for upload would be sent by the start's sync (and their answers toasted).
+		dropPendingUploads(context);
+	}
+
+	/** Entries other tests left for upload would be sent by the calendar's sync at its start (and their answers toasted). */
+	static void dropPendingUploads(Context context) {
 		ScheduleTable table = new ScheduleTable(context);
 		for (int state = 1; state <= 3; state++) {
 			for (ScheduleItem pending : table.getSchedulesBySyncState(state)) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import appserver.LoginFixture;
 import appserver.Store;
-import appserver.TeamEndpoints;
+import appserver.StoreFixture;
 import appserver.TestServer;
 
 import com.obdario.PMApplication;
@@ -46,12 +46,7 @@ public class QueryScheduleNewActivityTest {
 		store = TestServer.get().getStore();
 		open = person("13800000052", "王摄影", 2);
 		hidden = person("13800000053", "李摄影", 1);
-		Store.Schedule s = new Store.Schedule();
-		s.id = "q1";
-		s.adminId = open.id;
-		s.fields.put("date", "20270920");
-		s.fields.put("period", "00100");
-		store.schedules.put(s.id, s);
+		StoreFixture.entry("q1", open, "20270920", "00100");
 	}
 
 	private Store.User person(String phone, String name, int allowFriend) {
@@ -69,14 +64,7 @@ public class QueryScheduleNewActivityTest {
 
 	@Test
 	public void peopleAndTeamsOfMyJobAndCity() throws Exception {
-		TeamEndpoints.Team team = new TeamEndpoints.Team();
-		team.id = 3;
-		team.fields.put("title", "光影团队");
-		team.fields.put("classify", JOB + "");
-		team.fields.put("avatar", "");
-		team.members.add(open.id);
-		open.groupid = 3;
-		store.teams.put(team.id, team);
+		StoreFixture.team(3, "光影团队", JOB, open);
 
 		QueryScheduleNewActivity query = Robolectric.buildActivity(QueryScheduleNewActivity.class,
 				new Intent().putExtra("date", "20270920")).setup().get();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import appserver.LoginFixture;
 import appserver.Store;
-import appserver.TeamEndpoints;
+import appserver.StoreFixture;
 import appserver.TestServer;
 
 import com.obdario.PMApplication;
@@ -54,19 +54,8 @@ public class QueryScheduleResultActivityTest {
 		Store.User busy = friend("13800000063", "钱主持");
 		Store.User hidden = friend("13800000064", "孙主持");
 		hidden.allowFriend = 0;
-		Store.Schedule s = new Store.Schedule();
-		s.id = "f1";
-		s.adminId = busy.id;
-		s.fields.put("date", "20271001");
-		s.fields.put("period", "01000");
-		store.schedules.put(s.id, s);
-		TeamEndpoints.Team team = new TeamEndpoints.Team();
-		team.id = 4;
-		team.fields.put("title", "金牌主持团");
-		team.fields.put("avatar", "");
-		team.members.add(free.id);
-		free.groupid = 4;
-		store.teams.put(team.id, team);
+		StoreFixture.entry("f1", busy, "20271001", "01000");
+		StoreFixture.team(4, "金牌主持团", 2, free);
 
 		ScheduleOneNewActivity add = Robolectric.buildActivity(ScheduleOneNewActivity.class,
 				new Intent().putExtra("date", "20271001")).setup().get();

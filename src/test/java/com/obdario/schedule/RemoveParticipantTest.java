@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import appserver.Store;
+import appserver.StoreFixture;
 import appserver.TestServer;
 
 import com.obdario.AppConstants;
@@ -38,13 +39,8 @@ public class RemoveParticipantTest {
 		Store store = TestServer.get().getStore();
 		Store.User member = store.addUser("13800000032");
 		member.username = "周七";
-		Store.Schedule s = new Store.Schedule();
-		s.id = "c10";
-		s.adminId = me.id;
-		s.fields.put("date", "20270710");
-		s.fields.put("period", "00100");
+		Store.Schedule s = StoreFixture.entry("c10", me, "20270710", "00100");
 		s.members.put(member.id, new HashMap<String, String>());
-		store.schedules.put(s.id, s);
 		ScheduleItem item = new ScheduleItem();
 		item.setId("c10");
 		item.setUserId(AppConstants.uid);

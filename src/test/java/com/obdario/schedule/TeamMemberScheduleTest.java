@@ -12,14 +12,13 @@ import android.widget.TextView;
 
 import appserver.LoginFixture;
 import appserver.Store;
+import appserver.StoreFixture;
 import appserver.TestServer;
 
 import com.obdario.AppConstants;
 import com.obdario.PMApplication;
 import com.obdario.database.table.DataSyncer;
-import com.obdario.database.table.ScheduleTable;
 import com.obdario.db.model.VersionRecord;
-import com.obdario.schedule.model.ScheduleItem;
 import com.obdario.schedule.utils.ScheduleUtils;
 import com.obdario.utils.PreferenceUtils;
 import com.viewgroup.zongdongyuan.R;
@@ -50,28 +49,11 @@ public class TeamMemberScheduleTest {
 		mate.groupid = 5;
 	}
 
-	private Store.Schedule entry(String id, String date, String period, String location) {
-		Store.Schedule s = new Store.Schedule();
-		s.id = id;
-		s.adminId = mate.id;
-		s.fields.put("date", date);
-		s.fields.put("period", period);
-		s.fields.put("location", location);
-		s.fields.put("type", "1");
-		store.schedules.put(id, s);
-		return s;
-	}
-
 	@Test
 	public void seeAMatesSlotsAndDay() throws Exception {
-		entry("t1", ScheduleUtils.getToday(), "01000", "香格里拉");
+		StoreFixture.entry("t1", mate, ScheduleUtils.getToday(), "01000").fields.put("location", "香格里拉");
 		// The start's sync redraws the day (and closes the team panel) once it has stored the settings version.
-		ScheduleTable table = new ScheduleTable(context);
-		for (int state = 1; state <= 3; state++) {
-			for (ScheduleItem pending : table.getSchedulesBySyncState(state)) {
-				table.delete(pending);
-			}
-		}
+		MainScheduleDayTest.dropPendingUploads(context);
 		final DataSyncer versions = new DataSyncer(context);
 		versions.saveVersion(new VersionRecord(AppConstants.uid, AppConstants.settingsVersionKey, -1));
 		MainScheduleActivity screen = Robolectric.buildActivity(MainScheduleActivity.class, new Intent()).setup().get();
