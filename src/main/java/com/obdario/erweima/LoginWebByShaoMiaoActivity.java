@@ -47,7 +47,7 @@ public class LoginWebByShaoMiaoActivity extends BaseActivity implements View.OnC
 	private void initViews(){
 		imageView_back = (ImageView)findViewById(R.id.imageView_back);
 		tv_web = (TextView)findViewById(R.id.tv_web);
-		// The shown address is baseUrl with its first "ap10" replaced by "www". replaceFirst reads
+		// The shown address is BASE_URL with its first "ap10" replaced by "www". replaceFirst reads
 		// the first argument as a regex.
 		String webUri = AppConstants.BASE_URL.replaceFirst("ap10", "www");
 		tv_web.setText("1.电脑上访问"+webUri);

@@ -237,7 +237,7 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 	private void showImage(){
 		String avatar = user.getAvatar();
 		// An empty avatar leaves the current image. Otherwise the URL is prefix + avatar +
-		// imageSuffix.
+		// avatarUrlSuffix.
 		if(!"".equals(avatar)){
 			DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.icon_head_s).showImageOnFail(R.drawable.icon_head_s).resetViewBeforeLoading(true)
 			.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)

@@ -496,7 +496,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 				contacts_address.setText(otheCon);
 				String imgPath = contacts.get(position).getAvatar();
 				// With no avatar path, the default head icon set above stays. Otherwise the URL is
-				// avatarUrlPrefix + path + imageSuffix.
+				// avatarUrlPrefix + path + avatarUrlSuffix.
 				if (!"".equals(imgPath)) {
 					DisplayImageOptions options;
 					ImageLoader imageLoader = ImageLoader.getInstance();

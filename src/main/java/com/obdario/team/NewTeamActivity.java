@@ -173,8 +173,8 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 					.imageScaleType(ImageScaleType.EXACTLY)
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.considerExifParams(true).build();
-			// Only the stored path is kept in avatar. The full URL is built as imageHost + path +
-			// imageSuffix. An empty path leaves the current image in place.
+			// Only the stored path is kept in avatar. The full URL is built as avatarUrlPrefix + path +
+			// avatarUrlSuffix. An empty path leaves the current image in place.
 			String uri = AppConstants.avatarUrlPrefix
 						+ filepath + AppConstants.avatarUrlSuffix;
 			ImageLoader.getInstance().displayImage(uri, imageView_head, options,

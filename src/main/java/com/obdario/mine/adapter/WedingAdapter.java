@@ -132,7 +132,7 @@ public class WedingAdapter extends BaseAdapter{
 			}else{
 				textAddName.setText(scheduleList.get(i).getAddress());
 			}
-			// mealType 1 to 4 map to mealTypes[0] to [3]. Every other value uses mealTypes[4], so
+			// mealType 1 to 4 map to typeNames[0] to [3]. Every other value uses typeNames[4], so
 			// that array needs five entries.
 			int states = scheduleList.get(i).getMealType();
 			switch (states) {

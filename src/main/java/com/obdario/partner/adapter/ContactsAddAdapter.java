@@ -174,7 +174,7 @@ public class ContactsAddAdapter extends BaseAdapter {
 						.imageScaleType(ImageScaleType.EXACTLY)
 						.bitmapConfig(Bitmap.Config.RGB_565)
 						.considerExifParams(true).build();
-				// Row avatars use avatarUrlSuffix2, while the other adapters use avatarUrlSuffix.
+				// Row avatars use avatarUrlSuffix, as the other adapters do.
 				ImageLoader.getInstance().displayImage(
 						AppConstants.avatarUrlPrefix + url
 								+ AppConstants.avatarUrlSuffix, headView,
