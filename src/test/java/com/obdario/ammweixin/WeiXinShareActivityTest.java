@@ -40,7 +40,10 @@ public class WeiXinShareActivityTest {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAppStandIn.sentRequests.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertEquals(AppConstants.BASE_URL + "invite/" + me.usercode, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		// WeChat answers through <package>.wxapi.WXEntryActivity, the manifest's alias of the app's screen.
 		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(),
+				context.getPackageManager().resolveActivity(answer, 0).activityInfo.targetActivity);
 		Robolectric.buildActivity(WXEntryActivity.class, answer).create();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
