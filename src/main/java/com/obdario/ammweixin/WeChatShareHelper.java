@@ -15,8 +15,8 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
  */
 public class WeChatShareHelper {
 	static final String APP_ID = "YOUR_WECHAT_APP_ID";
-	static final String INVITE_TITLE = "婚礼总动员";
-	static final String INVITE_TEXT = "我正在使用婚礼总动员这款婚礼人档期管理神器，推荐你也使用，快装上加我为好友吧！";
+	static final String INVITE_TITLE = "档期";
+	static final String INVITE_TEXT = "我正在使用这款婚礼人档期管理神器，推荐你也使用，快装上加我为好友吧！";
 
 	private static IWXAPI api(Context context) {
 		IWXAPI api = WXAPIFactory.createWXAPI(context, APP_ID, false);
