@@ -100,18 +100,10 @@ public class MiscEndpoints {
 			if (user == null) {
 				unregistered.append(unregistered.length() == 0 ? "" : ",").append(phone.trim());
 			} else if (user != me) {
-				registered.put(userCard(me, user).put("status", friendStatus(call.store, me, user)));
+				registered.put(TeamEndpoints.card(call, user, me).put("status", friendStatus(call.store, me, user)));
 			}
 		}
 		return new JSONObject().put("registered", registered).put("unregistered", unregistered.toString());
-	}
-
-	/** A person row as the app's lists read it. */
-	static JSONObject userCard(Store.User me, Store.User user) throws Exception {
-		return new JSONObject().put("id", String.valueOf(user.id)).put("phone", user.phone).put("username", user.username)
-				.put("jobid", user.jobid).put("groupid", user.groupid).put("groupName", "").put("avatar", user.avatar)
-				.put("sex", user.sex).put("isOneGroup", user.groupid != 0 && user.groupid == me.groupid ? 1 : 0)
-				.put("location", user.location).put("token", "");
 	}
 
 	static Object serviceTypes(Call call) throws Exception {
