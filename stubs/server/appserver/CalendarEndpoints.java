@@ -14,7 +14,7 @@ public class CalendarEndpoints {
 	static void register(AppServer server) {
 		server.post("/schedule/lock", CalendarEndpoints::lock);
 		server.post("/schedule/group", CalendarEndpoints::group);
-		server.post("/schedule/personQuery", CalendarEndpoints::personQuery);
+		server.post("/schedule/personQuery", call -> personQuery(call, server.getBaseUrl()));
 		server.post("/schedule/teamQuery", CalendarEndpoints::teamQuery);
 		server.post("/schedule/teamDay", CalendarEndpoints::teamDay);
 		server.post("/schedule/userDay", CalendarEndpoints::userDay);
@@ -64,7 +64,7 @@ public class CalendarEndpoints {
 	}
 
 	/** Users of job jobId in city or district cid (or matching keyword), with their slots on date. */
-	static Object personQuery(Call call) throws Exception {
+	static Object personQuery(Call call, String baseUrl) throws Exception {
 		Store.User user = call.user();
 		String keyword = call.param("keyword").trim();
 		List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -75,9 +75,9 @@ public class CalendarEndpoints {
 				rows.add(schedRow(call, u, user, call.param("date")).put("isOften", "0"));
 			}
 		}
-		return TeamEndpoints.page(call, rows, TeamEndpoints.PAGE_SIZE).put("shareInfo",
-				new JSONObject().put("shareUrl", "").put("shareTitle", "").put("shareContent", "").put("reviewUrl", "")
-						.put("shareImg", ""));
+		return TeamEndpoints.page(call, rows, TeamEndpoints.PAGE_SIZE).put("shareInfo", ProfileEndpoints.share(baseUrl
+				+ "share/search?cid=" + call.param("cid") + "&jobId=" + call.param("jobId") + "&date=" + call.param("date"),
+				"档期查询", call.param("date")));
 	}
 
 	/** The teams of job jobId. */

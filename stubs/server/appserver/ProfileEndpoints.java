@@ -27,7 +27,7 @@ public class ProfileEndpoints {
 		server.post("/friend/whitelist", ProfileEndpoints::whitelist);
 		server.post("/user/remind", ProfileEndpoints::remind);
 		server.post("/schedule/userCalendar", ProfileEndpoints::calendar);
-		server.post("/schedule/friendQuery", ProfileEndpoints::friendQuery);
+		server.post("/schedule/friendQuery", call -> friendQuery(call, server.getBaseUrl()));
 		server.post("/setting/get", call -> new JSONObject().put("allow_friend", call.user().allowFriend)
 				.put("allow_partya", call.user().allowPartya));
 		server.post("/setting/set", ProfileEndpoints::setting);
@@ -183,7 +183,7 @@ public class ProfileEndpoints {
 	 * My friends (source "friend") or team groupId's members (source "group") of job jobId, with
 	 * whether each is free on date/period (0 free, 1 busy, -1 not shown) and their booking into sid.
 	 */
-	static Object friendQuery(Call call) throws Exception {
+	static Object friendQuery(Call call, String baseUrl) throws Exception {
 		Store.User me = call.user();
 		List<Store.User> people = new ArrayList<Store.User>();
 		for (Store.User u : call.store.users.values()) {
@@ -222,14 +222,22 @@ public class ProfileEndpoints {
 		}
 		JSONObject msg = new JSONObject().put("posts", posts).put("loadMore", from + 20 < people.size() ? 1 : 0)
 				.put("hasGroup", groups.size()).put("groups", new JSONArray(groups.values()));
-		// What a share of the list carries, for me and for my team (QueryScheduleResult).
-		JSONObject share = new JSONObject().put("shareTitle", me.username + "的好友档期")
-				.put("shareContent", call.param("date")).put("shareUrl", "").put("reviewUrl", "").put("shareImg", "");
+		// What a share of the list carries, for me and (when I am in one) for my team (QueryScheduleResult).
+		String query = "?date=" + call.param("date") + "&period=" + call.param("period");
+		TeamEndpoints.Team mine = call.store.teams.get(me.groupid);
+		JSONObject share = share(baseUrl + "share/friends/" + me.id + query, me.username + "的好友档期", call.param("date"));
 		for (java.util.Iterator<String> keys = share.keys(); keys.hasNext();) {
 			String key = keys.next();
 			msg.put(key, share.get(key));
 		}
-		return msg.put("shareGroupSchedule", share);
+		return msg.put("shareGroupSchedule", mine == null ? share("", "", "")
+				: share(baseUrl + "share/group/" + mine.id + query, mine.fields.get("title") + "的档期", call.param("date")));
+	}
+
+	/** A share of a schedule list: its address, and the address of its review copy. */
+	static JSONObject share(String url, String title, String content) throws Exception {
+		return new JSONObject().put("shareUrl", url).put("reviewUrl", url.isEmpty() ? "" : url + "&review=1")
+				.put("shareTitle", title).put("shareContent", content).put("shareImg", "");
 	}
 
 	static Object setting(Call call) throws Exception {

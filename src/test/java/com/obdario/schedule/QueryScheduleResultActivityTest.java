@@ -13,6 +13,7 @@ import appserver.Store;
 import appserver.StoreFixture;
 import appserver.TestServer;
 
+import com.obdario.AppConstants;
 import com.obdario.PMApplication;
 import com.obdario.db.table.UserTable;
 import com.obdario.login.model.UserInfo;
@@ -74,5 +75,11 @@ public class QueryScheduleResultActivityTest {
 		assertEquals("未开放", text(people, 2, R.id.textView_schedule));
 		assertEquals(1, teams.getChildCount());
 		assertEquals("金牌主持团", text(teams, 0, R.id.textView_addName));
+
+		// I am in no team, so the share opens the personal list's share at once.
+		result.findViewById(R.id.button_share).performClick();
+		Intent share = shadowOf(result).getNextStartedActivity();
+		assertEquals(AppConstants.BASE_URL + "share/friends/" + me.id + "?date=20271001&period=01000",
+				share.getStringExtra("shareUrl"));
 	}
 }
