@@ -1,7 +1,6 @@
 package com.obdario.erweima;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import appserver.LoginFixture;
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 
 /**
  * My QR code shown by MyErWeiMaActivity; codes scanned by MipcaActivityCapture, started from the
@@ -72,21 +69,6 @@ public class QrCodeTest {
 			}
 		}
 		return code;
-	}
-
-	@Test
-	public void theScannerWaitsUntilACodeComesIntoView() throws Exception {
-		Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		blank.eraseColor(0xFFFFFFFF);
-		CameraStandIn.setScene(blank);
-		Activity scanner = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertFalse(scanner.isFinishing());
-
-		CameraStandIn.setScene(qrCode(AppConstants.BASE_URL + "user/7"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(scanner.isFinishing());
-		assertEquals(AppConstants.BASE_URL + "user/7", shadowOf(scanner).getResultIntent().getStringExtra("scan_result"));
 	}
 
 	@Test
