@@ -9,6 +9,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import youku.YouKuSearch;
+
 /**
  * The one in-process server of a test run. AppConstants.BASE_URL is read once, from the system
  * property obdario.server.url, when PMApplication.onCreate first touches AppConstants, so
@@ -16,13 +18,22 @@ import java.util.function.BooleanSupplier;
  */
 public class TestServer {
 	private static AppServer server;
+	private static YouKuSearch youku;
 
 	public static synchronized AppServer get() {
 		if (server == null) {
 			server = AppServer.start();
 			System.setProperty("obdario.server.url", server.getBaseUrl());
+			youku = YouKuSearch.start();
+			System.setProperty("obdario.youku.url", youku.getUrl());
 		}
 		return server;
+	}
+
+	/** The stand-in for YouKu's video search, started with the server. */
+	public static YouKuSearch youku() {
+		get();
+		return youku;
 	}
 
 	/** Runs the main looper until done holds, e.g. until a request's callback has run. */

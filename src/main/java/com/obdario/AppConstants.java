@@ -19,6 +19,8 @@ public class AppConstants {
 	public static final String PRODUCT_LIST_URL = BASE_URL + "post/list";
 	public static final String serviceListUrl = BASE_URL + "service/list";
 	public static final String defaultAvatar = "";
+	/** YouKu's video search, which 优酷搜索视频 asks. Set by the system property obdario.youku.url. */
+	public static final String YOUKU_SEARCH_URL = System.getProperty("obdario.youku.url", "http://localhost:8081/search/video");
 
 	/** Root of the per-user data: cacheDir + "user/" + uid + "/" + dbName. */
 	public static final String cacheDir = PMApplication.getAppContext().getFilesDir().getPath() + "/";

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * video joins ProductionEditActivity.drr.
  */
 public class VideoParseByUrlActivity extends Activity {
-	private static final Pattern YOUKU_ID = Pattern.compile("youku\\.com/.*id_([A-Za-z0-9=]+)");
+	static final Pattern YOUKU_ID = Pattern.compile("youku\\.com/.*id_([A-Za-z0-9=]+)");
 	EditText editText_url;
 
 	@Override
