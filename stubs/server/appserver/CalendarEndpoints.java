@@ -26,7 +26,7 @@ public class CalendarEndpoints {
 			throw new ApiError("参数错误");
 		}
 		call.store.locks.put(user.id + "/" + call.param("date"), call.param("lockState"));
-		user.settingsVersion++;
+		user.lockChanges.put(call.param("date"), ++user.settingsVersion);
 		return "操作成功";
 	}
 

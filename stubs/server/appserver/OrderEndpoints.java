@@ -59,6 +59,7 @@ public class OrderEndpoints {
 					m.status = 9;
 				}
 			}
+			ScheduleEndpoints.touch(call.store.users.get(call.intParam("memberId")), s);
 			ScheduleEndpoints.changed(call, s);
 			return "操作成功";
 		}

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Schedules: upload, update and delete a schedule, and the versions a client syncs against.
+ * Schedules: upload, update and delete a schedule, and the rows a client syncs since its versions.
  */
 public class ScheduleEndpoints {
 	private static final String[] FIELDS = { "date", "period", "type", "location", "lng", "lat", "postscript", "price",
@@ -22,8 +22,8 @@ public class ScheduleEndpoints {
 		server.post("/schedule/updateNote", ScheduleEndpoints::updateNote);
 		server.post("/schedule/notice", ScheduleEndpoints::notice);
 		server.post("/schedule/detail", ScheduleEndpoints::detail);
-		server.post("/sync/schedule", call -> version(call, call.user().scheduleVersion));
-		server.post("/sync/settings", call -> version(call, call.user().settingsVersion));
+		server.post("/sync/schedule", ScheduleEndpoints::syncSchedules);
+		server.post("/sync/settings", ScheduleEndpoints::syncSettings);
 	}
 
 	/** Creates the caller's schedule (or with touid, a team mate's), or overwrites it when it is theirs. */
@@ -153,14 +153,68 @@ public class ScheduleEndpoints {
 		List<Integer> ids = new ArrayList<Integer>(s.members.keySet());
 		ids.add(s.adminId);
 		for (int id : ids) {
-			call.store.users.get(id).scheduleVersion++;
-			call.store.users.get(id).settingsVersion++;
+			touch(call.store.users.get(id), s);
 		}
 		call.top("currentVersion", call.user().scheduleVersion);
 	}
 
-	private static Object version(Call call, int version) throws Exception {
-		call.top("currentVersion", version);
-		return new JSONObject().put("loadMore", 0);
+	/** Marks s changed for u, raising u's versions. */
+	static void touch(Store.User u, Store.Schedule s) {
+		u.scheduleChanges.put(s.id, ++u.scheduleVersion);
+		u.settingsVersion++;
+	}
+
+	/**
+	 * The caller's entries changed since tableVersion (all for 0) as the caller sees them, with their own note and
+	 * prices; one they left or whose admin deleted it as {id, deleted:1}.
+	 */
+	static Object syncSchedules(Call call) throws Exception {
+		Store.User user = call.user();
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (Store.Schedule s : call.store.schedules.values()) {
+			if ((s.adminId == user.id || s.members.containsKey(user.id)) && since(call, user.scheduleChanges.get(s.id))) {
+				JSONObject row = new JSONObject().put("id", s.id).put("adminId", s.adminId + "");
+				for (String f : FIELDS) {
+					row.put(f, field(s.fields, f));
+				}
+				for (String f : OWN_FIELDS) {
+					row.put(f, field(s.adminId == user.id ? s.fields : s.members.get(user.id), f));
+				}
+				rows.add(row);
+			}
+		}
+		for (Map.Entry<String, Integer> c : user.scheduleChanges.entrySet()) {
+			Store.Schedule s = call.store.schedules.get(c.getKey());
+			if (call.intParam("tableVersion") != 0 && since(call, c.getValue())
+					&& (s == null || s.adminId != user.id && !s.members.containsKey(user.id))) {
+				rows.add(new JSONObject().put("id", c.getKey()).put("deleted", 1));
+			}
+		}
+		return synced(call, rows, user.scheduleVersion);
+	}
+
+	/** The caller's locked slots of each date ("10001") changed since tableVersion (all for 0). */
+	static Object syncSettings(Call call) throws Exception {
+		Store.User user = call.user();
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (Map.Entry<String, String> lock : call.store.locks.entrySet()) {
+			String date = lock.getKey().substring(lock.getKey().indexOf('/') + 1);
+			if (lock.getKey().startsWith(user.id + "/") && since(call, user.lockChanges.get(date))) {
+				rows.add(new JSONObject().put("date", date).put("lockState", lock.getValue()));
+			}
+		}
+		return synced(call, rows, user.settingsVersion);
+	}
+
+	/** Whether a row changed at version at is newer than the client's tableVersion; every row is, for 0. */
+	private static boolean since(Call call, Integer at) {
+		return call.intParam("tableVersion") == 0 || at != null && at > call.intParam("tableVersion");
+	}
+
+	/** A page of rows; while more pages follow, currentVersion stays at the version the client sent. */
+	private static Object synced(Call call, List<JSONObject> rows, int version) throws Exception {
+		JSONObject page = TeamEndpoints.page(call, rows, TeamEndpoints.PAGE_SIZE);
+		call.top("currentVersion", page.getInt("loadMore") == 1 ? call.intParam("tableVersion") : version);
+		return page;
 	}
 }

@@ -40,6 +40,9 @@ public class Store {
 		/** Versions of the user's schedules and of the day totals; each change of a schedule raises both. */
 		public int scheduleVersion;
 		public int settingsVersion;
+		/** The scheduleVersion at which each entry (by id) last changed for the user; the settingsVersion of each date's locks. */
+		public final Map<String, Integer> scheduleChanges = new HashMap<String, Integer>();
+		public final Map<String, Integer> lockChanges = new HashMap<String, Integer>();
 		/** Who sees my schedule: 0 my whitelist, 1 friends and team, 2 everyone; allowPartya 1 lets clients too. */
 		public int allowFriend = 1;
 		public int allowPartya = 1;

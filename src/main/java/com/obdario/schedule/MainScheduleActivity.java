@@ -2299,6 +2299,10 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 					scheduleUploader.setStartTime(mSchedule.getStartTime());
 					scheduleUploader.setEndTime(mSchedule.getEndTime());
 					scheduleUploader.setPostscript(mSchedule.getPostscript());
+					scheduleUploader.setPrice(mSchedule.getPrice());
+					scheduleUploader.setPaidPrice(mSchedule.getPaidPrice());
+					scheduleUploader.setLng(mSchedule.getLng());
+					scheduleUploader.setLat(mSchedule.getLat());
 					scheduleUploader.setExtra1(mSchedule.getExtra1());
 					//点餐
 					scheduleUploader.setExtra2(mSchedule.getExtra2());
@@ -2352,6 +2356,10 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 					groupUploader.setStartTime(mSchedule.getStartTime());
 					groupUploader.setEndTime(mSchedule.getEndTime());
 					groupUploader.setPostscript(mSchedule.getPostscript());
+					groupUploader.setPrice(mSchedule.getPrice());
+					groupUploader.setPaidPrice(mSchedule.getPaidPrice());
+					groupUploader.setLng(mSchedule.getLng());
+					groupUploader.setLat(mSchedule.getLat());
 					groupUploader.setExtra1(mSchedule.getExtra1());
 					//点餐
 					groupUploader.setExtra2(mSchedule.getExtra2());

@@ -1,9 +1,11 @@
 package com.obdario.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,17 +16,28 @@ import appserver.Store;
 import appserver.StoreFixture;
 import appserver.TestServer;
 
+import com.obdario.AppConstants;
 import com.obdario.PMApplication;
+import com.obdario.database.table.DataSyncer;
+import com.obdario.database.table.ScheduleTable;
+import com.obdario.database.table.ScheduleTotalTable;
+import com.obdario.db.model.VersionRecord;
 import com.obdario.mine.UserActivity;
+import com.obdario.schedule.MainScheduleActivity;
+import com.obdario.schedule.MainScheduleDayTest;
+import com.obdario.schedule.ScheduleOneShowActivity;
+import com.obdario.schedule.ScheduleOneShowActivityTest;
+import com.obdario.utils.PreferenceUtils;
 import com.viewgroup.zongdongyuan.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** O6: my orders from the Me tab's order row; a booking I received, accepted there. */
+/** O6: my orders from the Me tab's order row; a booking I received, accepted there, reaches the calendar and is left. */
 @RunWith(RobolectricTestRunner.class)
 public class MainOrderListActivityTest {
 	@Test
@@ -36,12 +49,21 @@ public class MainOrderListActivityTest {
 		owner.username = "许主持";
 		Store.Schedule s = StoreFixture.entry("o6", owner, "20271111", "01000");
 		s.fields.put("location", "锦江饭店");
+		s.fields.put("notice", "九点集合");
 		Store.Order o = new Store.Order();
 		o.id = "1";
 		o.sid = s.id;
 		o.fromId = owner.id;
 		o.toId = me.id;
 		store.orders.put(o.id, o);
+		// The schedule tab has synced my earlier changes before I accept.
+		me.scheduleVersion = 4;
+		MainScheduleDayTest.dropPendingUploads(context);
+		PreferenceUtils.putBoolean(context, "Shadow", true);
+		final DataSyncer versions = new DataSyncer(context);
+		versions.saveVersion(new VersionRecord(AppConstants.uid, AppConstants.settingsVersionKey, -1));
+		ActivityController<MainScheduleActivity> calendar = Robolectric.buildActivity(MainScheduleActivity.class).setup();
+		TestServer.runUntil(() -> versions.getVersionRecord(AppConstants.uid, AppConstants.settingsVersionKey).getVersion() != -1);
 
 		UserActivity tab = Robolectric.buildActivity(UserActivity.class).setup().get();
 		tab.findViewById(R.id.relativeLayout_order).performClick();
@@ -60,5 +82,17 @@ public class MainOrderListActivityTest {
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, o.status);
 		assertEquals("已接受", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.myorder_state)).getText().toString());
+
+		calendar.pause().resume();
+		final ScheduleTable table = new ScheduleTable(context);
+		TestServer.runUntil(() -> table.getById("o6") != null);
+		assertEquals(1, new ScheduleTotalTable(context).find(AppConstants.uid, "20271111").count1);
+		ScheduleOneShowActivity detail = Robolectric.buildActivity(ScheduleOneShowActivity.class,
+				new Intent().putExtra("id", "o6")).setup().get();
+		final TextView notice = (TextView) detail.findViewById(R.id.textView_notice);
+		TestServer.runUntil(() -> "九点集合".equals(notice.getText().toString()));
+		ScheduleOneShowActivityTest.deleteThroughEdit(detail);
+		assertEquals(9, o.status);
+		assertNull(table.getById("o6"));
 	}
 }

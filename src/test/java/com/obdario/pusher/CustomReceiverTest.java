@@ -21,6 +21,7 @@ import com.obdario.database.table.DataSyncer;
 import com.obdario.database.table.FriendTable;
 import com.obdario.database.table.ScheduleTable;
 import com.obdario.database.table.ScheduleTotalTable;
+import com.obdario.db.model.VersionRecord;
 import com.obdario.db.table.UserTable;
 import com.obdario.login.model.UserInfo;
 import com.obdario.partner.model.PartnerInfo;
@@ -181,5 +182,36 @@ public class CustomReceiverTest {
 		assertEquals(5, new DataSyncer(context).getVersionRecord(AppConstants.uid, AppConstants.scheduleVersionKey)
 				.getVersion());
 		assertEquals(8, me.scheduleVersion);
+	}
+
+	@Test
+	public void status7BringsWhatChangedSinceMyVersion() throws Exception {
+		schedule("t0", 20270701, new int[] { 1, 0, 0, 0, 0 }, 0);
+		new DataSyncer(context).saveVersion(new VersionRecord(AppConstants.uid, AppConstants.scheduleVersionKey, 3));
+		me.scheduleVersion = 3;
+		for (String id : new String[] { "t1", "t9" }) {
+			Store.Schedule s = new Store.Schedule();
+			s.id = id;
+			s.adminId = me.id;
+			s.fields.put("date", "20270701");
+			s.fields.put("period", "00010");
+			s.fields.put("location", "锦江饭店");
+			store.schedules.put(id, s);
+		}
+		// Since my version 3, t0's admin deleted it and a team mate made t1 for me; t9 is older.
+		me.scheduleChanges.put("t9", 2);
+		me.scheduleChanges.put("t0", ++me.scheduleVersion);
+		me.scheduleChanges.put("t1", ++me.scheduleVersion);
+
+		push("{\"status\":7,\"sid\":\"\"}");
+		final ScheduleTable table = new ScheduleTable(context);
+		TestServer.runUntil(() -> table.getById("t1") != null);
+
+		assertEquals("锦江饭店", table.getById("t1").getLocation());
+		assertNull(table.getById("t0"));
+		assertNull(table.getById("t9"));
+		ScheduleTotal day = new ScheduleTotalTable(context).find(AppConstants.uid, "20270701");
+		assertEquals(0, day.count0);
+		assertEquals(1, day.count3);
 	}
 }

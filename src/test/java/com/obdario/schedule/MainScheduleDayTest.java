@@ -50,7 +50,7 @@ public class MainScheduleDayTest {
 	}
 
 	/** Entries other tests left for upload would be sent by the calendar's sync at its start (and their answers toasted). */
-	static void dropPendingUploads(Context context) {
+	public static void dropPendingUploads(Context context) {
 		ScheduleTable table = new ScheduleTable(context);
 		for (int state = 1; state <= 3; state++) {
 			for (ScheduleItem pending : table.getSchedulesBySyncState(state)) {

@@ -74,7 +74,7 @@ public class ScheduleOneShowActivityTest {
 	}
 
 	/** Edit → delete (or leave) → confirm, handed back to the detail screen. */
-	private void deleteThroughEdit(ScheduleOneShowActivity show) throws Exception {
+	public static void deleteThroughEdit(ScheduleOneShowActivity show) throws Exception {
 		show.findViewById(R.id.edit_schedule).performClick();
 		ShadowActivity.IntentForResult edit = shadowOf(show).getNextStartedActivityForResult();
 		ScheduleOneEditActivity editScreen = Robolectric.buildActivity(ScheduleOneEditActivity.class, edit.intent)
