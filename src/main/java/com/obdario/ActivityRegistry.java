@@ -32,4 +32,10 @@ public class ActivityRegistry {
 			activity.finish();
 		}
 	}
+
+	/** Finishes every registered activity and ends the app's process. */
+	public void exitAll() {
+		finishAll();
+		android.os.Process.killProcess(android.os.Process.myPid());
+	}
 }

@@ -418,7 +418,7 @@ public class MainActivity extends TabActivity {
 				}, 2000);
 				break;
 			case 1:
-				ActivityRegistry.getInstance().finishAll();
+				ActivityRegistry.getInstance().exitAll();
 				break;
 			}
 			return true;

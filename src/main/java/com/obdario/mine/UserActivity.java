@@ -491,6 +491,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 dialog2.dismiss();
                 Intent intent = new Intent(UserActivity.this,
                         UserWedingActivity.class);
+                intent.putExtra("userId", user.getId() + "");
                 startActivity(intent);
             }
         });

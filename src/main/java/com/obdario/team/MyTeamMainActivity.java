@@ -529,7 +529,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 							isRecieved = false;
 							YWTribe tribe = LoginSampleHelper.getInstance()
 									.getIMKit().getIMCore().getTribeService()
-									.getTribe(Long.valueOf(user.getChatId()));
+									.getTribe(Long.valueOf(u.getChatId()));
 							LoginSampleHelper.getInstance().getIMKit()
 									.getIMCore().getTribeService()
 									.unblockTribe(tribe, null);

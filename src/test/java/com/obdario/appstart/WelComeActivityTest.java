@@ -1,9 +1,14 @@
 package com.obdario.appstart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Process;
+import android.view.KeyEvent;
+
+import appserver.LoginFixture;
 
 import appserver.TestServer;
 
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelComeActivityTest {
@@ -30,5 +36,14 @@ public class WelComeActivityTest {
 	public void launchOpensTheIntroUntilAUserIsSaved() throws Exception {
 		assertEquals(IntroActivity.class.getName(), next(""));
 		assertEquals(MainActivity.class.getName(), next("abc123"));
+	}
+
+	@Test
+	public void backTwiceOnTheMainScreenEndsTheApp() throws Exception {
+		LoginFixture.login(PMApplication.getAppContext(), "13800000061", "小周");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

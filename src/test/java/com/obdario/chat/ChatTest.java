@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -117,6 +118,18 @@ public class ChatTest {
 		assertEquals(ChattingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		row.findViewById(R.id.layout_newMsgNum).performClick();
 		assertEquals(0, im.getAllUnreadCount());
+	}
+
+	@Test
+	public void aNonFriendsRowShowsTheirName() throws Exception {
+		Store.User stranger = LoginFixture.user("13800000063", "赵六");
+		im.receive(stranger.id + "", YWMessageChannel.createTextMessage("您好"));
+		ActivityController<ChatListActivity2> screen = Robolectric.buildActivity(ChatListActivity2.class).setup();
+		final ListView list = (ListView) screen.get().findViewById(R.id.listView_Chat);
+		TestServer.runUntil(() -> list.getAdapter().getCount() == 1 && "赵六".equals(((TextView) list.getAdapter()
+				.getView(0, null, list).findViewById(R.id.textView_name)).getText().toString()));
+		// Paused, it stops listening to the IM stand-in, which lives on into the next test.
+		screen.pause();
 	}
 
 	@Test

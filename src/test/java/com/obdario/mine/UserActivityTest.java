@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -76,6 +77,7 @@ public class UserActivityTest {
 		Intent intent = shadowOf(me).getNextStartedActivity();
 		QueryScheduleResultShareActivity share = Robolectric.buildActivity(QueryScheduleResultShareActivity.class, intent)
 				.setup().get();
+		assertEquals(View.GONE, share.findViewById(R.id.button_setPassword).getVisibility());
 		String url = shadowOf((WebView) share.findViewById(R.id.webView_content)).getLastLoadedUrl();
 		assertEquals(me.shareUrl, url);
 		try (InputStream in = new URL(url).openStream()) {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** C15: my entries from the Me tab, upcoming and past, each opening its detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +84,18 @@ public class UserWedingActivityTest {
 		weddings.findViewById(R.id.button_wedingDone).performClick();
 		assertEquals(-1, day(list, "威斯汀酒店"));
 		assertTrue(day(list, "喜来登酒店") >= 0);
+	}
+
+	@Test
+	public void theCompletenessDialogOpensMyEntries() throws Exception {
+		context = PMApplication.getAppContext();
+		me = LoginFixture.login(context, "13800000072", "小何");
+		entry("w3", 20290106, "君悦酒店");
+		UserActivity tab = Robolectric.buildActivity(UserActivity.class).setup().get();
+		tab.findViewById(R.id.textView_ziliao).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_3).performClick();
+		UserWedingActivity weddings = Robolectric.buildActivity(UserWedingActivity.class,
+				shadowOf(tab).getNextStartedActivity()).setup().get();
+		assertTrue(day((ListView) weddings.findViewById(R.id.scrollView_friend), "君悦酒店") >= 0);
 	}
 }

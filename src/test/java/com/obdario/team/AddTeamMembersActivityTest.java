@@ -62,12 +62,15 @@ public class AddTeamMembersActivityTest {
 		Store.User photographer = fixture.user("13800000002", "王五", 2);
 		Store.User host = fixture.user("13800000003", "赵六", 1);
 		fixture.login(me);
-		// As the team screens start it: the user row's classify, which nothing sets.
-		Intent intent = new Intent().putExtra("groupid", team + "").putExtra("groupName", "花好月圆").putExtra("classify", 0);
-		AddTeamMembersActivity screen = Robolectric.buildActivity(AddTeamMembersActivity.class, intent).setup().get();
+		// As the member list's 添加 starts it: on my job's tab, with its people.
+		Intent intent = new Intent().putExtra("isAdmin", "1").putExtra("groupid", team + "");
+		TeamMemberListActivity members = Robolectric.buildActivity(TeamMemberListActivity.class, intent).setup().get();
+		members.findViewById(R.id.textView_add).performClick();
+		AddTeamMembersActivity screen = Robolectric.buildActivity(AddTeamMembersActivity.class,
+				shadowOf(members).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.listView_addTeamusers);
-		TeamFixture.settle();
-		assertEquals(1, list.getAdapter().getCount());
+		TestServer.runUntil(() -> list.getAdapter().getCount() == 3);
+		TeamFixture.row(list, R.id.textView_name, "赵六");
 
 		LinearLayout tabs = (LinearLayout) screen.findViewById(R.id.linearlayou_job);
 		assertEquals("摄影师", ((TextView) tabs.getChildAt(1)).getText().toString());

@@ -2,6 +2,7 @@ package com.obdario.team;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,6 +95,26 @@ public class MyTeamTest {
 		assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(YWConversationType.Tribe, LoginSampleHelper.getInstance().getIMKit().getConversationService()
 				.getConversationByConversationId(chat.getStringExtra("conversationId")).getConversationType());
+	}
+
+	@Test
+	public void anInvitationIsAcceptedAndItsChatUnblocked() throws Exception {
+		Store.User newcomer = fixture.user("13800000053", "赵六", 1);
+		fixture.invite(me, team.id, newcomer);
+		LoginSampleHelper.getInstance().initSDK_Sample(RuntimeEnvironment.getApplication());
+		LoginSampleHelper.getInstance().login_Sample(newcomer.id + "", "", null);
+		fixture.login(newcomer);
+		ActivityController<MyTeamMainActivity> tab = Robolectric.buildActivity(MyTeamMainActivity.class);
+		shadowOf(tab.get()).setParent(Robolectric.buildActivity(Activity.class).setup().get());
+		MyTeamMainActivity screen = tab.setup().get();
+		final LinearLayout invites = (LinearLayout) screen.findViewById(R.id.linearLayout_Invite);
+		TestServer.runUntil(() -> invites.getChildCount() == 1);
+		invites.getChildAt(0).findViewById(R.id.button_sure02).performClick();
+		final ListView list = (ListView) screen.findViewById(R.id.scrollView_friend);
+		TestServer.runUntil(() -> listed(list, "王五"));
+		assertEquals(team.id, newcomer.groupid);
+		assertNotNull(LoginSampleHelper.getInstance().getIMKit().getConversationService()
+				.getConversationByConversationId("tribe" + team.tribe.getTribeId()));
 	}
 
 	/** The management screen as the friends tab's team icon opens it, once it drew the members. */

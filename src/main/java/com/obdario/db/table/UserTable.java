@@ -22,10 +22,24 @@ public class UserTable {
 		db = DatabaseHelper.open(context);
 	}
 
-	/** The user stored under key (the user id), or null. */
+	/** The user stored under key (the user id), else a team member kept by saveMember, or null. */
 	public UserInfo getUser(String key) {
 		UserInfo u = new UserInfo();
-		return read(key, u) ? u : null;
+		if (read(key, u)) {
+			return u;
+		}
+		Cursor c = db.rawQuery("SELECT username, avatar FROM team_member WHERE id = ?", new String[] { key });
+		try {
+			if (!c.moveToFirst()) {
+				return null;
+			}
+			u.setId(Integer.valueOf(key));
+			u.setUsername(c.getString(0));
+			u.setAvatar(c.getString(1));
+			return u;
+		} finally {
+			c.close();
+		}
 	}
 
 	/** Fills u from the row stored under key; false when there is none. */

@@ -26,7 +26,6 @@ public class UserInfo {
 	private String clientId = "";
 	private String channel = "";
 	private String extra = "";
-	private int classify;
 
 	public int getId() {
 		return id;
@@ -164,9 +163,9 @@ public class UserInfo {
 		this.extra = extra;
 	}
 
-	/** The team's job type. */
+	/** The job type for the team's invite screen: the user's job. */
 	public int getClassify() {
-		return classify;
+		return jobId;
 	}
 
 	/** Reads this user's row in the user table again, as a stored row's refresh does. */
