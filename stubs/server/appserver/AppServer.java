@@ -59,6 +59,7 @@ public class AppServer {
 			CalendarEndpoints.register(server);
 			FriendEndpoints.register(server);
 			MineEndpoints.register(server);
+			PageEndpoints.register(server);
 			server.http.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {
@@ -97,7 +98,10 @@ public class AppServer {
 		endpoints.put(path, endpoint);
 	}
 
-	/** Serves the HTML page that page returns to a GET or POST of path, e.g. for the app's WebViews. */
+	/**
+	 * Serves the HTML page that page returns to a GET or POST of path, e.g. for the app's WebViews; the
+	 * address's query is its form. A path ending in "/" is a prefix: /post/ serves /post/7 with "id" 7.
+	 */
 	public void page(String path, Endpoint page) {
 		pages.put(path, page);
 	}
@@ -111,9 +115,13 @@ public class AppServer {
 				reply(exchange, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", store.images.get(path.substring(8)));
 				return;
 			}
-			if (pages.containsKey(path)) {
-				reply(exchange, 200, "text/html; charset=utf-8",
-						String.valueOf(pages.get(path).handle(new Call(store))).getBytes(StandardCharsets.UTF_8));
+			String prefix = path.substring(0, path.lastIndexOf('/') + 1);
+			Endpoint page = pages.containsKey(path) ? pages.get(path) : endpoints.containsKey(path) ? null : pages.get(prefix);
+			if (page != null) {
+				Call call = new Call(store);
+				parseForm(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery(), call);
+				call.form.put("id", path.substring(prefix.length()));
+				reply(exchange, 200, "text/html; charset=utf-8", String.valueOf(page.handle(call)).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Endpoint endpoint = endpoints.get(path);

@@ -40,7 +40,7 @@ public class CalendarEndpoints {
 	/** A person with their slots on date, if viewer may see them. */
 	private static JSONObject schedRow(Call call, Store.User u, Store.User viewer, String date) throws Exception {
 		JSONObject row = new JSONObject().put("id", u.id + "").put("username", u.username).put("avatar", u.avatar)
-				.put("groupid", u.groupid + "").put("phone", u.phone);
+				.put("groupid", u.groupid + "").put("phone", ProfileEndpoints.phone(call.store, viewer, u));
 		if (!ProfileEndpoints.mayView(call.store, viewer, u)) {
 			return row.put("scheduleInfo", 0).put("errTips", "档期未公开");
 		}
@@ -76,7 +76,8 @@ public class CalendarEndpoints {
 			}
 		}
 		return TeamEndpoints.page(call, rows, TeamEndpoints.PAGE_SIZE).put("shareInfo", ProfileEndpoints.share(baseUrl
-				+ "share/search?cid=" + call.param("cid") + "&jobId=" + call.param("jobId") + "&date=" + call.param("date"),
+				+ "share/search?cid=" + call.param("cid") + "&jobId=" + call.param("jobId") + "&date=" + call.param("date")
+				+ "&uid=" + user.id,
 				"档期查询", call.param("date")));
 	}
 

@@ -93,7 +93,7 @@ public class MineEndpoints {
 						.put("shareImg", user.avatar.isEmpty() ? "" : baseUrl + "images/" + user.avatar));
 	}
 
-	/** type "received": bookings to me; else the ones I sent. orderId is the booked schedule's id. */
+	/** type "received": bookings to me; else the ones I sent. orderId is the booking's own id. */
 	static Object orders(Call call) throws Exception {
 		Store.User user = call.user();
 		boolean received = "received".equals(call.param("type"));
@@ -106,7 +106,7 @@ public class MineEndpoints {
 			Store.User peer = call.store.users.get(received ? o.fromId : o.toId);
 			TeamEndpoints.Team team = call.store.teams.get(peer.groupid);
 			String type = s.fields.get("type");
-			posts.put(new JSONObject().put("orderId", o.sid).put("head", peer.avatar).put("name", peer.username)
+			posts.put(new JSONObject().put("orderId", o.id).put("head", peer.avatar).put("name", peer.username)
 					.put("teamName", team == null ? "" : team.fields.get("title")).put("timestamp", s.cTime + "")
 					.put("timeslot", s.fields.get("date")).put("address", s.fields.get("location"))
 					.put("state", o.status + "").put("orderType", type == null || type.isEmpty() ? "1" : type)

@@ -3,6 +3,7 @@ package appserver;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.obdario.data.db.DatabaseHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,12 +57,31 @@ public class MiscEndpoints {
 			user.sex = call.intParam("value");
 			break;
 		case "area":
-			user.area = call.intParam("value");
+			// The area's city and province, and the place as the city picker writes it: "深圳市 南山区".
+			Object[] area = region(call.intParam("value"));
+			Object[] city = area == null ? null : region((Integer) area[2]);
+			if (city == null) {
+				throw new ApiError("未知的地区");
+			}
+			user.area = (Integer) area[0];
+			user.city = (Integer) city[0];
+			user.province = (Integer) city[2];
+			user.location = city[1] + " " + area[1];
 			break;
 		default:
 			throw new ApiError("未知的资料项");
 		}
 		return "修改成功";
+	}
+
+	/** The row of DatabaseHelper.REGIONS with this id, or null. */
+	private static Object[] region(int id) {
+		for (Object[] row : DatabaseHelper.REGIONS) {
+			if ((Integer) row[0] == id) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	/** Asks user friendId to be my friend (code 2), or accepts the request they sent me (code 3). */

@@ -62,12 +62,9 @@ public class OrderEndpoints {
 			ScheduleEndpoints.changed(call, s);
 			return "操作成功";
 		}
-		if (!call.param("orderId").isEmpty()) {
+		o = call.store.orders.get(call.param("orderId"));
+		if (o != null && o.toId == user.id && o.status == 1 && "cancel".equals(action)) {
 			// A member leaves the schedule the booking brought them into.
-			o = call.store.orders.get(call.param("orderId"));
-			if (o == null || o.toId != user.id || o.status != 1 || !"cancel".equals(action)) {
-				throw new ApiError("预约不存在");
-			}
 			Store.Schedule s = call.store.schedules.get(o.sid);
 			ScheduleEndpoints.changed(call, s);
 			s.members.remove(user.id);
@@ -75,7 +72,12 @@ public class OrderEndpoints {
 			o.reason = call.param("note");
 			return "操作成功";
 		}
-		if ("cancel".equals(action)) {
+		if (!call.param("orderId").isEmpty()) {
+			// A waiting booking of my orders list: one I sent, to withdraw, or one sent to me, to answer.
+			if (o != null && (o.status != 2 || ("cancel".equals(action) ? o.fromId : o.toId) != user.id)) {
+				o = null;
+			}
+		} else if ("cancel".equals(action)) {
 			o = null;
 			for (Store.Order m : call.store.orders.values()) {
 				if (m.sid.equals(call.param("sid")) && m.fromId == user.id && m.status == 2) {

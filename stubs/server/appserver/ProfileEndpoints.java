@@ -64,6 +64,11 @@ public class ProfileEndpoints {
 		return store.friends.contains(a.id + ">" + b.id);
 	}
 
+	/** u's phone for viewer: only between friends and team mates. */
+	static String phone(Store store, Store.User viewer, Store.User u) {
+		return viewer == u || friends(store, viewer, u) || u.groupid != 0 && u.groupid == viewer.groupid ? u.phone : "";
+	}
+
 	static Object often(Call call) throws Exception {
 		Store.User me = call.user();
 		Store.User friend = other(call);
@@ -213,7 +218,7 @@ public class ProfileEndpoints {
 			}
 			posts.put(new JSONObject().put("id", String.valueOf(u.id)).put("username", u.username).put("avatar", u.avatar)
 					.put("groupid", String.valueOf(u.groupid)).put("groupName", team == null ? "" : team.fields.get("title"))
-					.put("phone", u.phone).put("scheduleInfo", info).put("orderStatus", orderStatus)
+					.put("phone", phone(call.store, me, u)).put("scheduleInfo", info).put("orderStatus", orderStatus)
 					.put("isOften", call.store.often.contains(me.id + ">" + u.id) ? 1 : 0));
 			if (team != null && u.groupid != me.groupid) {
 				groups.put(u.groupid, new JSONObject().put("id", String.valueOf(u.groupid))
@@ -223,7 +228,7 @@ public class ProfileEndpoints {
 		JSONObject msg = new JSONObject().put("posts", posts).put("loadMore", from + 20 < people.size() ? 1 : 0)
 				.put("hasGroup", groups.size()).put("groups", new JSONArray(groups.values()));
 		// What a share of the list carries, for me and (when I am in one) for my team (QueryScheduleResult).
-		String query = "?date=" + call.param("date") + "&period=" + call.param("period");
+		String query = "?date=" + call.param("date") + "&period=" + call.param("period") + "&jobId=" + call.param("jobId");
 		TeamEndpoints.Team mine = call.store.teams.get(me.groupid);
 		JSONObject share = share(baseUrl + "share/friends/" + me.id + query, me.username + "的好友档期", call.param("date"));
 		for (java.util.Iterator<String> keys = share.keys(); keys.hasNext();) {

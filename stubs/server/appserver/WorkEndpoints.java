@@ -15,7 +15,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Works (posts) and services: a user's list, the product tags, one service's detail, and saving
+ * Works (posts) and services: a user's list, the product tags, one work's or service's detail, and saving
  * or deleting one's own. Pictures are the names uploads are served under at /images/.
  */
 public class WorkEndpoints {
@@ -44,6 +44,8 @@ public class WorkEndpoints {
 		server.post("/post/list", call -> posts(call, server.getBaseUrl()));
 		server.post("/post/tags", WorkEndpoints::tags);
 		server.post("/post/save", call -> savePost(call, server.getBaseUrl()));
+		server.post("/post/detail", call -> detail(call, ownPost(call), server.getBaseUrl()));
+		server.post("/post/delete", WorkEndpoints::deletePost);
 		server.post("/service/list", call -> services(call, server.getBaseUrl()));
 		server.post("/service/detail", call -> service(call, server.getBaseUrl()));
 		server.post("/service/save", WorkEndpoints::saveService);
@@ -83,8 +85,9 @@ public class WorkEndpoints {
 					imgs += "img".equals(content.getJSONObject(i).optString("typeName")) ? 1 : 0;
 				}
 				String face = p.data.optString("faceAttachId");
+				String faceUrl = face.isEmpty() ? "" : baseUrl + "images/" + face;
 				rows.add(0, new JSONObject().put("id", p.id).put("title", p.data.optString("title"))
-						.put("faceimg", face).put("faceUrl", face.isEmpty() ? "" : baseUrl + "images/" + face)
+						.put("faceimg", faceUrl).put("faceUrl", faceUrl)
 						.put("url", baseUrl + "post/" + p.id).put("desc", p.data.optString("desc")).put("imgs", imgs)
 						.put("videos", content == null ? 0 : content.length() - imgs));
 			}
@@ -123,6 +126,49 @@ public class WorkEndpoints {
 		}
 		p.data = data;
 		return new JSONObject().put("id", p.id).put("url", baseUrl + "post/" + p.id);
+	}
+
+	/** The caller's work "postId". */
+	private static Post ownPost(Call call) throws ApiError {
+		Post p = call.store.posts.get(call.param("postId"));
+		if (p == null || p.userId != call.user().id) {
+			throw new ApiError("作品不存在");
+		}
+		return p;
+	}
+
+	static Object deletePost(Call call) throws ApiError {
+		call.store.posts.remove(ownPost(call).id);
+		return "删除成功";
+	}
+
+	/** A work as its editor reads it back and its page shows it: cover, content, tags (with titles) and participants. */
+	static JSONObject detail(Call call, Post p, String baseUrl) throws Exception {
+		JSONArray tags = new JSONArray();
+		for (String id : p.data.optString("tags").split(",")) {
+			for (String[] type : TAGS) {
+				for (int i = 2; i < type.length; i += 2) {
+					if (type[i].equals(id)) {
+						tags.put(new JSONObject().put("id", id).put("type", type[0]).put("title", type[i + 1]));
+					}
+				}
+			}
+		}
+		JSONArray members = new JSONArray();
+		JSONArray joined = p.data.optJSONArray("members");
+		for (int i = 0; joined != null && i < joined.length(); i++) {
+			Store.User u = call.store.users.get(joined.getJSONObject(i).optInt("id"));
+			if (u != null) {
+				members.put(TeamEndpoints.card(call, u, call.store.users.get(p.userId))
+						.put("jobid", joined.getJSONObject(i).optInt("jobid")));
+			}
+		}
+		String face = p.data.optString("faceAttachId");
+		JSONArray content = p.data.optJSONArray("content");
+		return new JSONObject().put("title", p.data.optString("title")).put("desc", p.data.optString("desc"))
+				.put("faceAttachId", face).put("faceAttachUrl", face.isEmpty() ? "" : baseUrl + "images/" + face)
+				.put("topTime", p.data.optInt("topTime")).put("content", content == null ? new JSONArray() : content)
+				.put("tags", tags).put("members", members);
 	}
 
 	static Object services(Call call, String baseUrl) throws Exception {

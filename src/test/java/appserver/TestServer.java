@@ -7,6 +7,11 @@ import com.obdario.utils.PreferenceUtils;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +39,13 @@ public class TestServer {
 			}
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(5);
+		}
+	}
+
+	/** The web page at url, as a browser gets it. */
+	public static String page(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
 		}
 	}
 

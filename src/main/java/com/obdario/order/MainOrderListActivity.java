@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * My orders: the bookings I received, which I accept or refuse, and the ones I sent, which I
- * withdraw. A row's orderId is the schedule the booking is for.
+ * withdraw. A row's orderId is the booking's own id.
  */
 public class MainOrderListActivity extends BaseActivity implements OnClickListener {
 	ListView listView_orders;
@@ -37,7 +37,7 @@ public class MainOrderListActivity extends BaseActivity implements OnClickListen
 		public void handleMessage(Message msg) {
 			String action = msg.what == 1230 ? "receive" : msg.what == 1231 ? "refuse" : "cancel";
 			ScheduleActionRequest request = new ScheduleActionRequest(MainOrderListActivity.this);
-			request.setSid((String) msg.obj);
+			request.setOrderId((String) msg.obj);
 			request.setAction(action);
 			request.setNote("");
 			request.setOnResponseListener(new ResponseListener() {

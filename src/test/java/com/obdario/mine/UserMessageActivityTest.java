@@ -90,6 +90,9 @@ public class UserMessageActivityTest {
 				.putExtra("city", 115).putExtra("area", 117).putExtra("location", "深圳市 南山区"));
 		saved(toasts);
 		assertEquals(117, me.area);
+		assertEquals(115, me.city);
+		assertEquals(111, me.province);
+		assertEquals("深圳市 南山区", me.location);
 
 		UserInfo row = new UserTable(context).getUser(AppConstants.uid);
 		assertEquals("王小明", row.getUsername());

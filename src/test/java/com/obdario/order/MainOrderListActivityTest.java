@@ -61,4 +61,35 @@ public class MainOrderListActivityTest {
 		assertEquals(1, o.status);
 		assertEquals("已接受", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.myorder_state)).getText().toString());
 	}
+
+	@Test
+	public void withdrawTheTappedOneOfTwoSentBookings() throws Exception {
+		Context context = PMApplication.getAppContext();
+		Store.User me = LoginFixture.login(context, "13800000083", "小许");
+		Store store = TestServer.get().getStore();
+		Store.Schedule s = StoreFixture.entry("o7", me, "20271112", "00010");
+		s.fields.put("location", "和平饭店");
+		String[] names = { "孔摄影", "严摄像" };
+		for (int i = 0; i < 2; i++) {
+			Store.Order o = new Store.Order();
+			o.id = i + 1 + "";
+			o.sid = s.id;
+			o.fromId = me.id;
+			o.toId = LoginFixture.user("1380000008" + (4 + i), names[i]).id;
+			store.orders.put(o.id, o);
+		}
+
+		MainOrderListActivity orders = Robolectric.buildActivity(MainOrderListActivity.class).setup().get();
+		final ListView list = (ListView) orders.findViewById(R.id.listView_orders);
+		TestServer.runUntil(() -> list.getAdapter() != null);
+		orders.findViewById(R.id.textView_mine).performClick();
+		TestServer.runUntil(() -> list.getAdapter().getCount() == 2);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("孔摄影", ((TextView) first.findViewById(R.id.item_myorder_username)).getText().toString());
+		final ListAdapter before = list.getAdapter();
+		first.findViewById(R.id.myorder_cancelorder).performClick();
+		TestServer.runUntil(() -> list.getAdapter() != before);
+		assertEquals(3, store.orders.get("1").status);
+		assertEquals(2, store.orders.get("2").status);
+	}
 }

@@ -15,11 +15,16 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import appserver.LoginFixture;
 import appserver.Store;
 import appserver.TestServer;
+import appserver.WorkEndpoints;
+
+import com.obdario.AppConstants;
 
 import com.viewgroup.zongdongyuan.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -79,10 +85,12 @@ public class ProductionEditActivityTest {
 
 	private Store store;
 
+	private Store.User me;
+
 	@Before
 	public void setUp() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		TestServer.login(context, "13800000001");
+		me = TestServer.login(context, "13800000001");
 		store = TestServer.get().getStore();
 		File picture = new File(context.getCacheDir(), "wedding.png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
@@ -113,5 +121,38 @@ public class ProductionEditActivityTest {
 		String picture = post.getJSONArray("content").getJSONObject(0).getString("attachId");
 		assertTrue(store.images.containsKey(picture));
 		assertEquals(picture, post.getString("faceAttachId"));
+	}
+
+	private WorkEndpoints.Post work(String id, Store.User owner, String title) throws Exception {
+		WorkEndpoints.Post post = new WorkEndpoints.Post();
+		post.id = id;
+		post.userId = owner.id;
+		post.data = new JSONObject().put("title", title).put("desc", "").put("faceAttachId", "p.png").put("tags", "12")
+				.put("content", new JSONArray().put(new JSONObject().put("typeName", "img").put("attachId", "p.png")
+						.put("imgUrl", AppConstants.avatarUrlPrefix + "p.png").put("desc", "交换戒指").put("videoUrl", "")
+						.put("videoFrom", "")))
+				.put("members", new JSONArray().put(new JSONObject().put("id", owner.id + "").put("jobid", 2)));
+		store.posts.put(id, post);
+		return post;
+	}
+
+	@Test
+	public void myWorkIsOpenedAndDeletedOthersAreNot() throws Exception {
+		me.username = "小林";
+		work("5", me, "西式婚礼");
+		final ProductionEditActivity edit = Robolectric.buildActivity(ProductionEditActivity.class,
+				new android.content.Intent().putExtra("postId", "5")).setup().get();
+		final EditText title = (EditText) edit.findViewById(R.id.editText_Product_Title);
+		TestServer.runUntil(() -> "西式婚礼".equals(title.getText().toString()));
+		assertEquals("交换戒指", ProductionEditActivity.drr.get(0).desc);
+		assertEquals("小林", ProductionEditActivity.joinMembers.get(0).getUsername());
+		edit.findViewById(R.id.textView_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_sure).performClick();
+		TestServer.runUntil(edit::isFinishing);
+		assertTrue(store.posts.isEmpty());
+
+		work("6", LoginFixture.user("13800000002", "郑摄影"), "中式婚礼");
+		Robolectric.buildActivity(ProductionEditActivity.class, new android.content.Intent().putExtra("postId", "6")).setup();
+		TestServer.runUntil(() -> "作品不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -12,6 +12,9 @@ import appserver.Store;
 import appserver.TestServer;
 import appserver.WorkEndpoints;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.obdario.AppConstants;
 import com.obdario.erweima.WebMoreActivity;
 import com.viewgroup.zongdongyuan.R;
 
@@ -22,6 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 /** My works from the Me tab: the cards, pinning one first, and a card opening its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +47,20 @@ public class ProductionListActivityTest {
 			WorkEndpoints.Post post = new WorkEndpoints.Post();
 			post.id = String.valueOf(store.posts.size() + 1);
 			post.userId = me.id;
-			post.data = new JSONObject().put("title", title);
+			post.data = new JSONObject().put("title", title).put("faceAttachId", "cover.png");
 			store.posts.put(post.id, post);
 		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		store.images.put("cover.png", png.toByteArray());
 
 		ProductionListActivity list = Robolectric.buildActivity(ProductionListActivity.class).setup().get();
 		LinearLayout cards = (LinearLayout) list.findViewById(R.id.layout_eg_data);
 		TestServer.runUntil(() -> cards.getChildCount() == 2);
 		assertEquals("教堂婚礼", title(cards, 0));
+		// The cards' covers are fetched from the cover's address.
+		TestServer.runUntil(() -> DiskCacheUtils.findInCache(AppConstants.avatarUrlPrefix + "cover.png",
+				ImageLoader.getInstance().getDiskCache()) != null);
 
 		list.findViewById(R.id.imageView_more).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_3).performClick();

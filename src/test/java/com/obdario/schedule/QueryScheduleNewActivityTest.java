@@ -1,6 +1,7 @@
 package com.obdario.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** C13: who of a job in my city is free on a date, by person, by keyword and by team. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +35,14 @@ public class QueryScheduleNewActivityTest {
 	private static final int CITY = 7;
 	private static final int JOB = 2;
 	private Store store;
+	private Store.User me;
 	private Store.User open;
 	private Store.User hidden;
 
 	@Before
 	public void setUp() {
 		Context context = PMApplication.getAppContext();
-		Store.User me = LoginFixture.login(context, "13800000051", "小郑");
+		me = LoginFixture.login(context, "13800000051", "小郑");
 		UserInfo row = new UserTable(context).getUser(me.id + "");
 		row.setCity(CITY);
 		new UserTable(context).saveUser(row);
@@ -85,6 +88,25 @@ public class QueryScheduleNewActivityTest {
 		TestServer.runUntil(() -> rows.getChildCount() == 1);
 		assertEquals("光影团队", ((TextView) members.findViewById(R.id.textView_title)).getText());
 		assertEquals("王摄影", text(rows.getChildAt(0), R.id.textView_name).getText());
+
+		// The shared list, as its preview loads it.
+		query.findViewById(R.id.button_addr).performLongClick();
+		String page = TestServer.page(shadowOf(query).getNextStartedActivity().getStringExtra("reviewUrl"));
+		assertTrue(page, page.contains("王摄影</a> 上午有档 午宴有档 下午无档 晚宴有档 晚上有档"));
+		assertTrue(page, page.contains("李摄影</a> 档期未公开"));
+	}
+
+	@Test
+	public void callingSomeoneNotMyFriendAsksToBefriendThemFirst() throws Exception {
+		QueryScheduleNewActivity query = Robolectric.buildActivity(QueryScheduleNewActivity.class,
+				new Intent().putExtra("date", "20270920")).setup().get();
+		final LinearLayout people = (LinearLayout) query.findViewById(R.id.linearLayout_schedule_user);
+		TestServer.runUntil(() -> people.getChildCount() == 2);
+		ImageView call = (ImageView) people.getChildAt(0).findViewById(R.id.imageView_call01);
+		assertEquals(R.drawable.icon_call0, shadowOf(call.getDrawable()).getCreatedFromResId());
+		call.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+		TestServer.runUntil(() -> store.friendRequests.contains(me.id + ">" + open.id));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.obdario.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -79,7 +80,9 @@ public class QueryScheduleResultActivityTest {
 		// I am in no team, so the share opens the personal list's share at once.
 		result.findViewById(R.id.button_share).performClick();
 		Intent share = shadowOf(result).getNextStartedActivity();
-		assertEquals(AppConstants.BASE_URL + "share/friends/" + me.id + "?date=20271001&period=01000",
+		assertEquals(AppConstants.BASE_URL + "share/friends/" + me.id + "?date=20271001&period=01000&jobId=2",
 				share.getStringExtra("shareUrl"));
+		String page = TestServer.page(share.getStringExtra("shareUrl"));
+		assertTrue(page, page.matches("(?s).*20271001 午宴.*赵主持</a> 有档.*钱主持</a> 无档.*孙主持</a> 未开放.*"));
 	}
 }

@@ -1,14 +1,18 @@
 package com.obdario.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import appserver.LoginFixture;
 import appserver.Store;
+import appserver.StoreFixture;
 import appserver.TestServer;
 
 import com.obdario.AppConstants;
@@ -42,12 +46,15 @@ public class QueryScheduleResultShareActivityTest {
 		AppConstants.teamPassword = null;
 		WXAppStandIn.sentRequests.clear();
 
-		String shareUrl = AppConstants.BASE_URL + "share/group/" + me.groupid;
+		StoreFixture.entry("s1", me, "20270501", "10000");
+		String shareUrl = AppConstants.BASE_URL + "share/group/" + me.groupid + "?date=20270501&period=10000&jobId=1";
 		Intent intent = new Intent(context, QueryScheduleResultShareActivity.class).putExtra("isTeam", true)
-				.putExtra("shareUrl", shareUrl).putExtra("reviewUrl", shareUrl + "?review=1")
+				.putExtra("shareUrl", shareUrl).putExtra("reviewUrl", shareUrl + "&review=1")
 				.putExtra("shareTitle", "花好月圆的档期").putExtra("shareContent", "5月1日有空的成员").putExtra("shareImg", "");
 		QueryScheduleResultShareActivity screen = Robolectric.buildActivity(QueryScheduleResultShareActivity.class, intent)
 				.setup().get();
+		String preview = TestServer.page(shadowOf((WebView) screen.findViewById(R.id.webView_content)).getLastLoadedUrl());
+		assertTrue(preview, preview.contains("李四</a> 上午无档 午宴有档"));
 
 		screen.findViewById(R.id.layout_WeiXinQuan).performClick();
 		TestServer.runUntil(() -> !WXAppStandIn.sentRequests.isEmpty());
@@ -65,5 +72,8 @@ public class QueryScheduleResultShareActivityTest {
 		TestServer.runUntil(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("8888", store.teams.get(me.groupid).fields.get("shareCode"));
 		assertEquals("8888", AppConstants.teamPassword);
+		String locked = TestServer.page(shareUrl);
+		assertTrue(locked, locked.contains("请输入查看密码") && !locked.contains("李四"));
+		assertTrue(TestServer.page(shareUrl + "&shareCode=8888").contains("李四</a> 上午无档"));
 	}
 }

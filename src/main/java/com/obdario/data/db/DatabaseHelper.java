@@ -66,7 +66,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	private static final String[] JOBS = { "主持人", "摄影师", "摄像师", "化妆师", "督导", "花艺师", "灯光师", "音响师",
+	public static final String[] JOBS = { "主持人", "摄影师", "摄像师", "化妆师", "督导", "花艺师", "灯光师", "音响师",
 			"婚礼策划" };
 
 	/** id, name, parentId, area code. 1, 21 and 2257 are the municipalities the screens single out. */
