@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -85,9 +86,13 @@ public class AccountFlowTest {
 		RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
 		((EditText) screen.findViewById(R.id.editText_name)).setText("小李");
 		((EditText) screen.findViewById(R.id.editText_password)).setText("pass1");
+		screen.findViewById(R.id.button_register).performClick();
+		assertEquals("请选择职业", ShadowToast.getTextOfLatestToast());
 		screen.findViewById(R.id.textView_job).performClick();
 		ListView jobs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView_job);
 		jobs.performItemClick(null, 1, 1);
+		screen.findViewById(R.id.button_register).performClick();
+		assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
 		screen.findViewById(R.id.textView_city).performClick();
 		Intent city = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(city, Activity.RESULT_OK, new Intent().putExtra("province", 19)

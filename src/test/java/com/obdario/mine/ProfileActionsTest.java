@@ -61,6 +61,7 @@ public class ProfileActionsTest {
 	public void aStrangerIsAskedToBeMyFriend() throws Exception {
 		NewUserMessageActivity profile = profile();
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.relativeLayout_newfriend).getVisibility());
+		assertFalse(profile.findViewById(R.id.button_call).isShown());
 		profile.findViewById(R.id.button_addFriend).performClick();
 		TestServer.runUntil(profile::isFinishing);
 		assertEquals("请求已发送", ShadowToast.getTextOfLatestToast());
@@ -74,6 +75,7 @@ public class ProfileActionsTest {
 		LoginSampleHelper.getInstance().login_Sample(me.id + "", "", null);
 		NewUserMessageActivity profile = profile();
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.relativeLayout_chat).getVisibility());
+		assertFalse(profile.findViewById(R.id.button_addFriend).isShown());
 
 		profile.findViewById(R.id.button_call).performClick();
 		Intent dial = shadowOf(profile).getNextStartedActivity();
@@ -97,7 +99,9 @@ public class ProfileActionsTest {
 		FriendTable table = new FriendTable(context);
 		table.saveFriend(row, 1);
 		NewUserMessageActivity profile = profile();
+		assertFalse(profile.findViewById(R.id.button_delete).isShown());
 		profile.findViewById(R.id.imageView_more).performClick();
+		assertTrue(profile.findViewById(R.id.button_delete).isShown());
 		profile.findViewById(R.id.button_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
 		TestServer.runUntil(profile::isFinishing);

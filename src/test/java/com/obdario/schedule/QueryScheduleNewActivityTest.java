@@ -1,6 +1,8 @@
 package com.obdario.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -68,6 +70,9 @@ public class QueryScheduleNewActivityTest {
 
 		QueryScheduleNewActivity query = Robolectric.buildActivity(QueryScheduleNewActivity.class,
 				new Intent().putExtra("date", "20270920")).setup().get();
+		assertFalse(query.findViewById(R.id.datePicker).isShown() || query.findViewById(R.id.listView_msg01).isShown());
+		query.findViewById(R.id.button_addr).performClick();
+		assertTrue(query.findViewById(R.id.listView_msg01).isShown());
 		final LinearLayout people = (LinearLayout) query.findViewById(R.id.linearLayout_schedule_user);
 		final LinearLayout teams = (LinearLayout) query.findViewById(R.id.linearLayout_schedule_team);
 		TestServer.runUntil(() -> people.getChildCount() == 2 && teams.getChildCount() == 1);
