@@ -79,6 +79,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         relativeLayout_evaluation.setOnClickListener(this);
         relativeLayout_shareToWeiXin.setOnClickListener(this);
         relativeLayout_newVersion.setOnClickListener(this);
+        findViewById(R.id.relativeLayout_introduce).setOnClickListener(this);
     }
 
     @Override

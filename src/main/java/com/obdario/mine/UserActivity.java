@@ -312,6 +312,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         layout_wedingnextno.setOnClickListener(this);
         layout_busy.setOnClickListener(this);
         order.setOnClickListener(this);
+        findViewById(R.id.relativeLayout_evaluation).setOnClickListener(this);
+        findViewById(R.id.relativeLayout_setremind).setOnClickListener(this);
     }
 
     /* 初始化档期 */

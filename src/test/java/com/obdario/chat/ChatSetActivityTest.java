@@ -47,6 +47,7 @@ public class ChatSetActivityTest {
 		assertTrue(check(second, R.id.setting_vibration_check));
 		assertTrue(check(second, R.id.setting_quiet_check));
 		assertEquals(View.GONE, second.findViewById(R.id.setting_content_layout).getVisibility());
+		assertFalse(second.findViewById(R.id.setting_sound_layout).isShown());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.obdario.partner;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +54,6 @@ public class PartnerMainActivityTest {
 			listed |= "小吴".equals(name.getText().toString());
 		}
 		assertTrue(listed);
+		assertFalse(list.findViewById(R.id.textView_notify).isShown());
 	}
 }

@@ -76,6 +76,7 @@ public class MyTeamTest {
 		assertEquals("花好月圆  (2)", ((TextView) screen.findViewById(R.id.textView_title_teamName)).getText().toString());
 		ListView list = (ListView) screen.findViewById(R.id.scrollView_friend);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.team_chat).getVisibility());
+		assertFalse(screen.findViewById(R.id.button_creatTeam).isShown());
 
 		list.performItemClick(null, 1, 0);
 		Intent profile = shadowOf(screen).getNextStartedActivity();
