@@ -51,6 +51,7 @@ public class UserMessageActivityTest {
 		Store.User me = LoginFixture.login(context, "13800000131", "小王");
 		screen = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
 		assertEquals("小王", ((TextView) screen.findViewById(R.id.textView_name)).getText().toString());
+		assertEquals(screen.findViewById(R.id.relativeLayout_name), screen.findViewById(R.id.textView_name).getParent());
 
 		screen.findViewById(R.id.relativeLayout_name).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();

@@ -142,6 +142,7 @@ public class MainScheduleDayTest {
 		cellOf(screen, d).performClick();
 		screen.findViewById(R.id.imageView_lock).performClick();
 		Dialog locks = ShadowDialog.getLatestDialog();
+		assertEquals(locks.findViewById(R.id.layout_meal_5), locks.findViewById(R.id.imageView_meal_5).getParent());
 		locks.findViewById(R.id.layout_meal_1).performClick();
 		locks.findViewById(R.id.layout_meal_5).performClick();
 		locks.findViewById(R.id.button_sure).performClick();

@@ -95,6 +95,7 @@ public class QueryScheduleNewActivityTest {
 		SearchUserSchduleMoreActivity search = Robolectric.buildActivity(SearchUserSchduleMoreActivity.class,
 				shadowOf(query).getNextStartedActivity()).setup().get();
 		((EditText) search.findViewById(R.id.editText_searchInput)).setText("李");
+		assertEquals("搜索", ((TextView) search.findViewById(R.id.textView_searchCancel)).getText().toString());
 		search.findViewById(R.id.textView_searchCancel).performClick();
 		final LinearLayout rows = (LinearLayout) search.findViewById(R.id.linearLayout_schedule_user);
 		TestServer.runUntil(() -> rows.getChildCount() == 1);

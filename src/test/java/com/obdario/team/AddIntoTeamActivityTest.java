@@ -112,6 +112,8 @@ public class AddIntoTeamActivityTest {
 		fixture.invite(b, teamB, me);
 		open();
 
+		assertEquals("拒绝", ((Button) row("百年好合").findViewById(R.id.button_sure01)).getText().toString());
+		assertEquals("同意", ((Button) row("百年好合").findViewById(R.id.button_sure02)).getText().toString());
 		click("百年好合", R.id.button_sure01);
 		TestServer.runUntil(() -> "申请加入".equals(action("百年好合")));
 		assertEquals(TeamEndpoints.REFUSED, log(teamB).state);
