@@ -2022,7 +2022,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 							mTable_Version = new DataSyncer(context);
 						VersionRecord mRecord = new VersionRecord(AppConstants.uid,AppConstants.settingsVersionKey,newVersion);
 						mTable_Version.saveVersion(mRecord);
-						
+						refreshAllCalendarViews();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

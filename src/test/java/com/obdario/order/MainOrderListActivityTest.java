@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import com.obdario.schedule.MainScheduleActivity;
 import com.obdario.schedule.MainScheduleDayTest;
 import com.obdario.schedule.ScheduleOneShowActivity;
 import com.obdario.schedule.ScheduleOneShowActivityTest;
+import com.obdario.schedule.model.ScheduleItem;
+import com.obdario.schedule.utils.ScheduleUtils;
 import com.obdario.utils.PreferenceUtils;
 import com.viewgroup.zongdongyuan.R;
 
@@ -47,7 +50,8 @@ public class MainOrderListActivityTest {
 		Store store = TestServer.get().getStore();
 		Store.User owner = store.addUser("13800000082");
 		owner.username = "许主持";
-		Store.Schedule s = StoreFixture.entry("o6", owner, "20271111", "01000");
+		String today = ScheduleUtils.getToday();
+		Store.Schedule s = StoreFixture.entry("o6", owner, today, "01000");
 		s.fields.put("location", "锦江饭店");
 		s.fields.put("notice", "九点集合");
 		Store.Order o = new Store.Order();
@@ -83,10 +87,15 @@ public class MainOrderListActivityTest {
 		assertEquals(1, o.status);
 		assertEquals("已接受", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.myorder_state)).getText().toString());
 
-		calendar.pause().resume();
 		final ScheduleTable table = new ScheduleTable(context);
-		TestServer.runUntil(() -> table.getById("o6") != null);
-		assertEquals(1, new ScheduleTotalTable(context).find(AppConstants.uid, "20271111").count1);
+		for (ScheduleItem old : table.getByDate(today)) {
+			table.delete(old);
+		}
+		calendar.pause().resume();
+		final LinearLayout rows = (LinearLayout) calendar.get().findViewById(R.id.linearLayout_schedule_user);
+		TestServer.runUntil(() -> rows.getChildCount() == 1);
+		assertEquals("锦江饭店", ((TextView) rows.getChildAt(0).findViewById(R.id.textView_addName)).getText());
+		assertEquals(1, new ScheduleTotalTable(context).find(AppConstants.uid, today).count1);
 		ScheduleOneShowActivity detail = Robolectric.buildActivity(ScheduleOneShowActivity.class,
 				new Intent().putExtra("id", "o6")).setup().get();
 		final TextView notice = (TextView) detail.findViewById(R.id.textView_notice);
