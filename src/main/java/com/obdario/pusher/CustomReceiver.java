@@ -468,6 +468,10 @@ public class CustomReceiver extends CPushMessageReceiver {
                     uploadSchedule.setStartTime(sh.getStartTime());
                     uploadSchedule.setEndTime(sh.getEndTime());
                     uploadSchedule.setPostscript(sh.getPostscript());
+                    uploadSchedule.setPrice(sh.getPrice());
+                    uploadSchedule.setPaidPrice(sh.getPaidPrice());
+                    uploadSchedule.setLng(sh.getLng());
+                    uploadSchedule.setLat(sh.getLat());
                     uploadSchedule.setExtra1(sh.getExtra1());
                     uploadSchedule.setExtra2(sh.getExtra2());
                     try {
@@ -530,6 +534,10 @@ public class CustomReceiver extends CPushMessageReceiver {
                     uploadScheduleTeam.setStartTime(sh.getStartTime());
                     uploadScheduleTeam.setEndTime(sh.getEndTime());
                     uploadScheduleTeam.setPostscript(sh.getPostscript());
+                    uploadScheduleTeam.setPrice(sh.getPrice());
+                    uploadScheduleTeam.setPaidPrice(sh.getPaidPrice());
+                    uploadScheduleTeam.setLng(sh.getLng());
+                    uploadScheduleTeam.setLat(sh.getLat());
                     uploadScheduleTeam.setExtra1(sh.getExtra1());
                     uploadScheduleTeam.setExtra2(sh.getExtra2());
                     try {

@@ -75,6 +75,7 @@ public class CustomReceiverTest {
 		s.setDate(date);
 		s.setMealTimes(slots);
 		s.setLocation("酒店" + id);
+		s.setPrice("3000");
 		s.setSyncState(syncState);
 		new ScheduleTable(context).save(s);
 		return s;
@@ -174,6 +175,8 @@ public class CustomReceiverTest {
 		assertEquals("01000", store.schedules.get("s1").fields.get("period"));
 		assertEquals("20270602", store.schedules.get("s2").fields.get("date"));
 		assertEquals("酒店s2", store.schedules.get("s2").fields.get("location"));
+		assertEquals("3000", store.schedules.get("s1").fields.get("price"));
+		assertEquals("3000", store.schedules.get("s2").fields.get("price"));
 		assertFalse(store.schedules.containsKey("s3"));
 		assertEquals(0, table.getById("s1").getSyncState());
 		assertEquals(0, table.getById("s2").getSyncState());
