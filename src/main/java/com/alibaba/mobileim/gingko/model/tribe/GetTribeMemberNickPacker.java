@@ -40,9 +40,11 @@ public class GetTribeMemberNickPacker extends TribePackerBase {
         params.put("members", memberList);
         String result = "";
         try {
-            // Parses the map's toString text back as JSON; on a JSONException this returns the
+            // Builds the JSON from the same fields as the map; on a JSONException this returns the
             // empty string.
-            JSONObject jsonObject = new JSONObject(params.toString());
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("tid", tid);
+            jsonObject.put("members", new JSONArray(memberList));
             result = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
