@@ -197,11 +197,20 @@ public abstract class BaseRequest {
 				}
 				out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
 			}
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
 		} finally {
 			out.close();
 		}
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new IOException("HTTP " + conn.getResponseCode());
+		int code = conn.getResponseCode();
+		if (code != HttpURLConnection.HTTP_OK) {
+			InputStream err = conn.getErrorStream();
+			if (err != null) {
+				err.close();
+			}
+			conn.disconnect();
+			throw new IOException("HTTP " + code);
 		}
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		InputStream in = conn.getInputStream();
