@@ -221,6 +221,11 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
+				if(isRefresh){
+					mAdapterDatas.clear();
+					mAdapterDatas.addAll(mChatHelper.getAllConversations());
+					mAdapter.notifyDataSetChanged();
+				}
 				// Runs after every success response, including lookups made with isRefresh false.
 				dialog.dismiss();
 			}
@@ -232,6 +237,11 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 			
 			@Override
 			public void onFailure(ApiResponse response) {
+				if(isRefresh){
+					mAdapterDatas.clear();
+					mAdapterDatas.addAll(mChatHelper.getAllConversations());
+					mAdapter.notifyDataSetChanged();
+				}
 				dialog.dismiss();
 			}
 		});
@@ -293,8 +303,8 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
 		deleteConversation(this, mAdapterDatas.get(position),position);
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press.
+		return true;
 	}
 
 
@@ -312,9 +322,9 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 			public void onConfirm() {
 				//删除对话
 				mChatHelper.deleteConversation(conversation);
-				// The index is captured when the dialog opens, so the list must not change before
-				// confirmation.
-				mAdapterDatas.remove(position);
+				// The conversation itself is removed, so list changes before confirmation do not
+				// matter.
+				mAdapterDatas.remove(conversation);
 				mAdapter.notifyDataSetChanged();
 			}
 		});		
