@@ -29,6 +29,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String path = AppConstants.cacheDir + "user/" + AppConstants.uid + "/" + AppConstants.dbName;
 		if (current == null || !current.path.equals(path) || !new File(path).exists()) {
 			new File(path).getParentFile().mkdirs();
+			if (current != null) {
+				current.close();
+			}
 			current = new DatabaseHelper(context, path);
 		}
 		return current.getWritableDatabase();
