@@ -52,7 +52,7 @@ public class ScheduleTable {
 
 	/** The entries of a day (yyyyMMdd). */
 	public ArrayList<ScheduleItem> getByDate(String date) {
-		return query("date = ?", new String[] { date });
+		return query("status != 3 AND date = ?", new String[] { date });
 	}
 
 	/** The entries of a day (yyyyMMdd), in list form. */
@@ -93,7 +93,7 @@ public class ScheduleTable {
 			Calendar to = Calendar.getInstance();
 			to.clear();
 			to.set(next / 10000, next / 100 % 100 - 1, next % 100);
-			return (to.getTimeInMillis() - from.getTimeInMillis()) / 86400000L + "";
+			return (to.getTimeInMillis() - from.getTimeInMillis() + 43200000L) / 86400000L + "";
 		} finally {
 			c.close();
 		}
