@@ -124,10 +124,12 @@ public class WebMoreActivity extends BaseActivity implements OnClickListener {
 						intent.putExtra("fromSameCity", false);
 						intent.putExtra("type", "null");
 						startActivity(intent);
+						return true;
 					} else if (url.contains("/group/")) {
 						Intent intent = new Intent(WebMoreActivity.this, WebMoreActivity.class);
 						intent.putExtra("url", url);
 						startActivity(intent);
+						return true;
 					}
 				} else if (url.startsWith("wgmapp:")) {
 					HashMap<String, String> hashUrl = JsBridgeParser.parseParams(url);
@@ -236,7 +238,7 @@ public class WebMoreActivity extends BaseActivity implements OnClickListener {
 				dialog.dismiss();
 				Intent openUrlintent = new Intent();
 				openUrlintent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(url_main);
+				Uri content_url = Uri.parse(url_main.startsWith("www.") ? "http://" + url_main : url_main);
 				openUrlintent.setData(content_url);
 				startActivity(openUrlintent);
 			}
