@@ -35,6 +35,7 @@ public class FindPasswordCheckMsgActivity extends BaseActivity implements Respon
 	EditText editText_password;
 	TextView editText_city,textView_sendAgin;
 	SmsCodeRequest mMsgRequest;
+	Thread countdownThread;
 	
 
 	@Override
@@ -49,6 +50,14 @@ public class FindPasswordCheckMsgActivity extends BaseActivity implements Respon
 		super.onResume();
 		b.a("FindPasswordCheckMsgActivity");
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -178,7 +187,7 @@ public class FindPasswordCheckMsgActivity extends BaseActivity implements Respon
 			}
 		};
 		// 发送消息多线程
-		new Thread() {
+		countdownThread = new Thread() {
 			public void run() {
 				for (int i = 60; i >= 0; i--) {
 					handler.sendEmptyMessage(i);
@@ -186,10 +195,12 @@ public class FindPasswordCheckMsgActivity extends BaseActivity implements Respon
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			};
-		}.start();
+		};
+		countdownThread.start();
 	}
 
 	@Override
