@@ -336,7 +336,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 						JSONObject infoObject = msgObject.getJSONObject("info");
 						UserInfo mInfo = new UserInfo();
 						// The id arrives as a string and is parsed. A non-numeric id throws, and
-						// the catch below only logs it.
+						// the catch below closes the dialog and logs it.
 						mInfo.setId(Integer.valueOf(infoObject.getString("id")).intValue());
 						mInfo.setUsername(infoObject.getString("username"));
 						mInfo.setJobId(infoObject.getInt("jobid"));
@@ -374,10 +374,12 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 						finish();
 
 					} else {
+						dialog.dismiss();
 						ToastUtils.showToast(LoginActivity.this, jsonObject.getString("msg"));
 					}
 				} catch (Exception e) {
-					// A parse failure here is only logged, with no toast.
+					// A parse failure here closes the dialog and is logged, with no toast.
+					dialog.dismiss();
 					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
