@@ -399,7 +399,10 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 		} else if (RESULT_CANCELED == resultCode) {
 			switch (requestCode) {
 			case TAKE_PICTURE:
-				startPhotoZoom(Uri.fromFile(sdcardTempFile));
+				if (sdcardTempFile != null && sdcardTempFile.exists()
+						&& sdcardTempFile.length() > 0) {
+					startPhotoZoom(Uri.fromFile(sdcardTempFile));
+				}
 				break;
 			case CHOOSE_PICTURE:
 				break;
