@@ -47,6 +47,8 @@ public class RegisterCheckMsgActivity extends BaseActivity implements
 	ImageView imageView_back;
 	// 电话号码
 	String phone = "";
+	// 倒计时线程
+	Thread countdownThread;
 
 	@Override
 	protected void onPause() {
@@ -58,6 +60,14 @@ public class RegisterCheckMsgActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("RegisterCheckMsgActivity");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -209,11 +219,13 @@ public class RegisterCheckMsgActivity extends BaseActivity implements
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
 		};
 		thread.start();
+		countdownThread = thread;
 	}
 
 	@Override
