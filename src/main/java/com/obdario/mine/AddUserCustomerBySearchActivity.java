@@ -132,6 +132,9 @@ public class AddUserCustomerBySearchActivity extends BaseActivity implements
 
     @Override
     public void onFailure(ApiResponse response) {
+        if (mRequest.getPage() > 1) {
+            mRequest.setPage(mRequest.getPage() - 1);
+        }
         dialog.dismiss();
     }
 
@@ -189,6 +192,7 @@ public class AddUserCustomerBySearchActivity extends BaseActivity implements
         } catch (Exception e) {
             Log.v("解析json错误", response.getBody());
             e.printStackTrace();
+            mAdapter.notifyDataSetChanged();
         } finally {
             dialog.dismiss();
         }
