@@ -16,12 +16,12 @@ public class MyWalletRechargeActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("MyWalletDealRecordActivity");
+		b.b("MyWalletRechargeActivity");
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("MyWalletDealRecordActivity");
+		b.a("MyWalletRechargeActivity");
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
