@@ -16,12 +16,12 @@ public class MyWalletReflectActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("MyWalletDealRecordActivity");
+		b.b("MyWalletReflectActivity");
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("MyWalletDealRecordActivity");
+		b.a("MyWalletReflectActivity");
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
