@@ -503,7 +503,9 @@ public class NewUserMessageActivity extends BaseActivity implements
         relativeLayout_top_more.setVisibility(View.GONE);
         
         imageView_share.setVisibility(View.GONE);
-        relativeLayout_bottom.setVisibility(View.GONE);
+        if(relativeLayout_bottom != null){
+        	relativeLayout_bottom.setVisibility(View.GONE);
+        }
         
         layout_eg_show.setVisibility(View.GONE);
         layout_sch_show.setVisibility(View.GONE);
@@ -1296,7 +1298,9 @@ public class NewUserMessageActivity extends BaseActivity implements
                         // instead. An add-friend response with code 3 sets this same status.
                         if(otherSetMsg.status != 3){
                         	
-                            relativeLayout_newfriend.setVisibility(View.VISIBLE);
+                            if(relativeLayout_newfriend != null){
+                            	relativeLayout_newfriend.setVisibility(View.VISIBLE);
+                            }
                             imageView_more.setVisibility(View.GONE);
                             if(userId.equals(AppConstants.uid)){
                             	imageView_share.setVisibility(View.GONE);
@@ -1304,14 +1308,18 @@ public class NewUserMessageActivity extends BaseActivity implements
                             	imageView_share.setVisibility(View.VISIBLE);
                             }
                             relativeLayout_cell.setVisibility(View.GONE);
-                            relativeLayout_chat.setVisibility(View.GONE);
+                            if(relativeLayout_chat != null){
+                            	relativeLayout_chat.setVisibility(View.GONE);
+                            }
 
                         }else{
                         	if(userId.equals(AppConstants.uid)){
                         		imageView_more.setVisibility(View.GONE);
                         		imageView_share.setVisibility(View.VISIBLE);
                         		relativeLayout_cell.setVisibility(View.VISIBLE);
-                        		relativeLayout_bottom.setVisibility(View.GONE);
+                        		if(relativeLayout_bottom != null){
+                        			relativeLayout_bottom.setVisibility(View.GONE);
+                        		}
                         	}else{
                         		relativeLayout_newfriend.setVisibility(View.GONE); 
                         		imageView_more.setVisibility(View.VISIBLE);
@@ -1975,7 +1983,7 @@ public class NewUserMessageActivity extends BaseActivity implements
                             .nextValue();
                     if (jsObj.getInt("status") == 1) {
                         
-                        otherSetMsg.serviceLoaded = false;
+                        otherSetMsg.serviceLoaded = true;
                         
 				        ArrayList<ServiceItem> serviceItems = new ArrayList<ServiceItem>();
 				        JSONObject msgObj = jsObj.getJSONObject("msg");
@@ -2178,6 +2186,8 @@ public class NewUserMessageActivity extends BaseActivity implements
 					baos.close();
 		        } 
 		    } catch (Exception e) { 
+		    } finally {
+		    	client.getConnectionManager().shutdown();
 		    }
 		    if(bitmap != null){
 		    	// Only a decoded bitmap is passed through BitmapUtil.scaleBitmap with 90, 90.
