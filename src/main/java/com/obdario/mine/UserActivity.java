@@ -355,12 +355,12 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             case R.id.layout_wedingnextno:
                 Intent intent = new Intent(this, UserWedingActivity.class);
                 // The user id is passed as a string extra.
-                intent.putExtra("userId", user.getId() + "");
+                intent.putExtra("userId", AppConstants.uid);
             	startActivity(intent);
                 break;
             case R.id.relativeLayout_partner:
             	Intent intentm = new Intent(this, UserWedingActivity.class);
-            	intentm.putExtra("userId", user.getId() + "");
+            	intentm.putExtra("userId", AppConstants.uid);
             	startActivity(intentm);
                 break;
             case R.id.relativeLayout_order:
@@ -386,9 +386,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 showDialogZiLiao(((TextView) v).getText().toString());
                 break;
             case R.id.layout_busy:
-            	// The list opens only with a network connection and a share url that differs from
-            	// the empty string. The same url is sent as both "url" and "shareUrl".
-            	if(NetworkUtils.isNetworkAvailable(PMApplication.getAppContext()) && !"".equals(shareUrl)) {
+            	// The list opens only with a network connection and a share url that is set and
+            	// not empty. The same url is sent as both "url" and "shareUrl".
+            	if(NetworkUtils.isNetworkAvailable(PMApplication.getAppContext()) && shareUrl != null && !"".equals(shareUrl)) {
             		Intent intent1 = new Intent(this, QueryScheduleResultShareActivity.class);
             		intent1.putExtra("url", shareUrl);
 
@@ -493,7 +493,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 dialog2.dismiss();
                 Intent intent = new Intent(UserActivity.this,
                         UserWedingActivity.class);
-                intent.putExtra("userId", user.getId() + "");
+                intent.putExtra("userId", AppConstants.uid);
                 startActivity(intent);
             }
         });
