@@ -128,6 +128,9 @@ public class UserCustomerActivity extends BaseActivity implements
 
     @Override
     public void onFailure(ApiResponse response) {
+        if (mRequest.getPage() > 1) {
+            mRequest.setPage(mRequest.getPage() - 1);
+        }
         dialog.dismiss();
     }
 
