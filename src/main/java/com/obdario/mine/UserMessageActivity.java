@@ -604,7 +604,9 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 		}else if(resultCode==0){
            switch (requestCode) {
 		case TAKE_PICTURE:
-			startPhotoZoom(Uri.fromFile(sdcardTempFile));
+			if(sdcardTempFile.exists()){
+				startPhotoZoom(Uri.fromFile(sdcardTempFile));
+			}
 			break;
 		default:
 			break;
