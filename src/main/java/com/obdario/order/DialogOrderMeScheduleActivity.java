@@ -370,6 +370,8 @@ public class DialogOrderMeScheduleActivity extends BaseActivity {
 								DialogOrderMeScheduleActivity.this,result.getString("msg"));
 					}
 				} catch (Exception e) {
+					ToastUtils.showToast(DialogOrderMeScheduleActivity.this,
+							"提交失败");
 					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
