@@ -89,7 +89,7 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 		timeStr = intent.getStringExtra("timeStr");
 		period = intent.getStringExtra("period");
 		sid = intent.getStringExtra("sid");
-		mJobId = intent.getIntExtra("mjobId", 1);// 传入工种Id
+		mjobId = intent.getIntExtra("mjobId", mjobId);// 传入工种Id
 		location = intent.getStringExtra("location");
 		type = intent.getIntExtra("type", 1);
 		initRequest();
@@ -279,6 +279,9 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 	@Override
 	public void onFailure(ApiResponse response) {
 		dialog.dismiss();
+		if (mRequest.getPage() > 1) {
+			mRequest.setPage(mRequest.getPage() - 1);
+		}
 	}
 
 	@Override
