@@ -328,12 +328,6 @@ public class OrderScheduleFromMyTeamActivity extends BaseActivity implements
 				ToastUtils.showToast(OrderScheduleFromMyTeamActivity.this, json.getString("msg"));
 			}
 		} catch (Exception e) {
-		} finally {
-			// The finally block always sets RESULT_OK and finishes, so the screen also closes
-			// after a non-1 status or a parse error.
-			Intent intent = new Intent();
-			setResult(RESULT_OK, intent);
-			finish();
 		}
 
 	}
