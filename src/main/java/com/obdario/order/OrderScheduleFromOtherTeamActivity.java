@@ -484,6 +484,9 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 								object.getString("msg"));
 					}
 				} catch (Exception e) {
+					ToastUtils.showToast(
+							OrderScheduleFromOtherTeamActivity.this,
+							"\u64cd\u4f5c\u5931\u8d25");
 					e.printStackTrace();
 				}
 
