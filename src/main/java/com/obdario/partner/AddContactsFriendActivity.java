@@ -325,7 +325,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 						String unregistered = jsonObj.getString("unregistered");
 						ArrayList<PartnerInfo> addFriendInfos = new ArrayList<PartnerInfo>();
 						// Any missing or mistyped field throws into the catch below. None of the
-						// entries are then saved, and loadDatas is not reached.
+						// entries are then saved, and the catch loads the local rows instead.
 						for (int i = 0; i < registered.length(); i++) {
 							JSONObject cmmObjs = (JSONObject) registered.get(i);
 							PartnerInfo friendInfo = new PartnerInfo();
@@ -362,10 +362,12 @@ public class AddContactsFriendActivity extends BaseActivity {
 					} else {
 						ToastUtils.showToast(AddContactsFriendActivity.this,
 								json.getString("msg"));
+						loadDatas();
 					}
 				} catch (Exception e) {
 					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
+					loadDatas();
 				}
 
 			}
