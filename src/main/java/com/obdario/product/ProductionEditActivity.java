@@ -234,6 +234,9 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                         public void onFailure(ApiResponse response) {
                                 ToastUtils.showToast(ProductionEditActivity.this, "请求标签失败！");
                                 dialog.dismiss();
+                                if (!"".equals(postId)) {
+                                        requestProductMsg();
+                                }
                         }
 
                         @Override
@@ -274,6 +277,9 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                                                 }
                                         } else {
                                                 ToastUtils.showToast(ProductionEditActivity.this, jsonObject.getString("msg"));
+                                                if (!"".equals(postId)) {
+                                                        requestProductMsg();
+                                                }
                                         }
                                 } catch (Exception e) {
                                         Log.v("解析json错误", response.getBody());
@@ -1275,6 +1281,7 @@ public class ProductionEditActivity extends BaseActivity implements OnClickListe
                 // 监控按下物理返回键
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                         sureToDo("未保存，确认退出？");
+                        return true;
                 }
                 return super.onKeyDown(keyCode, keyEvent);
         }
