@@ -271,6 +271,7 @@ public class ProductionListActivity extends BaseActivity implements OnClickListe
 					JSONObject json = (JSONObject) jsonParser.nextValue();
 					if (json.getInt("status") == 1) {
 
+						egs_Forselect.clear();
 						JSONObject jsonMsg = json.getJSONObject("msg");
 						JSONArray TsonArray = jsonMsg.getJSONArray("posts");
 						if (TsonArray.length() > 0) {
