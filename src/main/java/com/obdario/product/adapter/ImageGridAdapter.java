@@ -188,8 +188,13 @@ public class ImageGridAdapter extends BaseAdapter
 					{
 						item.isLocalImageSelected = item.isLocalImageSelected ? false
 								: true;
-						clickHolder.selectedIcon.setImageResource(-1);
+						clickHolder.selectedIcon
+								.setImageResource(R.drawable.ico_photo_thumb_uncheck);
+						clickHolder.titleText
+								.setBackgroundColor(Color.TRANSPARENT);
 						selectTotal--;
+						if (textcallback != null)
+							textcallback.onSelectTotalChanged(selectTotal);
 						map.remove(path);
 					}
 					else
@@ -220,7 +225,7 @@ public class ImageGridAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Receives the new total after each toggle made below the cap.
+	 * Receives the new total after each toggle made below the cap, and after a deselect at the cap.
 	 */
 	public interface SelectTotalListener
 	{
