@@ -389,6 +389,12 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onFailure(ApiResponse response) {
 				dialog.dismiss();
+				// A failed later page goes back one page and shows the footer again, so the next
+				// scroll asks for it once more.
+				if (mRequest_person.getPage() > 1) {
+					mRequest_person.setPage(mRequest_person.getPage() - 1);
+					layout_more.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 	}
@@ -420,9 +426,9 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 			@Override
 			public boolean onLongClick(View arg0) {
 				showShareItems();
-				// Returning false leaves the long press unconsumed; returning true would keep the
-				// regular click from following it on release.
-				return false;
+				// Returning true consumes the long press, which keeps the regular click from
+				// following it on release.
+				return true;
 			}
 		});
 		
