@@ -321,6 +321,8 @@ public class QueryScheduleResultActivity extends BaseActivity implements OnClick
 	@Override
 	public void onFailure(ApiResponse response) {
 		dialog.dismiss();
+		if (mRequest.getPage() > 1)
+			mRequest.setPage(mRequest.getPage() - 1);
 	}
 
 	@Override
@@ -398,6 +400,8 @@ public class QueryScheduleResultActivity extends BaseActivity implements OnClick
 			} else {
 				// On a non-1 status, "msg" is shown as text. On success the same key holds the
 				// result object.
+				if (mRequest.getPage() > 1)
+					mRequest.setPage(mRequest.getPage() - 1);
 				ToastUtils.showToast(this, jsonObject.getString("msg"));
 			}
 
