@@ -364,6 +364,8 @@ public class QueryScheduleResultShareActivity extends BaseActivity
                     bos.close();
                 }
             } catch (Exception e) {
+            } finally {
+                mHttpClient.getConnectionManager().shutdown();
             }
             return bitmap;
         }
