@@ -108,6 +108,13 @@ public class QueryScheduleResultTeamActivity extends BaseActivity implements Vie
     @Override
     public void onFailure(ApiResponse arg0) {
         dialog.dismiss();
+        rollbackPage();
+    }
+
+    private void rollbackPage() {
+        if (mRequest.getPage() > 1) {
+            mRequest.setPage(mRequest.getPage() - 1);
+        }
     }
 
     @Override
@@ -169,6 +176,7 @@ public class QueryScheduleResultTeamActivity extends BaseActivity implements Vie
             }
         } catch (Exception e) {
             ToastUtils.showToast(this, "操作失败！");
+            rollbackPage();
             Log.v("解析json错误", arg0.getBody());
             e.printStackTrace();
         }
@@ -286,6 +294,9 @@ public class QueryScheduleResultTeamActivity extends BaseActivity implements Vie
                 break;
 
             case R.id.bt_teamMain:
+                if (encodeGroupId == null) {
+                    break;
+                }
                 Intent intentTeam = new Intent(QueryScheduleResultTeamActivity.this, WebMoreActivity.class);
                 intentTeam.putExtra("url", AppConstants.teamUrlPrefix+encodeGroupId);
                 startActivity(intentTeam);
