@@ -252,8 +252,8 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 		// overwrites notice, type, location, postscript, prices and members.
 		QueScheduleDetail_Local();
 		if(isNetworkAvailable){
-			// mDetailRequest is created only when the network was available at creation. The
-			// reloads in onActivityResult call it inside try blocks.
+			// mDetailRequest is created here when the network is available at creation, or later
+			// by the reloads in onActivityResult, which call it inside try blocks.
 			InitQueScheduleDetail();
 			mDetailRequest.executePost();
 		}else{
@@ -1333,15 +1333,16 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 			} else {
 				// 本地发起的删除
 				scheduleTable.delete(scheduleItem);
-				// The subtraction is made on a new ScheduleTotal, not on the stored one. update
-				// then writes it over the stored row.
-				ScheduleTotal total = new ScheduleTotal(userId, date);
+				// The subtraction is made on the stored ScheduleTotal when there is one, so its
+				// locks are kept.
+				ScheduleTotal scheduleTotal = mTable_total.find(userId, date);
+				ScheduleTotal total = scheduleTotal != null ? scheduleTotal
+						: new ScheduleTotal(userId, date);
 				total.count0 -= time_meal[0];
 				total.count1 -= time_meal[1];
 				total.count2 -= time_meal[2];
 				total.count3 -= time_meal[3];
 				total.count4 -= time_meal[4];
-				ScheduleTotal scheduleTotal = mTable_total.find(userId, date);
 				if (scheduleTotal == null) {
 					mTable_total.insert(total);
 				} else {
@@ -1363,13 +1364,14 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 
 				// 本地发起的删除
 				scheduleTable.delete(tempItem);
-				ScheduleTotal total = new ScheduleTotal(userId, date);
+				ScheduleTotal scheduleTotal = mTable_total.find(userId, date);
+				ScheduleTotal total = scheduleTotal != null ? scheduleTotal
+						: new ScheduleTotal(userId, date);
 				total.count0 -= time_meal[0];
 				total.count1 -= time_meal[1];
 				total.count2 -= time_meal[2];
 				total.count3 -= time_meal[3];
 				total.count4 -= time_meal[4];
-				ScheduleTotal scheduleTotal = mTable_total.find(userId, date);
 				if (scheduleTotal == null) {
 					mTable_total.insert(total);
 				} else {
@@ -1673,6 +1675,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 	 * @param position
 	 */
 	private void showDeleteItemDialog(final int position) {
+		final PartnerInfo member = memberList.get(position);
 		View CustomSheelDialog = LayoutInflater.from(this).inflate(
 				R.layout.dialog_deleteitem, null);
 		// show() comes before setContentView because AlertDialog builds its own content on show.
@@ -1700,8 +1703,8 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 			public void onClick(View v) {
 
 				alertDialog.dismiss();
-				// The member id is read from the long-pressed position when delete is tapped.
-				final String memberId = memberList.get(position).getId();
+				// The member is read from the long-pressed position when the sheet opens.
+				final String memberId = member.getId();
 				actionScheduleRequest.setAction("delMember");
 				actionScheduleRequest.setNote("");
 				actionScheduleRequest.setScheduleId(id);
@@ -1719,7 +1722,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 									if (obj.getInt("status") == 1) {
 										// The member is removed from the list and the member table
 										// only after the server confirms.
-										memberList.remove(position);
+										memberList.remove(member);
 										adapter.notifyDataSetChanged();
 
 										ToastUtils.showToast(
@@ -1917,6 +1920,9 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 					try {
 
 						QueScheduleDetail_Local();
+						if (mDetailRequest == null) {
+							InitQueScheduleDetail();
+						}
 						mDetailRequest.executePost();
 
 					} catch (Exception e) {
@@ -1937,6 +1943,9 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 				try {
 
 					QueScheduleDetail_Local();
+					if (mDetailRequest == null) {
+						InitQueScheduleDetail();
+					}
 					mDetailRequest.executePost();
 
 				} catch (Exception e) {
