@@ -79,6 +79,7 @@ public class AsyncMonthDataHelper {
 	private static void show(Cell cell, ScheduleTotal total) {
 		if (total == null) {
 			cell.center.setImageDrawable(null);
+			cell.lock.setVisibility(View.GONE);
 			return;
 		}
 		int[] counts = { total.count0, total.count1, total.count2, total.count3, total.count4 };
