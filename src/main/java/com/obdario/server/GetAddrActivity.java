@@ -265,7 +265,7 @@ public class GetAddrActivity extends BaseActivity implements OnItemClickListener
 		mAddressAdapter_Sheng.setSelectShengId(selectShengId);
 		mAddressAdapter_Shi.notifyDataSetChanged();
 		mAddressAdapter_Sheng.notifyDataSetChanged();
-		listView_shi.scrollTo(0, 0);
+		listView_shi.setSelection(0);
 	}
 
 	@Override
