@@ -97,6 +97,8 @@ public class GetTypeActivity extends BaseActivity implements
 				} catch (Exception e) {
 					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					ToastUtils.showToast(GetTypeActivity.this, "数据解析错误");
 				}
 
 			}
