@@ -741,6 +741,7 @@ public class ServiceEditActivity extends BaseActivity implements View.OnClickLis
 		// Back asks for confirmation before leaving unsaved edits.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			sureToDo("未保存，确认退出？");
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
