@@ -306,10 +306,11 @@ public class ServiceShowActivity extends BaseActivity implements View.OnClickLis
 			HttpGet request = new HttpGet(url[0]);
 			HttpResponse response;
 			Bitmap bmp = null;
+			InputStream is = null;
 			try {
 				response = httpClient.execute(request);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					InputStream is = response.getEntity().getContent();
+					is = response.getEntity().getContent();
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					byte[] b = new byte[1024];
 					int n;
@@ -327,6 +328,14 @@ public class ServiceShowActivity extends BaseActivity implements View.OnClickLis
 				}
 
 			} catch (Exception e) {
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+					}
+				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			if (bmp != null) {
 				bmp = BitmapUtil.scaleBitmap(bmp, 90, 90);
