@@ -56,10 +56,9 @@ public class AddressAdapter_Shi extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// pAddr records whether the province at entry 0 is chosen. It is recomputed only when row
-		// 0 is bound, so rows bound before row 0 see the previous value.
-		if (position == 0)
-			pAddr = false;
+		// pAddr records whether the province at entry 0 is chosen. It is recomputed for every row
+		// bound, so rows see the current value whether or not row 0 is on screen.
+		pAddr = isProvinceChosen();
 
 		ShiViewHolder holder;
 		if (convertView == null) {
@@ -104,6 +103,7 @@ public class AddressAdapter_Shi extends BaseAdapter {
 			public void onClick(View v) {
 				if (mOnAddClickListener == null)
 					return;
+				pAddr = isProvinceChosen();
 
 				ShiViewHolder holder = (ShiViewHolder) v.getTag();
 				if (holder.region.getParentId() == 0) {// province entry
@@ -188,6 +188,15 @@ public class AddressAdapter_Shi extends BaseAdapter {
 			String tid = ad.getId() + "";
 			removeOneAddr(tid);
 		}
+	}
+
+	private boolean isProvinceChosen() {
+		String pid = mAdapterDatas.get(0).getId() + "";
+		for (ServiceArea s : ServiceEditActivity.serviceAreas) {
+			if (pid.equals(s.id))
+				return true;
+		}
+		return false;
 	}
 
 	private void removeOneAddr(String id) {
