@@ -132,6 +132,10 @@ public class AddTeamCustomerBySearchActivity extends BaseActivity implements Res
     }
 	@Override
 	public void onFailure(ApiResponse response) {
+		if(mRequest.getPage() > 1)
+		{
+			mRequest.setPage(mRequest.getPage() - 1);
+		}
 		dialog.dismiss();
 	}
 
@@ -149,7 +153,7 @@ public class AddTeamCustomerBySearchActivity extends BaseActivity implements Res
 			if(status == 1)
 			{
 				// Page 1 replaces the list and later pages append. A parse failure leaves any
-				// items added so far in place without a refresh.
+				// items added so far in place.
 				if(mRequest.getPage() == 1)
 				{
 					listDatas.clear();
@@ -198,12 +202,17 @@ public class AddTeamCustomerBySearchActivity extends BaseActivity implements Res
 			else
 			{
 				// On any status other than 1 the server's "msg" is shown as text.
+				if(mRequest.getPage() > 1)
+				{
+					mRequest.setPage(mRequest.getPage() - 1);
+				}
 				ToastUtils.showToast(this,  json.getString("msg"));
 			}
 		}catch(Exception ex)
 		{
 			Log.v("解析json错误",  response.getBody());
 			ex.printStackTrace();
+			mAdapter.notifyDataSetChanged();
 		}
 		finally
 		{
