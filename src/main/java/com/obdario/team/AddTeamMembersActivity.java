@@ -193,6 +193,9 @@ public class AddTeamMembersActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void onFailure(ApiResponse response) {
 		 dialog.dismiss();
+		 if(mRequest.getPage() > 1){
+			 mRequest.setPage(mRequest.getPage()-1);
+		 }
 	}
 	@Override
 	public void onStart(ApiResponse response) {
@@ -251,8 +254,9 @@ public class AddTeamMembersActivity extends BaseActivity implements OnClickListe
 		} catch (Exception e) {
 			
 			// A missing key or a wrong type ends parsing here. Rows added before the error stay in
-			// listDatas, but the adapter is not notified.
+			// listDatas, and the adapter is notified of them.
 			Log.v("解析json错误", response.getBody());
+			mAdapter.notifyDataSetChanged();
 
 			e.printStackTrace();
 		}
