@@ -140,6 +140,9 @@ public class AddTeamMembersBySearchActivity extends BaseActivity implements OnRe
 		
 		@Override
 		public void onFailure(ApiResponse response) {
+			 if(mRequest.getPage()>1){
+				 mRequest.setPage(mRequest.getPage()-1);
+			 }
 			 dialog.dismiss();
 		}
 		@Override
@@ -192,12 +195,16 @@ public class AddTeamMembersBySearchActivity extends BaseActivity implements OnRe
 					mAdapter.notifyDataSetChanged();
 			
 				}else{
+					  if(mRequest.getPage()>1){
+						  mRequest.setPage(mRequest.getPage()-1);
+					  }
 					  ToastUtils.showToast(this, res.getString("msg"));
 				  }
 			} catch (Exception e) {
 				
 				// A missing key or a wrong type stops parsing. Rows added before the error stay in
-				// listDatas, but the adapter is not notified.
+				// listDatas, and the adapter is notified of them.
+				mAdapter.notifyDataSetChanged();
 				Log.v("解析json错误", response.getBody());
 
 				e.printStackTrace();
