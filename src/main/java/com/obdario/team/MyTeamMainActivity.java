@@ -289,7 +289,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 					user = mTable.getUser(AppConstants.uid);
 				}
 				// The chat id is passed on as the tribe id and parsed with Long.valueOf. The
-				// dialog shown above is dismissed only in the tribe callback.
+				// dialog shown above is dismissed in the tribe-info or tribe callbacks.
 				StartTeamChat(MyTeamMainActivity.this, user.getChatId(), user.getGroupId());
 			} else {
 				ToastUtils.showToast(MyTeamMainActivity.this, "请连接网络！");
@@ -350,16 +350,27 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 											dialog.dismiss();
 										}
 
+										@Override
+										public void onError(int code, String info) {
+											dialog.dismiss();
+										}
+
 									}, Long.valueOf(tribeId));
+						} else {
+							dialog.dismiss();
 						}
+					} else {
+						dialog.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				}
 			}
 
 			@Override
 			public void onFailure(ApiResponse response) {
+				dialog.dismiss();
 			}
 		});
 
