@@ -509,7 +509,10 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			switch (requestCode) {
 			case TAKE_PICTURE:
-				startPhotoZoom(Uri.fromFile(sdcardTempFile));
+				if (sdcardTempFile != null && sdcardTempFile.exists()
+						&& sdcardTempFile.length() > 0) {
+					startPhotoZoom(Uri.fromFile(sdcardTempFile));
+				}
 				break;
 			default:
 				break;
