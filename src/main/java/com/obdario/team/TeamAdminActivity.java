@@ -170,6 +170,11 @@ public class TeamAdminActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onFailure(ApiResponse response) {
+				if(mRequest.getPage()>1){
+					mRequest.setPage(mRequest.getPage()-1);
+					dialog.dismiss();
+					return;
+				}
 				// Offline fallback: cached members have no phone and are all shown as non-admin
 				// ("0").
 				listDatas.clear();
