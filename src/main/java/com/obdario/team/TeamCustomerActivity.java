@@ -144,6 +144,9 @@ public class TeamCustomerActivity extends BaseActivity
 
 	@Override
 	public void onFailure(ApiResponse response) {
+		if (mRequest.getPage() > 1) {
+			mRequest.setPage(mRequest.getPage() - 1);
+		}
 		dialog.dismiss();
 	}
 
@@ -217,6 +220,9 @@ public class TeamCustomerActivity extends BaseActivity
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position >= listDatas.size()) {
+			return;
+		}
 		if (!NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
 			return;
 		}
