@@ -243,6 +243,7 @@ public class TeamMemberListActivity extends BaseActivity implements
 						for (int i = 0; i < listDatas.size(); i++) {
 							if (uid.equals(listDatas.get(i).getId())) {
 								listDatas.remove(i);
+								i--;
 								mAdapter.notifyDataSetChanged();
 							}
 						}
@@ -331,7 +332,7 @@ public class TeamMemberListActivity extends BaseActivity implements
 			}
 		}
 
-		return false;
+		return true;
 	}
 
 	private void sureToDo(String msg, final String memberId) {
