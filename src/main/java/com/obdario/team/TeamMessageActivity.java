@@ -513,7 +513,8 @@ Log.e("resultCode", "="+resultCode);
 		} else if (resultCode == RESULT_CANCELED) {// 返回否定结果
 			switch (requestCode) {
 			case TAKE_PICTURE:// 拍照
-				this.startPhotoZoom(Uri.fromFile(sdcardTempFile));// 图片裁切并用指定的文件名存储
+				if (sdcardTempFile != null && sdcardTempFile.exists())
+					this.startPhotoZoom(Uri.fromFile(sdcardTempFile));// 图片裁切并用指定的文件名存储
 				break;
 			default:
 				break;
@@ -654,8 +655,10 @@ Log.e("resultCode", "="+resultCode);
 		    	if("title".equals(updateRequest.getField())){
 		    		UserTable mUserTable = new UserTable(this);
 		    		UserInfo mUser = mUserTable.getUser(AppConstants.uid);
-		    		mUser.setGroupName(title);
-		    		mUserTable.saveUser(mUser);
+		    		if(mUser != null){
+		    			mUser.setGroupName(title);
+		    			mUserTable.saveUser(mUser);
+		    		}
 		    	}
 		    	// Redraws from the fields already set before the request was sent.
 		    	this.refreshTexts();
@@ -664,6 +667,7 @@ Log.e("resultCode", "="+resultCode);
 				ToastUtils.showToast(this, msg);
 		    }
 		} catch (Exception e) {
+			ToastUtils.showToast(this, "操作失败！");
 			Log.v("解析json错误", mapi.getBody());
 		    e.printStackTrace();
 		}
