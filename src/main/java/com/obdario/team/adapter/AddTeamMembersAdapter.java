@@ -169,7 +169,6 @@ public class AddTeamMembersAdapter extends MyBaseAdapter {
 			public void onFailure(ApiResponse response) {
 			}
 		});
-		addMembersRequest.executePost();
 	}
 	AddMemberViewHolder holderClick;
 	class AddMemberViewHolder {
