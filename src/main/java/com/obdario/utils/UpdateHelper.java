@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,6 +40,14 @@ public class UpdateHelper {
 		} else {
 			builder.setNegativeButton("以后再说", null);
 		}
-		builder.show();
+		AlertDialog dialog = builder.show();
+		if (status == 3) {
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downUrl)));
+				}
+			});
+		}
 	}
 }
