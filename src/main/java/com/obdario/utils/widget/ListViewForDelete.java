@@ -46,6 +46,10 @@ public class ListViewForDelete extends ListView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		boolean isAnswer = true;
 
+		if (mPointChild == null && ev.getAction() != MotionEvent.ACTION_DOWN) {
+			return isAnswer;
+		}
+
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			performActionDown(ev);
@@ -72,6 +76,7 @@ public class ListViewForDelete extends ListView {
 	 * @param ev
 	 */
 	private void performActionDown(MotionEvent ev) {
+		answerClick = !isDeleteShown;
 		if (isDeleteShown) {
 			turnToNormal();
 		}
@@ -81,6 +86,9 @@ public class ListViewForDelete extends ListView {
 		// pointToPosition gives an adapter position; subtracting the first visible position turns
 		// it into a child index.
 		mPointChild = (ViewGroup) getChildAt(pointToPosition(mDownX, mDownY) - getFirstVisiblePosition());
+		if (mPointChild == null) {
+			return;
+		}
 		if (mPointChild.getChildAt(1) != null) {
 			mDeleteBtnWidth = mPointChild.getChildAt(1).getLayoutParams().width;
 		} else {
@@ -92,7 +100,7 @@ public class ListViewForDelete extends ListView {
 		mLayoutParams.width = mScreenWidth;
 
 		// A row already open at down makes this touch not count as a click.
-		if (mLayoutParams.leftMargin == 0) {
+		if (answerClick && mLayoutParams.leftMargin == 0) {
 			answerClick = true;
 		} else {
 			answerClick = false;
