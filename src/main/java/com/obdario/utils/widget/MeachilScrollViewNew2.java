@@ -37,6 +37,15 @@ public class MeachilScrollViewNew2 extends ScrollView {
 	public void fling(int velocityY) {
 		super.fling(velocityY / 6);
 	}
+
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		if (onScrollListener != null && t != lastScrollY) {
+			lastScrollY = t;
+			onScrollListener.onScroll(t);
+		}
+	}
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (onScrollListener != null) {
 			// lastScrollY is the value the handler compares against to tell whether scrolling
