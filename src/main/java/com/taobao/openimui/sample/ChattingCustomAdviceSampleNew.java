@@ -292,7 +292,7 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
                     try {
                         tv_desc.setText(json.getString("desc"));
                     } catch (Exception e) {
-                        tv_desc.setText(json.getString(""));
+                        tv_desc.setText("");
                     }
 
 
@@ -578,6 +578,7 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
                 @Override
                 public void onSuccess(ApiResponse response) {
                     JSONObject json = null;
+                    boolean settingsPosted = false;
 
                     try {
                         json = (JSONObject) new JSONTokener(response.getBody()).nextValue();
@@ -595,10 +596,15 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
                             if (msg.getInt("loadMore") == 0) {
                                 request_settings.executePost();
                             }
+                            settingsPosted = true;
                         }
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (!settingsPosted) {
+                        dialog.dismiss();
+                        ToastUtils.showToast(PMApplication.getAppContext(), "档期不存在！");
                     }
                 }
 
@@ -760,10 +766,11 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
 
     /**
      * The item indexes must follow the array order: 0 is delete, 1 is copy. The copy step uses the
-     * static context, so an earlier callback must already have set it.
+     * static context, which this method sets first.
      */
     @Override
     public void onGeoMessageClick(Fragment fragment, final YWMessage message) {
+        context = fragment.getActivity();
         final String content = message.getMessageBody().getContent();
         new WxAlertDialog.Builder(fragment.getActivity()).setTitle(
                         getShowName(WXAPI.getInstance().getConversationManager().getConversationByConversationId(message.getConversationId()))
