@@ -65,9 +65,9 @@ public class UserProfileSampleHelper {
 	 * mUserInfo, and errors are only printed.
 	 */
 	protected static void getHeadUrl1(final String z_id) {
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			// 第一步：创建HTTPost对象
-			DefaultHttpClient client = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(AppConstants.BASE_URL+"user/detail");
 			ArrayList<NameValuePair> lstNameValuePairs = new ArrayList<NameValuePair>();
 			lstNameValuePairs.add(new BasicNameValuePair("id", z_id));
@@ -92,7 +92,7 @@ public class UserProfileSampleHelper {
 			JSONTokener tokener = new JSONTokener(json);
 
 			// The body must be a JSON object; a non-object body makes this cast throw
-			// ClassCastException, which none of the catches below handle.
+			// ClassCastException, which is caught and printed below.
 			JSONObject obj = (JSONObject) tokener.nextValue();
 			if (obj.getInt("status") == 1) {
 
@@ -107,7 +107,6 @@ public class UserProfileSampleHelper {
 				mUserInfo.put(z_id, info);
 			}
 
-			client.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -118,6 +117,10 @@ public class UserProfileSampleHelper {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (ClassCastException e) {
+			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 	}
@@ -145,12 +148,13 @@ public class UserProfileSampleHelper {
 		lstNameValuePairs.add(new BasicNameValuePair("hash", tmpString));
 		lstNameValuePairs.add(new BasicNameValuePair("appcode", tmpHash));
 		lstNameValuePairs.add(new BasicNameValuePair("usercode", usercode));
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			// Unlike getHeadUrl1, no charset is passed here, so the entity's default encoding is
 			// used for the form.
 			httpPost.setEntity(new UrlEncodedFormEntity(lstNameValuePairs));
 			// 第二步：使用execute方法发送HTTP POST请求，并返回HttpResponse对象
-			httpResponse = new DefaultHttpClient().execute(httpPost);
+			httpResponse = client.execute(httpPost);
 			// 第三步：使用getEntity方法获得返回结果
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				obj = (JSONObject) new JSONTokener(EntityUtils.toString(httpResponse.getEntity(), "UTF-8")).nextValue();
@@ -179,6 +183,8 @@ public class UserProfileSampleHelper {
 			e.printStackTrace();
 		}catch (Throwable e) {
 
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return info;
