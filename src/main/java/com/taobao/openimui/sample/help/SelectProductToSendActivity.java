@@ -86,9 +86,14 @@ public class SelectProductToSendActivity extends BaseActivity implements OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The count is reset every time the screen becomes visible; each item's isSelect flag is
-		// left as it is.
+		// The count is recomputed from each item's isSelect flag every time the screen becomes
+		// visible.
 		selectedSize = 0;
+		for (ProductMsg msg : egs_Forselect) {
+			if (msg.isSelect) {
+				selectedSize++;
+			}
+		}
 	}
 
 	@Override
