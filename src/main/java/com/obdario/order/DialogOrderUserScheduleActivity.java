@@ -324,7 +324,8 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					// A body that is not a JSON object, or lacks status or msg, ends up here and
-					// is only logged.
+					// is logged with a toast.
+					ToastUtils.showToast(DialogOrderUserScheduleActivity.this, "提交失败");
 					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
@@ -406,7 +407,8 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 								obj.getString("msg"));
 					}
 				} catch (Exception e) {
-
+					ToastUtils.showToast(
+							DialogOrderUserScheduleActivity.this, "操作失败");
 				}
 			}
 
