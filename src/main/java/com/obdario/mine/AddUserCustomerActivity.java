@@ -227,6 +227,9 @@ public class AddUserCustomerActivity extends BaseActivity implements
 
     @Override
     public void onFailure(ApiResponse response) {
+        if (mRequest.getPage() > 1) {
+            mRequest.setPage(mRequest.getPage() - 1);
+        }
         dialog.dismiss();
     }
 
@@ -292,6 +295,7 @@ public class AddUserCustomerActivity extends BaseActivity implements
         } catch (Exception e) {
             Log.v("解析json错误", response.getBody());
             e.printStackTrace();
+            mAdapter.notifyDataSetChanged();
         } finally {
             dialog.dismiss();
         }

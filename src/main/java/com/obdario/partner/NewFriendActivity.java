@@ -285,6 +285,9 @@ public class NewFriendActivity extends BaseActivity implements
 
 	@Override
 	public void onFailure(ApiResponse rsp) {
+		if (mRequest.getPage() > 1) {
+			mRequest.setPage(mRequest.getPage() - 1);
+		}
 		dialog.dismiss();
 	}
 

@@ -377,6 +377,10 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 						}
 						
 					} else {
+						if (mRequest_person.getPage() > 1) {
+							mRequest_person.setPage(mRequest_person.getPage() - 1);
+							layout_more.setVisibility(View.VISIBLE);
+						}
 						ToastUtils.showToast(QueryScheduleNewActivity.this, jsonObject.getString("msg"));
 					}
 				} catch (Exception e) {

@@ -172,6 +172,7 @@ public class QueryScheduleResultTeamActivity extends BaseActivity implements Vie
                 }
 
             } else {
+                rollbackPage();
                 ToastUtils.showToast(this, jsonObject.getString("msg"));
             }
         } catch (Exception e) {

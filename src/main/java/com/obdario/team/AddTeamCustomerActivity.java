@@ -241,6 +241,10 @@ public class AddTeamCustomerActivity extends BaseActivity implements OnClickList
 
 	@Override
 	public void onFailure(ApiResponse response) {
+		if(mRequest.getPage() > 1)
+		{
+			mRequest.setPage(mRequest.getPage() - 1);
+		}
 		dialog.dismiss();
 	}
 
@@ -307,12 +311,17 @@ public class AddTeamCustomerActivity extends BaseActivity implements OnClickList
 			else
 			{
 				// On any other status the server's "msg" is shown as text.
+				if(mRequest.getPage() > 1)
+				{
+					mRequest.setPage(mRequest.getPage() - 1);
+				}
 				ToastUtils.showToast(this,  json.getString("msg"));
 			}
 		}catch(Exception ex)
 		{
 			Log.v("解析json错误",  response.getBody());
 			ex.printStackTrace();
+			mAdapter.notifyDataSetChanged();
 		}
 		finally
 		{

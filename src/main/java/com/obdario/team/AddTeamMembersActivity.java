@@ -249,6 +249,9 @@ public class AddTeamMembersActivity extends BaseActivity implements OnClickListe
 			}else{
 				  // For a status other than 1, "msg" is read as a string shown to the user, not as
 				  // the object used on success.
+				  if(mRequest.getPage() > 1){
+					  mRequest.setPage(mRequest.getPage()-1);
+				  }
 				  ToastUtils.showToast(this, res.getString("msg"));
 			  }
 		} catch (Exception e) {

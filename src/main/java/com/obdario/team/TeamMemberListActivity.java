@@ -200,6 +200,11 @@ public class TeamMemberListActivity extends BaseActivity implements
 			@Override
 			public void onFailure(ApiResponse response) {
 				// 失败回调
+				if(mRequest.getPage()>1){
+					mRequest.setPage(mRequest.getPage()-1);
+					dialog.dismiss();
+					return;
+				}
 				listDatas.clear();
 				// Offline fallback rebuilds the list from the member cache, which keeps only id,
 				// username and avatar, so phone is empty and every member shows as non-admin.
