@@ -217,7 +217,9 @@ public class OrderScheduleFromMyTeamActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				
+				if (position >= listDatas.size()) {
+					return;
+				}
 				//为0时可点击切换选中效果
 				int state = Integer.valueOf(listDatas.get(position).getOrdered());
 				ImageView ivSelect = (ImageView) v.findViewById(R.id.img_select);

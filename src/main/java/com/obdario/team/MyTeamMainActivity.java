@@ -480,6 +480,9 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 	// 调对应的私信界面
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+		if (position >= listDatas.size()) {
+			return;
+		}
 		if (NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
 			String userId = listDatas.get(position).getId();
 			Intent intent = new Intent(MyTeamMainActivity.this,
