@@ -937,6 +937,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 			} else {
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

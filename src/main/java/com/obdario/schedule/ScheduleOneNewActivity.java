@@ -851,6 +851,7 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 			} else {
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	};
