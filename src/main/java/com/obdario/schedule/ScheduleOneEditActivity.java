@@ -631,7 +631,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 					// Sync state 0 means the server holds this schedule, so deletion goes through
 					// a request whose result comes back to this activity's onSuccess and
 					// onFailure. Any other state is deleted only from the local table, and its
-					// periods are subtracted from a ScheduleTotal for this user and date.
+					// periods are subtracted from the stored ScheduleTotal for this user and date.
 					if (itemUserDate.getSyncState() == 0) {
 						// 请求后台删除档期
 						ScheduleDeleteRequest deleteRequest = new ScheduleDeleteRequest(
@@ -641,7 +641,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 						deleteRequest.executePost();
 					} else {
 						scheduleTable.delete(itemUserDate);
-						ScheduleTotal mhc = new ScheduleTotal(userId, date);
+						ScheduleTotal mhc = mTable_total.getTotal(userId, date);
 						mhc.count0 -= time_meal[0];
 						mhc.count1 -= time_meal[1];
 						mhc.count2 -= time_meal[2];

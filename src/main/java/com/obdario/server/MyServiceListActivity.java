@@ -149,6 +149,7 @@ public class MyServiceListActivity extends BaseActivity implements View.OnClickL
                     // is 1, otherwise a text shown as a toast.
                     if (jsonObj.getInt("status") == 1) {
 
+                        serverDatas.clear();
                         JSONObject msgObj = jsonObj.getJSONObject("msg");
                         JSONArray jArray = msgObj.getJSONArray("posts");
                         if (jArray.length() > 0) {
