@@ -359,7 +359,7 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 				c.get(Calendar.DAY_OF_MONTH)));
 
 		// 86400000 ms = one day
-		int days = (int) ((end - start) / 86400000L);
+		int days = (int) Math.round((end - start) / 86400000.0);
 		// A date before today gives a negative count and stays an empty label.
 		String result = "";
 		if (days == 0) {

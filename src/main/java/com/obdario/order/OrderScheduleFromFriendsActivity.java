@@ -580,9 +580,9 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 				now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
 		long nowt = DateUtils.toMillis(str);
 
-		// Long division truncates toward zero, so a part-day difference counts as the lower whole
-		// day.
-		long gt = (selt - nowt) / (1000 * 60 * 60 * 24);
+		// The division is rounded, so a day shortened by a daylight-saving change still counts
+		// whole.
+		long gt = Math.round((selt - nowt) / (1000 * 60 * 60 * 24.0));
 
 		date = (int) gt;
 		String dd = "(" + date + "天后)";

@@ -442,7 +442,7 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		String todayString = ScheduleUtils.formatDate(year, month, day);
 		long todayLong = DateUtils.toMillis(todayString);
-		int diff = (int) ((dateLong - todayLong) / (24 * 60 * 60 * 1000));
+		int diff = (int) Math.round((dateLong - todayLong) / (24 * 60 * 60 * 1000.0));
 		if (diff == 0){
 			return "(\u4eca\u5929)";
 		}else if (diff == 1){
