@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The in-app web page: links to a user or a team open those screens, wgmapp: links talk to the app. */
@@ -38,12 +39,13 @@ public class WebMoreActivityTest {
 		WebView web = (WebView) page.findViewById(R.id.webView_content);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 
-		client.shouldOverrideUrlLoading(web, AppConstants.BASE_URL + "user/7");
+		// The page itself stays where it is.
+		assertTrue(client.shouldOverrideUrlLoading(web, AppConstants.BASE_URL + "user/7"));
 		Intent profile = shadowOf(page).getNextStartedActivity();
 		assertEquals(NewUserMessageActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("7", profile.getStringExtra("userId"));
 
-		client.shouldOverrideUrlLoading(web, AppConstants.BASE_URL + "group/3");
+		assertTrue(client.shouldOverrideUrlLoading(web, AppConstants.BASE_URL + "group/3"));
 		Intent team = shadowOf(page).getNextStartedActivity();
 		assertEquals(WebMoreActivity.class.getName(), team.getComponent().getClassName());
 		assertEquals(AppConstants.BASE_URL + "group/3", team.getStringExtra("url"));
@@ -54,6 +56,15 @@ public class WebMoreActivityTest {
 		assertEquals("非法访问", ShadowToast.getTextOfLatestToast());
 		client.shouldOverrideUrlLoading(web, "wgmapp:?func=goback");
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void anAddressWithoutSchemeOpensInTheBrowser() {
+		WebMoreActivity page = Robolectric.buildActivity(WebMoreActivity.class,
+				new Intent().putExtra("url", "www.example.com")).setup().get();
+		page.findViewById(R.id.imageView_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_openUrl).performClick();
+		assertEquals("http://www.example.com", shadowOf(page).getNextStartedActivity().getDataString());
 	}
 
 	@Test

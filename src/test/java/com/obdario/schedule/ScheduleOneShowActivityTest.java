@@ -16,7 +16,9 @@ import appserver.TestServer;
 
 import com.obdario.AppConstants;
 import com.obdario.database.table.ScheduleTable;
+import com.obdario.database.table.ScheduleTotalTable;
 import com.obdario.schedule.model.ScheduleItem;
+import com.obdario.schedule.model.ScheduleTotal;
 import com.viewgroup.zongdongyuan.R;
 
 import org.junit.Before;
@@ -92,6 +94,27 @@ public class ScheduleOneShowActivityTest {
 
 		assertTrue(store.schedules.isEmpty());
 		assertNull(new ScheduleTable(context).getById("s1"));
+	}
+
+	@Test
+	public void deletingAnEntryNotYetUploadedKeepsTheDaysLocks() throws Exception {
+		entry(me.id);
+		ScheduleOneShowActivity show = open();
+		ScheduleTable table = new ScheduleTable(context);
+		ScheduleItem item = table.getById("s1");
+		item.setSyncState(1);
+		table.save(item);
+		ScheduleTotalTable totals = new ScheduleTotalTable(context);
+		ScheduleTotal total = new ScheduleTotal(AppConstants.uid, "20270601");
+		total.count1 = 1;
+		total.setLock0(1);
+		totals.updateTotal(total);
+
+		deleteThroughEdit(show);
+
+		total = totals.find(AppConstants.uid, "20270601");
+		assertEquals(0, total.count1);
+		assertEquals(1, total.getLock0());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.obdario.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -62,6 +65,16 @@ public class ServiceEditActivityTest {
 
 	interface Step {
 		void run(Activity screen) throws Exception;
+	}
+
+	@Test
+	public void backAsksBeforeLeavingTheEdits() {
+		ServiceEditActivity edit = Robolectric.buildActivity(ServiceEditActivity.class).setup().get();
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(edit.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+		assertTrue(edit.isFinishing());
 	}
 
 	@Test

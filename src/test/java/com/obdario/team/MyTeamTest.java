@@ -3,6 +3,7 @@ package com.obdario.team;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,6 +83,9 @@ public class MyTeamTest {
 		list.performItemClick(null, 1, 0);
 		Intent profile = shadowOf(screen).getNextStartedActivity();
 		assertEquals(NewUserMessageActivity.class.getName(), profile.getComponent().getClassName());
+		// The footer row below the two members opens nothing.
+		list.performItemClick(null, 2, 0);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
