@@ -324,7 +324,8 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					// A body that is not a JSON object, or lacks status or msg, ends up here and
-					// is only logged.
+					// is logged with a toast.
+					ToastUtils.showToast(DialogOrderUserScheduleActivity.this, "提交失败");
 					Log.v("解析json错误", response.getBody());
 					e.printStackTrace();
 				}
@@ -358,7 +359,7 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 				c.get(Calendar.DAY_OF_MONTH)));
 
 		// 86400000 ms = one day
-		int days = (int) ((end - start) / 86400000L);
+		int days = (int) Math.round((end - start) / 86400000.0);
 		// A date before today gives a negative count and stays an empty label.
 		String result = "";
 		if (days == 0) {
@@ -406,7 +407,8 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 								obj.getString("msg"));
 					}
 				} catch (Exception e) {
-
+					ToastUtils.showToast(
+							DialogOrderUserScheduleActivity.this, "操作失败");
 				}
 			}
 

@@ -217,7 +217,9 @@ public class OrderScheduleFromMyTeamActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				
+				if (position >= listDatas.size()) {
+					return;
+				}
 				//为0时可点击切换选中效果
 				int state = Integer.valueOf(listDatas.get(position).getOrdered());
 				ImageView ivSelect = (ImageView) v.findViewById(R.id.img_select);
@@ -328,12 +330,6 @@ public class OrderScheduleFromMyTeamActivity extends BaseActivity implements
 				ToastUtils.showToast(OrderScheduleFromMyTeamActivity.this, json.getString("msg"));
 			}
 		} catch (Exception e) {
-		} finally {
-			// The finally block always sets RESULT_OK and finishes, so the screen also closes
-			// after a non-1 status or a parse error.
-			Intent intent = new Intent();
-			setResult(RESULT_OK, intent);
-			finish();
 		}
 
 	}

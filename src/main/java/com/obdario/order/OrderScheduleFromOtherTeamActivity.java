@@ -154,6 +154,9 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 		// dialog is shared by the list query and the booking request, so each start shows it and
 		// each end hides it.
 		dialog.dismiss();
+		if (mRequest.getPage() > 1) {
+			mRequest.setPage(mRequest.getPage() - 1);
+		}
 	}
 
 	@Override
@@ -439,7 +442,7 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		String todayString = ScheduleUtils.formatDate(year, month, day);
 		long todayLong = DateUtils.toMillis(todayString);
-		int diff = (int) ((dateLong - todayLong) / (24 * 60 * 60 * 1000));
+		int diff = (int) Math.round((dateLong - todayLong) / (24 * 60 * 60 * 1000.0));
 		if (diff == 0){
 			return "(\u4eca\u5929)";
 		}else if (diff == 1){
@@ -484,6 +487,9 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 								object.getString("msg"));
 					}
 				} catch (Exception e) {
+					ToastUtils.showToast(
+							OrderScheduleFromOtherTeamActivity.this,
+							"\u64cd\u4f5c\u5931\u8d25");
 					e.printStackTrace();
 				}
 

@@ -289,7 +289,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 					user = mTable.getUser(AppConstants.uid);
 				}
 				// The chat id is passed on as the tribe id and parsed with Long.valueOf. The
-				// dialog shown above is dismissed only in the tribe callback.
+				// dialog shown above is dismissed in the tribe-info or tribe callbacks.
 				StartTeamChat(MyTeamMainActivity.this, user.getChatId(), user.getGroupId());
 			} else {
 				ToastUtils.showToast(MyTeamMainActivity.this, "请连接网络！");
@@ -350,16 +350,27 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 											dialog.dismiss();
 										}
 
+										@Override
+										public void onError(int code, String info) {
+											dialog.dismiss();
+										}
+
 									}, Long.valueOf(tribeId));
+						} else {
+							dialog.dismiss();
 						}
+					} else {
+						dialog.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				}
 			}
 
 			@Override
 			public void onFailure(ApiResponse response) {
+				dialog.dismiss();
 			}
 		});
 
@@ -372,6 +383,11 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 		// Fallback when the member request fails: rebuild the list from the members cached in
 		// onSuccess. The cache holds only id, name and avatar, so phone is empty and isAdmin is
 		// "0".
+		if (mGroupMembersRequest.getPage() > 1) {
+			mGroupMembersRequest.setPage(mGroupMembersRequest.getPage() - 1);
+			dialog.dismiss();
+			return;
+		}
 		listDatas.clear();
 		ArrayList<TeamMember2> arrayList = mTable.getTeamMembers(user.getGroupId());
 		for (TeamMember2 t : arrayList) {
@@ -464,6 +480,9 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 	// 调对应的私信界面
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+		if (position >= listDatas.size()) {
+			return;
+		}
 		if (NetworkUtils.isNetworkAvailable(PMApplication.getAppContext())) {
 			String userId = listDatas.get(position).getId();
 			Intent intent = new Intent(MyTeamMainActivity.this,

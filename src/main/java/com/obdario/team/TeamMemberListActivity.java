@@ -200,6 +200,11 @@ public class TeamMemberListActivity extends BaseActivity implements
 			@Override
 			public void onFailure(ApiResponse response) {
 				// 失败回调
+				if(mRequest.getPage()>1){
+					mRequest.setPage(mRequest.getPage()-1);
+					dialog.dismiss();
+					return;
+				}
 				listDatas.clear();
 				// Offline fallback rebuilds the list from the member cache, which keeps only id,
 				// username and avatar, so phone is empty and every member shows as non-admin.
@@ -243,6 +248,7 @@ public class TeamMemberListActivity extends BaseActivity implements
 						for (int i = 0; i < listDatas.size(); i++) {
 							if (uid.equals(listDatas.get(i).getId())) {
 								listDatas.remove(i);
+								i--;
 								mAdapter.notifyDataSetChanged();
 							}
 						}
@@ -331,7 +337,7 @@ public class TeamMemberListActivity extends BaseActivity implements
 			}
 		}
 
-		return false;
+		return true;
 	}
 
 	private void sureToDo(String msg, final String memberId) {
