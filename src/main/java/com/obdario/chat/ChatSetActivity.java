@@ -10,7 +10,7 @@ import com.obdario.AppConstants;
 import com.obdario.BaseActivity;
 import com.obdario.utils.PreferenceUtils;
 import com.taobao.openimui.sample.NotificationInitSampleHelper;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 /**
@@ -44,13 +44,13 @@ public class ChatSetActivity extends BaseActivity implements OnClickListener{
 	protected void onPause() {
 		super.onPause();
 		// Uses the same page name as onResume; keep the two strings equal.
-		b.b("ChatSetActivity");
+		MobclickAgent.onPageEnd("ChatSetActivity");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("ChatSetActivity");
+		MobclickAgent.onPageStart("ChatSetActivity");
 	}
 
 	@Override

@@ -82,14 +82,14 @@ public class WebMoreActivity extends BaseActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		webView_content.onResume();
-		com.umeng.analytics.b.a("WebMoreActivity");
+		com.umeng.analytics.MobclickAgent.onPageStart("WebMoreActivity");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		webView_content.onPause();
-		com.umeng.analytics.b.b("WebMoreActivity");
+		com.umeng.analytics.MobclickAgent.onPageEnd("WebMoreActivity");
 	}
 	
 	

@@ -17,7 +17,7 @@ import com.obdario.login.request.SmsCodeRequest;
 import com.obdario.utils.PhoneUtils;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import org.json.JSONObject;
@@ -33,13 +33,13 @@ public class FindPasswordActivity extends BaseActivity implements ResponseListen
 	protected void onPause() {
 
 		super.onPause();
-		b.b("FindPasswordActivity");
+		MobclickAgent.onPageEnd("FindPasswordActivity");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("FindPasswordActivity");
+		MobclickAgent.onPageStart("FindPasswordActivity");
 	}
 
 	@Override

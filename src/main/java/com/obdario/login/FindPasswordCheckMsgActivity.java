@@ -20,7 +20,7 @@ import com.obdario.login.request.SmsCodeRequest;
 import com.obdario.mine.SuggestActivity;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import org.json.JSONObject;
@@ -42,13 +42,13 @@ public class FindPasswordCheckMsgActivity extends BaseActivity implements Respon
 	protected void onPause() {
 
 		super.onPause();
-		b.b("FindPasswordCheckMsgActivity");
+		MobclickAgent.onPageEnd("FindPasswordCheckMsgActivity");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("FindPasswordCheckMsgActivity");
+		MobclickAgent.onPageStart("FindPasswordCheckMsgActivity");
 
 	}
 

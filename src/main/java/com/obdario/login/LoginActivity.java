@@ -34,7 +34,7 @@ import com.obdario.utils.widget.dialog.PMProgressDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import org.json.JSONObject;
@@ -72,13 +72,13 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("LoginActivity");
+		MobclickAgent.onPageEnd("LoginActivity");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("LoginActivity");
+		MobclickAgent.onPageStart("LoginActivity");
 		// 保持光标始终在最后面
 		editText_phone.setSelection(editText_phone.getText().length());
 	}

@@ -16,7 +16,7 @@ import com.obdario.login.request.ResetPasswordRequest;
 import com.obdario.utils.HashUtils;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import org.json.JSONObject;
@@ -46,13 +46,13 @@ public class NewPasswordActivity extends BaseActivity implements ResponseListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("NewPasswordActivity");
+		MobclickAgent.onPageEnd("NewPasswordActivity");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("NewPasswordActivity");
+		MobclickAgent.onPageStart("NewPasswordActivity");
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import com.obdario.utils.AppInfoUtils;
 import com.obdario.utils.NetworkUtils;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.UpdateHelper;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import org.json.JSONObject;
@@ -42,13 +42,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onPause() {
         super.onPause();
-        b.b("AboutActivity");
+        MobclickAgent.onPageEnd("AboutActivity");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b.a("AboutActivity");
+        MobclickAgent.onPageStart("AboutActivity");
     }
 
     @Override

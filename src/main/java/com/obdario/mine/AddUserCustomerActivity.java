@@ -30,7 +30,7 @@ import com.obdario.partner.model.PartnerInfo;
 import com.obdario.utils.NetworkUtils;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import java.util.ArrayList;
@@ -69,13 +69,13 @@ public class AddUserCustomerActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        b.b("AddUserCustomerActivity");
+        MobclickAgent.onPageEnd("AddUserCustomerActivity");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b.a("AddUserCustomerActivity");
+        MobclickAgent.onPageStart("AddUserCustomerActivity");
         // Every resume reloads from page 1, so returning from another screen replaces the list
         // instead of appending to it. The job id used here is set in onCreate by the first job
         // tab.

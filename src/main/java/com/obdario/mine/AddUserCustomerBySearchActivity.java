@@ -23,7 +23,7 @@ import com.obdario.partner.request.PartnerListRequest;
 import com.obdario.partner.model.PartnerInfo;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import java.util.ArrayList;
@@ -58,13 +58,13 @@ public class AddUserCustomerBySearchActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        b.b("AddUserCustomerBySearchActivity");
+        MobclickAgent.onPageEnd("AddUserCustomerBySearchActivity");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b.a("AddUserCustomerBySearchActivity");
+        MobclickAgent.onPageStart("AddUserCustomerBySearchActivity");
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.obdario.PMApplication;
 import com.obdario.utils.AppInfoUtils;
 import com.obdario.utils.NetworkUtils;
 import com.obdario.utils.ToastUtils;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 public class FutureFunctionActivity extends BaseActivity {
@@ -21,12 +21,12 @@ public class FutureFunctionActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("FutureFunctionActivity");
+		MobclickAgent.onPageEnd("FutureFunctionActivity");
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("FutureFunctionActivity");
+		MobclickAgent.onPageStart("FutureFunctionActivity");
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

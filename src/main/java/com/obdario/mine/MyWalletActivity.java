@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdario.BaseActivity;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 /**
@@ -19,12 +19,12 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("MyWalletActivity");
+		MobclickAgent.onPageEnd("MyWalletActivity");
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("MyWalletActivity");
+		MobclickAgent.onPageStart("MyWalletActivity");
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

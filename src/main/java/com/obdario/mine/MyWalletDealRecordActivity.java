@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.obdario.BaseActivity;
 import com.obdario.utils.ToastUtils;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 /**
@@ -19,12 +19,12 @@ public class MyWalletDealRecordActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("MyWalletDealRecordActivity");
+		MobclickAgent.onPageEnd("MyWalletDealRecordActivity");
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("MyWalletDealRecordActivity");
+		MobclickAgent.onPageStart("MyWalletDealRecordActivity");
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

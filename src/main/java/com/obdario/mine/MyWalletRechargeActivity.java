@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.obdario.BaseActivity;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 /**
@@ -16,12 +16,12 @@ public class MyWalletRechargeActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("MyWalletRechargeActivity");
+		MobclickAgent.onPageEnd("MyWalletRechargeActivity");
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("MyWalletRechargeActivity");
+		MobclickAgent.onPageStart("MyWalletRechargeActivity");
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

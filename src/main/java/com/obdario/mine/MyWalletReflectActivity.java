@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.obdario.BaseActivity;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 /**
@@ -16,12 +16,12 @@ public class MyWalletReflectActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("MyWalletReflectActivity");
+		MobclickAgent.onPageEnd("MyWalletReflectActivity");
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("MyWalletReflectActivity");
+		MobclickAgent.onPageStart("MyWalletReflectActivity");
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

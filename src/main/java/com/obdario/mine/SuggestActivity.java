@@ -17,7 +17,7 @@ import com.obdario.mine.request.SuggestRequest;
 import com.obdario.utils.AppInfoUtils;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import org.json.JSONObject;
@@ -31,13 +31,13 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("SuggestActivity");
+		MobclickAgent.onPageEnd("SuggestActivity");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("SuggestActivity");
+		MobclickAgent.onPageStart("SuggestActivity");
 	}
 
 	PMProgressDialog dialog;

@@ -10,7 +10,7 @@ import com.obdario.BaseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 /**
@@ -21,13 +21,13 @@ public class UserHeadPicActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("UserHeadPicActivity"); //统计页面
+		MobclickAgent.onPageEnd("UserHeadPicActivity"); //统计页面
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("UserHeadPicActivity");
+		MobclickAgent.onPageStart("UserHeadPicActivity");
 	}
 
 	@Override

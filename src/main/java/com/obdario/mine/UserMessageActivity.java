@@ -46,7 +46,7 @@ import com.obdario.utils.widget.dialog.PMProgressDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import java.io.File;
@@ -114,7 +114,7 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("UserMessageActivity"); //统计页面
+		MobclickAgent.onPageEnd("UserMessageActivity"); //统计页面
 	}
 	
 
@@ -182,7 +182,7 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("UserMessageActivity");
+		MobclickAgent.onPageStart("UserMessageActivity");
 		
 		// The user is reloaded on every resume, so edits made in other screens, such as the phone
 		// number, appear here. When no user is found the views keep their previous values.

@@ -16,7 +16,7 @@ import com.obdario.schedule.ScheduleOneNewActivity;
 import com.obdario.schedule.model.ScheduleItem2;
 import com.obdario.schedule.utils.ScheduleUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class UserWedingActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("UserWedingActivity");
+		MobclickAgent.onPageEnd("UserWedingActivity");
 	}
 
 	private String tempDate = "";
@@ -101,7 +101,7 @@ public class UserWedingActivity extends BaseActivity implements View.OnClickList
 		super.onResume();
 		// Reloads on every resume, so schedules added in ScheduleOneNewActivity appear on return.
 		refreshDatas();
-		b.a("UserWedingActivity");
+		MobclickAgent.onPageStart("UserWedingActivity");
 	}
 
 	private void refreshDatas(){

@@ -33,7 +33,7 @@ import com.obdario.utils.DateUtils;
 import com.obdario.utils.ToastUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import java.util.ArrayList;
@@ -63,14 +63,14 @@ public class DialogOrderMeScheduleActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("DialogOrderMeScheduleActivity");
+		MobclickAgent.onPageEnd("DialogOrderMeScheduleActivity");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// The same page name is passed here and in onPause, so the two strings must stay equal.
-		b.a("DialogOrderMeScheduleActivity");
+		MobclickAgent.onPageStart("DialogOrderMeScheduleActivity");
 	}
 
 	protected void onCreate(android.os.Bundle savedInstanceState) {

@@ -27,7 +27,7 @@ import com.obdario.utils.ToastUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import java.util.Calendar;
@@ -50,13 +50,13 @@ public class DialogOrderUserScheduleActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("DialogOrderUserScheduleActivity");
+		MobclickAgent.onPageEnd("DialogOrderUserScheduleActivity");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("DialogOrderUserScheduleActivity");
+		MobclickAgent.onPageStart("DialogOrderUserScheduleActivity");
 	}
 
 	@Override

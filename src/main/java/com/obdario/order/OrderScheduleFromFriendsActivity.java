@@ -76,7 +76,7 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.b("OrderScheduleFromFriendsActivity");
+		com.umeng.analytics.MobclickAgent.onPageEnd("OrderScheduleFromFriendsActivity");
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.b.a("OrderScheduleFromFriendsActivity");
+		com.umeng.analytics.MobclickAgent.onPageStart("OrderScheduleFromFriendsActivity");
 		// Every resume reloads page 1 with the current job. Statuses changed on a screen opened
 		// from here show up when the user comes back.
 		mRequest.setJobId(mjobId + "");

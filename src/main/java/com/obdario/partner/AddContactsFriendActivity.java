@@ -74,13 +74,13 @@ public class AddContactsFriendActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.b("AddContactsFriendActivity");
+		com.umeng.analytics.MobclickAgent.onPageEnd("AddContactsFriendActivity");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.b.a("AddContactsFriendActivity");
+		com.umeng.analytics.MobclickAgent.onPageStart("AddContactsFriendActivity");
 	}
 
 	@Override

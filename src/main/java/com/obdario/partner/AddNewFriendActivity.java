@@ -20,7 +20,7 @@ import com.obdario.partner.adapter.NewFriendsAdapter;
 import com.obdario.partner.model.FriendItem;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import java.util.ArrayList;
@@ -38,13 +38,13 @@ public class AddNewFriendActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("AddNewFriendActivity");
+		MobclickAgent.onPageEnd("AddNewFriendActivity");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("AddNewFriendActivity");
+		MobclickAgent.onPageStart("AddNewFriendActivity");
 	}
 
 	ListView scrollView_newfriend;

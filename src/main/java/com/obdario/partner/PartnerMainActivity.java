@@ -77,7 +77,7 @@ public class PartnerMainActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.b("PartnerMainActivity");
+		com.umeng.analytics.MobclickAgent.onPageEnd("PartnerMainActivity");
 	}
 
 
@@ -118,7 +118,7 @@ public class PartnerMainActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.b.a("PartnerMainActivity");
+		com.umeng.analytics.MobclickAgent.onPageStart("PartnerMainActivity");
 		if(AppConstants.needRefreshFriends){//需要刷新列表
 			int version = mTable_Version.getVersionRecord(AppConstants.uid, AppConstants.friendTableName).getVersion();
 			

@@ -18,7 +18,7 @@ import com.obdario.partner.model.FriendItem;
 import com.obdario.utils.PreferenceUtils;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class SameCityUsersActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("SameCityUsersActivity");
+		MobclickAgent.onPageEnd("SameCityUsersActivity");
 	}
 	
 	@Override
@@ -209,7 +209,7 @@ public class SameCityUsersActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("SameCityUsersActivity");
+		MobclickAgent.onPageStart("SameCityUsersActivity");
 		// Another screen sets this flag and stores a user id and a new state in preferences. Every
 		// row with that id gets the new status, and the flag is cleared so the change is applied
 		// once.

@@ -326,7 +326,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.umeng.analytics.b.a("MainScheduleActivity");
+		com.umeng.analytics.MobclickAgent.onPageStart("MainScheduleActivity");
 		
 		UserTable db =new UserTable(this);
 		user =db.getUser(AppConstants.uid);
@@ -421,7 +421,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.b("MainScheduleActivity");
+		com.umeng.analytics.MobclickAgent.onPageEnd("MainScheduleActivity");
 		isRefresh = true;
 	}
 

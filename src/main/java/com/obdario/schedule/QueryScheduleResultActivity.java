@@ -86,13 +86,13 @@ public class QueryScheduleResultActivity extends BaseActivity implements OnClick
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.b("QueryScheduleResultActivity");
+		com.umeng.analytics.MobclickAgent.onPageEnd("QueryScheduleResultActivity");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.b.a("QueryScheduleResultActivity");
+		com.umeng.analytics.MobclickAgent.onPageStart("QueryScheduleResultActivity");
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import java.io.ByteArrayOutputStream;
@@ -65,14 +65,14 @@ public class QueryScheduleResultShareActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         //统计页面
-        b.b("QueryScheduleResultShareActivity");
+        MobclickAgent.onPageEnd("QueryScheduleResultShareActivity");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         //统计页面
-        b.a("QueryScheduleResultShareActivity");
+        MobclickAgent.onPageStart("QueryScheduleResultShareActivity");
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.obdario.utils.widget.dialog.PMProgressDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import java.util.ArrayList;
@@ -51,14 +51,14 @@ public class QueryScheduleResultTeamActivity extends BaseActivity implements Vie
     protected void onPause() {
         super.onPause();
         //统计页面
-        b.b("QueryScheduleResultTeamActivity");
+        MobclickAgent.onPageEnd("QueryScheduleResultTeamActivity");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         //统计页面
-        b.a("QueryScheduleResultTeamActivity");
+        MobclickAgent.onPageStart("QueryScheduleResultTeamActivity");
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.obdario.schedule.utils.ScheduleUtils;
 import com.obdario.utils.NetworkUtils;
 import com.obdario.utils.ToastUtils;
 import com.obdario.utils.widget.dialog.PMProgressDialog;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import org.json.JSONArray;
@@ -43,7 +43,7 @@ implements View.OnClickListener,ResponseListener
 	protected void onPause()
 	{
 		super.onPause();
-		b.b("ScheduleOneNewForTeamMemberActivity");
+		MobclickAgent.onPageEnd("ScheduleOneNewForTeamMemberActivity");
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -68,7 +68,7 @@ implements View.OnClickListener,ResponseListener
 	protected void onResume()
 	{
 		super.onResume();
-		b.a("ScheduleOneNewForTeamMemberActivity");
+		MobclickAgent.onPageStart("ScheduleOneNewForTeamMemberActivity");
 		
 		if(NetworkUtils.isNetworkAvailable(PMApplication.getAppContext()))
 		{

@@ -208,13 +208,13 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.b("ScheduleOneShowActivity");
+		com.umeng.analytics.MobclickAgent.onPageEnd("ScheduleOneShowActivity");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.b.a("ScheduleOneShowActivity");
+		com.umeng.analytics.MobclickAgent.onPageStart("ScheduleOneShowActivity");
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import com.obdario.partner.adapter.RelationShipAdapter;
 import com.obdario.partner.model.PartnerInfo;
 import com.obdario.utils.PreferenceUtils;
 import com.obdario.utils.ToastUtils;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class SearchUserSchduleActivity extends BaseActivity
 	protected void onPause()
 	{
 		super.onPause();
-		b.b("SearchUserSchduleActivity");
+		MobclickAgent.onPageEnd("SearchUserSchduleActivity");
 	}
 	
 	
@@ -65,7 +65,7 @@ public class SearchUserSchduleActivity extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		b.a("SearchUserSchduleActivity");
+		MobclickAgent.onPageStart("SearchUserSchduleActivity");
 	}
 
 

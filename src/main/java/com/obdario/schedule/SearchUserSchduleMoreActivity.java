@@ -31,7 +31,7 @@ import com.obdario.utils.widget.dialog.PMProgressDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class SearchUserSchduleMoreActivity extends BaseActivity
   protected void onPause()
   {
     super.onPause();
-    b.b("SearchUserSchduleMoreActivity");
+    MobclickAgent.onPageEnd("SearchUserSchduleMoreActivity");
   }
 
   /**
@@ -76,7 +76,7 @@ public class SearchUserSchduleMoreActivity extends BaseActivity
   protected void onResume()
   {
     super.onResume();
-    b.a("SearchUserSchduleMoreActivity");
+    MobclickAgent.onPageStart("SearchUserSchduleMoreActivity");
   }
 
   @Override

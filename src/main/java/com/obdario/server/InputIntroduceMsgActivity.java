@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdario.BaseActivity;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.viewgroup.zongdongyuan.R;
 
 /**
@@ -29,12 +29,12 @@ public class InputIntroduceMsgActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.b("InputIntroduceMsgActivity");
+		MobclickAgent.onPageEnd("InputIntroduceMsgActivity");
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.a("InputIntroduceMsgActivity");
+		MobclickAgent.onPageStart("InputIntroduceMsgActivity");
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

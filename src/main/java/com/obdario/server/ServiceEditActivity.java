@@ -99,7 +99,7 @@ public class ServiceEditActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.b("ServiceEditActivity");
+		com.umeng.analytics.MobclickAgent.onPageEnd("ServiceEditActivity");
 	}
 	//页面可见执行
 	@Override
@@ -108,7 +108,7 @@ public class ServiceEditActivity extends BaseActivity implements View.OnClickLis
 		// Area picks are not read in onActivityResult, so the address text is rebuilt from the
 		// static serviceAreas every time the screen becomes visible again.
 		refreshAddrTextView();
-		com.umeng.analytics.b.a("ServiceEditActivity");
+		com.umeng.analytics.MobclickAgent.onPageStart("ServiceEditActivity");
 	}
 	
 	@Override

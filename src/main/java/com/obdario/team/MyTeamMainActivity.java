@@ -109,7 +109,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.b("MyTeamMainActivity");
+		com.umeng.analytics.MobclickAgent.onPageEnd("MyTeamMainActivity");
 	}
 	
 	@Override
@@ -144,7 +144,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.b.a("MyTeamMainActivity");
+		com.umeng.analytics.MobclickAgent.onPageStart("MyTeamMainActivity");
 		// 获取群组信息
 		mGroupMsgRequest.executePost();
 	}

@@ -53,7 +53,7 @@ public class TeamCustomerActivity extends BaseActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.b("TeamCustomerActivity");
+		com.umeng.analytics.MobclickAgent.onPageEnd("TeamCustomerActivity");
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class TeamCustomerActivity extends BaseActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.b.a("TeamCustomerActivity");
+		com.umeng.analytics.MobclickAgent.onPageStart("TeamCustomerActivity");
 		// Every resume reloads from page 1, so the list picks up customers added in
 		// AddTeamCustomerActivity; page 1 makes onSuccess replace the rows instead of appending.
 		mRequest.setPage(1);

@@ -76,7 +76,7 @@ public class TeamManageActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.b("TeamManageActivity");
+		com.umeng.analytics.MobclickAgent.onPageEnd("TeamManageActivity");
 
 	}
 
@@ -113,7 +113,7 @@ public class TeamManageActivity extends BaseActivity implements
 	protected void onResume() {
 
 		super.onResume();
-		com.umeng.analytics.b.a("TeamManageActivity");
+		com.umeng.analytics.MobclickAgent.onPageStart("TeamManageActivity");
 	}
 
 	private void registerNetListener() {

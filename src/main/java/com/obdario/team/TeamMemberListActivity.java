@@ -53,13 +53,13 @@ public class TeamMemberListActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.b("TeamMemberListActivity");
+		com.umeng.analytics.MobclickAgent.onPageEnd("TeamMemberListActivity");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.b.a("TeamMemberListActivity");
+		com.umeng.analytics.MobclickAgent.onPageStart("TeamMemberListActivity");
 
 		// Runs after onCreate has built mRequest. Reloads from page 1 on every return, for example
 		// after adding members.
