@@ -531,8 +531,7 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 		super.onActivityResult(requestCode, resultCode, intent);
 		Log.e("resultCode", "=" + resultCode);
 		
-		// -1 is RESULT_OK; 0, checked below, is RESULT_CANCELED.
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			switch (requestCode){
 			case TAKE_PICTURE:
 				// The camera wrote into sdcardTempFile, so no data intent is needed here.
@@ -601,7 +600,7 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 				break;
 			}
 
-		}else if(resultCode==0){
+		}else if(resultCode==RESULT_CANCELED){
            switch (requestCode) {
 		case TAKE_PICTURE:
 			if(sdcardTempFile.exists()){

@@ -209,8 +209,7 @@ public class QueryScheduleResultActivity extends BaseActivity implements OnClick
 		textView_ShowHere.setOnClickListener(this);
 
 		button_share = (Button) findViewById(R.id.button_share);
-		// 0 is View.VISIBLE.
-		button_share.setVisibility(0);
+		button_share.setVisibility(View.VISIBLE);
 		button_share.setOnClickListener(this);
 
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

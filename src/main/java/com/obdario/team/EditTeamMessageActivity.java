@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdario.BaseActivity;
+import com.obdario.mine.UserMessageActivity;
 import com.obdario.utils.ToastUtils;
 import com.viewgroup.zongdongyuan.R;
 
@@ -46,9 +47,9 @@ public class EditTeamMessageActivity extends BaseActivity implements OnClickList
 		setContentView(R.layout.edit_teammsg);
 
 		Intent intent = getIntent();
-		caseType = intent.getIntExtra("case", 2);
+		caseType = intent.getIntExtra("case", TeamMessageActivity.EDITTEAM_title);
 		
-		if(2 == caseType){
+		if(TeamMessageActivity.EDITTEAM_title == caseType){
 			// The layout is replaced before initAllViews, so views are looked up in the layout
 			// that is finally shown.
 			setContentView(R.layout.edit_teammsg2);
@@ -60,8 +61,8 @@ public class EditTeamMessageActivity extends BaseActivity implements OnClickList
 		String tempStr = editText_userName.getText().toString();
 		// the allowed input length depends on which field is being edited
 		switch (caseType) {
-		case 2:
-		case 9:{
+		case TeamMessageActivity.EDITTEAM_title:
+		case TeamMessageActivity.EDITTEAM_phone:{
 			maxTextLength = 15;
 			// The counter shows characters left: a limit of 15 with "abc" prefilled shows 12. The
 			// filter is set after the prefill, so a longer existing value is kept and the count
@@ -70,25 +71,25 @@ public class EditTeamMessageActivity extends BaseActivity implements OnClickList
 			editText_userName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxTextLength)});
 			break;
 		}	
-		case 4:{
+		case TeamMessageActivity.EDITTEAM_desc:{
 			maxTextLength = 250;
 			textView_num.setText(maxTextLength - tempStr.length()+"");
 			editText_userName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxTextLength)});
 			break;
 		}
-		case 6:{
+		case UserMessageActivity.EDIT_USERCONTENT:{
       		maxTextLength = 100;
 			textView_num.setText(maxTextLength - tempStr.length()+"");
 			editText_userName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxTextLength)});
 			break;
 		}
-		case 8:{
+		case TeamMessageActivity.EDITTEAM_address:{
       		maxTextLength = 50;
 			textView_num.setText(maxTextLength - tempStr.length()+"");
 			editText_userName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxTextLength)});
 			break;
 		}
-		case 7:{
+		case TeamMessageActivity.EDITTEAM_slogan:{
       		maxTextLength = 20;
 			textView_num.setText(maxTextLength - tempStr.length()+"");
 			editText_userName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxTextLength)});
