@@ -337,7 +337,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 						UserInfo mInfo = new UserInfo();
 						// The id arrives as a string and is parsed. A non-numeric id throws, and
 						// the catch below closes the dialog and logs it.
-						mInfo.setId(Integer.valueOf(infoObject.getString("id")).intValue());
+						mInfo.setId(Integer.parseInt(infoObject.getString("id")));
 						mInfo.setUsername(infoObject.getString("username"));
 						mInfo.setJobId(infoObject.getInt("jobid"));
 						mInfo.setAvatar(infoObject.getString("avatar"));

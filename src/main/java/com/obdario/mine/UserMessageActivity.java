@@ -539,9 +539,7 @@ public class UserMessageActivity extends BaseActivity implements OnClickListener
 				break;
 			case CHOOSE_PICTURE:
 				if (intent != null) {
-					Uri mImageCaptureUri = null;
-					mImageCaptureUri = intent.getData();
-					startPhotoZoom(mImageCaptureUri);
+					startPhotoZoom(intent.getData());
 				}
 				break;
 			case CHOOSE_CITY:

@@ -459,8 +459,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			View v = null;
-			v = inflater.inflate(R.layout.contacts_list_item2, null);
+			View v = inflater.inflate(R.layout.contacts_list_item2, null);
 			TextView contacts_name = (TextView) v
 					.findViewById(R.id.contacts_name);
 			TextView contacts_name2 = (TextView) v

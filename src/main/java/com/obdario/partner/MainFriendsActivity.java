@@ -246,7 +246,7 @@ public class MainFriendsActivity extends TabActivity {
 		// Scales a 24px size from a 720px-wide baseline, then converts px to sp. The product is
 		// divided as integers before the cast. Example: width 1080 gives 24*1080/720 = 36px, and
 		// with scaledDensity 3 that is 12sp. Width 500 gives 12000/720 = 16, truncated from 16.67.
-		float textSize = (float) ((float) (24 * display.getWidth() / 720) / density);
+		float textSize = (float) (24 * display.getWidth() / 720) / density;
 
 		tv_MyFriends = new TextView(this);
 		tv_MyFriends.setLayoutParams(lp);

@@ -167,8 +167,7 @@ public class NewFriendActivity extends BaseActivity implements
 
 	private void initAllViews() {
 
-		LayoutInflater inflater = null;
-		inflater = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		layout_addNewSchedule = (LinearLayout) inflater.inflate(
 				R.layout.list_bottom_addmore, null);
 		layout_newfriend_top = (RelativeLayout) inflater.inflate(
@@ -313,7 +312,7 @@ public class NewFriendActivity extends BaseActivity implements
 						jsonObj.getInt("currentVersion"));
 				mTable_Version.saveVersion(record);
 
-				JSONObject msgObject = (JSONObject) jsonObj.getJSONObject("msg");
+				JSONObject msgObject = jsonObj.getJSONObject("msg");
 
 				JSONArray jsonArray = msgObject.getJSONArray("posts");
 				// Page 1 replaces the cached friends, and later pages only append. onResume always

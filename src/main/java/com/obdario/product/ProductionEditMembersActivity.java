@@ -121,8 +121,8 @@ public class ProductionEditMembersActivity extends BaseActivity implements OnCli
 		
 		// Pixel sizes scaled from a 720 px wide design. On a 1080 px screen this gives 168 x 135
 		// px.
-		int width_tv = (int) (112*display.getWidth()/720);
-		int height_tv = (int) (90*display.getWidth()/720);
+		int width_tv = 112*display.getWidth()/720;
+		int height_tv = 90*display.getWidth()/720;
 		
 		listDatas.clear();
 		// The list holds its own copy of the members. Clearing it later leaves joinMembers

@@ -233,7 +233,7 @@ public class ServiceEditActivity extends BaseActivity implements View.OnClickLis
 							if (jsonObject.getInt("status") == 1) { // 成功
 								JSONObject msg = jsonObject
 										.getJSONObject("msg");
-								JSONObject info = (JSONObject) msg.getJSONObject("info");
+								JSONObject info = msg.getJSONObject("info");
 								
 								serviceInfo.id = info.getString("id");
 								serviceInfo.title=info.getString("title");

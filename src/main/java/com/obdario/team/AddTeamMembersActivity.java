@@ -141,8 +141,8 @@ public class AddTeamMembersActivity extends BaseActivity implements OnClickListe
 		
 		// Tab width and height are 112/720 and 90/720 of the screen width, so a 1080-px screen
 		// gives 168 x 135 px tabs.
-		int n_itemShowCount = (int) (display.getWidth() * 112/720);
-		int n_itemHeight =(int)(display.getWidth() * 90/720);
+		int n_itemShowCount = display.getWidth() * 112/720;
+		int n_itemHeight =display.getWidth() * 90/720;
 		
 		for(int i=0;i<allJobs.size();i++){
 			TextView tempText = new TextView(this);

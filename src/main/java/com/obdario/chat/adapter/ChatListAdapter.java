@@ -108,7 +108,7 @@ public class ChatListAdapter extends BaseAdapter {
 		TextView textView_msg = (TextView) v.findViewById(R.id.textView_msg);
 		TextView textView_time = (TextView) v.findViewById(R.id.textView_time);
 
-		final YWConversation conversation = (YWConversation) mAdapterDatas.get(position);
+		final YWConversation conversation = mAdapterDatas.get(position);
 		final String otherUserId = mChatHelper.getUserIdFromConversation(conversation);
 		// An empty id means the conversation has no single peer, so the else branch treats it as a
 		// group chat.

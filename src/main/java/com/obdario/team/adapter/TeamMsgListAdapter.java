@@ -95,7 +95,7 @@ public class TeamMsgListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView is never reused. Each call inflates the layout for the row's status: status
 		// 4 (invite) uses the invite layout, and everything else uses the join layout.
-		final GroupListItem groupListItem = (GroupListItem) list.get(position);
+		final GroupListItem groupListItem = list.get(position);
 		TeamMsgViewHolder holder = new TeamMsgViewHolder();
 		View convertView2 = null;
 		if (groupListItem.joinStatus == 4) {

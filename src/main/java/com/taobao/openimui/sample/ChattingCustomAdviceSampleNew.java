@@ -592,7 +592,7 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
                             VersionRecord record = new VersionRecord(AppConstants.uid, AppConstants.scheduleVersionKey, version);
                             mTable_Version.saveVersion(record);
 
-                            JSONObject msg = (JSONObject) json.getJSONObject("msg");
+                            JSONObject msg = json.getJSONObject("msg");
                             if (msg.getInt("loadMore") == 0) {
                                 request_settings.executePost();
                             }
@@ -640,7 +640,7 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
                             VersionRecord record = new VersionRecord(AppConstants.uid, AppConstants.settingsVersionKey, version);
                             mTable_Version.saveVersion(record);
 
-                            JSONObject msg = (JSONObject) json.getJSONObject("msg");
+                            JSONObject msg = json.getJSONObject("msg");
                             // The lookup by sid is repeated after the sync. If the schedule is
                             // still missing, the user sees a "schedule does not exist" toast.
                             if (msg.getInt("loadMore") == 0) {
@@ -691,7 +691,7 @@ public class ChattingCustomAdviceSampleNew extends IMChattingPageOperateion impl
         lp.gravity = Gravity.CENTER;
         // The size is in pixels: the display width minus 200, and a quarter of the display height.
         // A 1080x1920 screen gives 880x480.
-        lp.width = (int) (display.getWidth() - 200); //设置宽度
+        lp.width = display.getWidth() - 200; //设置宽度
         lp.height = (int) (display.getHeight() * 0.25);
         dialog.getWindow().setAttributes(lp);
 
