@@ -308,10 +308,10 @@ public class MainActivity extends TabActivity {
 		icon_Schedule = (ImageView) findViewById(R.id.icon_schedule);
 		icon_Friend = (ImageView) findViewById(R.id.icon_friend);
 
-		View view1 = findViewById(R.id.layout_schedule);
-		View view2 = findViewById(R.id.layout_user);
-		View view3 = findViewById(R.id.layout_friend);
-		View view5 = findViewById(R.id.layout_chat);
+		View scheduleTab = findViewById(R.id.layout_schedule);
+		View userTab = findViewById(R.id.layout_user);
+		View friendTab = findViewById(R.id.layout_friend);
+		View chatTab = findViewById(R.id.layout_chat);
 
 		mTabHost = getTabHost();
 
@@ -323,7 +323,7 @@ public class MainActivity extends TabActivity {
 				.setIndicator(hostTab_Friend).setContent(in_Friend));
 		mTabHost.addTab(mTabHost.newTabSpec(hostTab_User)
 				.setIndicator(hostTab_User).setContent(in_User));
-		view1.setOnClickListener(new View.OnClickListener() {
+		scheduleTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -331,7 +331,7 @@ public class MainActivity extends TabActivity {
 				setTab(hostTab_Schedule);
 			}
 		});
-		view3.setOnClickListener(new View.OnClickListener() {
+		friendTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -340,7 +340,7 @@ public class MainActivity extends TabActivity {
 			}
 		});
 
-		view2.setOnClickListener(new View.OnClickListener() {
+		userTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -349,7 +349,7 @@ public class MainActivity extends TabActivity {
 			}
 		});
 
-		view5.setOnClickListener(new View.OnClickListener() {
+		chatTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -69,7 +69,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 	PMProgressDialog dialog;
 	FriendTable mTable;
 	Handler mHandler;
-	String other3 = "";
+	String contactsBatch = "";
 
 	@Override
 	protected void onPause() {
@@ -387,7 +387,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 
 	protected void loadDatas() {
 		contactsData.clear();
-		contactsData.addAll(mTable.loadContacts(other3));
+		contactsData.addAll(mTable.loadContacts(contactsBatch));
 		if (contactsData.size() == 0) {
 			tv_notice.setVisibility(View.VISIBLE);
 		}
@@ -424,9 +424,9 @@ public class AddContactsFriendActivity extends BaseActivity {
 	private void ReadContactsFromLocal() {
 		// The timestamp is the tag for this batch of saved contacts; loadDatas reads back with the
 		// same tag, so this must run before any loadDatas call in the same pass.
-		other3 = System.currentTimeMillis() + "";
+		contactsBatch = System.currentTimeMillis() + "";
 		mTable.saveContacts(
-				com.obdario.utils.contacts.ContactsData.contactList, other3);
+				com.obdario.utils.contacts.ContactsData.contactList, contactsBatch);
 	}
 
 	class FilterContactsAdapter extends BaseAdapter {

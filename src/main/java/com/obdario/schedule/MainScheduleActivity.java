@@ -202,7 +202,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 			// checked first, and the sync starts from that check's success callback.
 			if(getIntent().getBooleanExtra("runLogin", false)){
 				 ScheduleSyncTask task = new ScheduleSyncTask(true,this);
-				 task.start2();
+				 task.start();
 			}else{
 				checkUserCodeWithServer();
 			}
@@ -687,7 +687,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 						String usercode = data.getString("usercode");
 						PreferenceUtils.putString(PMApplication.getAppContext(), "usercode", usercode);
 						ScheduleSyncTask task = new ScheduleSyncTask(true,MainScheduleActivity.this);
-						task.start2();
+						task.start();
 					}else{
 						PreferenceUtils.putString(PMApplication.getAppContext(), "usercode", "");
 						ToastUtils.showToast(MainScheduleActivity.this,data.getString("msg"));
@@ -2176,7 +2176,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 			this.fromServer = fromServer;
 			this.context = context;
 			
-			// start2() can run from onCreate before initViewData() has created the table, hence
+			// start() can run from onCreate before initViewData() has created the table, hence
 			// this guard.
 			if(scheduleTable==null)
 			{
@@ -2195,7 +2195,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 
 		
 		
-		public void start2()
+		public void start()
 		{
 			Log.v("执行同步", "执行同步");
 			// Queue order is all state 1, then all state 2, then all state 3, so deletions are
@@ -2312,28 +2312,28 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 						// Contacts are stored as JSON and sent as "name#phone". A null result,
 						// which Gson returns for null or empty input, sends "#". A parse error on
 						// any contact sends "#" for all three.
-						ScheduleContact mExtra = gson.fromJson(mSchedule.getContact1(), ScheduleContact.class);
-						if(mExtra==null)
+						ScheduleContact contactA = gson.fromJson(mSchedule.getContact1(), ScheduleContact.class);
+						if(contactA==null)
 						{
 							scheduleUploader.setContactA("#");
 						}else{
-							scheduleUploader.setContactA(mExtra.getName()+"#"+mExtra.getCell());
+							scheduleUploader.setContactA(contactA.getName()+"#"+contactA.getCell());
 						}
 						
-						ScheduleContact mExtra2 = gson.fromJson(mSchedule.getContact2(), ScheduleContact.class);
-						if(mExtra2==null)
+						ScheduleContact contactB = gson.fromJson(mSchedule.getContact2(), ScheduleContact.class);
+						if(contactB==null)
 						{
 							scheduleUploader.setContactB("#");
 						}else{
-							scheduleUploader.setContactB(mExtra2.getName()+"#"+mExtra2.getCell());
+							scheduleUploader.setContactB(contactB.getName()+"#"+contactB.getCell());
 						}
 						
-						ScheduleContact mExtra3 = gson.fromJson(mSchedule.getContact3(), ScheduleContact.class);
-						if(mExtra3==null)
+						ScheduleContact contactC = gson.fromJson(mSchedule.getContact3(), ScheduleContact.class);
+						if(contactC==null)
 						{
 							scheduleUploader.setContactC("#");
 						}else{
-							scheduleUploader.setContactC(mExtra3.getName()+"#"+mExtra3.getCell());
+							scheduleUploader.setContactC(contactC.getName()+"#"+contactC.getCell());
 						}
 					}catch(Exception ex)
 					{
@@ -2366,28 +2366,28 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 					
 					try{
 						Gson gson = new Gson();
-						ScheduleContact mExtra = gson.fromJson(mSchedule.getContact1(), ScheduleContact.class);
-						if(mExtra==null)
+						ScheduleContact contactA = gson.fromJson(mSchedule.getContact1(), ScheduleContact.class);
+						if(contactA==null)
 						{
 							groupUploader.setContactA("#");
 						}else{
-							groupUploader.setContactA(mExtra.getName()+"#"+mExtra.getCell());
+							groupUploader.setContactA(contactA.getName()+"#"+contactA.getCell());
 						}
 						
-						ScheduleContact mExtra2 = gson.fromJson(mSchedule.getContact2(), ScheduleContact.class);
-						if(mExtra2==null)
+						ScheduleContact contactB = gson.fromJson(mSchedule.getContact2(), ScheduleContact.class);
+						if(contactB==null)
 						{
 							groupUploader.setContactB("#");
 						}else{
-							groupUploader.setContactB(mExtra2.getName()+"#"+mExtra2.getCell());
+							groupUploader.setContactB(contactB.getName()+"#"+contactB.getCell());
 						}
 						
-						ScheduleContact mExtra3 = gson.fromJson(mSchedule.getContact3(), ScheduleContact.class);
-						if(mExtra3==null)
+						ScheduleContact contactC = gson.fromJson(mSchedule.getContact3(), ScheduleContact.class);
+						if(contactC==null)
 						{
 							groupUploader.setContactC("#");
 						}else{
-							groupUploader.setContactC(mExtra3.getName()+"#"+mExtra3.getCell());
+							groupUploader.setContactC(contactC.getName()+"#"+contactC.getCell());
 						}
 					}catch(Exception ex)
 					{

@@ -523,16 +523,16 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 							response.getBody()).nextValue();
 					if (1 == json.getInt("status")) {
 						JSONObject msgObject = json.getJSONObject("msg");
-						JSONObject obj01 = msgObject.getJSONObject("info");
+						JSONObject teamInfo = msgObject.getJSONObject("info");
 						// Any missing field in "info" resets the group to empty strings, so
 						// refreshData shows the no-group view. If "info" itself is missing, the
 						// outer catch runs and the stored user stays unchanged.
 						UserInfo u = mTable.getUser(AppConstants.uid);
 						try {
-							u.setGroupId(obj01.getString("id"));
-							u.setGroupName(obj01.getString("title"));
-							u.setChatId(obj01.getString("chatId"));
-							teamMembersNum = obj01.getInt("members");
+							u.setGroupId(teamInfo.getString("id"));
+							u.setGroupName(teamInfo.getString("title"));
+							u.setChatId(teamInfo.getString("chatId"));
+							teamMembersNum = teamInfo.getInt("members");
 							PreferenceUtils.putInt(MyTeamMainActivity.this,
 									"teamMembersNum", teamMembersNum);
 						} catch (Exception e) {

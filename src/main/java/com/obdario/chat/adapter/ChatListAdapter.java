@@ -39,8 +39,8 @@ public class ChatListAdapter extends BaseAdapter {
 	Context mContext;
 	LayoutInflater inflater;
 	ConversationSampleHelper mChatHelper;
-	FriendTable mTable;
-	UserTable mTable1;
+	FriendTable mFriendTable;
+	UserTable mUserTable;
 	DisplayImageOptions options;
 	IYWConversationService conversationService;
 	/**
@@ -54,8 +54,8 @@ public class ChatListAdapter extends BaseAdapter {
 		mContext = context;
 		mChatHelper = chatHelper;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mTable = new FriendTable(PMApplication.getAppContext());
-		mTable1 = new UserTable(PMApplication.getAppContext());
+		mFriendTable = new FriendTable(PMApplication.getAppContext());
+		mUserTable = new UserTable(PMApplication.getAppContext());
 		options = new DisplayImageOptions.Builder()
         .showImageForEmptyUri(R.drawable.icon_head_s)
         .showImageOnFail(R.drawable.icon_head_s)
@@ -175,10 +175,10 @@ public class ChatListAdapter extends BaseAdapter {
 			String headImageUrl = "";
 			String name = "";
 			// 在好友表中查询 有就展示
-			PartnerInfo partnerInfo = mTable.getFriend(otherUserId);
+			PartnerInfo partnerInfo = mFriendTable.getFriend(otherUserId);
 			if (partnerInfo == null) {
 				// 在用户信息表中查询
-				UserInfo user = mTable1.getUser(otherUserId);
+				UserInfo user = mUserTable.getUser(otherUserId);
 				if (user != null) {// 用户信息表中也没查到
 									// 就什么都不进行了
 					headImageUrl = AppConstants.avatarUrlPrefix
@@ -204,7 +204,7 @@ public class ChatListAdapter extends BaseAdapter {
 			// The group title comes from the current user's own record. It is shown only when that
 			// record's tribe id equals this conversation's group id as a string. Otherwise the
 			// name view keeps whatever the layout gives it.
-			UserInfo tribe = mTable1.getUser(AppConstants.uid);
+			UserInfo tribe = mUserTable.getUser(AppConstants.uid);
 							
 			int unReadCount = conversation.getUnreadCount();
 			if (unReadCount > 0) {// 未读消息

@@ -246,13 +246,13 @@ public class ContactsAddAdapter extends BaseAdapter {
 		});
 		TextView catalog = (TextView) convertView
 				.findViewById(R.id.pb_item_LetterTag);
-		String catalog1;
+		String letter;
 		// The header letter is the upper-cased first letter of the sort key's pinyin, and "#"
 		// stays as it is. An empty pinyin result makes substring(0, 1) throw.
 		if ("#".equals(data.get(position).getSortKey())) {
-			catalog1 = "#";
+			letter = "#";
 		} else {
-			catalog1 = PinyinUtils.getPinyin(data.get(position).getSortKey())
+			letter = PinyinUtils.getPinyin(data.get(position).getSortKey())
 					.substring(0, 1).toUpperCase();
 		}
 
@@ -260,21 +260,21 @@ public class ContactsAddAdapter extends BaseAdapter {
 		// must be sorted by sort key, or the same letter will repeat as a header.
 		if (position == 0) {
 			catalog.setVisibility(View.VISIBLE);
-			catalog.setText(catalog1);
+			catalog.setText(letter);
 		} else {
-			String str2;
+			String previousLetter;
 			if ("#".equals(data.get(position - 1).getSortKey())) {
-				str2 = "#";
+				previousLetter = "#";
 			} else {
-				str2 = PinyinUtils.getPinyin(
+				previousLetter = PinyinUtils.getPinyin(
 						data.get(position - 1).getSortKey()).substring(0, 1)
 						.toUpperCase();
 			}
-			if (catalog1.equals(str2)) {
+			if (letter.equals(previousLetter)) {
 				catalog.setVisibility(View.GONE);
 			} else {
 				catalog.setVisibility(View.VISIBLE);
-				catalog.setText(catalog1);
+				catalog.setText(letter);
 			}
 		}
 		return convertView;

@@ -97,27 +97,27 @@ public class TeamMsgListAdapter extends BaseAdapter {
 		// 4 (invite) uses the invite layout, and everything else uses the join layout.
 		final GroupListItem groupListItem = list.get(position);
 		TeamMsgViewHolder holder = new TeamMsgViewHolder();
-		View convertView2 = null;
+		View row = null;
 		if (groupListItem.joinStatus == 4) {
-			convertView2 = inflater.inflate(R.layout.team_invitelist_item, null);
+			row = inflater.inflate(R.layout.team_invitelist_item, null);
 		} else {
-			convertView2 = inflater.inflate(R.layout.team_joinlist_item, null);
+			row = inflater.inflate(R.layout.team_joinlist_item, null);
 		}
-		holder.titleText = (TextView) convertView2
+		holder.titleText = (TextView) row
 				.findViewById(R.id.tv_join_title);
-		holder.creatorText = (TextView) convertView2
+		holder.creatorText = (TextView) row
 				.findViewById(R.id.tv_join_teamCreator);
-		holder.memberNumText = (TextView) convertView2
+		holder.memberNumText = (TextView) row
 				.findViewById(R.id.tv_join_teamNum);
 		// The two layouts name their main button differently.
 		if (groupListItem.joinStatus == 4) {
-			holder.actionButton = (Button) convertView2
+			holder.actionButton = (Button) row
 					.findViewById(R.id.button_sure02);
 		} else {
-			holder.actionButton = (Button) convertView2
+			holder.actionButton = (Button) row
 					.findViewById(R.id.button_sure);
 		}
-		holder.headImage = (CircleImageView) convertView2
+		holder.headImage = (CircleImageView) row
 				.findViewById(R.id.imageTag_team2);
 
 		holder.titleText.setText(groupListItem.title);
@@ -185,7 +185,7 @@ public class TeamMsgListAdapter extends BaseAdapter {
 
 		if (groupListItem.joinStatus == 4) {
 			// Only invite rows have button_sure01, which goes to onInviteClick.
-			Button joinBtn = (Button) convertView2
+			Button joinBtn = (Button) row
 					.findViewById(R.id.button_sure01);
 			joinBtn.setTag(groupListItem);
 			joinBtn.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class TeamMsgListAdapter extends BaseAdapter {
 			});
 		}
 
-		return convertView2;
+		return row;
 	}
 
 	class TeamMsgViewHolder {
