@@ -60,7 +60,6 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 	int color_tv_selected, color_tv_normal, textSize_tv_selected, textSize_tv,
 			color_tv_selected_more, color_tv;
 	private HorizontalScrollView hScrollViewJob;
-	private int mJobId = 1;
 	int mjobId = 2;
 	private boolean isFirst = true;
 	TextView textView_times, textView_date, textView_title_person,
