@@ -195,22 +195,12 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 							mPartnerInfo.setLocation(json.getString("location"));
 							mPartnerInfo.setToken(json.getString("token"));
 							mFriendTable.saveFriend(mPartnerInfo, 1);
-							if(isRefresh){
-								mAdapterDatas.clear();
-								mAdapterDatas.addAll(mChatHelper.getAllConversations());
-								mAdapter.notifyDataSetChanged();
-							}
 						}else{//否则是队员，刷团队表
 							TeamMember2 member = new TeamMember2();
 							member.setId(json.getString("id"));
 							member.setUsername(json.getString("username"));
 							member.setAvatar(json.getString("avatar"));
 							mUserTable.saveMember(member, json.getString("groupid"), AppConstants.uid);
-							if(isRefresh){
-								mAdapterDatas.clear();
-								mAdapterDatas.addAll(mChatHelper.getAllConversations());
-								mAdapter.notifyDataSetChanged();
-							}
 						}
 						if(isRefresh)
 							dialog.dismiss();
