@@ -100,6 +100,15 @@ public abstract class BaseRequest {
 		this.page = page;
 	}
 
+	/** Goes back one page after a later page failed, so that asking again fetches it; true when it did. */
+	public boolean pageBack() {
+		if (page <= 1) {
+			return false;
+		}
+		page--;
+		return true;
+	}
+
 	/** Replaces getRequestURL() with a full URL. */
 	public void setUrl(String url) {
 		this.url = url;

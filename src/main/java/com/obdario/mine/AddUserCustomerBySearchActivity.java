@@ -132,9 +132,7 @@ public class AddUserCustomerBySearchActivity extends BaseActivity implements
 
     @Override
     public void onFailure(ApiResponse response) {
-        if (mRequest.getPage() > 1) {
-            mRequest.setPage(mRequest.getPage() - 1);
-        }
+        mRequest.pageBack();
         dialog.dismiss();
     }
 

@@ -128,9 +128,7 @@ public class UserCustomerActivity extends BaseActivity implements
 
     @Override
     public void onFailure(ApiResponse response) {
-        if (mRequest.getPage() > 1) {
-            mRequest.setPage(mRequest.getPage() - 1);
-        }
+        mRequest.pageBack();
         dialog.dismiss();
     }
 

@@ -278,9 +278,7 @@ public class OrderScheduleFromFriendsActivity extends BaseActivity implements
 	@Override
 	public void onFailure(ApiResponse response) {
 		dialog.dismiss();
-		if (mRequest.getPage() > 1) {
-			mRequest.setPage(mRequest.getPage() - 1);
-		}
+		mRequest.pageBack();
 	}
 
 	@Override

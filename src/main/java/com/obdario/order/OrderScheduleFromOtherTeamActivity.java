@@ -154,9 +154,7 @@ public class OrderScheduleFromOtherTeamActivity extends BaseActivity implements
 		// dialog is shared by the list query and the booking request, so each start shows it and
 		// each end hides it.
 		dialog.dismiss();
-		if (mRequest.getPage() > 1) {
-			mRequest.setPage(mRequest.getPage() - 1);
-		}
+		mRequest.pageBack();
 	}
 
 	@Override

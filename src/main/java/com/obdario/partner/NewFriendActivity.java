@@ -284,9 +284,7 @@ public class NewFriendActivity extends BaseActivity implements
 
 	@Override
 	public void onFailure(ApiResponse rsp) {
-		if (mRequest.getPage() > 1) {
-			mRequest.setPage(mRequest.getPage() - 1);
-		}
+		mRequest.pageBack();
 		dialog.dismiss();
 	}
 

@@ -237,9 +237,7 @@ public class SameCityUsersNewActivity extends BaseActivity implements AdapterVie
     public void onFailure(ApiResponse response) {
         // On failure the list and the paging state stay as they were.
         dialog.dismiss();
-        if (mRequest.getPage() > 1) {
-            mRequest.setPage(mRequest.getPage() - 1);
-        }
+        mRequest.pageBack();
     }
 
     @Override
@@ -281,9 +279,7 @@ public class SameCityUsersNewActivity extends BaseActivity implements AdapterVie
 
                 mAdapter.notifyDataSetChanged();
             } else {
-                if (mRequest.getPage() > 1) {
-                    mRequest.setPage(mRequest.getPage() - 1);
-                }
+                mRequest.pageBack();
                 ToastUtils.showToast(this, object.getString("msg"));
             }
         } catch (Exception e) {

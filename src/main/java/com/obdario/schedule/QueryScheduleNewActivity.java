@@ -377,8 +377,7 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 						}
 						
 					} else {
-						if (mRequest_person.getPage() > 1) {
-							mRequest_person.setPage(mRequest_person.getPage() - 1);
+						if (mRequest_person.pageBack()) {
 							layout_more.setVisibility(View.VISIBLE);
 						}
 						ToastUtils.showToast(QueryScheduleNewActivity.this, jsonObject.getString("msg"));
@@ -395,8 +394,7 @@ public class QueryScheduleNewActivity extends BaseActivity implements OnClickLis
 				dialog.dismiss();
 				// A failed later page goes back one page and shows the footer again, so the next
 				// scroll asks for it once more.
-				if (mRequest_person.getPage() > 1) {
-					mRequest_person.setPage(mRequest_person.getPage() - 1);
+				if (mRequest_person.pageBack()) {
 					layout_more.setVisibility(View.VISIBLE);
 				}
 			}

@@ -320,8 +320,7 @@ public class QueryScheduleResultActivity extends BaseActivity implements OnClick
 	@Override
 	public void onFailure(ApiResponse response) {
 		dialog.dismiss();
-		if (mRequest.getPage() > 1)
-			mRequest.setPage(mRequest.getPage() - 1);
+		mRequest.pageBack();
 	}
 
 	@Override
@@ -399,8 +398,7 @@ public class QueryScheduleResultActivity extends BaseActivity implements OnClick
 			} else {
 				// On a non-1 status, "msg" is shown as text. On success the same key holds the
 				// result object.
-				if (mRequest.getPage() > 1)
-					mRequest.setPage(mRequest.getPage() - 1);
+				mRequest.pageBack();
 				ToastUtils.showToast(this, jsonObject.getString("msg"));
 			}
 

@@ -108,13 +108,7 @@ public class QueryScheduleResultTeamActivity extends BaseActivity implements Vie
     @Override
     public void onFailure(ApiResponse arg0) {
         dialog.dismiss();
-        rollbackPage();
-    }
-
-    private void rollbackPage() {
-        if (mRequest.getPage() > 1) {
-            mRequest.setPage(mRequest.getPage() - 1);
-        }
+        mRequest.pageBack();
     }
 
     @Override
@@ -172,12 +166,12 @@ public class QueryScheduleResultTeamActivity extends BaseActivity implements Vie
                 }
 
             } else {
-                rollbackPage();
+                mRequest.pageBack();
                 ToastUtils.showToast(this, jsonObject.getString("msg"));
             }
         } catch (Exception e) {
             ToastUtils.showToast(this, "操作失败！");
-            rollbackPage();
+            mRequest.pageBack();
             Log.v("解析json错误", arg0.getBody());
             e.printStackTrace();
         }

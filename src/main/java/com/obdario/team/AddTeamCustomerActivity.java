@@ -241,10 +241,7 @@ public class AddTeamCustomerActivity extends BaseActivity implements OnClickList
 
 	@Override
 	public void onFailure(ApiResponse response) {
-		if(mRequest.getPage() > 1)
-		{
-			mRequest.setPage(mRequest.getPage() - 1);
-		}
+		mRequest.pageBack();
 		dialog.dismiss();
 	}
 
@@ -311,10 +308,7 @@ public class AddTeamCustomerActivity extends BaseActivity implements OnClickList
 			else
 			{
 				// On any other status the server's "msg" is shown as text.
-				if(mRequest.getPage() > 1)
-				{
-					mRequest.setPage(mRequest.getPage() - 1);
-				}
+				mRequest.pageBack();
 				ToastUtils.showToast(this,  json.getString("msg"));
 			}
 		}catch(Exception ex)

@@ -132,10 +132,7 @@ public class AddTeamCustomerBySearchActivity extends BaseActivity implements Res
     }
 	@Override
 	public void onFailure(ApiResponse response) {
-		if(mRequest.getPage() > 1)
-		{
-			mRequest.setPage(mRequest.getPage() - 1);
-		}
+		mRequest.pageBack();
 		dialog.dismiss();
 	}
 
@@ -202,10 +199,7 @@ public class AddTeamCustomerBySearchActivity extends BaseActivity implements Res
 			else
 			{
 				// On any status other than 1 the server's "msg" is shown as text.
-				if(mRequest.getPage() > 1)
-				{
-					mRequest.setPage(mRequest.getPage() - 1);
-				}
+				mRequest.pageBack();
 				ToastUtils.showToast(this,  json.getString("msg"));
 			}
 		}catch(Exception ex)

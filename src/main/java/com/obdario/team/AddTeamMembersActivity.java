@@ -193,9 +193,7 @@ public class AddTeamMembersActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void onFailure(ApiResponse response) {
 		 dialog.dismiss();
-		 if(mRequest.getPage() > 1){
-			 mRequest.setPage(mRequest.getPage()-1);
-		 }
+		 mRequest.pageBack();
 	}
 	@Override
 	public void onStart(ApiResponse response) {
@@ -249,9 +247,7 @@ public class AddTeamMembersActivity extends BaseActivity implements OnClickListe
 			}else{
 				  // For a status other than 1, "msg" is read as a string shown to the user, not as
 				  // the object used on success.
-				  if(mRequest.getPage() > 1){
-					  mRequest.setPage(mRequest.getPage()-1);
-				  }
+				  mRequest.pageBack();
 				  ToastUtils.showToast(this, res.getString("msg"));
 			  }
 		} catch (Exception e) {

@@ -140,9 +140,7 @@ public class AddTeamMembersBySearchActivity extends BaseActivity implements OnRe
 		
 		@Override
 		public void onFailure(ApiResponse response) {
-			 if(mRequest.getPage()>1){
-				 mRequest.setPage(mRequest.getPage()-1);
-			 }
+			 mRequest.pageBack();
 			 dialog.dismiss();
 		}
 		@Override
@@ -195,9 +193,7 @@ public class AddTeamMembersBySearchActivity extends BaseActivity implements OnRe
 					mAdapter.notifyDataSetChanged();
 			
 				}else{
-					  if(mRequest.getPage()>1){
-						  mRequest.setPage(mRequest.getPage()-1);
-					  }
+					  mRequest.pageBack();
 					  ToastUtils.showToast(this, res.getString("msg"));
 				  }
 			} catch (Exception e) {

@@ -383,8 +383,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 		// Fallback when the member request fails: rebuild the list from the members cached in
 		// onSuccess. The cache holds only id, name and avatar, so phone is empty and isAdmin is
 		// "0".
-		if (mGroupMembersRequest.getPage() > 1) {
-			mGroupMembersRequest.setPage(mGroupMembersRequest.getPage() - 1);
+		if (mGroupMembersRequest.pageBack()) {
 			dialog.dismiss();
 			return;
 		}

@@ -170,8 +170,7 @@ public class TeamAdminActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onFailure(ApiResponse response) {
-				if(mRequest.getPage()>1){
-					mRequest.setPage(mRequest.getPage()-1);
+				if (mRequest.pageBack()) {
 					dialog.dismiss();
 					return;
 				}

@@ -144,9 +144,7 @@ public class TeamCustomerActivity extends BaseActivity
 
 	@Override
 	public void onFailure(ApiResponse response) {
-		if (mRequest.getPage() > 1) {
-			mRequest.setPage(mRequest.getPage() - 1);
-		}
+		mRequest.pageBack();
 		dialog.dismiss();
 	}
 

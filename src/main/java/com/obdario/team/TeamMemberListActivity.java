@@ -200,8 +200,7 @@ public class TeamMemberListActivity extends BaseActivity implements
 			@Override
 			public void onFailure(ApiResponse response) {
 				// 失败回调
-				if(mRequest.getPage()>1){
-					mRequest.setPage(mRequest.getPage()-1);
+				if (mRequest.pageBack()) {
 					dialog.dismiss();
 					return;
 				}
