@@ -400,9 +400,9 @@ public class DialogOrderMeScheduleActivity extends BaseActivity {
 		String todayS = ScheduleUtils.formatDate(year, month, date);
 		long todayL = DateUtils.toMillis(todayS);
 		// Both values come from yyyyMMdd strings, so they carry no time of day, and rounding the
-		// division by the milliseconds in a day gives whole days, also across a daylight-saving change. For example, a record two days
-		// ahead gives 172800000 / 86400000 = 2, which is "后天". Past dates give a negative number
-		// and fall through to "".
+		// division by the milliseconds in a day gives whole days, also across a daylight-saving
+		// change. For example, a record two days ahead gives 172800000 / 86400000 = 2, which is
+		// "后天". Past dates give a negative number and fall through to "".
 		int num = (int) Math.round((recordL - todayL) / 86400000.0);
 		if (num == 0) {
 			return "今天";
