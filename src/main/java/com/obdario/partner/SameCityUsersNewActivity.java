@@ -235,7 +235,7 @@ public class SameCityUsersNewActivity extends BaseActivity implements AdapterVie
 
     @Override
     public void onFailure(ApiResponse response) {
-        // On failure the list and the paging state stay as they were.
+        // On failure the list stays as it was, and the page goes back to the one shown.
         dialog.dismiss();
         mRequest.pageBack();
     }
