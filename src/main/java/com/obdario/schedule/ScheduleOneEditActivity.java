@@ -648,12 +648,8 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 						mhc.count3 -= time_meal[3];
 						mhc.count4 -= time_meal[4];
 						// The total row is inserted when none exists for this user and date, and
-						// updated otherwise.
-						if (mTable_total.find(userId, date) == null) {
-							mTable_total.insert(mhc);
-						} else {
-							mTable_total.update(mhc);
-						}
+						// replaced otherwise.
+						mTable_total.updateTotal(mhc);
 
 						Intent intent = new Intent();
 						ScheduleOneEditActivity.this.setResult(RESULT_OK, intent);

@@ -1335,19 +1335,13 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 				scheduleTable.delete(scheduleItem);
 				// The subtraction is made on the stored ScheduleTotal when there is one, so its
 				// locks are kept.
-				ScheduleTotal scheduleTotal = mTable_total.find(userId, date);
-				ScheduleTotal total = scheduleTotal != null ? scheduleTotal
-						: new ScheduleTotal(userId, date);
+				ScheduleTotal total = mTable_total.getTotal(userId, date);
 				total.count0 -= time_meal[0];
 				total.count1 -= time_meal[1];
 				total.count2 -= time_meal[2];
 				total.count3 -= time_meal[3];
 				total.count4 -= time_meal[4];
-				if (scheduleTotal == null) {
-					mTable_total.insert(total);
-				} else {
-					mTable_total.update(total);
-				}
+				mTable_total.updateTotal(total);
 				Intent mIntent = new Intent();
 
 				setResult(Activity.RESULT_OK, mIntent);
@@ -1364,19 +1358,13 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 
 				// 本地发起的删除
 				scheduleTable.delete(tempItem);
-				ScheduleTotal scheduleTotal = mTable_total.find(userId, date);
-				ScheduleTotal total = scheduleTotal != null ? scheduleTotal
-						: new ScheduleTotal(userId, date);
+				ScheduleTotal total = mTable_total.getTotal(userId, date);
 				total.count0 -= time_meal[0];
 				total.count1 -= time_meal[1];
 				total.count2 -= time_meal[2];
 				total.count3 -= time_meal[3];
 				total.count4 -= time_meal[4];
-				if (scheduleTotal == null) {
-					mTable_total.insert(total);
-				} else {
-					mTable_total.update(total);
-				}
+				mTable_total.updateTotal(total);
 
 				Intent mIntent = new Intent();
 
