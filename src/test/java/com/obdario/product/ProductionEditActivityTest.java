@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import appserver.LoginFixture;
 import appserver.Store;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -98,17 +100,22 @@ public class ProductionEditActivityTest {
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 	}
 
-	@Test
-	public void workWithOnePictureIsPublished() throws Exception {
-		final ProductionEditActivity edit = Robolectric.buildActivity(ProductionEditActivity.class,
+	/** Opens a new image work and picks the gallery's picture, which starts its upload. */
+	private static ProductionEditActivity pickThePicture() {
+		ProductionEditActivity edit = Robolectric.buildActivity(ProductionEditActivity.class,
 				new android.content.Intent().putExtra("intentType", "img")).setup().get();
-
 		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
 		ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, pick.intent).setup().get();
 		GridView gridView = (GridView) grid.findViewById(R.id.gridview);
 		gridView.getAdapter().getView(0, null, gridView).findViewById(R.id.image).performClick();
 		grid.findViewById(R.id.bt).performClick();
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		return edit;
+	}
+
+	@Test
+	public void workWithOnePictureIsPublished() throws Exception {
+		final ProductionEditActivity edit = pickThePicture();
 		TestServer.runUntil(() -> ProductionEditActivity.drr.get(0).imgUrl != null);
 
 		((EditText) edit.findViewById(R.id.editText_Product_Title)).setText("海边婚礼");
@@ -121,6 +128,14 @@ public class ProductionEditActivityTest {
 		String picture = post.getJSONArray("content").getJSONObject(0).getString("attachId");
 		assertTrue(store.images.containsKey(picture));
 		assertEquals(picture, post.getString("faceAttachId"));
+	}
+
+	@Test
+	public void aPictureTheServerRefusesIsMarkedOnItsCover() throws Exception {
+		new FileOutputStream(Gallery.path).close();
+		final TextView cover = (TextView) pickThePicture().findViewById(R.id.tv_cover);
+		TestServer.runUntil(() -> "上传失败".equals(cover.getText().toString()));
+		assertTrue(store.images.isEmpty());
 	}
 
 	private WorkEndpoints.Post work(String id, Store.User owner, String title) throws Exception {

@@ -20,7 +20,7 @@ import java.util.List;
  * The upload queue of the pictures of a work or (type "services") of a service: uploads the
  * queued local images one at a time, shows "上传中" on each one's cover until it is done, and
  * reports each uploaded image's id and url to the listener. An image the server could not be
- * reached for stays queued for the next notifyUpload.
+ * reached for stays queued for the next notifyUpload; one it refused is marked "上传失败".
  */
 public class ProductUploadThread implements ResponseListener {
 	public interface UploadListener {
@@ -94,9 +94,13 @@ public class ProductUploadThread implements ResponseListener {
 	public void onSuccess(ApiResponse response) {
 		ProductImage done = current;
 		current = null;
+		images.remove(done);
+		if (done.coverText != null) {
+			// Stays when the server refuses the image or its reply can't be read; success hides it.
+			done.coverText.setText("上传失败");
+		}
 		try {
 			JSONObject body = new JSONObject(response.getBody());
-			images.remove(done);
 			if (body.getInt("status") == 1) {
 				String name = body.getJSONObject("msg").getString("imgsrc");
 				if (done.coverView != null) {
