@@ -71,6 +71,7 @@ public class MainActivity extends TabActivity {
 
 	int colorSelect;
 	int colorNormal;
+	BroadcastReceiver receiver;
 
 	ImageView imageView_point_chat;
 	RelativeLayout imageView_point_user;
@@ -108,8 +109,7 @@ public class MainActivity extends TabActivity {
 		initTabs();
 		initConversationServiceAndListener();
 		try {
-			ReceiverUtils.register(MainActivity.this,
-					new BroadcastReceiver() {
+			receiver = new BroadcastReceiver() {
 
 						@Override
 						public void onReceive(Context receiverContext, Intent intent) {
@@ -122,7 +122,8 @@ public class MainActivity extends TabActivity {
 							}
 						}
 
-					});
+					};
+			ReceiverUtils.register(MainActivity.this, receiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -217,6 +218,7 @@ public class MainActivity extends TabActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		PMApplication.isBindAccount = false;
+		unregisterReceiver(receiver);
 	}
 
 	private void refreshChatRedPoint() {

@@ -66,6 +66,14 @@ public class AddUserCustomerActivity extends BaseActivity implements
     PartnerListRequest mRequest;
     PMProgressDialog dialog;
 
+    NetListenerReceiver receiver;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -104,7 +112,7 @@ public class AddUserCustomerActivity extends BaseActivity implements
     }
 
     private void registerNetListener() {
-        NetListenerReceiver receiver = new NetListenerReceiver();
+        receiver = new NetListenerReceiver();
         receiver.setListener(new NetStateListener() {
             @Override
             public void onNetStateChanged(boolean isConnected) {

@@ -76,6 +76,14 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     String shareContent;
     String shareImg;
 
+    BroadcastReceiver orderReceiver;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(orderReceiver);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -89,13 +97,14 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         initAllViews();
         // Only the "com.obdario.neworder" action refreshes the badge. Each refresh also posts a
         // new red point request.
-        ReceiverUtils.register(this, new BroadcastReceiver() {
+        orderReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("com.obdario.neworder"))
                     refreshRedPoint();
             }
-        });
+        };
+        ReceiverUtils.register(this, orderReceiver);
     }
 
     @Override

@@ -71,6 +71,16 @@ public class AddContactsFriendActivity extends BaseActivity {
 	Handler mHandler;
 	String contactsBatch = "";
 
+	BroadcastReceiver contactReceiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (contactReceiver != null) {
+			unregisterReceiver(contactReceiver);
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -118,7 +128,7 @@ public class AddContactsFriendActivity extends BaseActivity {
 		// the worker starts at once.
 		if (ContactsData.contactList.size() == 0) {
 			try {
-				ReceiverUtils.register(this, new BroadcastReceiver() {
+				contactReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						if (intent.getAction().equals("com.obdario.contact")) {
@@ -126,7 +136,8 @@ public class AddContactsFriendActivity extends BaseActivity {
 							startThread();
 						}
 					}
-				});
+				};
+				ReceiverUtils.register(this, contactReceiver);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

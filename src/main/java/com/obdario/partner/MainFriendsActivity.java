@@ -65,6 +65,16 @@ public class MainFriendsActivity extends TabActivity {
 	private String teamChatId = "";  
 	
 	
+	BroadcastReceiver friendReceiver;
+	BroadcastReceiver sameCityReceiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(friendReceiver);
+		unregisterReceiver(sameCityReceiver);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -121,7 +131,7 @@ public class MainFriendsActivity extends TabActivity {
 		});
 
 		// 注册好友请求广播
-		ReceiverUtils.register(this, new BroadcastReceiver() {
+		friendReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
 				String action = arg1.getAction();
@@ -129,9 +139,10 @@ public class MainFriendsActivity extends TabActivity {
 					refreshRedPoint();
 				}
 			}
-		});
+		};
+		ReceiverUtils.register(this, friendReceiver);
 
-		ReceiverUtils.register(this, new BroadcastReceiver() {
+		sameCityReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -140,7 +151,8 @@ public class MainFriendsActivity extends TabActivity {
 					mTabHost.setCurrentTabByTag(hostTab_SameCity);
 				}
 			}
-		});
+		};
+		ReceiverUtils.register(this, sameCityReceiver);
 
 		imageView_setTeam2 = (ImageView) findViewById(R.id.imageView_setTeam2);
 		imageView_setTeam2.setOnClickListener(new View.OnClickListener() {

@@ -81,6 +81,16 @@ public class NewFriendActivity extends BaseActivity implements
 	RelativeLayout layout_Contacts, layout_WeiXin, layout_WeiXinQuan,
 			layout_QQ;
 
+	NetListenerReceiver receiver;
+	BroadcastReceiver friendReceiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+		unregisterReceiver(friendReceiver);
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -116,7 +126,7 @@ public class NewFriendActivity extends BaseActivity implements
 
 		registerNetListener();
 
-		ReceiverUtils.register(this, new BroadcastReceiver() {
+		friendReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("com.obdario.friendreceiver")) {
@@ -127,7 +137,8 @@ public class NewFriendActivity extends BaseActivity implements
 					mRequest.executePost();
 				}
 			}
-		});
+		};
+		ReceiverUtils.register(this, friendReceiver);
 	}
 
 	@Override
@@ -142,7 +153,7 @@ public class NewFriendActivity extends BaseActivity implements
 
 	/** 注册广播 监听网络变化 */
 	private void registerNetListener() {
-		NetListenerReceiver receiver = new NetListenerReceiver();
+		receiver = new NetListenerReceiver();
 		receiver.setListener(new NetStateListener() {
 
 			@Override

@@ -646,8 +646,10 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 	}
 	
 	
+	NetListenerReceiver mListenerReceiver;
+
 	private void registerNetListener() {
-		NetListenerReceiver mListenerReceiver = new NetListenerReceiver();
+		mListenerReceiver = new NetListenerReceiver();
 		mListenerReceiver.setListener(new NetStateListener(){
 				@Override
 				public void onNetStateChanged(boolean isConnect) {
@@ -2047,6 +2049,7 @@ public class MainScheduleActivity extends BaseActivity implements OnClickListene
 		super.onDestroy();
 		// Ends the colour sweep thread started in startShadow().
 		isShadow=false;
+		unregisterReceiver(mListenerReceiver);
 	}
 	
 	class CalendarGestureListener implements OnGestureListener{

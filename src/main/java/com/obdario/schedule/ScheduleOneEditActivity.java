@@ -156,6 +156,14 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 
 	String lastPeriod = "";
 
+	NetListenerReceiver netListener;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(netListener);
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -258,7 +266,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 
 	private void registerNetListener() {
 
-		NetListenerReceiver netListener = new NetListenerReceiver();
+		netListener = new NetListenerReceiver();
 		netListener.setListener(new NetStateListener() {
 
 			@Override
@@ -423,6 +431,7 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 			TextView textview = (TextView) button_date_confirm.getTag();
 			textview.setText(ScheduleUtils.formatDate(Integer.valueOf(date)));
 			relativeLayout_datechooseview.setVisibility(View.INVISIBLE);
+			isChangeAnnithing = true;
 			break;
 		case R.id.button_date_cancel:
 			relativeLayout_datechooseview.setVisibility(View.INVISIBLE);
@@ -562,8 +571,8 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 		final String priceStr = editText_price.getText().toString();
 		final String paidPriceStr = editText_paidPrice.getText().toString();
 
-		// An empty note sends nothing and the page stays open. Only the note and the two prices
-		// are sent for a non-admin; date, period, type and contacts are not.
+		// An empty note sends nothing and asks for one, and the page stays open. Only the note and
+		// the two prices are sent for a non-admin; date, period, type and contacts are not.
 		if (!"".equals(postscriptStr)) {
 			UpdateScheduleRequest request = new UpdateScheduleRequest(this);
 			request.setPostscript(postscriptStr);
@@ -610,6 +619,8 @@ public class ScheduleOneEditActivity extends BaseActivity implements
 				}
 			});
 			request.executePost();
+		} else {
+			ToastUtils.showToast(this, "请输入备注");
 		}
 
 	}

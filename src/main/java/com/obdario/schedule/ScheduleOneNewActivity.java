@@ -142,6 +142,14 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 	/** 是否有资料改变 */
 	boolean isChangeAnnithing = false;
 
+	NetListenerReceiver receiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -248,7 +256,7 @@ public class ScheduleOneNewActivity extends BaseActivity implements
 	 * 注册系统网络状态改变监听
 	 */
 	private void registerNetListener() {
-		NetListenerReceiver receiver = new NetListenerReceiver();
+		receiver = new NetListenerReceiver();
 		receiver.setListener(new NetStateListener() {
 
 			@Override

@@ -1041,7 +1041,7 @@ public class ScheduleOneShowActivity extends BaseActivity implements
 	 */
 	private void initAllViews() {
 
-		layout_ctime = (RelativeLayout) findViewById(R.id.relativeLayout_canyuzhe);
+		layout_ctime = (RelativeLayout) findViewById(R.id.layout_ctime);
 		layout_ctime.setVisibility(View.GONE);
 		textView_cTime = (TextView) findViewById(R.id.textView_cTime);
 		textView_updateTime = (TextView) findViewById(R.id.textView_updateTime);

@@ -65,6 +65,14 @@ public class AddTeamCustomerActivity extends BaseActivity implements OnClickList
 	RelativeLayout layout_toast_delete;
 	LinearLayout layout_addNewSchedule ;
 	Button button_addmore;
+	NetListenerReceiver receiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -77,7 +85,8 @@ public class AddTeamCustomerActivity extends BaseActivity implements OnClickList
 		/**友盟统计*/
 		MobclickAgent.onPageStart("TeamMarageCustomerActivity");
 		// Fetches on every resume, the first one included. onCreate has already set the job id to
-		// the first tab through initViews. The page number is left as it stands.
+		// the first tab through initViews. Page 1 replaces the list instead of appending to it.
+		mRequest.setPage(1);
 		mRequest.executePost();
 	}
 	@Override
@@ -106,7 +115,7 @@ public class AddTeamCustomerActivity extends BaseActivity implements OnClickList
 	 * Keeps the title's "not connected" suffix in step with connectivity broadcasts.
 	 */
 	private void registerNetListener() {
-		NetListenerReceiver receiver = new NetListenerReceiver();
+		receiver = new NetListenerReceiver();
 		/**监听网络状态变化*/
 		NetStateListener listenerFans = new NetStateListener() {	
 			@Override

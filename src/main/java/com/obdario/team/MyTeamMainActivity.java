@@ -106,6 +106,14 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 	 */
 	boolean isRecieved = false;
 
+	BroadcastReceiver teamReceiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(teamReceiver);
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -125,7 +133,7 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 		PreferenceUtils.putBoolean(MyTeamMainActivity.this, "teamMsg", false);
 		// A team broadcast clears the teamMsg flag and calls onResume, which re-fetches the group
 		// info and redraws the screen.
-		ReceiverUtils.register(MyTeamMainActivity.this, new BroadcastReceiver() {
+		teamReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("com.obdario.teamreceiver")) {
@@ -134,7 +142,8 @@ public class MyTeamMainActivity extends BaseActivity implements View.OnClickList
 					onResume();
 				}
 			}
-		});
+		};
+		ReceiverUtils.register(MyTeamMainActivity.this, teamReceiver);
 
 		// The views must be bound before any response arrives, because every listener writes to
 		// them.

@@ -73,6 +73,14 @@ public class TeamManageActivity extends BaseActivity implements
 	String isAdmin = "0";
 	boolean isShowDelete = false;
 
+	NetListenerReceiver receiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -117,7 +125,7 @@ public class TeamManageActivity extends BaseActivity implements
 	}
 
 	private void registerNetListener() {
-		NetListenerReceiver receiver = new NetListenerReceiver();
+		receiver = new NetListenerReceiver();
 		receiver.setListener(new NetStateListener() {
 
 			@Override

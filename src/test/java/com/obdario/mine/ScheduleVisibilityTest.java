@@ -15,7 +15,9 @@ import appserver.Store;
 import appserver.TestServer;
 
 import com.obdario.PMApplication;
+import com.obdario.api.BaseRequest;
 import com.obdario.db.table.JobTable;
+import com.obdario.partner.model.PartnerInfo;
 import com.viewgroup.zongdongyuan.R;
 
 import org.junit.Before;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,14 +75,27 @@ public class ScheduleVisibilityTest {
 		UserCustomerActivity whitelist = Robolectric.buildActivity(UserCustomerActivity.class,
 				shadowOf(set).getNextStartedActivity()).setup().get();
 		whitelist.findViewById(R.id.textView_add).performClick();
-		AddUserCustomerActivity byJob = Robolectric.buildActivity(AddUserCustomerActivity.class,
-				shadowOf(whitelist).getNextStartedActivity()).setup().get();
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		ActivityController<AddUserCustomerActivity> byJobScreen = Robolectric.buildActivity(AddUserCustomerActivity.class,
+				shadowOf(whitelist).getNextStartedActivity()).setup();
+		AddUserCustomerActivity byJob = byJobScreen.get();
 		final ListView jobRows = (ListView) byJob.findViewById(R.id.scrollView_friend);
 		// One row, and the footer that loads more.
 		TestServer.runUntil(() -> jobRows.getAdapter().getCount() == 2);
 		assertEquals("严主持", ((TextView) jobRows.getAdapter().getView(0, null, jobRows).findViewById(R.id.textView_name)).getText());
 		jobRows.getAdapter().getView(0, null, jobRows).findViewById(R.id.imageView_open).performClick();
 		TestServer.runUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(store.whitelist.contains(me.id + ">" + host.id));
+
+		// A switch whose request fails goes back to what the server holds.
+		String server = BaseRequest.HOST;
+		BaseRequest.HOST = "http://127.0.0.1:9";
+		try {
+			jobRows.getAdapter().getView(0, null, jobRows).findViewById(R.id.imageView_open).performClick();
+			TestServer.runUntil(() -> "1".equals(((PartnerInfo) jobRows.getAdapter().getItem(0)).getState()));
+		} finally {
+			BaseRequest.HOST = server;
+		}
 		assertTrue(store.whitelist.contains(me.id + ">" + host.id));
 
 		byJob.findViewById(R.id.image_search).performClick();
@@ -96,5 +113,8 @@ public class ScheduleVisibilityTest {
 		UserCustomerActivity again = Robolectric.buildActivity(UserCustomerActivity.class).setup().get();
 		final ListView listed = (ListView) again.findViewById(R.id.listView_customer);
 		TestServer.runUntil(() -> listed.getAdapter().getCount() == 2);
+
+		byJobScreen.pause().stop().destroy();
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 	}
 }

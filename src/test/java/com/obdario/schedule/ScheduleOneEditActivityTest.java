@@ -1,6 +1,7 @@
 package com.obdario.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,10 @@ public class ScheduleOneEditActivityTest {
 		edit.findViewById(R.id.layout_date).performClick();
 		((DatePicker) edit.findViewById(R.id.datePicker)).updateDate(2027, 6, 15);
 		edit.findViewById(R.id.button_date_confirm).performClick();
+		// A new date alone makes the back arrow ask before leaving.
+		edit.findViewById(R.id.imageView_back).performClick();
+		assertFalse(edit.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
 		edit.findViewById(R.id.btn_mealtime3).performClick();
 		edit.findViewById(R.id.layout_type).performClick();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView_job)).performItemClick(null, 1, 1);
@@ -181,6 +186,12 @@ public class ScheduleOneEditActivityTest {
 		Store.Schedule s = entry(owner.id);
 		s.members.put(me.id, new java.util.HashMap<String, String>());
 		ScheduleOneEditActivity edit = open(false);
+
+		// A price without a note is not sent, and the member is asked for one.
+		type(edit, R.id.editText_price, "800");
+		edit.findViewById(R.id.save_schedule).performClick();
+		assertEquals("请输入备注", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
 
 		type(edit, R.id.editText_note, "带备用机");
 		type(edit, R.id.editText_price, "800");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import appserver.Store;
 import appserver.TestServer;
 
 import com.obdario.AppConstants;
+import com.obdario.api.BaseRequest;
 import com.obdario.database.table.ScheduleTable;
 import com.obdario.database.table.ScheduleTotalTable;
 import com.obdario.schedule.model.ScheduleItem;
@@ -85,6 +87,21 @@ public class ScheduleOneShowActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
 		shadowOf(show).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editScreen).getResultIntent());
 		TestServer.runUntil(show::isFinishing);
+	}
+
+	@Test
+	public void offlineTheParticipantsShowButNotTheTimes() {
+		entry(me.id);
+		String host = BaseRequest.HOST;
+		BaseRequest.HOST = "http://127.0.0.1:9";
+		try {
+			ScheduleOneShowActivity show = Robolectric.buildActivity(ScheduleOneShowActivity.class,
+					new Intent().putExtra("id", "s1")).setup().get();
+			assertEquals(View.VISIBLE, show.findViewById(R.id.relativeLayout_canyuzhe).getVisibility());
+			assertEquals(View.GONE, show.findViewById(R.id.layout_ctime).getVisibility());
+		} finally {
+			BaseRequest.HOST = host;
+		}
 	}
 
 	@Test

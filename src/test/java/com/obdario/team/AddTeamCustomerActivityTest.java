@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 
@@ -68,5 +70,31 @@ public class AddTeamCustomerActivityTest {
 		assertEquals("0", toggle(list, "王五").getTag());
 		assertFalse(clients.contains(host.id));
 		assertTrue(clients.contains(dresser.id));
+	}
+
+	@Test
+	public void comingBackReloadsTheFirstPageAndClosingReleasesTheReceiver() throws Exception {
+		TeamFixture fixture = new TeamFixture();
+		Store.User me = fixture.user("13800000001", "李四", 1);
+		for (int i = 0; i < 21; i++) {
+			fixture.user("139000000" + (10 + i), "主持" + i, 1);
+		}
+		int team = fixture.team(me, "花好月圆");
+		fixture.login(me);
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		ActivityController<AddTeamCustomerActivity> screen = Robolectric
+				.buildActivity(AddTeamCustomerActivity.class, new Intent().putExtra("groupid", team + "")).setup();
+		final ListView list = (ListView) screen.get().findViewById(R.id.scrollView_friend);
+		// 20 rows and the footer, then the last row.
+		TestServer.runUntil(() -> list.getAdapter().getCount() == 21);
+		screen.get().findViewById(R.id.button_addmore).performClick();
+		TestServer.runUntil(() -> list.getAdapter().getCount() == 22);
+
+		screen.pause().resume();
+		TestServer.runUntil(() -> list.getAdapter().getCount() != 22);
+		assertEquals(21, list.getAdapter().getCount());
+
+		screen.pause().stop().destroy();
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 	}
 }

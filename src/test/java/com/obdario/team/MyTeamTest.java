@@ -123,11 +123,12 @@ public class MyTeamTest {
 	}
 
 	/** The management screen as the friends tab's team icon opens it, once it drew the members. */
-	private TeamManageActivity manage(Store.User as, final String exitLabel) throws Exception {
+	private ActivityController<TeamManageActivity> manage(Store.User as, final String exitLabel) throws Exception {
 		fixture.login(as);
 		Intent intent = new Intent().putExtra("teamId", team.id + "").putExtra("teamName", "花好月圆");
-		TeamManageActivity screen = Robolectric.buildActivity(TeamManageActivity.class, intent).setup().get();
-		final TextView exit = (TextView) screen.findViewById(R.id.button_exit);
+		ActivityController<TeamManageActivity> screen = Robolectric.buildActivity(TeamManageActivity.class, intent)
+				.setup();
+		final TextView exit = (TextView) screen.get().findViewById(R.id.button_exit);
 		TestServer.runUntil(() -> exitLabel.equals(exit.getText().toString()));
 		return screen;
 	}
@@ -140,7 +141,7 @@ public class MyTeamTest {
 
 	@Test
 	public void managementShowsTheMembers() throws Exception {
-		TeamManageActivity screen = manage(me, "解散团队");
+		TeamManageActivity screen = manage(me, "解散团队").get();
 		assertEquals("李四", ((TextView) cell(screen, 0).findViewById(R.id.textView_name)).getText().toString());
 		assertEquals("王五", ((TextView) cell(screen, 1).findViewById(R.id.textView_name)).getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_admin).getVisibility());
@@ -151,7 +152,7 @@ public class MyTeamTest {
 
 	@Test
 	public void theAdminRemovesAMember() throws Exception {
-		TeamManageActivity screen = manage(me, "解散团队");
+		TeamManageActivity screen = manage(me, "解散团队").get();
 		cell(screen, 3).findViewById(R.id.imageView_head).performClick();
 		View delete = cell(screen, 1).findViewById(R.id.imageView_member_delete);
 		assertEquals(View.VISIBLE, delete.getVisibility());
@@ -165,12 +166,17 @@ public class MyTeamTest {
 
 	@Test
 	public void aMemberLeavesTheTeam() throws Exception {
-		TeamManageActivity screen = manage(member, "退出团队");
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		ActivityController<TeamManageActivity> controller = manage(member, "退出团队");
+		TeamManageActivity screen = controller.get();
 		screen.findViewById(R.id.button_exit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
 		TestServer.runUntil(screen::isFinishing);
 		assertFalse(team.members.contains(member.id));
 		assertEquals("", new UserTable(fixture.context).getUser(AppConstants.uid).getGroupId());
+		// The closed screen no longer listens for connectivity.
+		controller.pause().stop().destroy();
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 	}
 
 	@Test

@@ -32,6 +32,8 @@ import org.json.JSONTokener;
 public class AddUserCustomerAdapter extends MyBaseAdapter implements ResponseListener{
 	PMProgressDialog dialog;
 	EditBlacklistRequest mEditRequest;
+	/** The row whose switch was last tapped, put back if the server does not take the change. */
+	PartnerInfo mEditing;
 	public AddUserCustomerAdapter(Context context, List list) {
 		super(context, list);
 		dialog = new PMProgressDialog(context);
@@ -82,8 +84,9 @@ public class AddUserCustomerAdapter extends MyBaseAdapter implements ResponseLis
 					v.setTag("1");
 				}
 				mEditRequest.setUserId(mPartnerInfo.getId());
-				// The switch flips before the server answers. onFailure only closes the dialog and
-				// leaves the flipped state in place.
+				// The switch flips before the server answers. A refusal or a failed request flips
+				// it back.
+				mEditing = mPartnerInfo;
 				mEditRequest.executePost();
 			}
 		});
@@ -116,6 +119,7 @@ public class AddUserCustomerAdapter extends MyBaseAdapter implements ResponseLis
 				ToastUtils.showToast(context, "操作成功");
 			}else{
 				ToastUtils.showToast(context, "操作失败");
+				undoSwitch();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -130,5 +134,11 @@ public class AddUserCustomerAdapter extends MyBaseAdapter implements ResponseLis
 	@Override
 	public void onFailure(ApiResponse response) {
 		dialog.dismiss();
+		undoSwitch();
+	}
+
+	private void undoSwitch() {
+		mEditing.setState("1".equals(mEditing.getState()) ? "0" : "1");
+		notifyDataSetChanged();
 	}
 }

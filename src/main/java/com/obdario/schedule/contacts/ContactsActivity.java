@@ -41,6 +41,16 @@ public class ContactsActivity extends BaseActivity implements
 	 */
 	PMProgressDialog dialog;
 
+	BroadcastReceiver contactReceiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (contactReceiver != null) {
+			unregisterReceiver(contactReceiver);
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -70,7 +80,7 @@ public class ContactsActivity extends BaseActivity implements
 			// and the load still runs, but nothing here then builds the views or dismisses the
 			// dialog.
 			try {
-				ReceiverUtils.register(this, new BroadcastReceiver() {
+				contactReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						if (intent.getAction()
@@ -78,7 +88,8 @@ public class ContactsActivity extends BaseActivity implements
 							initAllViews();
 							dialog.dismiss();
 						}
-					}});
+					}};
+				ReceiverUtils.register(this, contactReceiver);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

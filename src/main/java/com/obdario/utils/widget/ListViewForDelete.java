@@ -128,9 +128,11 @@ public class ListViewForDelete extends ListView {
 				}
 				mLayoutParams.leftMargin = leftMargin;
 			}
+			return true;
 		}
 
-		return true;
+		// A vertical drag goes to ListView's own handling, which scrolls and flings the list.
+		return super.onTouchEvent(ev);
 	}
 
 	/**
@@ -148,8 +150,7 @@ public class ListViewForDelete extends ListView {
 		}
 		mPointChild.getChildAt(0).setLayoutParams(mLayoutParams);
 
-		// Only the up event ever reaches ListView's own handling, and only when the row was closed
-		// at down.
+		// The up event reaches ListView's own handling only when the row was closed at down.
 		return answerClick;
 	}
 
