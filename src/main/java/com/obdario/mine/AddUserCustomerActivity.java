@@ -117,9 +117,9 @@ public class AddUserCustomerActivity extends BaseActivity implements
             @Override
             public void onNetStateChanged(boolean isConnected) {
                 if (isConnected) {
-                    textView_title.setText("设置团队客户");
+                    textView_title.setText("添加白名单");
                 } else {
-                    textView_title.setText("设置团队客户（未连接）");
+                    textView_title.setText("添加白名单（未连接）");
                 }
             }
         });

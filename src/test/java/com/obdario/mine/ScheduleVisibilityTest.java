@@ -82,6 +82,7 @@ public class ScheduleVisibilityTest {
 		final ListView jobRows = (ListView) byJob.findViewById(R.id.scrollView_friend);
 		// One row, and the footer that loads more.
 		TestServer.runUntil(() -> jobRows.getAdapter().getCount() == 2);
+		assertEquals("添加白名单", ((TextView) byJob.findViewById(R.id.textView_title)).getText().toString());
 		assertEquals("严主持", ((TextView) jobRows.getAdapter().getView(0, null, jobRows).findViewById(R.id.textView_name)).getText());
 		jobRows.getAdapter().getView(0, null, jobRows).findViewById(R.id.imageView_open).performClick();
 		TestServer.runUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
