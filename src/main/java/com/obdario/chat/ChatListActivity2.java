@@ -143,9 +143,7 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 			// The progress dialog shown in onCreate is dismissed here, or by the lookup callback
 			// when an unknown contact remains.
 			if(conversation == null){//没有找到符合条件的好友，直接刷到列表
-				mAdapterDatas.clear();
-				mAdapterDatas.addAll(mChatHelper.getAllConversations());
-				mAdapter.notifyDataSetChanged();
+				showAllConversations();
 				dialog.dismiss();
 			}else{//找到未知的联系人，查询后更新列表
 				SureAllFriends(mChatHelper.getUserIdFromConversation(conversation),conversation,true);
@@ -153,10 +151,15 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 		}else{
 			dialog.dismiss();
 			ToastUtils.showToast(this, "没有网络，消息列表刷新失败！");
-			mAdapterDatas.clear();
-			mAdapterDatas.addAll(mChatHelper.getAllConversations());
-			mAdapter.notifyDataSetChanged();
+			showAllConversations();
 		}
+	}
+
+	/** Fills the list with every conversation the chat service holds. */
+	private void showAllConversations() {
+		mAdapterDatas.clear();
+		mAdapterDatas.addAll(mChatHelper.getAllConversations());
+		mAdapter.notifyDataSetChanged();
 	}
 	/**确定好友身份
 	 * @param usrID
@@ -212,9 +215,7 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 					e.printStackTrace();
 				}
 				if(isRefresh){
-					mAdapterDatas.clear();
-					mAdapterDatas.addAll(mChatHelper.getAllConversations());
-					mAdapter.notifyDataSetChanged();
+					showAllConversations();
 				}
 				// Runs after every success response, including lookups made with isRefresh false.
 				dialog.dismiss();
@@ -228,9 +229,7 @@ public class ChatListActivity2 extends BaseActivity implements OnItemClickListen
 			@Override
 			public void onFailure(ApiResponse response) {
 				if(isRefresh){
-					mAdapterDatas.clear();
-					mAdapterDatas.addAll(mChatHelper.getAllConversations());
-					mAdapter.notifyDataSetChanged();
+					showAllConversations();
 				}
 				dialog.dismiss();
 			}
